@@ -1,0 +1,304 @@
+package com.kk.planet.im;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import com.kk.planet.greendao.DatabaseManager;
+import com.kk.planet.greendao.MessageBeanDao;
+import com.kk.planet.greendao.MessageEntity;
+import com.kk.planet.im.image.EventBusHelper;
+import com.kk.planet.im.manager.NotifyMgr;
+import com.kk.planet.im.message.CustomMessage;
+import com.kk.planet.im.message.ImCustomMessage;
+import com.kk.planet.im.model.ConversationParams;
+import com.kk.planet.im.model.ConversationSummaryImpl;
+import com.kk.planet.im.model.MessageType;
+import com.kk.planet.network.NoOpObserver;
+import com.kk.planet.network.RetrofitClient;
+import com.kk.planet.network.response.ApiResponse;
+import com.kk.planet.network.service.UserService;
+import com.kk.planet.network.user.UserBean;
+import com.kk.planet.network.user.UserSession;
+import com.kk.planet.utils.AppUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.TextMessage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
+
+public class ChatManager {
+
+    static boolean fetchInProgress = false;
+
+    public static MessageContent createMessage(String type, String content) {
+        MessageContent msg = null;
+        if (MessageType.SEDUCE_TEXT.type.equals(type)) {
+            msg = TextMessage.obtain(content);
+            ((TextMessage)msg).setExtra("7003");
+        } else if (MessageType.TEXT.type.equals(type)) {
+            msg = TextMessage.obtain(content);
+        } else if (MessageType.SEDUCE_VIDEO_END.type.equals(type)) {
+            msg = new ImCustomMessage("VIDEO_CHAT", "3014", content);
+        } else if (MessageType.SEDUCE_CALL_CANCEL.type.equals(type)) {
+            msg = new ImCustomMessage("SEDUCE", "7002", content);
+        } else if (MessageType.SEDUCE_CALL_REJECT.type.equals(type)) {
+            msg = new ImCustomMessage("VIDEO_CHAT", "3012", content);
+        } else if (MessageType.SEDUCE_VIDEO.type.equals(type)) {
+            msg = new ImCustomMessage("SEDUCE", "7001", content);
+        } else if (MessageType.SEDUCE_AUDIO.type.equals(type)) {
+            msg = new ImCustomMessage("SEDUCE", "7004", content);
+        } else if (MessageType.SEDUCE_IMAGE.type.equals(type)) {
+            msg = new ImCustomMessage("SEDUCE", "7005", content);
+        }
+
+        return msg;
+    }
+
+    private static String currentUserSuffix() {
+        return "_" + UserSession.getUserId();
+    }
+
+    public static void init(Application context) {
+        if (!TextUtils.isEmpty("navsg01.cn.ronghub.com") && !TextUtils.isEmpty("upload.qiniup.com")) {
+            RongIMClient.setServerInfo("navsg01.cn.ronghub.com", "upload.qiniup.com");
+        }
+        RongIMClient.init(context, AppUtils.getAppKey());
+        setMessageListener();
+        registerMessageTypes();
+        String token = UserSession.getRongCloudToken();
+        connect(token);
+    }
+
+    public static void saveMessage(MessageType type, boolean isOutgoing, String targetId, String content) {
+        QueryBuilder<MessageEntity> action = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
+        action.where(MessageBeanDao.Properties.TargetId.eq(conversationId(targetId)), new WhereCondition[0]);
+        action.limit(1);
+        MessageEntity single = action.unique();
+        boolean notifyFlag = false;
+        if(single != null) {
+            notifyFlag = single.isNotifyFlag();
+        }
+
+        MessageEntity message = new MessageEntity();
+        message.setOutgoing(isOutgoing);
+        message.setTargetId(conversationId(targetId));
+        long time = System.currentTimeMillis();
+        message.setReceivedTime(time);
+        message.setSentTime(time);
+        message.setNotifyFlag(notifyFlag);
+        message.setRead(isOutgoing);
+        message.setType(type.type);
+        message.setContent(content);
+
+        DatabaseManager.getInstance().getMessageBeanDao().insert(message);
+    }
+
+    public static void markConversationRead(String targetId) {
+        QueryBuilder<MessageEntity> action = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
+        action.where(MessageBeanDao.Properties.TargetId.eq(conversationId(targetId)), new WhereCondition[0]);
+        List<MessageEntity> messages = action.list();
+        for (MessageEntity message: messages) {
+            message.setRead(true);
+        }
+        DatabaseManager.getInstance().getMessageBeanDao().updateInTx(messages);
+        EventBusHelper.postEvent(Integer.valueOf(1));
+        EventBusHelper.postEvent(Integer.valueOf(2));
+    }
+
+    public static void updateMessageFlag(String targetId, boolean notifyFlag) {
+        QueryBuilder<MessageEntity> action = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
+        action.where(MessageBeanDao.Properties.TargetId.eq(conversationId(targetId)), new WhereCondition[0]);
+        List<MessageEntity> messages = action.list();
+        for (MessageEntity message: messages) {
+            message.setNotifyFlag(notifyFlag);
+        }
+        DatabaseManager.getInstance().getMessageBeanDao().updateInTx(messages);
+    }
+
+    public static List<ConversationParams> getConversationList() {
+        Map<String, ConversationParams> conversationMap = new LinkedHashMap<>();
+        QueryBuilder<MessageEntity> action = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
+        action.where(MessageBeanDao.Properties.TargetId.like("%" + currentUserSuffix()), new WhereCondition[0]);
+        List<MessageEntity> list = action.list();
+        // Walk from the newest stored message so each conversation takes its latest entry
+        for (int i = list.size() - 1; i >= 0; i--) {
+            MessageEntity message = list.get(i);
+            ConversationParams params = conversationMap.get(message.getTargetId());
+            if (params == null) {
+                ConversationParams conversationParams = new ConversationSummaryImpl();
+                conversationParams.setReceivedTime(message.getReceivedTime());
+                conversationParams.setSentTime(message.getSentTime());
+                conversationParams.setTargetId(message.getTargetId().replace(currentUserSuffix(), ""));
+                conversationParams.setNotifyFlag(message.isNotifyFlag());
+                if (!message.isRead()) {
+                    conversationParams.setUnreadCount(conversationParams.getUnreadCount() + 1);
+                }
+                MessageContent msg = createMessage(message.getType(), message.getContent());
+                conversationParams.setLatestMessage(msg);
+
+                conversationMap.put(message.getTargetId(), conversationParams);
+            } else {
+                if (!message.isRead()) {
+                    params.setUnreadCount(params.getUnreadCount() + 1);
+                }
+            }
+        }
+        List<ConversationParams> conversationParamsList = new ArrayList<>();
+        for(Map.Entry<String, ConversationParams> entry : conversationMap.entrySet()) {
+            conversationParamsList.add(entry.getValue());
+        }
+        Collections.sort(conversationParamsList, (o1, o2) -> Long.compare(o2.getTimestamp(), o1.getTimestamp()));
+        Collections.sort(conversationParamsList, (o1, o2) -> {
+            if (o1.isPinned() == o2.isPinned()) {
+                return 0;
+            }
+
+            return (o1.isPinned() && !o2.isPinned())? -1:1;
+        });
+
+        return conversationParamsList;
+    }
+
+    public static void connect(String token) {
+        RongIMClient.getInstance().disconnect();
+        if (TextUtils.isEmpty(token)) {
+            return;
+        }
+        RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
+            @Override
+            public void onSuccess(String userId) {
+                EventBusHelper.postEvent(Integer.valueOf(1));
+                EventBusHelper.postEvent(Integer.valueOf(2));
+            }
+
+            @Override
+            public void onError(RongIMClient.ConnectionErrorCode connectionErrorCode) {
+
+            }
+
+            @Override
+            public void onDatabaseOpened(RongIMClient.DatabaseOpenStatus databaseOpenStatus) {
+
+            }
+        });
+    }
+
+    public static int getTotalUnreadCount() {
+        int totalUnread = 0;
+        List<ConversationParams> list = getConversationList();
+        for (ConversationParams params: list) {
+            totalUnread += params.getUnreadCount();
+        }
+        return totalUnread;
+    }
+
+    public static void deleteConversation(String dataUserId) {
+        QueryBuilder<MessageEntity> action = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
+        action.where(MessageBeanDao.Properties.TargetId.eq(conversationId(dataUserId)), new WhereCondition[0]);
+        List<MessageEntity> messages = action.list();
+        DatabaseManager.getInstance().getMessageBeanDao().deleteInTx(messages);
+    }
+
+    // Locally stored messages are keyed by the peer id plus the current user's suffix
+    private static String conversationId(String targetId) {
+        return targetId + currentUserSuffix();
+    }
+
+    private static void registerMessageTypes() {
+        RongIMClient.registerMessageType(ImCustomMessage.class);
+        RongIMClient.registerMessageType(CustomMessage.class);
+    }
+
+    public static List<Message> getMessages(String targetId) {
+        List<Message> messages = new ArrayList<>();
+        QueryBuilder<MessageEntity> action = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
+        action.where(MessageBeanDao.Properties.TargetId.eq(conversationId(targetId)), new WhereCondition[0]);
+        action.orderAsc(MessageBeanDao.Properties.SentTime);
+        List<MessageEntity> list = action.list();
+
+        if (list != null && list.size() > 0) {
+            for (MessageEntity messageEntity: list) {
+                Message message = new Message();
+                message.setTargetId(targetId);
+                // Negative ids keep local messages apart from server message ids
+                message.setMessageId(-messageEntity.getId().intValue());
+                message.setMessageDirection(messageEntity.isOutgoing() ? Message.MessageDirection.SEND:Message.MessageDirection.RECEIVE);
+                message.setSentTime(messageEntity.getSentTime());
+                message.setReceivedTime(messageEntity.getReceivedTime());
+                message.setSenderUserId(messageEntity.isOutgoing() ? UserSession.getUserId() : targetId);
+
+                MessageContent msg = createMessage(messageEntity.getType(), messageEntity.getContent());
+                message.setContent(msg);
+
+                message.setConversationType(Conversation.ConversationType.PRIVATE);
+                messages.add(message);
+            }
+        }
+        return messages;
+    }
+
+    public static void fetchImToken() {
+        if (fetchInProgress) {
+            return;
+        }
+        fetchInProgress = true;
+
+        RetrofitClient.create(UserService.class)
+                .registerRongCloud()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NoOpObserver<ApiResponse<UserBean>>() {
+                    @Override
+                    public void onNext(ApiResponse<UserBean> apiResponse) {
+                        super.onNext(apiResponse);
+                        fetchInProgress = false;
+                        if (apiResponse.isSuccess()) {
+                            if (apiResponse.data != null) {
+                                UserBean user = apiResponse.data;
+                                UserBean userBean = UserSession.getUser();
+                                if (userBean != null) {
+                                    userBean.setRongCloudTk(user.getRongCloudTk());
+                                } else {
+                                    userBean = user;
+                                }
+                                UserSession.setUser(userBean, true);
+                                connect(userBean.getRongCloudTk());
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        fetchInProgress = false;
+                    }
+                });
+    }
+
+    public static void setMessageListener() {
+        RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageWrapperListener() {
+
+            @Override
+            public boolean onReceived(final Message message, int left, boolean hasPackage, boolean offline) {
+                EventBusHelper.postEvent(Integer.valueOf(1));
+                EventBusHelper.postEvent(Integer.valueOf(2));
+                EventBusHelper.postMessage(message, offline);
+                NotifyMgr.showNotification(message);
+                CustomMessageDispatcher.getInstance().dispatch(message.getContent(), offline);
+                return false;
+            }
+        });
+    }
+}

@@ -1,0 +1,31 @@
+package com.kk.planet.module.sayhi;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+final class ItemWidthProvider extends Lambda implements Function0<Integer> {
+    public static final ItemWidthProvider INSTANCE = new ItemWidthProvider();
+
+    ItemWidthProvider() {
+        super(0);
+    }
+
+    /**
+     * Tall screens size by 20% of height, others by 36% of width, truncated. For example, 1080 px
+     * wide gives 388.
+     */
+    public final int invokeInt() {
+      double res;
+      if (ScreenMetrics.isTallScreen()) {
+        res = ScreenMetrics.getScreenHeight() * 0.2;
+      } else {
+        res = ScreenMetrics.getScreenWidth(SayHiUtilsKt.getAppContext()) * 0.36;
+      }
+      return (int)res;
+    }
+
+    @Override
+    public Integer invoke() {
+        return invokeInt();
+    }
+}

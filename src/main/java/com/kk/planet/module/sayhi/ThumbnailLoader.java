@@ -1,0 +1,53 @@
+package com.kk.planet.module.sayhi;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+/**
+ * Resize size is fixed at construction and shared by every load through this instance.
+ */
+public class ThumbnailLoader {
+  private final int width;
+  private final int height;
+
+  private ImageRequestBuilder imageRequest;
+  private PipelineDraweeControllerBuilder controllerBuilder;
+
+  public ThumbnailLoader(int width, int height) {
+    this.width = width;
+    this.height = height;
+  }
+
+  /**
+   * A null view or empty url is a no-op, and the view keeps what it showed.
+   */
+  public void loadThumbnail(SimpleDraweeView view, String url) {
+    if (view == null || TextUtils.isEmpty(url)) {
+      return;
+    }
+    if (imageRequest == null) {
+      imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
+      final ResizeOptions resizeOptions = new ResizeOptions(width, height);
+      imageRequest.setResizeOptions(resizeOptions);
+      imageRequest.setProgressiveRenderingEnabled(true);
+    }
+    // The builder is reused; each load only replaces its uri before building a new controller.
+    if (controllerBuilder == null) {
+      controllerBuilder = Fresco.newDraweeControllerBuilder();
+    }
+    controllerBuilder.setUri(Uri.parse(url));
+    final GenericDraweeHierarchy hierarchy = view.getHierarchy();
+    // Sets the placeholder only when the hierarchy has none, so one set in XML is kept.
+    if (!hierarchy.hasPlaceholderImage()) {
+      hierarchy.setPlaceholderImage(SayHiUtilsKt.getPlaceholderRes());
+    }
+    view.setController(controllerBuilder.build());
+  }
+}

@@ -1,0 +1,9 @@
+package com.kk.planet.network;
+
+/**
+ * Checked, so code that throws it must declare or catch it.
+ */
+public class ApiException extends Exception {
+  public ApiException(int code, String msg) {
+  }
+}

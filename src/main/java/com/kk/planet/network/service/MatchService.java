@@ -1,0 +1,19 @@
+package com.kk.planet.network.service;
+
+import com.kk.planet.network.model.ApiResponse;
+import com.kk.planet.ui.chat.MatchUser;
+
+import g.a.e_2;
+import retrofit2.http.GET;
+
+/**
+ * Match相关Api定义
+ */
+public interface MatchService {
+
+    /**
+     * Plain GET with no arguments; each call yields one MatchUser.
+     */
+    @GET("kk/match/fetch")
+    e_2<ApiResponse<MatchUser>> fetchMatch();
+}

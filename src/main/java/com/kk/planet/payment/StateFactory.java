@@ -1,0 +1,22 @@
+package com.kk.planet.payment;
+
+import com.kk.planet.ui.homestate.player.PlayerPool;
+
+import h.w.c.Function0;
+import h.w.d.Lambda;
+
+final class StateFactory extends Lambda implements Function0<PlayerPool> {
+    public static final StateFactory INSTANCE = new StateFactory();
+
+    StateFactory() {
+        super(0);
+    }
+
+    /**
+     * Each call builds a new PlayerPool. How often it runs is up to stateLazy in PayStateHolder.
+     */
+    @Override
+    public final PlayerPool invoke() {
+        return new PlayerPool();
+    }
+}

@@ -1,0 +1,333 @@
+package com.kk.planet.ui.homestate;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.v;
+
+import com.kk.planet.analytics.PageTrackerKt;
+import com.kk.planet.membership.ForegroundLiveData;
+import com.kk.planet.payment.PayStateHolder;
+import com.kk.planet.network.NoOpObserver;
+import com.kk.planet.network.RequestClient;
+import com.kk.planet.network.Resource;
+import com.kk.planet.network.response.ApiResponse;
+import com.kk.planet.network.service.MatchApi;
+import com.kk.planet.ui.MainPlanetActivity;
+import com.kk.planet.ui.base.BaseFragment;
+import com.kk.planet.ui.chat.MatchUser;
+import com.kk.planet.ui.home.match.MatchCallback;
+import com.kk.planet.ui.videochat.base.BindingFragment;
+import com.kkplanet.chat.R;
+
+import g.a.j.b.AndroidSchedulers;
+import g.a.p.Schedulers;
+import h.Lazy;
+import h.LazyKt;
+import h.w.c.Function0;
+import h.w.d.DefaultConstructorMarker;
+import h.w.d.Intrinsics;
+import h.w.d.Reflection;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+/**
+ * Home tab that shows exactly one child fragment per HomeState inside matchStateContainer and owns
+ * the view model that holds match results across state switches.
+ */
+public final class HomeFragment extends BaseFragment {
+    private HashMap viewCache;
+    private BindingFragment<?> videoFragment;
+    /**
+     * Starts at Init. Because setState ignores the current state, the first child is built by
+     * onViewCreated calling refreshFragments directly, not through setState.
+     */
+    private HomeState state = HomeState.Init;
+    private final Lazy viewModel$delegate;
+
+    static {
+        new Companion(null);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    public HomeFragment() {
+        super(R.layout.fgmt_home);
+        Function0 function0 = new OwnerProducer(this);
+        // The view model is scoped to this fragment's own ViewModelStore through OwnerProducer, so
+        // it lives only as long as this fragment.
+        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.a(HomeViewModel.class), new ViewModelStoreProducer(function0), null);
+    }
+
+    public final HomeViewModel getViewModel() {
+        return (HomeViewModel) this.viewModel$delegate.getValue();
+    }
+
+    /**
+     * Brings the children in line with the current state in one transaction. The state's name() is
+     * the child tag, so each state has at most one child, and it is reused on later switches.
+     */
+    private final void refreshFragments() {
+        Object findFragmentByTag;
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        Intrinsics.a((Object) childFragmentManager, "childFragmentManager");
+        HomeState homeState = this.state;
+        FragmentTransaction beginTransaction = childFragmentManager.beginTransaction();
+        Intrinsics.a((Object) beginTransaction, "fm.beginTransaction()");
+        Fragment current = childFragmentManager.findFragmentByTag(homeState.name());
+        // A new child is created only when none carries this state's tag. An existing one is
+        // reused with whatever it already holds.
+        if (current == null) {
+            current = homeState.createFragment();
+            beginTransaction.a(R.id.matchStateContainer, current, homeState.name());
+        }
+        // Every child other than the current one goes through this branch. A BindingFragment has
+        // its resources released, so only the current child keeps video resources.
+        Iterator it = childFragmentManager.getFragments().iterator();
+        while (true) {
+            boolean hasNext = it.hasNext();
+            findFragmentByTag = null;
+            if (!hasNext) {
+                break;
+            }
+            Fragment fragment = (Fragment) it.next();
+            if (Intrinsics.a((Object) fragment, current)) {
+                beginTransaction.e(current);
+            } else {
+                Intrinsics.a((Object) fragment, "it");
+                if (Intrinsics.a((Object) fragment.getTag(), (Object) HomeState.Init.name())) {
+                    beginTransaction.c(fragment);
+                } else {
+                    beginTransaction.d(fragment);
+                }
+                if (!(fragment instanceof BindingFragment)) {
+                    fragment = null;
+                }
+                BindingFragment bindingFragment2 = (BindingFragment) fragment;
+                if (bindingFragment2 != null) {
+                    bindingFragment2.releaseResources();
+                }
+            }
+        }
+        beginTransaction.b();
+        // videoFragment follows the current child only when it is a BindingFragment. Otherwise it
+        // becomes null, and onDestroy then releases nothing.
+        if (current instanceof BindingFragment) {
+            findFragmentByTag = current;
+        }
+        BindingFragment<?> bindingFragment3 = (BindingFragment) findFragmentByTag;
+        this.videoFragment = bindingFragment3;
+        if (bindingFragment3 != null) {
+            bindingFragment3.onRefresh();
+        }
+    }
+
+    /**
+     * Does nothing when the state is unchanged, so repeated calls neither rebuild nor refresh the
+     * current child.
+     */
+    private final void setState(HomeState homeState) {
+        if (this.state != homeState) {
+            this.state = homeState;
+            refreshFragments();
+        }
+    }
+
+    private final void trackHomePage() {
+        if (isVisible()) {
+            PageTrackerKt.trackShow("home_page_kp");
+        }
+    }
+
+    public final void onMatchSuccess(MatchUser matchUser) {
+        Intrinsics.b(matchUser, "userBean");
+        // The user is appended before the switch, so the list already holds it when the Success
+        // child is shown and refreshed.
+        getViewModel().getBeanList().add(matchUser);
+        setState(HomeState.Success);
+    }
+
+    public final void resetToInit() {
+        showInit();
+    }
+
+    public final void showBlank() {
+        setState(HomeState.Blank);
+    }
+
+    public final void showInit() {
+        setState(HomeState.Init);
+    }
+
+    public final void startMatching() {
+        setState(HomeState.Matching);
+    }
+
+    @Override
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    public final boolean isMatching() {
+        return this.state == HomeState.Matching;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        Intrinsics.b(context, "context");
+        super.onAttach(context);
+        if (context instanceof MainPlanetActivity) {
+            MatchCallback matchCallback = (MatchCallback) context;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BindingFragment<?> bindingFragment = this.videoFragment;
+        if (bindingFragment != null) {
+            bindingFragment.releaseResources();
+        }
+        // Clearing the flag makes a later onResume go back to Init and record the page view.
+        PayStateHolder.setShown(false);
+        getViewModel().observe(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearViewCache();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
+        // Hiding always returns to Init, so the tab never reopens on a stale Matching or Success
+        // page. Showing it again only records the page view.
+        if (z) {
+            showInit();
+        } else {
+            trackHomePage();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // While PayStateHolder reports shown, resuming keeps the current state and records no
+        // view.
+        if (!PayStateHolder.getShown()) {
+            showInit();
+            trackHomePage();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.b(view, "view");
+        // State is already Init here, so setState would do nothing; the first build needs this
+        // direct call.
+        refreshFragments();
+        PageTrackerKt.trackShow("home_page_kp");
+    }
+
+    /**
+     * Keeps matched users, the match result stream and the all-matched flag while child fragments
+     * come and go.
+     */
+    public static final class HomeViewModel extends ViewModel {
+        private final Lazy liveData$delegate = LazyKt.a(LiveDataFactory.INSTANCE);
+        private final Lazy beanList$delegate = LazyKt.a(BeanListFactory.INSTANCE);
+        private boolean allCardMatched;
+        private final ForegroundLiveData matchSession = new ForegroundLiveData();
+
+        private final v<Resource<MatchUser>> mutableLiveData() {
+            return (v) this.liveData$delegate.getValue();
+        }
+
+        public final LinkedList<MatchUser> getBeanList() {
+            return (LinkedList) this.beanList$delegate.getValue();
+        }
+
+        public final ForegroundLiveData getCardSession() {
+            return this.matchSession;
+        }
+
+        public final LiveData<Resource<MatchUser>> getLiveData() {
+            return mutableLiveData();
+        }
+
+        public final boolean isAllCardMatched() {
+            return this.allCardMatched;
+        }
+
+        public final void observe(LifecycleOwner lifecycleOwner) {
+            Intrinsics.b(lifecycleOwner, "lifecycleOwner");
+            mutableLiveData().a(lifecycleOwner);
+        }
+
+        /**
+         * Publishes loading first, then a result. A user already held by PayStateHolder wins over
+         * the network and is consumed by resetting the holder right after it is published.
+         */
+        public final void requestMatch() {
+            mutableLiveData().b(Resource.loading(null));
+            MatchUser matchUser = PayStateHolder.getState().getMatchedUser();
+            if (matchUser != null) {
+                mutableLiveData().b(Resource.success(matchUser));
+                PayStateHolder.getState().reset();
+                return;
+            }
+            MatchApi matchApi = (MatchApi) RequestClient.getApi(MatchApi.class);
+            Intrinsics.a((Object) matchApi, "RequestClient.getApi(MatchApi::class.java)");
+            matchApi.fetchMatch().b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new NoOpObserver<ApiResponse<MatchUser>>() {
+                @Override
+                public void onFailure(Throwable th) {
+                    super.onFailure(th);
+                    HomeViewModel.this.mutableLiveData().b(Resource.error(null, "request error"));
+                }
+
+                @Override
+                public void onResult(ApiResponse<MatchUser> apiResponse) {
+                    Intrinsics.b(apiResponse, "t");
+                    // All cards matched sets the flag and publishes "no data". Like onFailure,
+                    // this path returns before PayStateHolder is reset.
+                    if (apiResponse.isAllCardMathed()) {
+                        HomeViewModel.this.setAllCardMatched(true);
+                        HomeViewModel.this.mutableLiveData().b(Resource.error(null, "no data"));
+                        return;
+                    } else if (!apiResponse.isSuccess() || apiResponse.data == null) {
+                        HomeViewModel.this.mutableLiveData().b(Resource.error(null, "invalid response"));
+                    } else {
+                        HomeViewModel.this.mutableLiveData().b(Resource.success(apiResponse.data));
+                    }
+                    PayStateHolder.getState().reset();
+                }
+            });
+        }
+
+        public final void setAllCardMatched(boolean z) {
+            this.allCardMatched = z;
+        }
+    }
+}

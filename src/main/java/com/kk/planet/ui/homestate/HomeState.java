@@ -1,0 +1,47 @@
+package com.kk.planet.ui.homestate;
+
+import androidx.fragment.app.Fragment;
+
+import com.kk.planet.ui.videochat.base.BindingFragment;
+import com.kk.planet.ui.videochat.match.MatchEmptyFragment;
+import com.kk.planet.ui.videochat.match.MatchInitFragment;
+import com.kk.planet.ui.videochat.match.MatchProgressFragment;
+import com.kk.planet.ui.videochat.match.MatchedResultFragment;
+
+import h.NoWhenBranchMatchedException;
+
+/**
+ * Each constant maps to one child fragment. HomeFragment tags children with name(), so renaming a
+ * constant changes the tag, and children stored under the old name are no longer found.
+ */
+public enum HomeState {
+    Init,
+    Matching,
+    Blank,
+    Success;
+
+    /**
+     * Always returns a new instance. HomeFragment calls this only when no child with this state's
+     * tag exists.
+     */
+    public final Fragment createFragment() {
+        BindingFragment matchedResultFragment;
+        switch (this) {
+            case Init:
+                matchedResultFragment = new MatchInitFragment();
+                break;
+            case Matching:
+                matchedResultFragment = new MatchProgressFragment();
+                break;
+            case Blank:
+                matchedResultFragment = new MatchEmptyFragment();
+                break;
+            case Success:
+                matchedResultFragment = new MatchedResultFragment();
+                break;
+            default:
+                throw new NoWhenBranchMatchedException();
+        }
+        return matchedResultFragment;
+    }
+}

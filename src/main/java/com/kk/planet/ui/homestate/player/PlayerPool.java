@@ -1,0 +1,147 @@
+package com.kk.planet.ui.homestate.player;
+
+import com.kk.planet.im.image.ImageLoader;
+import com.kk.planet.network.NoOpObserver;
+import com.kk.planet.network.RequestClient;
+import com.kk.planet.network.response.ApiResponse;
+import com.kk.planet.network.service.MatchApi;
+import com.kk.planet.ui.chat.MatchUser;
+
+import g.a.j.b.AndroidSchedulers;
+import g.a.p.Schedulers;
+import h.Lazy;
+import h.LazyKt;
+import h.w.d.Intrinsics;
+
+import java.util.LinkedList;
+
+/**
+ * Prefetches match users, plus a preparing player for each user that has a video URL. Both queues
+ * are FIFO: add appends and pop takes the head.
+ */
+public final class PlayerPool {
+    private final Lazy beanQueue$delegate = LazyKt.a(BeanQueueFactory.INSTANCE);
+    private final Lazy playerQueue$delegate = LazyKt.a(PlayerWrapperQueueFactory.INSTANCE);
+
+    /**
+     * Equality compares userId and the VideoPlayerCache reference together.
+     */
+    public static final class PlayerWrapper {
+        private final VideoPlayerCache playerCache;
+        private final long userId;
+
+        public PlayerWrapper(long j, VideoPlayerCache videoPlayerCache) {
+            Intrinsics.b(videoPlayerCache, "playerCache");
+            this.userId = j;
+            this.playerCache = videoPlayerCache;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this != obj) {
+                if (obj instanceof PlayerWrapper) {
+                    PlayerWrapper playerWrapper = (PlayerWrapper) obj;
+                    if (this.userId == playerWrapper.userId && Intrinsics.a(this.playerCache, playerWrapper.playerCache)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            return true;
+        }
+
+        public final VideoPlayerCache getPlayer() {
+            return this.playerCache;
+        }
+
+        public final long getUserId() {
+            return this.userId;
+        }
+
+        @Override
+        public int hashCode() {
+            // Example: userId 7 gives 7 * 31 = 217, then the player's hash is added.
+            int hashCode = Long.hashCode(this.userId) * 31;
+            VideoPlayerCache videoPlayerCache = this.playerCache;
+            return hashCode + (videoPlayerCache != null ? videoPlayerCache.hashCode() : 0);
+        }
+
+        @Override
+        public String toString() {
+            return "PlayerWrapper(userId=" + this.userId + ", playerCache=" + this.playerCache + ")";
+        }
+    }
+
+    private final LinkedList<MatchUser> getBeanQueue() {
+        return (LinkedList) this.beanQueue$delegate.getValue();
+    }
+
+    private final LinkedList<PlayerWrapper> getPlayerQueue() {
+        return (LinkedList) this.playerQueue$delegate.getValue();
+    }
+
+    // Players of other users are dropped while searching.
+    public final VideoPlayerCache findPlayer(MatchUser matchUser) {
+        Intrinsics.b(matchUser, "bean");
+        while (!getPlayerQueue().isEmpty()) {
+            PlayerWrapper playerWrapper = (PlayerWrapper) getPlayerQueue().pop();
+            if (matchUser.userId == playerWrapper.getUserId()) {
+                return playerWrapper.getPlayer();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Requests only while no user is queued. Two calls made before the first response both send a
+     * request.
+     */
+    public final void loadBeans() {
+        if (getBeanQueue().isEmpty()) {
+            MatchApi matchApi = (MatchApi) RequestClient.getApi(MatchApi.class);
+            Intrinsics.a((Object) matchApi, "RequestClient.getApi(MatchApi::class.java)");
+            matchApi.fetchMatch().b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new NoOpObserver<ApiResponse<MatchUser>>() {
+                @Override
+                public void onFailure(Throwable th) {
+                    super.onFailure(th);
+                }
+
+                @Override
+                public void onResult(ApiResponse<MatchUser> apiResponse) {
+                    Intrinsics.b(apiResponse, "t");
+                    // All-matched, unsuccessful or empty responses leave both queues unchanged, as
+                    // do failures.
+                    if (!apiResponse.isAllCardMathed()) {
+                        if (apiResponse.isSuccess()) {
+                            MatchUser data = apiResponse.data;
+                            if (data != null) {
+                                MatchUser matchUser = data;
+                                PlayerPool.this.getBeanQueue().add(matchUser);
+                                CharSequence charSequence = matchUser.remoteVideoUrl;
+                                // A user without a video URL is queued with no player, so
+                                // findPlayer for that user pops every queued player and returns
+                                // null.
+                                if (charSequence != null && charSequence.length() != 0) {
+                                    PlayerPool.this.getPlayerQueue().add(new com.kk.planet.ui.homestate.player.PlayerPool.PlayerWrapper(matchUser.userId, new VideoPlayerCache(matchUser.remoteVideoUrl)));
+                                }
+                                ImageLoader.companion.preload(matchUser.avatarUrl);
+                                ImageLoader.companion.preload(matchUser.coverUrl);
+                            }
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * LinkedList.pop throws NoSuchElementException on an empty list, so emptiness is checked first
+     * and null returned.
+     */
+    public final MatchUser pollBean() {
+        if (getBeanQueue().isEmpty()) {
+            return null;
+        }
+        return (MatchUser) getBeanQueue().pop();
+    }
+}

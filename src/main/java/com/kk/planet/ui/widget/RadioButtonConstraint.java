@@ -1,0 +1,63 @@
+package com.kk.planet.ui.widget;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import d.i.d.d.f_2;
+
+import io.rong.imlib.R;
+
+/**
+ * Container whose title text is white when selected and a translucent white otherwise.
+ */
+public final class RadioButtonConstraint extends ConstraintLayout {
+    private AppCompatTextView titleView;
+
+    public RadioButtonConstraint(Context context) {
+        super(context);
+    }
+
+    public RadioButtonConstraint(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RadioButtonConstraint(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // The id comes from the io.rong.imlib R class, so the inflated layout must give its title
+        // that id.
+        this.titleView = (AppCompatTextView)this.findViewById(R.id.text);
+        // Applies the unselected colour once the title exists. Calls made before this point find
+        // titleView null and change nothing.
+        this.setSelected(false);
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        int colorRes;
+        super.setSelected(selected);
+        // titleView is null until onFinishInflate has run.
+        AppCompatTextView current = this.titleView;
+        if (current != null) {
+            if (selected) {
+                colorRes = com.kkplanet.chat.R.color.common_white;
+            } else {
+                colorRes = com.kkplanet.chat.R.color.color_80ffffff;
+            }
+
+            AppCompatTextView textView = this.titleView;
+            if (textView != null) {
+                textView.setTextColor(f_2.a(this.getResources(), colorRes, (Resources.Theme)null));
+            }
+        }
+
+    }
+}
