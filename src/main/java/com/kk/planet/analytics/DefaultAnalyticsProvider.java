@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryPerformance;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.prefs.PrefsStore;
 import com.kk.planet.startup.StartupHooks;
@@ -28,12 +30,12 @@ public class DefaultAnalyticsProvider implements AnalyticsProvider {
 
     @Override
     public void trackEvent(Context context, String key, Map<String, String> data) {
-        f.d.a.b.b(UserSession.getUserId());
+        FlurryAgent.setUserId(UserSession.getUserId());
         // Null and empty maps both take the key-only call.
         if (data != null && !data.isEmpty()) {
-            f.d.a.b.b(key, data);
+            FlurryAgent.logEvent(key, data);
         } else {
-            f.d.a.b.a(key);
+            FlurryAgent.logEvent(key);
         }
     }
 
@@ -56,14 +58,14 @@ public class DefaultAnalyticsProvider implements AnalyticsProvider {
      */
     public static void init(Context context) {
         initKeyEvents();
-        f.d.a.b.a config = new f.d.a.b.a();
-        config.b(false);
-        config.a(true);
-        config.c(true);
-        config.a(2);
-        config.d(false);
-        config.b(f.d.a.f_2.d);
-        config.a(context.getApplicationContext(), AppConfigs.getAnalyticsKey());
+        FlurryAgent.Builder config = new FlurryAgent.Builder();
+        config.withLogEnabled(false);
+        config.withCaptureUncaughtExceptions(true);
+        config.withIncludeBackgroundSessionsInMetrics(true);
+        config.withLogLevel(2);
+        config.withSslPinningEnabled(false);
+        config.withPerformanceMetrics(FlurryPerformance.ALL);
+        config.build(context.getApplicationContext(), AppConfigs.getAnalyticsKey());
         AnalyticsManager.setProvider(new DefaultAnalyticsProvider());
         StartupHooks.onAnalyticsInitialized();
     }

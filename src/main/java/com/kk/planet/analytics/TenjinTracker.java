@@ -57,7 +57,7 @@ public final class TenjinTracker {
             } else {
                 // Reached only when init has not run. This call then never returns a tracker and
                 // ends in an exception.
-                Intrinsics.c("instance");
+                Intrinsics.throwUninitializedPropertyAccessException("instance");
                 throw null;
             }
             return tracker;

@@ -1,12 +1,12 @@
 package com.kk.planet.crypto;
 
-import i.a0;
-import i.i0;
-import i.j0;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
-public final class DecryptInterceptor implements a0 {
+public final class DecryptInterceptor implements Interceptor {
 
   public static final DecryptInterceptor instance = new DecryptInterceptor();
 
@@ -15,20 +15,20 @@ public final class DecryptInterceptor implements a0 {
 
   // Replaces the encrypted body of a successful response with its plaintext.
   @Override
-  public i0 a(a0.a chain) throws IOException {
-    var response = chain.a(chain.b());
+  public Response intercept(Interceptor.Chain chain) throws IOException {
+    var response = chain.proceed(chain.request());
 
-    if (response.l()) {
+    if (response.isSuccessful()) {
       try {
-        var responseBody = response.a();
+        var responseBody = response.body();
 
         if (responseBody != null) {
-          var contentType = responseBody.e();
+          var contentType = responseBody.contentType();
           if (contentType != null) {
-            var bodyContent = responseBody.i();
+            var bodyContent = responseBody.string();
             var processedBody = AesCrypto.instance.decrypt(bodyContent);
-            var newResponseBody = j0.a(contentType, processedBody);
-            return response.q().a(newResponseBody).a();
+            var newResponseBody = ResponseBody.create(contentType, processedBody);
+            return response.newBuilder().body(newResponseBody).build();
           }
         }
         return response;
@@ -36,6 +36,6 @@ public final class DecryptInterceptor implements a0 {
       }
     }
 
-    throw new IOException("decrypt error" + response.e());
+    throw new IOException("decrypt error" + response.code());
   }
 }

@@ -1,13 +1,16 @@
 package com.kk.planet.im;
 
 import android.app.Application;
+import android.content.Context;
 import android.text.TextUtils;
 
+import com.kk.planet.MeetPlanetApp;
 import com.kk.planet.greendao.DatabaseManager;
 import com.kk.planet.greendao.MessageBeanDao;
 import com.kk.planet.greendao.MessageEntity;
 import com.kk.planet.im.image.EventBusHelper;
 import com.kk.planet.im.manager.NotifyMgr;
+import com.kk.planet.im.message.BaseCustomMessage;
 import com.kk.planet.im.message.CustomMessage;
 import com.kk.planet.im.message.ImCustomMessage;
 import com.kk.planet.im.model.ConversationParams;
@@ -15,11 +18,12 @@ import com.kk.planet.im.model.ConversationSummaryImpl;
 import com.kk.planet.im.model.MessageType;
 import com.kk.planet.network.NoOpObserver;
 import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.response.ApiResponse;
+import com.kk.planet.network.model.ApiResponse;
 import com.kk.planet.network.service.UserService;
 import com.kk.planet.network.user.UserBean;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.utils.AppUtils;
+import com.kkplanet.chat.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -27,7 +31,9 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,6 +70,17 @@ public class ChatManager {
         }
 
         return msg;
+    }
+
+    /** One line for a message in the list or a notification: its text, or the kind of message it is. */
+    public static String describe(MessageContent content) {
+        Context context = MeetPlanetApp.getAppContext();
+        String sub = content instanceof BaseCustomMessage ? ((BaseCustomMessage) content).mSubType : "";
+        if (content instanceof TextMessage) return ((TextMessage) content).getContent();
+        if (content instanceof ImageMessage || "7005".equals(sub)) return context.getString(R.string.im_msg_image);
+        if (content instanceof VoiceMessage || "7004".equals(sub)) return context.getString(R.string.voice_message);
+        if ("7001".equals(sub)) return context.getString(R.string.im_msg_video);
+        return content instanceof BaseCustomMessage ? context.getString(R.string.video_call) : "";
     }
 
     private static String currentUserSuffix() {
@@ -113,8 +130,8 @@ public class ChatManager {
             message.setRead(true);
         }
         DatabaseManager.getInstance().getMessageBeanDao().updateInTx(messages);
-        EventBusHelper.postEvent(Integer.valueOf(1));
-        EventBusHelper.postEvent(Integer.valueOf(2));
+        EventBusHelper.post(Integer.valueOf(1));
+        EventBusHelper.post(Integer.valueOf(2));
     }
 
     public static void updateMessageFlag(String targetId, boolean notifyFlag) {
@@ -135,6 +152,8 @@ public class ChatManager {
         // Walk from the newest stored message so each conversation takes its latest entry
         for (int i = list.size() - 1; i >= 0; i--) {
             MessageEntity message = list.get(i);
+            // LIKE's "_" matches any character, so "_12" would also take another account's "_112" rows
+            if (!message.getTargetId().endsWith(currentUserSuffix())) continue;
             ConversationParams params = conversationMap.get(message.getTargetId());
             if (params == null) {
                 ConversationParams conversationParams = new ConversationSummaryImpl();
@@ -179,8 +198,8 @@ public class ChatManager {
         RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
             @Override
             public void onSuccess(String userId) {
-                EventBusHelper.postEvent(Integer.valueOf(1));
-                EventBusHelper.postEvent(Integer.valueOf(2));
+                EventBusHelper.post(Integer.valueOf(1));
+                EventBusHelper.post(Integer.valueOf(2));
             }
 
             @Override
@@ -292,9 +311,9 @@ public class ChatManager {
 
             @Override
             public boolean onReceived(final Message message, int left, boolean hasPackage, boolean offline) {
-                EventBusHelper.postEvent(Integer.valueOf(1));
-                EventBusHelper.postEvent(Integer.valueOf(2));
-                EventBusHelper.postMessage(message, offline);
+                EventBusHelper.post(Integer.valueOf(1));
+                EventBusHelper.post(Integer.valueOf(2));
+                EventBusHelper.post(message, offline);
                 NotifyMgr.showNotification(message);
                 CustomMessageDispatcher.getInstance().dispatch(message.getContent(), offline);
                 return false;

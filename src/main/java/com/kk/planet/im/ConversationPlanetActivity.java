@@ -182,16 +182,16 @@ public class ConversationPlanetActivity extends BaseActivity
         replyAskButton.setOnClickListener(this);
         videoButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        // Each case reads the Message at position again from messageAdapter.f().
-        messageAdapter.a(
+        // Each case reads the Message at position again from messageAdapter.getData().
+        messageAdapter.setOnItemChildClickListener(
                 (adapter, view, position) -> {
                     int viewId = view.getId();
                     switch (viewId) {
                         case R.id.chat_item_header:
-                            Message message = (Message) adapter.f().get(position);
+                            Message message = (Message) adapter.getData().get(position);
 
                             BabyItem baby = new BabyItem();
-                            baby.babyId = message.getTargetId();
+                            baby.userId = message.getTargetId();
                             BabyInfoPlanetActivity.start(
                                     ConversationPlanetActivity.this, baby, "imchat_p");
                             break;
@@ -202,7 +202,7 @@ public class ConversationPlanetActivity extends BaseActivity
                                 // nothing.
                                 boolean isMax =
                                         CallMeMessageChecker.isCallMeContent(
-                                                ((Message) adapter.f().get(position)).getContent());
+                                                ((Message) adapter.getData().get(position)).getContent());
                                 if (isMax) {
                                     VideoChatLauncher.startVideoChatRaw(
                                             params.getTargetId(), "kp_msg", true, true);
@@ -229,7 +229,7 @@ public class ConversationPlanetActivity extends BaseActivity
                             AnimationDrawable mainAni = (AnimationDrawable) audioIconView.getBackground();
                             mainAni.start();
 
-                            MessageContent msg = ((Message) adapter.f().get(position)).getContent();
+                            MessageContent msg = ((Message) adapter.getData().get(position)).getContent();
                             // Custom messages keep the voice url inside JSON in mBody. A
                             // VoiceMessage carries a Uri. Any other content leaves mainSrc empty.
                             if (msg instanceof BaseCustomMessage) {
@@ -253,10 +253,10 @@ public class ConversationPlanetActivity extends BaseActivity
                             break;
                         case R.id.chat_item_fail:
                             // The same Message object is sent again through sendMessage.
-                            sendMessage((Message) adapter.f().get(position));
+                            sendMessage((Message) adapter.getData().get(position));
                             break;
                         case R.id.chat_item_content_image:
-                            MessageContent msgc = ((Message) adapter.f().get(position)).getContent();
+                            MessageContent msgc = ((Message) adapter.getData().get(position)).getContent();
                             String src = "";
 
                             // For custom messages, mBody itself is used as the image source. The
@@ -272,7 +272,7 @@ public class ConversationPlanetActivity extends BaseActivity
                             ImagePreviewPlanetActivity.start(ConversationPlanetActivity.this, imgs, 0);
                             break;
                         case R.id.chat_item_content_video:
-                            MessageContent msgv = ((Message) adapter.f().get(position)).getContent();
+                            MessageContent msgv = ((Message) adapter.getData().get(position)).getContent();
                             // Video items must hold a BaseCustomMessage whose body parses to
                             // IMVideoMessage. The cast is unchecked.
                             IMVideoMessage videoMessage =
@@ -421,9 +421,9 @@ public class ConversationPlanetActivity extends BaseActivity
         // append is true for a pull to refresh, which inserts older messages at position 0. It is
         // false for the first load, which also scrolls to the last item. The anchor is the id of
         // the first shown message, and a negative id becomes 0.
-        if (messageAdapter.f().size() > 0
-                && messageAdapter.f().get(0) != null) {
-            lastMessageId = ((Message) messageAdapter.f().get(0)).getMessageId();
+        if (messageAdapter.getData().size() > 0
+                && messageAdapter.getData().get(0) != null) {
+            lastMessageId = ((Message) messageAdapter.getData().get(0)).getMessageId();
             if (lastMessageId < 0) {
                 lastMessageId = 0;
             }
@@ -448,10 +448,10 @@ public class ConversationPlanetActivity extends BaseActivity
                                     if (messages.size() <= 0) return;
                                     Collections.reverse(messages);
                                     if (append) {
-                                        messageAdapter.a(0, messages);
+                                        messageAdapter.addData(0, messages);
                                     } else {
-                                        messageAdapter.a(messages);
-                                        layoutManager.i(messages.size() - 1);
+                                        messageAdapter.setList(messages);
+                                        layoutManager.scrollToPosition(messages.size() - 1);
                                     }
                                 }
 
@@ -466,23 +466,23 @@ public class ConversationPlanetActivity extends BaseActivity
             if (append && historyLoaded) return;
             historyLoaded = true;
             List<Message> cached = ChatManager.getMessages(params.getTargetId());
-            messageAdapter.a(cached);
+            messageAdapter.setList(cached);
         }
     }
 
     private void scrollToBottom() {
         // Posted so it runs after the change is laid out. The check avoids scrolling to -1 when
-        // messageAdapter.b() is 0.
+        // messageAdapter.getItemCount() is 0.
         chatList.post(
                 () -> {
-                    if (messageAdapter.b() > 0) {
-                        chatList.h(messageAdapter.b() - 1);
+                    if (messageAdapter.getItemCount() > 0) {
+                        chatList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
                     }
                 });
     }
 
     public void appendMessage(Message message) {
-        messageAdapter.a(message);
+        messageAdapter.addData(message);
         scrollToBottom();
     }
 
@@ -565,15 +565,16 @@ public class ConversationPlanetActivity extends BaseActivity
             if (msg.getContent() instanceof CustomMessage) {
                 return;
             }
-            messageAdapter.a(msg);
+            messageAdapter.addData(msg);
             scrollToBottom();
             clearUnread(params);
         }
     }
 
     public void sendMessage(Message message) {
-        // Both success and error add the message to the list, so failed sends show up and can be
-        // resent through chat_item_fail. Only success can trigger an auto reply.
+        // Both success and error show the message in the list, so failed sends show up and can be
+        // resent through chat_item_fail; a resent message keeps its row. Only success can trigger
+        // an auto reply.
         RongIMClient.getInstance()
                 .sendMessage(message, "this is message", null,
                         new IRongCallback.ISendMessageCallback() {
@@ -584,17 +585,24 @@ public class ConversationPlanetActivity extends BaseActivity
 
                             @Override
                             public void onSuccess(Message message) {
-                                messageAdapter.a(message);
-                                scrollToBottom();
+                                showSent(message);
                                 scheduleAutoReply(message);
                             }
 
                             @Override
                             public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                                messageAdapter.a(message);
-                                scrollToBottom();
+                                showSent(message);
                             }
                         });
+    }
+
+    private void showSent(Message message) {
+        int index = messageAdapter.getData().indexOf(message);
+        if (index >= 0) {
+            messageAdapter.notifyItemChanged(index);
+        } else {
+            appendMessage(message);
+        }
     }
 
     @Override
@@ -666,7 +674,7 @@ public class ConversationPlanetActivity extends BaseActivity
         // 0, or -1 when the message is not found, means there is no previous message.
         if (message == null) return;
         if (messageAdapter == null) return;
-        List<Message> messages = messageAdapter.f();
+        List<Message> messages = messageAdapter.getData();
         int index = messages.indexOf(message);
         if (index <= 0) return;
         Message previous = (Message) messages.get(index - 1);

@@ -39,6 +39,8 @@ public class CustomMessageDispatcher {
         domainListeners.put("CHAT_IN_VIDEO", new CopyOnWriteArrayList<>());
 
         domainListeners.put("ORDER", new CopyOnWriteArrayList<>());
+        // App-wide VIDEO_CHAT listener: incoming calls and free-video offers start the call screen.
+        addListener("VIDEO_CHAT", (domain, message) -> com.kk.planet.ui.VideoChatLauncher.onVideoChatMessage(message));
     }
 
     public static CustomMessageDispatcher getInstance() {

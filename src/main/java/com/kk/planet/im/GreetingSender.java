@@ -19,6 +19,10 @@ import java.util.Random;
 public final class GreetingSender {
    public static final GreetingSender.Companion companion = new GreetingSender.Companion();
 
+   public static final void sendGreeting(String userId) {
+      companion.sendGreeting(userId);
+   }
+
    public static final void sendMessage(String receiverUserId, MessageContent message, boolean refreshList) {
       companion.insertMessage(receiverUserId, message, refreshList);
    }
@@ -46,8 +50,8 @@ public final class GreetingSender {
          } else {
             // Without an IM token the greeting is only stored locally
             ChatManager.saveMessage(MessageType.TEXT, true, userId, hellos[index]);
-            EventBusHelper.postEvent(Integer.valueOf(1));
-            EventBusHelper.postEvent(Integer.valueOf(2));
+            EventBusHelper.post(Integer.valueOf(1));
+            EventBusHelper.post(Integer.valueOf(2));
             Toast toast = Toast.makeText(MeetPlanetApp.Companion.getInstance(), hellos[index], 0);
             toast.show();
          }
@@ -57,7 +61,7 @@ public final class GreetingSender {
       public final void insertMessage(String receiverUserId, MessageContent message, boolean refreshList) {
          RongIMClient.getInstance().insertOutgoingMessage(Conversation.ConversationType.PRIVATE, receiverUserId, Message.SentStatus.SENT, message, (RongIMClient.ResultCallback)null);
          if (refreshList) {
-            EventBusHelper.postEvent(Integer.valueOf(1));
+            EventBusHelper.post(Integer.valueOf(1));
          }
 
       }

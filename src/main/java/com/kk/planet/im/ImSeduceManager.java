@@ -13,7 +13,7 @@ import com.kk.planet.im.message.CustomMessage;
 import com.kk.planet.im.message.IMVideoMessage;
 import com.kk.planet.im.message.IMVoiceMessage;
 import com.kk.planet.im.message.ImCustomMessage;
-import com.kk.planet.im.type.MessageType;
+import com.kk.planet.im.model.MessageType;
 import com.kk.planet.membership.MembershipManager;
 import com.kk.planet.network.NoOpObserver;
 import com.kk.planet.network.RetrofitClient;
@@ -33,6 +33,9 @@ import com.kk.planet.utils.task.DelayedTaskRunner;
 
 import kotlin.collections.CollectionsKt;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -47,6 +50,7 @@ import java.util.Random;
 
 public final class ImSeduceManager {
     public static final SeduceController controller = new SeduceController();
+    public static final ImSeduceManager INSTANCE = new ImSeduceManager();
     private static int seduceCount;
     private static int seduceLimit;
     private static boolean running;
@@ -54,6 +58,19 @@ public final class ImSeduceManager {
     public static HandlerThread handlerThread;
     public static Handler handler;
     private static final ActivityStack.OnStatusChangeListener statusListener = StatusListenerImpl.INSTANCE;
+
+    public static final void sendMatchMsg(long babyUid) {
+        controller.sendMatchMsg(babyUid);
+    }
+
+    public static final void sendSayHiMsg(long babyUid) {
+        controller.sendSayHiMsg(babyUid);
+    }
+
+    /** A host the user greeted from the say-hi dialog, who may answer with a script. */
+    public final void record(long babyUid) {
+        controller.sendSayHiMsg(babyUid);
+    }
 
     // Empty hook: the runnable passed in is not stored or run.
     public static final void doNothing(Runnable runnable) {
@@ -123,6 +140,13 @@ public final class ImSeduceManager {
             }
             ActivityStack.removeStatusListener(getStatusListener());
             DelayedTaskRunner.getHandler().removeCallbacksAndMessages(null);
+            // The cleared free-video tasks must be scheduled again from the cache on the next start.
+            setRunning(false);
+        }
+
+        /** On logout: the same as reset(). */
+        public final void stop() {
+            reset();
         }
 
         /**
@@ -205,7 +229,7 @@ public final class ImSeduceManager {
                 // onNext and onError clear it.
                 if (!ImSeduceManager.requesting) {
                     ImSeduceManager.requesting = true;
-                    ((UserService) RetrofitClient.create(UserService.class)).getFcvList().b(g.a.p.a.a()).a(g.a.j.b.a.a()).a(new FreeVideoCallback());
+                    ((UserService) RetrofitClient.create(UserService.class)).getFcvList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FreeVideoCallback());
                 }
             }
         }
@@ -373,7 +397,7 @@ public final class ImSeduceManager {
          */
         public final void sendRandomMsg(long babyUid, int chance, String msgType) {
             if (new Random().nextInt(100) < chance) {
-                ((UserService) RetrofitClient.create(UserService.class)).getMessage(String.valueOf(babyUid), String.valueOf(TimeUtil.getCurrentSeconds())).b(g.a.p.a.a()).a(g.a.j.b.a.a()).a(new MatchMsgCallback(msgType));
+                ((UserService) RetrofitClient.create(UserService.class)).getMessage(String.valueOf(babyUid), String.valueOf(TimeUtil.getCurrentSeconds())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MatchMsgCallback(msgType));
             }
         }
 
@@ -462,7 +486,7 @@ public final class ImSeduceManager {
                 // Picks the gap before the next send here, from minDelay to maxDelay minutes
                 // inclusive. The callback then reuses it after the response.
                 int delayMinutes = config.getMinDelay() + new Random().nextInt((config.getMaxDelay() - config.getMinDelay()) + 1);
-                ((UserService) RetrofitClient.create(UserService.class)).getMessage("", String.valueOf(TimeUtil.getCurrentSeconds())).b(g.a.p.a.a()).a(g.a.j.b.a.a()).a(new SeduceMsgCallback(msgCount, isVip, delayMinutes));
+                ((UserService) RetrofitClient.create(UserService.class)).getMessage("", String.valueOf(TimeUtil.getCurrentSeconds())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SeduceMsgCallback(msgCount, isVip, delayMinutes));
             }
         }
 
@@ -634,7 +658,7 @@ public final class ImSeduceManager {
             EventBusHelper.post(2);
             EventBusHelper.post(message, false);
             if (notify) {
-                NotifyMgr.show(message);
+                NotifyMgr.showNotification(message);
             }
             CustomMessageDispatcher.getInstance().dispatch(message.getContent(), false);
         }

@@ -7,13 +7,13 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
-import com.kk.planet.network.ApiRequest;
+import com.kk.planet.network.NetworkBoundResource;
 import com.kk.planet.network.Resource;
 import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.membership.model.UserInfo;
 import com.kk.planet.prefs.PrefsStore;
-import com.kk.planet.utils.thread.DelayedTaskRunner;
+import com.kk.planet.utils.task.DelayedTaskRunner;
 
 /**
  * Keeps user info in a MediatorLiveData fed by network requests, and mirrors it to prefs under a
@@ -78,7 +78,7 @@ public class MembershipRepository {
       public void run() {
 
         final MutableLiveData<Resource<UserInfo>> source =
-            ApiRequest.create(UserApi.class, UserApi::getPaid);
+            NetworkBoundResource.create(UserApi.class, UserApi::getPaid);
 
         // Every emission, including loading, is forwarded. The source is detached once it reports
         // error or success, so finished requests do not stay attached.

@@ -1,7 +1,7 @@
 package com.kk.planet.network;
 
 import androidx.annotation.MainThread;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.kk.planet.network.model.ApiResponse;
 import com.kk.planet.utils.function.ApiCall;
@@ -15,44 +15,44 @@ import io.reactivex.schedulers.Schedulers;
  */
 public abstract class NetworkBoundResource<ResultType, RequestType> {
 
-  private v<Resource<ResultType>> result = new v<>();
+  private MutableLiveData<Resource<ResultType>> result = new MutableLiveData<>();
 
   @MainThread
   public NetworkBoundResource() {
     // The initial value is LOADING with null data, so observers have a state before the request
     // finishes.
-    result.a(Resource.loading((ResultType) null));
+    result.setValue(Resource.loading((ResultType) null));
   }
 
   // Called to get new data from the network.
   @MainThread
-  protected abstract void fetch(v<Resource<ResultType>> fetchResult);
+  protected abstract void fetch(MutableLiveData<Resource<ResultType>> fetchResult);
 
   // Returns a LiveData object that represents the resource that's implemented in the base class.
-  public v<Resource<ResultType>> asLiveData() {
+  public MutableLiveData<Resource<ResultType>> asLiveData() {
     // Every call runs fetch again and starts another request that writes into the same result.
     fetch(result);
     return result;
   }
 
-  public static <T, ResultType> v<Resource<ResultType>> create(Class<T> clazz,
+  public static <T, ResultType> MutableLiveData<Resource<ResultType>> create(Class<T> clazz,
                                                                ApiCall<T, ResultType> apiCall) {
     return create(clazz, apiCall, null);
   }
 
   /**
    * A non-null customValidator replaces the default check entirely. The null response, isSuccess
-   * and response.a checks are skipped, and only isInvalid decides.
+   * and response.data checks are skipped, and only isInvalid decides.
    */
-  public static <T, ResultType> v<Resource<ResultType>> create(Class<T> clazz,
+  public static <T, ResultType> MutableLiveData<Resource<ResultType>> create(Class<T> clazz,
                                                                ApiCall<T, ResultType> apiCall, Validator<ApiResponse> customValidator) {
     return new NetworkBoundResource<ResultType, Void>() {
       @Override
-      protected void fetch(v<Resource<ResultType>> results) {
+      protected void fetch(MutableLiveData<Resource<ResultType>> results) {
         T service = RetrofitClient.create(clazz);
         // The service comes from RetrofitClient's per-class cache, so repeated calls reuse one
         // proxy.
-        apiCall.apply(service).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new NoOpObserver<ApiResponse<ResultType>>() {
+        apiCall.apply(service).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NoOpObserver<ApiResponse<ResultType>>() {
           @Override
           public void onNext(ApiResponse<ResultType> response) {
             if (customValidator != null) {
@@ -61,19 +61,19 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
                 onError(new Throwable("response is no success ！"));
                 return;
               }
-            } else if (response == null || !response.isSuccess() || response.a == null) {
+            } else if (response == null || !response.isSuccess() || response.data == null) {
               // 判断是否为错误的消息，触发
               onError(new Throwable("response is no success ！"));
               return;
             }
-            results.b(Resource.success(response.a));
+            results.postValue(Resource.success(response.data));
           }
 
           @Override
           public void onError(Throwable throwable) {
             // Errors keep only the message with null data. Rejections from onNext arrive here as
             // "response is no success ！".
-            results.b(Resource.error(null, throwable.getMessage()));
+            results.postValue(Resource.error(null, throwable.getMessage()));
           }
         });
       }

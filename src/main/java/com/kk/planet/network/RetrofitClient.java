@@ -25,7 +25,8 @@ public class RetrofitClient {
   private static final HashMap<Class, Object> serviceCache = new HashMap<>();
 
   private final OkHttpClient okHttpClient;
-  public static String BASE_URL = "https://live.example/";
+  /** The server; the system property kk.base.url points it elsewhere (e.g. at the local server). */
+  public static String BASE_URL = System.getProperty("kk.base.url", "https://live.example/");
   private static RetrofitClient instance;
   private Retrofit retrofit;
 
@@ -34,27 +35,28 @@ public class RetrofitClient {
    */
   private RetrofitClient(long tOut) {
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-    builder.a(SignatureInterceptor.INSTANCE);
-    builder.a(DecryptInterceptor.instance);
-    builder.c(tOut, TimeUnit.SECONDS);
-    builder.a(tOut, TimeUnit.SECONDS);
-    builder.b(tOut, TimeUnit.SECONDS);
-    // When response.l() is false, the call fails with an IOException carrying response.e(), so no
-    // body reaches the converters.
-    builder.a((chain) -> {
+    builder.addInterceptor(SignatureInterceptor.INSTANCE);
+    builder.addInterceptor(DecryptInterceptor.instance);
+    builder.addInterceptor(UrlStatInterceptor.INSTANCE);
+    builder.connectTimeout(tOut, TimeUnit.SECONDS);
+    builder.readTimeout(tOut, TimeUnit.SECONDS);
+    builder.writeTimeout(tOut, TimeUnit.SECONDS);
+    // When the response is not successful, the call fails with an IOException carrying its code,
+    // so no body reaches the converters.
+    builder.addInterceptor((chain) -> {
       Request request = chain.request();
       Response response = chain.proceed(request);
-      if (!response.l()) {
-        throw new IOException("Unexpected response: " + response.e());
+      if (!response.isSuccessful()) {
+        throw new IOException("Unexpected response: " + response.code());
       }
       return response;
     });
     okHttpClient = builder.build();
 
     Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-    retrofitBuilder.client(builder.build());
+    retrofitBuilder.client(okHttpClient);
     retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
-    retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+    retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
     retrofitBuilder.baseUrl(BASE_URL);
     retrofit = retrofitBuilder.build();
   }

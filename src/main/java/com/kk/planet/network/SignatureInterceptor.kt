@@ -61,7 +61,7 @@ object SignatureInterceptor : Interceptor {
         val ntt = BaseInfoHelper.getNetworkType(context)
         addParam("ntt", ntt, datas)
 
-        val aid = RequestClient.getAndroidId(context)
+        val aid = RetrofitClient.getAndroidId(context)
         addParam("aid", aid, datas)
 
         val op = BaseInfoHelper.getOperator(context)
@@ -86,11 +86,11 @@ object SignatureInterceptor : Interceptor {
         for (key in request.queryParameterNames()) {
             val param = "$key=${request.queryParameter(key)}"
             allParams.add(param)
-            builder.d(key)
+            builder.removeAllQueryParameters(key)
         }
 
         val plainText = TextUtils.join("&", allParams)
-        val encryptedParams = AesCrypto.encrypt(plainText)
+        val encryptedParams = AesCrypto.instance.encrypt(plainText)
 
         return EncryptResult(encryptedParams, builder)
     }
@@ -101,14 +101,14 @@ object SignatureInterceptor : Interceptor {
         val builder = encryptResult.builder
         // The encrypted text goes under the name kkplanetchat on the URL rebuilt from the
         // original.
-        builder.b(
+        builder.addQueryParameter(
             "kkplanetchat",
             encryptResult.encryptedParams
         )
         val newRequest = builder.build()
         val requestBuilder = request.newBuilder()
         // Every request carries the session value under authKey.
-        requestBuilder.b("authKey", UserSession.getPrefs())
+        requestBuilder.header("authKey", UserSession.getPrefs())
         requestBuilder.url(newRequest)
         return chain.proceed(requestBuilder.build())
     }

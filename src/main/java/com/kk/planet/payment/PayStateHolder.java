@@ -2,8 +2,8 @@ package com.kk.planet.payment;
 
 import com.kk.planet.ui.homestate.player.PlayerPool;
 
-import h.Lazy;
-import h.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class PayStateHolder {
 

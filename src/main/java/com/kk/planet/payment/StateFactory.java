@@ -2,10 +2,10 @@ package com.kk.planet.payment;
 
 import com.kk.planet.ui.homestate.player.PlayerPool;
 
-import h.w.c.Function0;
-import h.w.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class StateFactory extends Lambda implements Function0<PlayerPool> {
+final class StateFactory extends Lambda<PlayerPool> implements Function0<PlayerPool> {
     public static final StateFactory INSTANCE = new StateFactory();
 
     StateFactory() {

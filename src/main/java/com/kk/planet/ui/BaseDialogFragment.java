@@ -135,7 +135,7 @@ public abstract class BaseDialogFragment extends BaseFragment {
             loadingBuilder.setWidth(300);
             loadingBuilder.setHeight(300);
             loadingBuilder.setCancelable(false);
-            loadingDialog = loadingBuilder.create();
+            loadingDialog = loadingBuilder.build();
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();

@@ -13,10 +13,34 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class BaseFragment extends Fragment {
+    public BaseFragment() {
+    }
+
+    public BaseFragment(int contentLayoutId) {
+        super(contentLayoutId);
+    }
+
     public boolean isAlive() {
         return this.getActivity() == null
                 || this.getActivity().isFinishing()
                 || !this.isAdded() || this.isRemoving();
+    }
+
+    // The names other pages use for the same check: true once the page is gone.
+    public boolean isInvalid() {
+        return isAlive();
+    }
+
+    public boolean isPageDestroyed() {
+        return isAlive();
+    }
+
+    public boolean isViewDestroyed() {
+        return isAlive() || getView() == null;
+    }
+
+    public <T> void request(Call<ApiResponse<T>> call, final ResponseCallback<T> callback) {
+        enqueue(call, callback);
     }
 
     /**

@@ -35,7 +35,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
     public void addItem(T item) {
         items.add(getItemCount(), item);
-        d(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                 @Override
                 public boolean onLongClick(View v) {
                     if (itemLongClickListener != null) {
-                        itemLongClickListener.onItemLongClick(v, i());
+                        itemLongClickListener.onItemLongClick(v, getAdapterPosition());
                     }
                     return false;
                 }
@@ -104,7 +104,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(v, i());
+                        itemClickListener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });

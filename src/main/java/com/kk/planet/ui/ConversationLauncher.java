@@ -6,22 +6,22 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.kk.planet.im.ConversationPlanetActivity;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
-import com.kk.planet.ui.my.VipPurchaseFragment;
+import com.kk.planet.ui.my.VipFragment;
 
 /**
- * All three methods open VipPurchaseFragment in the container with the same arguments and request
+ * All three methods open VipFragment in the container with the same arguments and request
  * code. They differ only in host type.
  */
 public class ConversationLauncher {
     public static void launchFromFragment(FragmentActivity activity, Bundle args, int reqCode) {
-        MEContainerPlanetActivity.start(activity, VipPurchaseFragment.class, args, reqCode);
+        MEContainerPlanetActivity.start(activity, VipFragment.class, args, reqCode);
     }
 
     public static void launchFromConversation(ConversationPlanetActivity activity, Bundle args, int reqCode) {
-        MEContainerPlanetActivity.start(activity, VipPurchaseFragment.class, args, reqCode);
+        MEContainerPlanetActivity.start(activity, VipFragment.class, args, reqCode);
     }
 
     public static void launchFromConversationAlt(ConversationPlanetActivity activity, Bundle args, int reqCode) {
-        MEContainerPlanetActivity.start(activity, VipPurchaseFragment.class, args, reqCode);
+        MEContainerPlanetActivity.start(activity, VipFragment.class, args, reqCode);
     }
 }

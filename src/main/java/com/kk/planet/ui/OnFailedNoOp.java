@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shared failure callback with arity 0, used by fetchUserInfoDefault.
  */
-final class OnFailedNoOp extends Lambda implements Function0<Unit> {
+final class OnFailedNoOp extends Lambda<Unit> implements Function0<Unit> {
     public static final OnFailedNoOp INSTANCE = new OnFailedNoOp();
 
     OnFailedNoOp() {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shared success callback with arity 1, used by fetchUserInfoDefault.
  */
-final class OnSuccessNoOp extends Lambda implements Function1<BalanceResult, Unit> {
+final class OnSuccessNoOp extends Lambda<Unit> implements Function1<BalanceResult, Unit> {
     public static final OnSuccessNoOp INSTANCE = new OnSuccessNoOp();
 
     OnSuccessNoOp() {

@@ -10,8 +10,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.kk.planet.ui.widget.video.VideoPlayer;
-import com.kk.planet.ui.widget.video.VideoScaleType;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
+import com.kk.planet.ui.homestate.player.TextureVideoPlayer;
+import com.kk.planet.ui.widget.videoscale.VideoScaleType;
 import com.kk.planet.utils.ImageUtils;
 import com.kkplanet.chat.R;
 
@@ -21,7 +22,7 @@ import com.kkplanet.chat.R;
  */
 public class PlayPlanetActivity extends BaseActivity {
     private TextureView videoView;
-    private VideoPlayer player;
+    private TextureVideoPlayer player;
 
     /**
      * url and cover travel as intent extras. An empty url makes the activity close at once.
@@ -49,9 +50,9 @@ public class PlayPlanetActivity extends BaseActivity {
 
         setContentView(R.layout.activity_play);
         videoView = findViewById(R.id.video);
-        player = new VideoPlayer(this, videoView);
+        player = new TextureVideoPlayer(this, videoView);
         player.setScaleType(VideoScaleType.FIT_CENTER);
-        player.setDataSource(Uri.parse(url), true, true);
+        player.attachUri(Uri.parse(url), true, true);
 
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,35 +62,35 @@ public class PlayPlanetActivity extends BaseActivity {
         });
 
         SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.cover);
-        ImageUtils.loadImage(draweeView, cover, new com.facebook.o0.m.a(5));
+        ImageUtils.loadImage(draweeView, cover, new IterativeBoxBlurPostProcessor(5));
 
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        // The spinner is hidden on playing or error and shown again on buffering. Size changes and
-        // completion are ignored.
-        player.setListener(new VideoPlayer.Listener() {
+        // The spinner is hidden on playing or error and shown again on buffering. The end of
+        // buffering and completion are ignored.
+        player.setListener(new TextureVideoPlayer.VideoStateListener() {
             @Override
-            public void onVideoSizeChanged(int width, int height) {
+            public void onBufferingEnd() {
 
             }
 
             @Override
-            public void onCompletion() {
+            public void onPlaybackComplete() {
 
             }
 
             @Override
-            public void onPlaying() {
+            public void onRenderStart() {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onError() {
+            public void onPlaybackError(int what, int extra) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onBuffering() {
+            public void onBufferingStart() {
                 progressBar.setVisibility(View.VISIBLE);
             }
         });
@@ -112,9 +113,7 @@ public class PlayPlanetActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // onResume also runs right after onCreate, so resume and play are called on the first
-        // start too.
-        player.resume();
-        player.play();
+        // onResume also runs right after onCreate, so start is called on the first start too.
+        player.start();
     }
 }

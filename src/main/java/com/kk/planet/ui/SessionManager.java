@@ -37,13 +37,13 @@ public final class SessionManager {
     public final void logout(FragmentActivity activity) {
         GiftPanelUtils.clear();
         if (UserSession.getUser() != null)
-            UserInfoManager.getInstance().fetchUserInfoDefault();
+            UserInfoManager.Companion.getInstance().fetchUserInfoDefault();
         AppStateManager.INSTANCE.clear();
         CommonConfigUtil.reset();
         MembershipManager.getInstance().refreshUserInfo();
         // LiveData ties RemainObserver to this activity's lifecycle, so balance updates stop when
         // the activity is destroyed.
-        UserInfoManager.getInstance().getUserInfoLiveData().observe(activity, RemainObserver.INSTANCE);
+        UserInfoManager.Companion.getInstance().getUserInfoLiveData().observe(activity, RemainObserver.INSTANCE);
 
         CacheCleaner.clear();
     }

@@ -95,7 +95,7 @@ public class SplashPlanetActivity extends BaseActivity {
                     // The session is stored first, then chat connects with the user's IM token and
                     // the controller starts.
                     UserSession.updateUserInfo(user);
-                    ChatManager.connect(user.getImToken());
+                    ChatManager.connect(user.getRongCloudTk());
                     ImSeduceManager.controller.start();
 
                     EventBusHelper.post(Integer.valueOf(3));

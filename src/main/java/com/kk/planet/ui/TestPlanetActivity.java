@@ -39,6 +39,7 @@ public class TestPlanetActivity extends AppCompatActivity implements View.OnClic
         findViewById(R.id.btn_baby_accept).setOnClickListener(this);
         findViewById(R.id.btn_can_receive_notify).setOnClickListener(this);
         findViewById(R.id.btn_test_vip_dialog).setOnClickListener(this);
+        findViewById(R.id.btn_reset_videocount).setOnClickListener(this);
         findViewById(R.id.btn_test_crash).setOnClickListener(this);
     }
 
@@ -94,7 +95,7 @@ public class TestPlanetActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onComplete() {
                         LoginTracker.onFinish(this);
                     }
                 }, "test", "");

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.kk.planet.im.ChatManager;
 import com.kk.planet.network.RetrofitClient;
@@ -29,21 +29,21 @@ public final class UserInfoManager {
     public static final Companion Companion = new Companion();
     private static final UserInfoManager instance = new UserInfoManager();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final v<BalanceResult> userInfoLiveData = new v<>();
+    private final MutableLiveData<BalanceResult> userInfoLiveData = new MutableLiveData<>();
 
-    public final v<BalanceResult> getUserInfoLiveData() {
+    public final MutableLiveData<BalanceResult> getUserInfoLiveData() {
         return this.userInfoLiveData;
     }
 
     /**
-     * Nothing is written when a() yields null. The same object is changed and written back, and
+     * Nothing is written while there is no value yet. The same object is changed and written back, and
      * the long is narrowed to int, so 2147483648 becomes -2147483648.
      */
     public final void updateStatus(long type) {
-        BalanceResult bResult = this.userInfoLiveData.a();
+        BalanceResult bResult = this.userInfoLiveData.getValue();
         if (bResult != null) {
             bResult.setCoins((int) type);
-            this.userInfoLiveData.a(bResult);
+            this.userInfoLiveData.setValue(bResult);
         }
 
     }
@@ -57,14 +57,14 @@ public final class UserInfoManager {
                     ApiResponse<BalanceResult> apiResp = response.body();
                     // A missing body, an unsuccessful response or a null result is routed to
                     // onFailure, so onFailed runs.
-                    if (apiResp != null && apiResp.isSuccess() && apiResp.result != null) {
-                        long vipTime = apiResp.result.getVipTime();
+                    if (apiResp != null && apiResp.isSuccess() && apiResp.data != null) {
+                        long vipTime = apiResp.data.getVipTime();
                         // The VIP time is saved before observers and onSuccess see the new result.
                         UserSession.setVipTime(vipTime);
-                        userInfoLiveData.b(apiResp.result);
-                        onSuccess.invoke(apiResp.result);
+                        userInfoLiveData.postValue(apiResp.data);
+                        onSuccess.invoke(apiResp.data);
                         // A VIP user without an IM token fetches one now.
-                        if (apiResp.result.getVipTime() > 0L && !UserSession.hasRongCloudToken()) {
+                        if (apiResp.data.getVipTime() > 0L && !UserSession.hasRongCloudToken()) {
                             ChatManager.fetchImToken();
                         }
                     } else {

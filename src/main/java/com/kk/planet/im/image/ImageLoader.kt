@@ -20,7 +20,7 @@ import com.facebook.imagepipeline.image.CloseableImage
 import com.facebook.imagepipeline.image.ImageInfo
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.kk.planet.MeetPlanetApp
-import com.kk.planet.utils.thread.DelayedTaskRunner
+import com.kk.planet.utils.task.DelayedTaskRunner
 
 /**
  * Loading helpers built on the Fresco pipeline; each method's callback is described where it is
@@ -33,10 +33,10 @@ class ImageLoader {
         fun simpleDraweeView(simpleDraweeView: SimpleDraweeView, imageUrl: String, onSizeResult: (ImageInfo?) -> Unit) {
             val controller = Fresco.newDraweeControllerBuilder()
                 .setControllerListener(object : ControllerListener<ImageInfo> {
-                    override fun a(id: String?, throwable: Throwable?) {
+                    override fun onFailure(id: String?, throwable: Throwable?) {
                     }
 
-                    override fun b(id: String?, throwable: Throwable?) {
+                    override fun onIntermediateImageFailed(id: String?, throwable: Throwable?) {
                     }
 
                     override fun onSubmit(id: String?, callerContext: Any?) {
@@ -84,7 +84,7 @@ class ImageLoader {
             val request = rb.build()
             val dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, context)
             val dataSubscriber = object : BaseBitmapDataSubscriber() {
-                override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?) {
+                override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                     onFailed.invoke()
                 }
 
@@ -110,21 +110,21 @@ class ImageLoader {
                     .newBuilderWithSource(Uri.parse(imageUrl))
                     .build()
                 // With no cache key there is nothing to look up, so the result is null.
-                val cacheKey = DefaultCacheKeyFactory.getInstance().c(imageRequest, context)
+                val cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, context)
                 // Look for the cached image file in the pipeline's file caches
                 var file = when {
                     cacheKey == null -> {
                         null
                     }
 
-                    // The h() cache is checked before k(); the first one holding the key supplies
+                    // The main file cache is checked before the small-image one; the first one holding the key supplies
                     // the file.
-                    ImagePipelineFactory.getInstance().h().c(cacheKey) -> {
-                        (ImagePipelineFactory.getInstance().h().getResource(cacheKey) as FileBinaryResource).file
+                    ImagePipelineFactory.getInstance().mainFileCache.hasKey(cacheKey) -> {
+                        (ImagePipelineFactory.getInstance().mainFileCache.getResource(cacheKey) as FileBinaryResource).file
                     }
 
-                    ImagePipelineFactory.getInstance().k().c(cacheKey) -> {
-                        (ImagePipelineFactory.getInstance().k().getResource(cacheKey) as FileBinaryResource).file
+                    ImagePipelineFactory.getInstance().smallImageFileCache.hasKey(cacheKey) -> {
+                        (ImagePipelineFactory.getInstance().smallImageFileCache.getResource(cacheKey) as FileBinaryResource).file
                     }
 
                     else -> {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Height is the computed item width, so grid cells are square.
  */
-final class ItemHeightProvider extends Lambda implements Function0<Integer> {
+final class ItemHeightProvider extends Lambda<Integer> implements Function0<Integer> {
     public static final ItemHeightProvider INSTANCE = new ItemHeightProvider();
 
     ItemHeightProvider() {

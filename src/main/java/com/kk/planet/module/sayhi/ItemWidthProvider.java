@@ -3,7 +3,7 @@ package com.kk.planet.module.sayhi;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-final class ItemWidthProvider extends Lambda implements Function0<Integer> {
+final class ItemWidthProvider extends Lambda<Integer> implements Function0<Integer> {
     public static final ItemWidthProvider INSTANCE = new ItemWidthProvider();
 
     ItemWidthProvider() {

@@ -163,17 +163,12 @@ public class SayHiDialog extends DialogFragment {
     dialog.show(manager, SayHiDialog.class.getName());
   }
 
-  /**
-   * requestFeature must come before super.onActivityCreated, which sets the dialog's content view;
-   * requesting a feature after that throws.
-   */
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     Dialog dialog = getDialog();
     if (dialog != null) {
       Window window = dialog.getWindow();
       if (window != null) {
-        window.requestFeature(Window.FEATURE_NO_TITLE);
         super.onActivityCreated(savedInstanceState);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams params = window.getAttributes();
@@ -201,6 +196,9 @@ public class SayHiDialog extends DialogFragment {
   @Override
   public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
     Dialog dialog = super.onCreateDialog(savedInstanceState);
+    // The title is removed here: the fragment's view becomes the dialog's content before
+    // onActivityCreated, and a feature requested after that throws.
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     // Back is consumed and sent through the cancel path, so it is reported like the close button.
     dialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> {
       if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.kk.planet.MeetPlanetApp;
 import com.kk.planet.analytics.PageTrackerKt;
-import com.kk.planet.network.RequestClient;
+import com.kk.planet.network.RetrofitClient;
 
-import i.d0;
+import okhttp3.OkHttpClient;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -25,8 +25,9 @@ public final class SayHiUtilsKt {
     return new Gson().fromJson(jsonString, clzz);
   }
 
+  /** The system property kk.sayhi.url points it elsewhere (e.g. at the local server). */
   public static final String getRecommendUrl() {
-    return "https://live.sayhi.example/api/user/recList";
+    return System.getProperty("kk.sayhi.url", "https://live.sayhi.example/api/user/recList");
   }
 
   /**
@@ -70,10 +71,10 @@ public final class SayHiUtilsKt {
     return com.kkplanet.chat.R.drawable.meet_baby_placeholder;
   }
   /**
-   * Exposes RequestClient's OkHttp client under the type d0.
+   * The app's OkHttp client, with its signing and decrypting interceptors.
    */
-  public static final d0 getRequestClient() {
-    RequestClient requestClient = RequestClient.getInstance();
+  public static final OkHttpClient getRequestClient() {
+    RetrofitClient requestClient = RetrofitClient.getDefault();
     return requestClient.getOkHttpClient();
   }
 

@@ -1,3 +1,5 @@
+@file:JvmName("ScreenMetrics")
+
 package com.kk.planet.module.sayhi
 
 import android.content.Context
@@ -11,7 +13,7 @@ private var screenWidth = 0
 
 // True when the screen's height to width ratio is below 16:9
 val isTallScreen: Boolean by lazy {
-    val wm = getAppContext()
+    val wm = SayHiUtilsKt.getAppContext()
         .getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val dm = DisplayMetrics()
     val display = wm.defaultDisplay
@@ -24,7 +26,7 @@ val isTallScreen: Boolean by lazy {
 
 val screenHeight: Int
     get() {
-        val wm = getAppContext()
+        val wm = SayHiUtilsKt.getAppContext()
             .getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val size = wm.defaultDisplay
         return size.height

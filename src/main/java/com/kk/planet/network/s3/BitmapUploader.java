@@ -12,6 +12,7 @@ import com.amazonaws.ClientConfiguration;
 import com.amazonaws.Protocol;
 import com.amazonaws.auth.BasicSessionCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AccessControlList;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.GroupGrantee;
@@ -41,6 +42,8 @@ import retrofit2.Call;
 public class BitmapUploader {
 
     private static final String LOG_TAG = "d";
+    /** The system property kk.s3.endpoint points uploads at another S3 endpoint (e.g. the local server). */
+    private static final String S3_ENDPOINT = System.getProperty("kk.s3.endpoint");
 
     private AwsTokenInfo tokenInfo;
     private Handler handler;
@@ -188,6 +191,10 @@ public class BitmapUploader {
                             ClientConfiguration configuration = new ClientConfiguration();
                             configuration.setProtocol(Protocol.HTTPS);
                             AmazonS3Client amazonS3Client = new AmazonS3Client(sessionCredentials, configuration);
+                            if (S3_ENDPOINT != null) {
+                                amazonS3Client.setEndpoint(S3_ENDPOINT);
+                                amazonS3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+                            }
                             amazonS3Client.putObject(putObjectRequest);
                             break;
                         } catch (AmazonS3Exception amazonS3Exception) {

@@ -6,14 +6,14 @@ import com.kk.planet.network.model.BabyItem;
 
 import java.util.List;
 
-import g.a.e_2;
+import io.reactivex.Observable;
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 /**
  * Endpoints under kk/baby. List and info return Retrofit Calls, while the quality status returns
- * e_2.
+ * an Observable.
  */
 public interface BabyService {
     @GET("kk/baby/list")
@@ -26,5 +26,5 @@ public interface BabyService {
      * 获取 quality 状态
      */
     @GET("kk/baby/quality")
-    e_2<ApiResponse<Boolean>> getQualityStatus();
+    Observable<ApiResponse<Boolean>> getQualityStatus();
 }

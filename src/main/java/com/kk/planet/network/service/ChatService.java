@@ -3,8 +3,9 @@ package com.kk.planet.network.service;
 import com.kk.planet.network.model.AcceptResult;
 import com.kk.planet.network.model.ApiResponse;
 import com.kk.planet.network.model.CallResult;
+import com.kk.planet.network.model.ExchangeInfo;
 
-import g.a.e_2;
+import io.reactivex.Observable;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -22,7 +23,7 @@ public interface ChatService {
      */
     @FormUrlEncoded
     @POST("kk/chat/call")
-    e_2<CallResult> callUser(@Field("toId") long toId,
+    Observable<CallResult> callUser(@Field("toId") long toId,
                              @Field("exchangeId") String exchangeId,
                              @Field("scene") String scene);
     /**
@@ -30,7 +31,7 @@ public interface ChatService {
      */
     @FormUrlEncoded
     @POST("kk/chat/refuse")
-    e_2<ApiResponse> refuseCall(@Field("chatId") String chatId);
+    Observable<ApiResponse<Object>> refuseCall(@Field("chatId") String chatId);
 
     /**
      * isExchange is sent as an int, while exchangeCall sends isForeground as a boolean. Keep each
@@ -38,38 +39,38 @@ public interface ChatService {
      */
     @FormUrlEncoded
     @POST("kk/chat/cancel")
-    e_2<ApiResponse> cancelCall(@Field("chatId") String chatId,
+    Observable<ApiResponse<Object>> cancelCall(@Field("chatId") String chatId,
                                 @Field("isExchange") int isExchange,
                                 @Field("reason") String reason);
 
     @FormUrlEncoded
     @POST("kk/chat/rate")
-    e_2<ApiResponse> rateCall(@Field("chatId") String chatId,
+    Observable<ApiResponse<Object>> rateCall(@Field("chatId") String chatId,
                               @Field("evaluation") String evaluation);
 
     @FormUrlEncoded
     @POST("kk/chat/exchange")
-    e_2<ApiResponse<ExchangeInfo>> exchangeCall(@Field("exchangeId") String exchangeId,
+    Observable<ApiResponse<ExchangeInfo>> exchangeCall(@Field("exchangeId") String exchangeId,
                                                 @Field("isForeground") boolean isForeground);
 
     @FormUrlEncoded
     @POST("kk/chat/join")
-    e_2<ApiResponse> joinCall(@Field("chatId") String chatId);
+    Observable<ApiResponse<Object>> joinCall(@Field("chatId") String chatId);
 
     /**
      * This path sits under kk/user even though it takes a chatId.
      */
     @GET("kk/user/video")
-    e_2<ApiResponse> getVideo(@Query("chatId") String chatId,
+    Observable<ApiResponse<Object>> getVideo(@Query("chatId") String chatId,
                               @Query("babyId") String babyId);
 
     @FormUrlEncoded
     @POST("kk/chat/accept")
-    e_2<AcceptResult> acceptCall(@Field("chatId") String chatId);
+    Observable<AcceptResult> acceptCall(@Field("chatId") String chatId);
 
     /**
      * 视频通话验证
      */
     @GET("kk/chat/validate")
-    e_2<ApiResponse<Boolean>> validateChat(@Query("chatId") String chatId);
+    Observable<ApiResponse<Boolean>> validateChat(@Query("chatId") String chatId);
 }

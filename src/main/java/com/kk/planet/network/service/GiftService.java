@@ -4,7 +4,7 @@ import com.kk.planet.network.model.ApiResponse;
 import com.kk.planet.network.model.GiftList;
 import com.kk.planet.network.model.SendGiftResult;
 
-import g.a.e_2;
+import io.reactivex.Observable;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -21,7 +21,7 @@ public interface GiftService {
 
     @FormUrlEncoded
     @POST("kk/gift/send")
-    e_2<ApiResponse<SendGiftResult>> sendGift(@Field("code") int code,
+    Observable<ApiResponse<SendGiftResult>> sendGift(@Field("code") int code,
                                               @Field("toUserId") String toUserId,
                                               @Field("scene") String scene);
 }

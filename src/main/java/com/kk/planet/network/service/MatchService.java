@@ -3,7 +3,7 @@ package com.kk.planet.network.service;
 import com.kk.planet.network.model.ApiResponse;
 import com.kk.planet.ui.chat.MatchUser;
 
-import g.a.e_2;
+import io.reactivex.Observable;
 import retrofit2.http.GET;
 
 /**
@@ -15,5 +15,5 @@ public interface MatchService {
      * Plain GET with no arguments; each call yields one MatchUser.
      */
     @GET("kk/match/fetch")
-    e_2<ApiResponse<MatchUser>> fetchMatch();
+    Observable<ApiResponse<MatchUser>> fetchMatch();
 }

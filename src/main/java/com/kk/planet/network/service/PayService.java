@@ -2,10 +2,10 @@ package com.kk.planet.network.service;
 
 import com.kk.planet.network.model.ApiResponse;
 import com.kk.planet.network.model.CodaOrder;
-import com.kk.planet.network.model.GoogleSubscription;
 import com.kk.planet.network.model.MiddleEastOrder;
 import com.kk.planet.network.model.PayOrder;
 import com.kk.planet.network.model.PayssionOrder;
+import com.kk.planet.network.model.VipInfo;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -96,5 +96,5 @@ public interface PayService {
      * subscription.
      */
     @GET("kk/pay/google/subscription/current")
-    Call<ApiResponse<GoogleSubscription>> getGoogleSubscription();
+    Call<ApiResponse<VipInfo>> getGoogleSubscription();
 }

@@ -8,13 +8,13 @@ import com.kk.planet.network.user.UserBean;
 
 import java.util.List;
 
-import g.a.e_2;
+import io.reactivex.Observable;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
- * Every method here returns e_2 wrapping ApiResponse.
+ * Every method here returns an Observable wrapping ApiResponse.
  */
 public interface UserService {
     /**
@@ -22,18 +22,18 @@ public interface UserService {
      * parameter whose value is null.
      */
     @GET("kk/user/getMsg")
-    e_2<ApiResponse<SeduceMsg>> getMessage(@Query("babyId") String babyId,
+    Observable<ApiResponse<SeduceMsg>> getMessage(@Query("babyId") String babyId,
                                            @Query("originalVc") String originalVc);
 
     @GET("kk/config/common")
-    e_2<ApiResponse<CommonConfig>> getCommonConfig();
+    Observable<ApiResponse<CommonConfig>> getCommonConfig();
 
     /**
      * 注册融IM
      */
     @POST("kk/user/registerRongCloud")
-    e_2<ApiResponse<UserBean>> registerRongCloud();
+    Observable<ApiResponse<UserBean>> registerRongCloud();
 
     @GET("kk/user/fcvList")
-    e_2<ApiResponse<List<FreeVideoInfo>>> getFcvList();
+    Observable<ApiResponse<List<FreeVideoInfo>>> getFcvList();
 }

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.ResponseBody;
+import io.reactivex.Observable;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -55,13 +56,13 @@ public interface UserApi {
     Call<ApiResponse<UserBean>> getUser();
 
     @GET("kk/pay/currency/payScene")
-    g.a.e_2<ApiResponse<List<ChargeProduct>>> getCurrencyByScene(
+    Observable<ApiResponse<List<ChargeProduct>>> getCurrencyByScene(
             @Query("payScene") String sense,
             @Query("currency") String currency
     );
 
     @GET("kk/user/paid")
-    g.a.e_2<ApiResponse<UserInfo>> getPaid();
+    Observable<ApiResponse<UserInfo>> getPaid();
 
     @SuppressWarnings("UnusedReturnValue")
     @FormUrlEncoded

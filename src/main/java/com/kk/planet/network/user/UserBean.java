@@ -68,6 +68,9 @@ public class UserBean {
     @SerializedName("sex")
     public int sex;
 
+    @SerializedName("level")
+    public int level;
+
     public UserBean() {
     }
 

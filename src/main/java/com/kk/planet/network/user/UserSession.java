@@ -66,7 +66,7 @@ public class UserSession extends PrefsStore {
 
         PeriodicManager.getInstance().stop();
 
-        ImSeduceManager.controller.stop();
+        ImSeduceManager.controller.reset();
     }
 
     /**
@@ -176,6 +176,15 @@ public class UserSession extends PrefsStore {
 
     public static boolean isGuideShown() {
         return getBooleanPref(MEET_KEY_SHOW_GUIDE, false);
+    }
+
+    public static boolean isVip() {
+        return isVipActive();
+    }
+
+    public static int getLevel() {
+        UserBean bean = getUser();
+        return bean == null ? 0 : bean.level;
     }
 
     public static boolean isVipActive() {

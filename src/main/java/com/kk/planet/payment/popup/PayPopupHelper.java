@@ -45,7 +45,7 @@ public class PayPopupHelper {
                 cfg.threshold = 30;
             }
 
-            BalanceResult balanceResult = UserInfoManager.obtain().getUserInfoLiveData().a();
+            BalanceResult balanceResult = UserInfoManager.obtain().getUserInfoLiveData().getValue();
             // An unknown (null) balance shows nothing. For example, a balance of 25 against a
             // threshold of 30 shows the dialog.
             if (balanceResult != null && balanceResult.getBalance() < cfg.threshold) {
@@ -58,7 +58,7 @@ public class PayPopupHelper {
         }
 
         // firstJoin
-        boolean hasJoinFree = preventInFreeBefore == ChargeManager.getConfig().getDeadline();
+        boolean hasJoinFree = preventInFreeBefore > 0 && preventInFreeBefore < ChargeManager.getInstance().getDeadline();
         if (hasJoinFree && !profile.newer && !profile.paid) {
             return NewUserBenefitDialog.tryShow(activity, listener, source);
         }

@@ -34,9 +34,9 @@ import com.kk.planet.network.ResponseCallback
 import com.kk.planet.network.RetrofitClient
 import com.kk.planet.network.service.BabyService
 import com.kk.planet.network.user.UserSession
-import com.kk.planet.network.bean.BabyDetailInfo
-import com.kk.planet.network.bean.BabyItem
-import com.kk.planet.network.bean.CommonConfig
+import com.kk.planet.network.model.BabyDetailInfo
+import com.kk.planet.network.model.BabyItem
+import com.kk.planet.network.model.CommonConfig
 import com.kk.planet.prefs.PrefsStore
 import com.kk.planet.ui.BaseActivity
 import com.kk.planet.ui.PlayPlanetActivity
@@ -47,7 +47,7 @@ import com.kk.planet.ui.adapter.ViewHolder
 import com.kk.planet.ui.videochat.PeerUser
 import com.kk.planet.utils.CommonConfigUtil
 import com.kk.planet.utils.ScreenUtils
-import com.kk.planet.utils.thread.DelayedTaskRunner
+import com.kk.planet.utils.task.DelayedTaskRunner
 import com.kkplanet.chat.R
 
 import io.rong.imlib.RongIMClient
@@ -131,7 +131,7 @@ class BabyInfoPlanetActivity : BaseActivity() {
     private fun requestBabyDetail() {
         loadCost()
         val apiService = RetrofitClient.create(BabyService::class.java)
-        enqueue(apiService.getBabyInfo(mBabyItem.userId), object : ResponseCallback<BabyDetailInfo> {
+        enqueue(apiService.getBabyInfo(mBabyItem.userId), object : ResponseCallback<BabyDetailInfo>() {
             override fun onSuccess(result: BabyDetailInfo?) {
                 result?.let {
                     bindDetail(it)
@@ -209,12 +209,12 @@ class BabyInfoPlanetActivity : BaseActivity() {
                 setItems(photoItems)
             }
             val layoutManager = LinearLayoutManager(this).apply {
-                k(LinearLayoutManager.HORIZONTAL)
+                orientation = LinearLayoutManager.HORIZONTAL
             }
             val recyclerView = findViewById<RecyclerView>(com.kk.planet.ResourceIds.album_recyclerview).apply {
                 setLayoutManager(layoutManager)
                 setAdapter(adapter)
-                a(ItemSpacingDecoration())
+                addItemDecoration(ItemSpacingDecoration())
             }
             adapter.onItemClickListener = object : RecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int, viewType: Int) {
@@ -264,7 +264,7 @@ class BabyInfoPlanetActivity : BaseActivity() {
                 if(bitmap == null) {
                     loadVideoThumbnail(imageView, item.url, position)
                 } else {
-                    imageView.hierarchy.b(BitmapDrawable(bitmap))
+                    imageView.hierarchy.setPlaceholderImage(BitmapDrawable(bitmap))
                 }
 
             } else {
@@ -294,7 +294,7 @@ class BabyInfoPlanetActivity : BaseActivity() {
                 // Skip if the view has been recycled for another position meanwhile
                 if((imageView.tag as Int) == position) {
                     DelayedTaskRunner.runOnMainThread {
-                        imageView.hierarchy.b(BitmapDrawable(bitmap))
+                        imageView.hierarchy.setPlaceholderImage(BitmapDrawable(bitmap))
                     }
                 }
             } catch(e: Exception) {
@@ -330,7 +330,7 @@ class BabyInfoPlanetActivity : BaseActivity() {
             state: RecyclerView.State
         ) {
             super.getItemOffsets(outRect, view, parent, state)
-            val position = parent.f(view)
+            val position = parent.getChildAdapterPosition(view)
             // Only items after the first get a left gap, so the row starts flush.
             if (position > 0) {
                 outRect.left = ScreenUtils.dpToPx(10)
@@ -339,10 +339,10 @@ class BabyInfoPlanetActivity : BaseActivity() {
     }
 
     private fun registerUserWithIm(babyInfo: BabyItem) {
-        GreetingSender.sendGreeting(babyInfo.userId)
+        GreetingSender.companion.sendGreeting(babyInfo.userId)
         // userId must be numeric, because toLong throws otherwise. The same holds in
         // startVideoCall.
-        ImSeduceManager.sendSayHiMsg(babyInfo.userId.toLong())
+        ImSeduceManager.controller.sendSayHiMsg(babyInfo.userId.toLong())
     }
 
     private fun buildTrackingParams(): java.util.HashMap<String, String> {
@@ -365,7 +365,7 @@ class BabyInfoPlanetActivity : BaseActivity() {
                 override fun onSuccess(conversation: Conversation?) {
                     // A null result falls back to a locally built private conversation using the
                     // best known name. When onError fires, nothing is opened.
-                    ConversationPlanetActivity.start(this@BabyInfoPlanetActivity, ConversationItem(conversation?: Conversation.obtain(Conversation.ConversationType.PRIVATE, mBabyItem.userId, name)), "baby_detail_p", fromSource)
+                    ConversationPlanetActivity.startWithPrePage(this@BabyInfoPlanetActivity, ConversationItem(conversation?: Conversation.obtain(Conversation.ConversationType.PRIVATE, mBabyItem.userId, name)), "baby_detail_p", fromSource)
                 }
 
                 override fun onError(errorCode: RongIMClient.ErrorCode) {
@@ -374,7 +374,7 @@ class BabyInfoPlanetActivity : BaseActivity() {
         } else {
             // Without a RongCloud token the conversation is built locally instead of queried.
             val conversation = Conversation.obtain(Conversation.ConversationType.PRIVATE, mBabyItem.userId, name)
-            ConversationPlanetActivity.start(this@BabyInfoPlanetActivity, ConversationItem(conversation), "baby_detail_p", fromSource)
+            ConversationPlanetActivity.startWithPrePage(this@BabyInfoPlanetActivity, ConversationItem(conversation), "baby_detail_p", fromSource)
         }
     }
 
@@ -403,7 +403,7 @@ class BabyInfoPlanetActivity : BaseActivity() {
         }
 
         val peerUser = PeerUser(mBabyItem.userId.toLong(), name, avatar, level, location, age, true)
-        peerUser.status = mBabyItem.status
+        peerUser.online = mBabyItem.status == "online"
         VideoChatLauncher.startBabyDetailCall(this, peerUser, fromSource)
     }
 
@@ -412,7 +412,7 @@ class BabyInfoPlanetActivity : BaseActivity() {
         // config exists.
         CommonConfigUtil.getCachedConfig()?.let {
             findViewById<TextView>(com.kk.planet.ResourceIds.tv_cost).text = it.cost.toString()
-        }?: CommonConfigUtil.fetchConfig(object: ResponseCallback<CommonConfig>{
+        }?: CommonConfigUtil.fetchConfig(object: ResponseCallback<CommonConfig>() {
             override fun onSuccess(result: CommonConfig?) {
                 // The config may arrive after the screen is closed. Returning here also skips
                 // saveConfig for that result.

@@ -17,8 +17,8 @@ import com.kk.planet.analytics.trackShow
 import com.kk.planet.im.GreetingSender
 import com.kk.planet.im.ImSeduceManager
 import com.kk.planet.network.ResponseCallback
-import com.kk.planet.network.RequestClient
-import com.kk.planet.network.service.BabyApi
+import com.kk.planet.network.RetrofitClient
+import com.kk.planet.network.service.BabyService
 import com.kk.planet.network.user.UserSession
 import com.kk.planet.network.model.BabyItem
 import com.kk.planet.prefs.PrefsStore
@@ -42,12 +42,12 @@ class BabyListFragment : BaseFragment() {
      * 请求大宝儿列表
      */
     private fun loadBabies() {
-        request(RequestClient.getApi(BabyApi::class.java).babyList, object :
+        enqueue(RetrofitClient.create(BabyService::class.java).babyList, object :
             ResponseCallback<List<BabyItem>?>() {
             override fun onSuccess(babies: List<BabyItem>?) {
                 // The request can finish after the view is gone, and requireView() would then
                 // throw.
-                if (isViewDestroyed()) return
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
                     .isRefreshing = false
                 // A null body keeps the previous list instead of clearing it.
@@ -61,11 +61,11 @@ class BabyListFragment : BaseFragment() {
 
                 // Stamped only on success, so a failed load does not push back the next expiry
                 // reload.
-                PrefsStore.lastRefreshTime = System.currentTimeMillis()
+                PrefsStore.setLastRefreshTime(System.currentTimeMillis())
             }
 
             override fun onError(error: Throwable) {
-                if (isViewDestroyed()) return
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
                     .isRefreshing = false
                 requireView().findViewById<TextView>(R.id.tv_empty).visibility =
@@ -121,7 +121,7 @@ class BabyListFragment : BaseFragment() {
     }
 
     private fun refreshIfExpired() {
-        PrefsStore.lastRefreshTime.apply {
+        PrefsStore.getLastRefreshTime().apply {
             // Reloads only when a successful load has been recorded (non-zero timestamp) and more
             // than 180 000 ms, three minutes, have passed. Otherwise the rows are rebound so
             // greeting icons reflect preferences changed elsewhere.
@@ -279,7 +279,7 @@ class BabyListFragment : BaseFragment() {
                                     // flag makes later taps, including after a rebind, start a
                                     // video chat instead.
                                     phoneButton.setImageResource(R.drawable.ic_list_call)
-                                    GreetingSender.sendGreeting(this@with.userId)
+                                    GreetingSender.companion.sendGreeting(this@with.userId)
                                     ImSeduceManager.controller.sendSayHiMsg(this@with.userId.toLong())
                                     PrefsStore.putBooleanPref(hiKey, true)
                                 }
@@ -349,9 +349,9 @@ class BabyListFragment : BaseFragment() {
             // Even positions form the left column and get 2dp on their right, odd ones get 2dp on
             // their left, giving a 4dp gap between columns and 4dp below each row.
             if (parent.getChildAdapterPosition(view) % 2 == 0) {
-                outRect.set(0, 0, ScreenUtils.dp(2F), ScreenUtils.dp(4))
+                outRect.set(0, 0, ScreenUtils.dp(2F), ScreenUtils.dp(4F))
             } else {
-                outRect.set(ScreenUtils.dp(2F), 0, 0, ScreenUtils.dp(4))
+                outRect.set(ScreenUtils.dp(2F), 0, 0, ScreenUtils.dp(4F))
             }
         }
     }

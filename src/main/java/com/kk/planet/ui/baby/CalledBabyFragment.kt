@@ -13,8 +13,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.kk.planet.analytics.trackClick
 import com.kk.planet.analytics.trackShow
-import com.kk.planet.binding.FgmtCalledBinding
-import com.kk.planet.network.RequestClient
+import com.kk.planet.binding.CalledBinding
+import com.kk.planet.network.RetrofitClient
 import com.kk.planet.network.ResponseCallback
 import com.kk.planet.network.model.BabyItem
 import com.kk.planet.network.user.UserApi
@@ -32,10 +32,10 @@ class CalledBabyFragment : BaseFragment() {
     private var lastLoadTime = 0L
     private var hidden: Boolean = false
 
-    private lateinit var mViewBinding: FgmtCalledBinding
+    private lateinit var mViewBinding: CalledBinding
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        mViewBinding = FgmtCalledBinding.inflate(inflater, container, false)
+        mViewBinding = CalledBinding.inflate(inflater, container, false)
         return mViewBinding.root
     }
 
@@ -143,7 +143,7 @@ class CalledBabyFragment : BaseFragment() {
 
         init {
             callButton.setOnClickListener(this)
-            itemView.setOnClickListener { openBabyInfo(i()) }
+            itemView.setOnClickListener { openBabyInfo(adapterPosition) }
         }
 
         fun bind(babyItem: BabyItem) {
@@ -170,12 +170,14 @@ class CalledBabyFragment : BaseFragment() {
 
         override fun onClick(v: View) {
             if (v.id == R.id.imv_action_call) {
-                callBaby(i())
+                callBaby(adapterPosition)
             }
         }
     }
 
     private fun callBaby(i: Int) {
+        // A row no longer in the list (NO_POSITION while it is being removed) calls nobody.
+        if (i !in babyList.indices) return
         val babyItem = babyList[i]
         // userId and age are parsed from text; a non-numeric value throws here.
         val peer = PeerUser(babyItem.userId.toLong(), babyItem.name, babyItem.avatar, 1, babyItem.country, babyItem.age.toInt(), true)
@@ -214,8 +216,8 @@ class CalledBabyFragment : BaseFragment() {
     }
 
     private fun loadBabies() {
-        val iUserApi = RequestClient.getApi(UserApi::class.java)
-        enqueue(iUserApi.chatBabies(), object : ResponseCallback<List<BabyItem>>() {
+        val iUserApi = RetrofitClient.create(UserApi::class.java)
+        enqueue(iUserApi.chatBabies, object : ResponseCallback<List<BabyItem>>() {
             override fun onSuccess(response: List<BabyItem>?) {
                 if (isAlive()) return
 

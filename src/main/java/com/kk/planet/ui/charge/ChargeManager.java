@@ -3,9 +3,9 @@ package com.kk.planet.ui.charge;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.SkuDetails;
 import com.kk.planet.config.ChargeConfig;
 import com.kk.planet.network.BillingManager;
 import com.kk.planet.network.NoOpObserver;
@@ -15,6 +15,9 @@ import com.kk.planet.network.model.ChargeProduct;
 import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.prefs.PrefsStore;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -32,7 +35,7 @@ public class ChargeManager {
      */
     private static WeakReference<ChargeConfig> configRef;
 
-    private v<ChargeProduct> productLiveData = new v<>();
+    private MutableLiveData<ChargeProduct> productLiveData = new MutableLiveData<>();
 
     private ChargeManager() {
 
@@ -141,16 +144,16 @@ public class ChargeManager {
      * observers update.
      */
     private void fetchSkuDetails() {
-        if (productLiveData.a() != null) {
-            ChargeProduct product = productLiveData.a();
+        if (productLiveData.getValue() != null) {
+            ChargeProduct product = productLiveData.getValue();
             BillingManager.getInstance().querySkuDetails("inapp", Collections.singletonList(product.productId), (billingResult, list) -> {
-                if (billingResult.a() == 0) {
-                    for (l_2 skuDetails : list) {
-                        if (TextUtils.equals(product.productId, skuDetails.d())) {
-                            product.skuPrice = skuDetails.a();
-                            product.skuPriceMicros = skuDetails.b();
-                            product.skuCurrency = skuDetails.c();
-                            productLiveData.b(product);
+                if (billingResult.getResponseCode() == 0) {
+                    for (SkuDetails skuDetails : list) {
+                        if (TextUtils.equals(product.productId, skuDetails.getSku())) {
+                            product.skuPrice = skuDetails.getPrice();
+                            product.skuPriceMicros = skuDetails.getPriceAmountMicros();
+                            product.skuCurrency = skuDetails.getPriceCurrencyCode();
+                            productLiveData.setValue(product);
                             break;
                         }
                     }
@@ -179,20 +182,20 @@ public class ChargeManager {
      * the product null, so a later call retries.
      */
     public void fetchProduct() {
-        if (productLiveData.a() == null && !fetching) {
+        if (productLiveData.getValue() == null && !fetching) {
             fetching = true;
             RetrofitClient.create(UserApi.class)
                     .getCurrencyByScene("NEWCHARGE", PrefsStore.getCurrency())
-                    .b(g.a.p.a.a())
-                    .a(g.a.j.b.a.a())
-                    .a(new NoOpObserver<ApiResponse<List<ChargeProduct>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new NoOpObserver<ApiResponse<List<ChargeProduct>>>() {
                         @Override
                         public void onNext(ApiResponse<List<ChargeProduct>> apiResponse) {
                             super.onNext(apiResponse);
                             fetching = false;
                             if (apiResponse != null && apiResponse.isSuccess()) {
                                 if (apiResponse.data != null && !apiResponse.data.isEmpty()) {
-                                    productLiveData.b(apiResponse.data.get(0));
+                                    productLiveData.setValue(apiResponse.data.get(0));
                                     fetchSkuDetails();
                                 }
                             }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.g0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.kk.planet.analytics.AppsFlyerHelper;
 import com.kk.planet.config.ChargeConfig;
@@ -111,7 +111,7 @@ public class NewUserBenefitDialog extends DialogFragment {
                     }
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("kp_k_from", from);
-                    AppsFlyerHelper.trackEvent2("kp_benefit_pay_success", params);
+                    AppsFlyerHelper.trackEvent("kp_benefit_pay_success", params);
                 }
 
                 @Override
@@ -119,11 +119,11 @@ public class NewUserBenefitDialog extends DialogFragment {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("kp_k_from", from);
                     params.put("kp_paytype", "kp_paytm");
-                    AppsFlyerHelper.trackEvent2("kp_benefit_pay_type_click", params);
+                    AppsFlyerHelper.trackEvent("kp_benefit_pay_type_click", params);
                 }
 
                 @Override
-                public void onPayDialogShown() {
+                public void onStart() {
                     LoginTracker.onPayDialogShown(this);
                 }
 
@@ -132,11 +132,11 @@ public class NewUserBenefitDialog extends DialogFragment {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("kp_k_from", from);
                     params.put("kp_paytype", "kp_gppay");
-                    AppsFlyerHelper.trackEvent2("kp_benefit_pay_type_click", params);
+                    AppsFlyerHelper.trackEvent("kp_benefit_pay_type_click", params);
                 }
 
                 @Override
-                public void onPayDialogClosed() {
+                public void onDismiss() {
                     LoginTracker.onPayDialogClosed(this);
                 }
 
@@ -149,7 +149,7 @@ public class NewUserBenefitDialog extends DialogFragment {
         LoginHelper.startPay(getActivity(), product, loginCallback);
         HashMap<String, Object> params = new HashMap<>();
         params.put("kp_k_from", from);
-        AppsFlyerHelper.trackEvent2("kp_benefit_dialog_click", params);
+        AppsFlyerHelper.trackEvent("kp_benefit_dialog_click", params);
     }
 
     private void setFromSource(String from) {
@@ -170,7 +170,7 @@ public class NewUserBenefitDialog extends DialogFragment {
         if (shouldSkip()) {
             return false;
         }
-        return !activity.getSupportFragmentManager().w();
+        return !activity.getSupportFragmentManager().isStateSaved();
     }
 
     public static boolean tryShow(FragmentActivity activity, DismissCallback dismissCallback, String from) {
@@ -196,14 +196,14 @@ public class NewUserBenefitDialog extends DialogFragment {
 
         btnPay.setEnabled(false);
 
-        viewModel.getActiveState().a(getViewLifecycleOwner(), hasDeadline -> {
+        viewModel.getActiveState().observe(getViewLifecycleOwner(), hasDeadline -> {
             if (!hasDeadline) {
                 btnPay.setEnabled(hasDeadline);
                 dismissAllowingStateLoss();
             }
         });
 
-        viewModel.getProduct().a(getViewLifecycleOwner(), product -> {
+        viewModel.getProduct().observe(getViewLifecycleOwner(), product -> {
             // For example, a discount of 30 shows "30%".
             tvDiscount.setText(String.valueOf(product.discount).concat("%"));
             tvCoinNum.setText(String.valueOf(product.coinNum));
@@ -219,7 +219,7 @@ public class NewUserBenefitDialog extends DialogFragment {
             }
         });
 
-        viewModel.getTimerText().a(getViewLifecycleOwner(), clickTimer::setText);
+        viewModel.getTimerText().observe(getViewLifecycleOwner(), clickTimer::setText);
 
         View close = rootView.findViewById(R.id.close);
         close.setOnClickListener(r -> dismissAllowingStateLoss());
@@ -289,9 +289,6 @@ public class NewUserBenefitDialog extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // requestFeature must come before super, because super sets the dialog's content
-                // view, and requesting a feature after that throws.
-                window.requestFeature(Window.FEATURE_NO_TITLE);
                 super.onActivityCreated(savedInstanceState);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams params = window.getAttributes();
@@ -310,6 +307,9 @@ public class NewUserBenefitDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // The title is removed here: the fragment's view becomes the dialog's content before
+        // onActivityCreated, and a feature requested after that throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Consumes the back key, both press and release, so only the close button or the code
         // paths that dismiss can close the dialog.
         dialog.setOnKeyListener((dialogInterface, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
@@ -318,7 +318,7 @@ public class NewUserBenefitDialog extends DialogFragment {
         dialog.setOnShowListener(dialogInterface -> {
             HashMap<String, Object> params = new HashMap<>();
             params.put("kp_k_from", from);
-            AppsFlyerHelper.trackEvent2("kp_benefit_dialog_show", params);
+            AppsFlyerHelper.trackEvent("kp_benefit_dialog_show", params);
             if (showListener != null) {
                 showListener.onShow(dialogInterface);
             }
@@ -331,7 +331,7 @@ public class NewUserBenefitDialog extends DialogFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.meet_dialog_new_user_benefit, container, false);
-        viewModel = g0.a(this).a(BenefitViewModel.class);
+        viewModel = new ViewModelProvider(this).get(BenefitViewModel.class);
         bindViews(rootView);
         return rootView;
     }

@@ -118,8 +118,8 @@ public class MatchUser implements Parcelable {
         BabyItem info = new BabyItem();
         info.age = String.valueOf(age);
         info.avatar = avatar;
-        info.country = country;
-        info.nickName = nickName;
+        info.location = country;
+        info.name = nickName;
         info.userId = userId + "";
         info.status = status;
         return info;

@@ -2,15 +2,15 @@ package com.kk.planet.ui.homestate;
 
 import com.kk.planet.ui.chat.MatchUser;
 
-import h.w.c.Function0;
-import h.w.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.LinkedList;
 
 /**
  * Supplies the empty list of matched users that onMatchSuccess appends to.
  */
-final class BeanListFactory extends Lambda implements Function0<LinkedList<MatchUser>> {
+final class BeanListFactory extends Lambda<LinkedList<MatchUser>> implements Function0<LinkedList<MatchUser>> {
     public static final BeanListFactory INSTANCE = new BeanListFactory();
 
     BeanListFactory() {

@@ -11,31 +11,31 @@ import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.kk.planet.analytics.PageTrackerKt;
 import com.kk.planet.membership.ForegroundLiveData;
 import com.kk.planet.payment.PayStateHolder;
 import com.kk.planet.network.NoOpObserver;
-import com.kk.planet.network.RequestClient;
+import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.Resource;
-import com.kk.planet.network.response.ApiResponse;
-import com.kk.planet.network.service.MatchApi;
+import com.kk.planet.network.model.ApiResponse;
+import com.kk.planet.network.service.MatchService;
 import com.kk.planet.ui.MainPlanetActivity;
-import com.kk.planet.ui.base.BaseFragment;
+import com.kk.planet.ui.BaseFragment;
 import com.kk.planet.ui.chat.MatchUser;
 import com.kk.planet.ui.home.match.MatchCallback;
 import com.kk.planet.ui.videochat.base.BindingFragment;
 import com.kkplanet.chat.R;
 
-import g.a.j.b.AndroidSchedulers;
-import g.a.p.Schedulers;
-import h.Lazy;
-import h.LazyKt;
-import h.w.c.Function0;
-import h.w.d.DefaultConstructorMarker;
-import h.w.d.Intrinsics;
-import h.w.d.Reflection;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -73,7 +73,7 @@ public final class HomeFragment extends BaseFragment {
         Function0 function0 = new OwnerProducer(this);
         // The view model is scoped to this fragment's own ViewModelStore through OwnerProducer, so
         // it lives only as long as this fragment.
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.a(HomeViewModel.class), new ViewModelStoreProducer(function0), null);
+        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(HomeViewModel.class), new ViewModelStoreProducer(function0), null);
     }
 
     public final HomeViewModel getViewModel() {
@@ -87,16 +87,16 @@ public final class HomeFragment extends BaseFragment {
     private final void refreshFragments() {
         Object findFragmentByTag;
         FragmentManager childFragmentManager = getChildFragmentManager();
-        Intrinsics.a((Object) childFragmentManager, "childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue((Object) childFragmentManager, "childFragmentManager");
         HomeState homeState = this.state;
         FragmentTransaction beginTransaction = childFragmentManager.beginTransaction();
-        Intrinsics.a((Object) beginTransaction, "fm.beginTransaction()");
+        Intrinsics.checkNotNullExpressionValue((Object) beginTransaction, "fm.beginTransaction()");
         Fragment current = childFragmentManager.findFragmentByTag(homeState.name());
         // A new child is created only when none carries this state's tag. An existing one is
         // reused with whatever it already holds.
         if (current == null) {
             current = homeState.createFragment();
-            beginTransaction.a(R.id.matchStateContainer, current, homeState.name());
+            beginTransaction.add(R.id.matchStateContainer, current, homeState.name());
         }
         // Every child other than the current one goes through this branch. A BindingFragment has
         // its resources released, so only the current child keeps video resources.
@@ -108,14 +108,14 @@ public final class HomeFragment extends BaseFragment {
                 break;
             }
             Fragment fragment = (Fragment) it.next();
-            if (Intrinsics.a((Object) fragment, current)) {
-                beginTransaction.e(current);
+            if (Intrinsics.areEqual((Object) fragment, current)) {
+                beginTransaction.show(current);
             } else {
-                Intrinsics.a((Object) fragment, "it");
-                if (Intrinsics.a((Object) fragment.getTag(), (Object) HomeState.Init.name())) {
-                    beginTransaction.c(fragment);
+                Intrinsics.checkNotNullExpressionValue((Object) fragment, "it");
+                if (Intrinsics.areEqual((Object) fragment.getTag(), (Object) HomeState.Init.name())) {
+                    beginTransaction.hide(fragment);
                 } else {
-                    beginTransaction.d(fragment);
+                    beginTransaction.remove(fragment);
                 }
                 if (!(fragment instanceof BindingFragment)) {
                     fragment = null;
@@ -126,7 +126,7 @@ public final class HomeFragment extends BaseFragment {
                 }
             }
         }
-        beginTransaction.b();
+        beginTransaction.commitAllowingStateLoss();
         // videoFragment follows the current child only when it is a BindingFragment. Otherwise it
         // becomes null, and onDestroy then releases nothing.
         if (current instanceof BindingFragment) {
@@ -157,7 +157,7 @@ public final class HomeFragment extends BaseFragment {
     }
 
     public final void onMatchSuccess(MatchUser matchUser) {
-        Intrinsics.b(matchUser, "userBean");
+        Intrinsics.checkNotNullParameter(matchUser, "userBean");
         // The user is appended before the switch, so the list already holds it when the Success
         // child is shown and refreshed.
         getViewModel().getBeanList().add(matchUser);
@@ -180,7 +180,6 @@ public final class HomeFragment extends BaseFragment {
         setState(HomeState.Matching);
     }
 
-    @Override
     public void clearViewCache() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
@@ -194,7 +193,7 @@ public final class HomeFragment extends BaseFragment {
 
     @Override
     public void onAttach(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         if (context instanceof MainPlanetActivity) {
             MatchCallback matchCallback = (MatchCallback) context;
@@ -209,7 +208,7 @@ public final class HomeFragment extends BaseFragment {
             bindingFragment.releaseResources();
         }
         // Clearing the flag makes a later onResume go back to Init and record the page view.
-        PayStateHolder.setShown(false);
+        PayStateHolder.INSTANCE.setShown(false);
         getViewModel().observe(this);
     }
 
@@ -236,7 +235,7 @@ public final class HomeFragment extends BaseFragment {
         super.onResume();
         // While PayStateHolder reports shown, resuming keeps the current state and records no
         // view.
-        if (!PayStateHolder.getShown()) {
+        if (!PayStateHolder.INSTANCE.getShown()) {
             showInit();
             trackHomePage();
         }
@@ -244,7 +243,7 @@ public final class HomeFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // State is already Init here, so setState would do nothing; the first build needs this
         // direct call.
         refreshFragments();
@@ -256,13 +255,13 @@ public final class HomeFragment extends BaseFragment {
      * come and go.
      */
     public static final class HomeViewModel extends ViewModel {
-        private final Lazy liveData$delegate = LazyKt.a(LiveDataFactory.INSTANCE);
-        private final Lazy beanList$delegate = LazyKt.a(BeanListFactory.INSTANCE);
+        private final Lazy liveData$delegate = LazyKt.lazy(LiveDataFactory.INSTANCE);
+        private final Lazy beanList$delegate = LazyKt.lazy(BeanListFactory.INSTANCE);
         private boolean allCardMatched;
         private final ForegroundLiveData matchSession = new ForegroundLiveData();
 
-        private final v<Resource<MatchUser>> mutableLiveData() {
-            return (v) this.liveData$delegate.getValue();
+        private final MutableLiveData<Resource<MatchUser>> mutableLiveData() {
+            return (MutableLiveData) this.liveData$delegate.getValue();
         }
 
         public final LinkedList<MatchUser> getBeanList() {
@@ -282,46 +281,45 @@ public final class HomeFragment extends BaseFragment {
         }
 
         public final void observe(LifecycleOwner lifecycleOwner) {
-            Intrinsics.b(lifecycleOwner, "lifecycleOwner");
-            mutableLiveData().a(lifecycleOwner);
+            Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
+            mutableLiveData().removeObservers(lifecycleOwner);
         }
 
         /**
-         * Publishes loading first, then a result. A user already held by PayStateHolder wins over
-         * the network and is consumed by resetting the holder right after it is published.
+         * Publishes loading first, then a result. A user already prefetched by PayStateHolder's
+         * pool wins over the network; after a published user the pool prefetches the next one.
          */
         public final void requestMatch() {
-            mutableLiveData().b(Resource.loading(null));
-            MatchUser matchUser = PayStateHolder.getState().getMatchedUser();
+            mutableLiveData().setValue(Resource.loading(null));
+            MatchUser matchUser = PayStateHolder.INSTANCE.getState().pollBean();
             if (matchUser != null) {
-                mutableLiveData().b(Resource.success(matchUser));
-                PayStateHolder.getState().reset();
+                mutableLiveData().setValue(Resource.success(matchUser));
+                PayStateHolder.INSTANCE.getState().loadBeans();
                 return;
             }
-            MatchApi matchApi = (MatchApi) RequestClient.getApi(MatchApi.class);
-            Intrinsics.a((Object) matchApi, "RequestClient.getApi(MatchApi::class.java)");
-            matchApi.fetchMatch().b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new NoOpObserver<ApiResponse<MatchUser>>() {
+            MatchService matchApi = RetrofitClient.create(MatchService.class);
+            matchApi.fetchMatch().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NoOpObserver<ApiResponse<MatchUser>>() {
                 @Override
-                public void onFailure(Throwable th) {
-                    super.onFailure(th);
-                    HomeViewModel.this.mutableLiveData().b(Resource.error(null, "request error"));
+                public void onError(Throwable th) {
+                    super.onError(th);
+                    HomeViewModel.this.mutableLiveData().setValue(Resource.error(null, "request error"));
                 }
 
                 @Override
-                public void onResult(ApiResponse<MatchUser> apiResponse) {
-                    Intrinsics.b(apiResponse, "t");
-                    // All cards matched sets the flag and publishes "no data". Like onFailure,
-                    // this path returns before PayStateHolder is reset.
+                public void onNext(ApiResponse<MatchUser> apiResponse) {
+                    Intrinsics.checkNotNullParameter(apiResponse, "t");
+                    // All cards matched sets the flag and publishes "no data". Like onError,
+                    // this path returns before the pool prefetches.
                     if (apiResponse.isAllCardMathed()) {
                         HomeViewModel.this.setAllCardMatched(true);
-                        HomeViewModel.this.mutableLiveData().b(Resource.error(null, "no data"));
+                        HomeViewModel.this.mutableLiveData().setValue(Resource.error(null, "no data"));
                         return;
                     } else if (!apiResponse.isSuccess() || apiResponse.data == null) {
-                        HomeViewModel.this.mutableLiveData().b(Resource.error(null, "invalid response"));
+                        HomeViewModel.this.mutableLiveData().setValue(Resource.error(null, "invalid response"));
                     } else {
-                        HomeViewModel.this.mutableLiveData().b(Resource.success(apiResponse.data));
+                        HomeViewModel.this.mutableLiveData().setValue(Resource.success(apiResponse.data));
                     }
-                    PayStateHolder.getState().reset();
+                    PayStateHolder.INSTANCE.getState().loadBeans();
                 }
             });
         }

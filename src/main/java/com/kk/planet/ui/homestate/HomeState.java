@@ -8,7 +8,7 @@ import com.kk.planet.ui.videochat.match.MatchInitFragment;
 import com.kk.planet.ui.videochat.match.MatchProgressFragment;
 import com.kk.planet.ui.videochat.match.MatchedResultFragment;
 
-import h.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Each constant maps to one child fragment. HomeFragment tags children with name(), so renaming a

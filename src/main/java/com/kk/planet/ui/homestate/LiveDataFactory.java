@@ -1,18 +1,18 @@
 package com.kk.planet.ui.homestate;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.kk.planet.network.Resource;
 import com.kk.planet.ui.chat.MatchUser;
 
-import h.w.c.Function0;
-import h.w.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the view model's result holder with Resource.idle() as its starting value, so observers
  * see idle before any request.
  */
-final class LiveDataFactory extends Lambda implements Function0<v<Resource<MatchUser>>> {
+final class LiveDataFactory extends Lambda<MutableLiveData<Resource<MatchUser>>> implements Function0<MutableLiveData<Resource<MatchUser>>> {
     public static final LiveDataFactory INSTANCE = new LiveDataFactory();
 
     LiveDataFactory() {
@@ -20,7 +20,7 @@ final class LiveDataFactory extends Lambda implements Function0<v<Resource<Match
     }
 
     @Override
-    public final v<Resource<MatchUser>> invoke() {
-        return new v<>(Resource.idle());
+    public final MutableLiveData<Resource<MatchUser>> invoke() {
+        return new MutableLiveData<>(Resource.idle());
     }
 }

@@ -2,13 +2,13 @@ package com.kk.planet.ui.homestate;
 
 import androidx.fragment.app.Fragment;
 
-import h.w.c.Function0;
-import h.w.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the fragment itself as the owner whose ViewModelStore backs the view model.
  */
-public final class OwnerProducer extends Lambda implements Function0<Fragment> {
+public final class OwnerProducer extends Lambda<Fragment> implements Function0<Fragment> {
     final Fragment fragment;
 
     public OwnerProducer(Fragment fragment) {

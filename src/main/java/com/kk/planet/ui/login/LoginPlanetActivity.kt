@@ -22,7 +22,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.kk.planet.MeetPlanetApp
 import com.kk.planet.analytics.trackEvent
-import com.kk.planet.binding.KkActyLoginBinding
+import com.kk.planet.binding.LoginActivityBinding
 import com.kk.planet.config.AppConfig
 import com.kk.planet.im.ChatManager
 import com.kk.planet.im.ImSeduceManager
@@ -32,7 +32,7 @@ import com.kk.planet.network.RetrofitClient
 import com.kk.planet.network.user.UserApi
 import com.kk.planet.network.user.UserBean
 import com.kk.planet.network.user.UserSession
-import com.kk.planet.network.response.ApiResponse
+import com.kk.planet.network.model.ApiResponse
 import com.kk.planet.prefs.PrefsStore
 import com.kk.planet.ui.BaseActivity
 import com.kk.planet.ui.MainPlanetActivity
@@ -45,9 +45,9 @@ import com.kk.planet.utils.task.DelayedTaskRunner
 import com.kkplanet.chat.R
 import java.util.Arrays
 import java.util.HashMap
-import m.b
-import m.d_2
-import m.r
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class LoginPlanetActivity : BaseActivity() {
 
@@ -58,7 +58,7 @@ class LoginPlanetActivity : BaseActivity() {
         @JvmStatic
         fun launch(context: Context?) {
             LoginPlanetActivity::class.java.let {
-                (context ?: MeetPlanetApp.instance.appContext).let { c ->
+                (context ?: MeetPlanetApp.instance.applicationContext).let { c ->
                     Intent(c, it).apply {
                         flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                         if (c !is Activity) {
@@ -79,7 +79,7 @@ class LoginPlanetActivity : BaseActivity() {
 
     private var callbackManager: CallbackManager? = null
 
-    lateinit var viewBinding: KkActyLoginBinding
+    lateinit var viewBinding: LoginActivityBinding
 
 
     private val googleType = "GOOGLE"
@@ -101,18 +101,18 @@ class LoginPlanetActivity : BaseActivity() {
 
     private fun thirdPartyLoginRequest(loginType: String, openId: String, accessToken: String) {
         RetrofitClient.create(UserApi::class.java).bindAccount(loginType, openId, accessToken)
-                .a(object : d_2<ApiResponse<UserBean>> {
-                    override fun a(call: b<ApiResponse<UserBean>>, t: Throwable) {
+                .enqueue(object : Callback<ApiResponse<UserBean>> {
+                    override fun onFailure(call: Call<ApiResponse<UserBean>>, t: Throwable) {
                         showToast(resources.getString(
                             R.string.login_failed_text))
                         dismissLoadingDialog()
                     }
 
-                    override fun a(call: b<ApiResponse<UserBean>>, response: r<ApiResponse<UserBean>>) {
+                    override fun onResponse(call: Call<ApiResponse<UserBean>>, response: Response<ApiResponse<UserBean>>) {
                         dismissLoadingDialog()
-                        val bean = response.a()
+                        val bean = response.body()
                         if (bean != null && bean.isSuccess) {
-                            bean.result?.let { data ->
+                            bean.data?.let { data ->
                                 onLoginSucceeded(data)
                                 onFailure("${loginType}_SC")
                                 trackLoginEvent(loginType, data.userId)
@@ -120,7 +120,7 @@ class LoginPlanetActivity : BaseActivity() {
                             }
                         }
 
-                        a(call, java.lang.Exception("third loging response no success"))
+                        onFailure(call, java.lang.Exception("third loging response no success"))
                     }
                 })
     }
@@ -147,19 +147,19 @@ class LoginPlanetActivity : BaseActivity() {
         }
         showLoadingDialog()
         RetrofitClient.create(UserApi::class.java).login(us, password)
-                .a(object : d_2<ApiResponse<UserBean>> {
-                    override fun a(call: b<ApiResponse<UserBean>>, t: Throwable) {
+                .enqueue(object : Callback<ApiResponse<UserBean>> {
+                    override fun onFailure(call: Call<ApiResponse<UserBean>>, t: Throwable) {
                         loadingDialog!!.dismiss()
                         Toast.makeText(this@LoginPlanetActivity, resources.getString(
                             R.string.login_failed_text),
                                 Toast.LENGTH_SHORT).show()
                     }
 
-                    override fun a(call: b<ApiResponse<UserBean>>, response: r<ApiResponse<UserBean>>) {
+                    override fun onResponse(call: Call<ApiResponse<UserBean>>, response: Response<ApiResponse<UserBean>>) {
                         loadingDialog!!.dismiss()
-                        val bean = response.a()
+                        val bean = response.body()
                         if (bean != null && bean.isSuccess) {
-                            bean.result?.let { data ->
+                            bean.data?.let { data ->
                                 onLoginSucceeded(data)
                                 onFailure("USER_SC")
 
@@ -173,7 +173,7 @@ class LoginPlanetActivity : BaseActivity() {
                                     Toast.LENGTH_SHORT).show()
                             return
                         }
-                        a(call, Throwable())
+                        onFailure(call, Throwable())
                     }
                 })
     }
@@ -182,7 +182,7 @@ class LoginPlanetActivity : BaseActivity() {
     private fun showPasswordDialog() {
         var isPasswordVisible = booleanArrayOf(false)
         val dialogBuilder = TDialog.TDialogBuilder(this)
-        dialogBuilder.setLayoutId(R.layout.meet_dialog_login)
+        dialogBuilder.setLayoutRes(R.layout.meet_dialog_login)
         dialogBuilder.setWidthRatio(0.8f)
         dialogBuilder.setGravity(Gravity.CENTER)
         dialogBuilder.setDimAmount(0.6f)
@@ -247,8 +247,8 @@ class LoginPlanetActivity : BaseActivity() {
 
         showLoadingDialog()
         RetrofitClient.create(UserApi::class.java).getUser()
-                .a(object : d_2<ApiResponse<UserBean>> {
-                    override fun a(call: b<ApiResponse<UserBean>>, t: Throwable) {
+                .enqueue(object : Callback<ApiResponse<UserBean>> {
+                    override fun onFailure(call: Call<ApiResponse<UserBean>>, t: Throwable) {
                         DelayedTaskRunner.post {
                             loadingDialog!!.dismiss()
                             Toast.makeText(this@LoginPlanetActivity, resources.getString(
@@ -257,10 +257,10 @@ class LoginPlanetActivity : BaseActivity() {
                         }
                     }
 
-                    override fun a(call: b<ApiResponse<UserBean>>, response: r<ApiResponse<UserBean>>) {
-                        val bean = response.a()
+                    override fun onResponse(call: Call<ApiResponse<UserBean>>, response: Response<ApiResponse<UserBean>>) {
+                        val bean = response.body()
                         if (bean != null && bean.isSuccess) {
-                            bean.result?.let {
+                            bean.data?.let {
                                 onLoginSucceeded(it)
 
                                 trackLoginEvent(guestType, it.userId)
@@ -268,7 +268,7 @@ class LoginPlanetActivity : BaseActivity() {
                             }
                         }
 
-                        a(call, Throwable())
+                        onFailure(call, Throwable())
                     }
                 })
     }
@@ -333,7 +333,7 @@ class LoginPlanetActivity : BaseActivity() {
 
         if (loadingDialog == null) {
             loadingDialog = TDialog.TDialogBuilder(this@LoginPlanetActivity)
-                    .setLayoutId(R.layout.meet_dialog_loading)
+                    .setLayoutRes(R.layout.meet_dialog_loading)
                     .setWidth(300)
                     .setHeight(300)
                     .setCancelable(false)
@@ -352,7 +352,7 @@ class LoginPlanetActivity : BaseActivity() {
     }
 
     class LoginDialogBinder : TDialog.OnBindListener {
-        override fun onBind(bindViewHolder: ViewHolder) {
+        override fun bind(bindViewHolder: ViewHolder) {
             val passwordEdit = bindViewHolder.getView<EditText>(R.id.input_password)
             passwordEdit.transformationMethod = PasswordTransformationMethod.getInstance()
 
@@ -440,7 +440,7 @@ class LoginPlanetActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewBinding = KkActyLoginBinding.inflate(layoutInflater)
+        viewBinding = LoginActivityBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
         initViews()

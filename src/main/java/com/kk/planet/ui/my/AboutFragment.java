@@ -15,8 +15,6 @@ import com.kk.planet.ui.BaseDialogFragment;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
 
-import f.e.a.c_2;
-
 public class AboutFragment extends BaseDialogFragment implements View.OnClickListener {
 
     @Nullable
@@ -52,7 +50,7 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_2.a(activity, Color.LTGRAY);
+        activity.getWindow().setStatusBarColor(Color.LTGRAY);
         ((TextView) view.findViewById(R.id.tv_version)).setText(getString(R.string.meet_version_format, "1.0.3"));
         TextView policy = view.findViewById(R.id.tv_policy);
         // setFlags replaces every paint flag, so anti-aliasing is set again alongside the

@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
@@ -15,15 +16,16 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.kk.planet.analytics.trackClick
-import com.kk.planet.binding.FgmtMyBinding
+import com.kk.planet.binding.UserCenterBinding
 import com.kk.planet.im.image.EventBusHelper
 import com.kk.planet.manager.status.StatusManager
-import com.kk.planet.network.coin.BalanceResult
+import com.kk.planet.network.model.BalanceResult
 import com.kk.planet.network.user.UserBean
 import com.kk.planet.network.user.UserSession
 import com.kk.planet.ui.BaseFragment
 import com.kk.planet.ui.ConversationLauncher
 import com.kk.planet.ui.SettingsLauncher
+import com.kk.planet.ui.TestPlanetActivity
 import com.kk.planet.ui.UserInfoManager
 import com.kk.planet.ui.dialog.TDialog
 import com.kk.planet.ui.dialog.ViewHolder
@@ -42,7 +44,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         private const val RC_FLAGS = 1
     }
 
-    lateinit var viewBinding: FgmtMyBinding
+    lateinit var viewBinding: UserCenterBinding
 
     private fun copyToClipboard(text: String) {
         // Empty text leaves the clipboard untouched.
@@ -67,7 +69,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             .setCancelable(false)
             .setOnDismissListener(DialogInterface.OnDismissListener { })
             .setOnBindListener(UserInfoBinder(user))
-            .setViewClickIds(R.id.user_id_copy, R.id.user_pass_copy, R.id.close_icon)
+            .setClickIds(R.id.user_id_copy, R.id.user_pass_copy, R.id.close_icon)
             .setOnViewClickListener { _, view, tDialog ->
                 when (view.id) {
                     R.id.close_icon -> {
@@ -174,7 +176,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         bundle: Bundle?
     ): View? {
         val viewRoot = inflater.inflate(R.layout.fgmt_my, viewGroup, false);
-        viewBinding = FgmtMyBinding.bind(viewRoot)
+        viewBinding = UserCenterBinding.bind(viewRoot)
         viewBinding.run {
             userId.isSelected = true;
             userId.setOnClickListener(this@MyFragment);
@@ -190,6 +192,9 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             changeProfileIcon.setOnClickListener(this@MyFragment);
             signInEntrance.setOnClickListener(this@MyFragment)
         }
+        // The test screen's entrance.
+        viewRoot.findViewById<View>(R.id.entry_test)
+            .setOnClickListener { startActivity(Intent(activity, TestPlanetActivity::class.java)) }
         // Bound to viewLifecycleOwner, so updates stop with the view and never reach a binding
         // from an earlier onCreateView.
         UserInfoManager.getSharedInstance().getUserInfoLiveData()

@@ -22,6 +22,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.kk.planet.MeetPlanetApp;
 import com.kk.planet.analytics.PageTrackerKt;
 import com.kk.planet.config.ConfigManager;
+import com.bumptech.glide.Glide;
 import com.kk.planet.network.BillingManager;
 import com.kk.planet.network.ResponseCallback;
 import com.kk.planet.network.RetrofitClient;
@@ -56,9 +57,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.b;
-import m.d_2;
-import m.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -78,8 +79,8 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
 
     private Banner banner;
 
-    private b<ApiResponse<List<ChargeProduct>>> productsCall;
-    private b<ApiResponse<BalanceResult>> vipInfoCall;
+    private Call<ApiResponse<List<ChargeProduct>>> productsCall;
+    private Call<ApiResponse<BalanceResult>> vipInfoCall;
     private List<ChargeProduct> products = new ArrayList<>();
     private List<String> productIds = new ArrayList<>();
 
@@ -112,8 +113,8 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
 
         // Started here and ended in onDestroy; the two calls stay paired over the fragment's
         // lifetime.
-        BillingManager.getInstance().startConnection();
-        EventBus.c().b(this);
+        BillingManager.getInstance().connect();
+        EventBus.getDefault().register(this);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -280,7 +281,7 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
          * density 3.0 gives 90 px. Otherwise the title is centered.
          */
         public void bind(BannerItem item) {
-            f.b.a.c_2.e(MeetPlanetApp.getApp()).a(item.iconRes).a(imageView);
+            Glide.with(MeetPlanetApp.getApp()).load(item.iconRes).into(imageView);
             titleView.setText(item.title);
             // The title was added with plain ViewGroup.LayoutParams, which FrameLayout converts to
             // its own LayoutParams, so this cast holds.
@@ -431,7 +432,7 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
         enqueue(productsCall, new ResponseCallback<List<ChargeProduct>>() {
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 if (isActivityGone()) {
                     return;
                 }
@@ -460,7 +461,7 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
                     refreshCards();
 
                     String type = productType.equals("VIP_SUB") ? "subs" : "inapp";
-                    BillingManager.getInstance().queryProductDetails(type, productIds, new BillingCallback(VipFragment.this));
+                    BillingManager.getInstance().querySkuDetails(type, productIds, new BillingCallback(VipFragment.this));
                 }
             }
         });
@@ -478,10 +479,10 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
         // match keep their server values.
         for (ChargeProduct chargeProduct : products) {
             for (SkuDetails skuDetail : skuDetails) {
-                if (TextUtils.equals(chargeProduct.productId, skuDetail.d())) {
-                    chargeProduct.price = skuDetail.a();
-                    chargeProduct.currencyCode = skuDetail.b();
-                    chargeProduct.priceMicros = skuDetail.c();
+                if (TextUtils.equals(chargeProduct.productId, skuDetail.getSku())) {
+                    chargeProduct.price = skuDetail.getPrice();
+                    chargeProduct.currencyCode = skuDetail.getPriceCurrencyCode();
+                    chargeProduct.priceMicros = skuDetail.getPriceAmountMicros();
                     break;
                 }
             }
@@ -491,21 +492,21 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
     }
 
     private void loadVipInfo() {
-        RetrofitClient.create(PayService.class).getGoogleSubscription().a(new d_2<ApiResponse<VipInfo>>() {
+        RetrofitClient.create(PayService.class).getGoogleSubscription().enqueue(new Callback<ApiResponse<VipInfo>>() {
             @Override
-            public void a(b<ApiResponse<VipInfo>> call, r<ApiResponse<VipInfo>> response) {
+            public void onResponse(Call<ApiResponse<VipInfo>> call, Response<ApiResponse<VipInfo>> response) {
                 // Any other outcome goes to the failure handler below, so every failure is logged
                 // in one place.
-                if (response.c() && response.a() != null) {
-                    vipInfo = response.a().data;
+                if (response.isSuccessful() && response.body() != null) {
+                    vipInfo = response.body().data;
                     refreshView();
                 } else {
-                    a(call, new Throwable("req server failed"));
+                    onFailure(call, new Throwable("req server failed"));
                 }
             }
 
             @Override
-            public void a(b<ApiResponse<VipInfo>> call, Throwable t) {
+            public void onFailure(Call<ApiResponse<VipInfo>> call, Throwable t) {
                 AppLogger.error(TAG2, t.getMessage());
             }
         });
@@ -599,12 +600,12 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
     }
 
     private void cancelRequests() {
-        if (productsCall != null && !productsCall.e()) {
+        if (productsCall != null && !productsCall.isCanceled()) {
             productsCall.cancel();
             productsCall = null;
         }
 
-        if (vipInfoCall != null && !vipInfoCall.e()) {
+        if (vipInfoCall != null && !vipInfoCall.isCanceled()) {
             vipInfoCall.cancel();
             vipInfoCall = null;
         }
@@ -620,7 +621,7 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
         final ChargeProduct product = chargeProduct;
         // The product's type is set here so the pay call receives it with the product.
         chargeProduct.productType = productType;
-        LoginHelper.PayCallback payCallback = new LoginHelper.PayCallback() {
+        LoginHelper.LoginCallback payCallback = new LoginHelper.LoginCallback() {
 
             // Stays null until a payment method is chosen, so onPayClick can report kp_paytype as
             // null.
@@ -628,13 +629,11 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
 
             @Override
             public void onGooglePaySelected() {
-                super.onGooglePaySelected();
                 payType = "kp_gppay";
             }
 
             @Override
             public void onPaytmSelected() {
-                super.onPaytmSelected();
                 payType = "kp_paytm";
             }
 
@@ -665,12 +664,7 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
             }
         };
 
-        // Only the subscription route passes vipInfo to the pay call.
-        if (chargeProduct.isSubscription()) {
-            LoginHelper.pay(activity, chargeProduct, vipInfo, fromPage, attachBabyId, payCallback);
-        } else {
-            LoginHelper.pay(activity, chargeProduct, fromPage, attachBabyId, payCallback, true);
-        }
+        LoginHelper.startPay(activity, chargeProduct, payCallback);
     }
 
     /**
@@ -681,9 +675,9 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         cancelRequests();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
 
-        BillingManager.getInstance().endConnection();
+        BillingManager.getInstance().disconnect();
     }
 
 }

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kk.planet.analytics.PageTrackerKt;
 import com.kk.planet.im.image.EventBusHelper;
@@ -39,8 +39,6 @@ import com.kk.planet.ui.charge.ChargeManager;
 import com.kk.planet.ui.login.LoginPlanetActivity;
 import com.kk.planet.utils.ScreenUtils;
 import com.kkplanet.chat.R;
-
-import f.e.a.c_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -126,7 +124,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         // The new list replaces items in one assignment, so the adapter never reads a half-built
         // list.
         items = curItems;
-        adapter.e();
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -147,17 +145,17 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         }
 
         @Override
-        public void selectGpPay() {
+        public void onGooglePaySelected() {
             payType = "kp_gppay";
         }
 
         @Override
-        public void selectPaytm() {
+        public void onPaytmSelected() {
             payType = "kp_paytm";
         }
 
         @Override
-        public void startPaymentFlow() {
+        public void onStart() {
             LoginTracker.start(this);
         }
 
@@ -166,7 +164,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         }
 
         @Override
-        public void trackPayment() {
+        public void onPayClick() {
             Map<String, String> params = WalletFragment.this.buildParams(product.productId);
             // payType stays null if neither pay method was picked; HashMap stores the null value.
             params.put("kp_paytype", payType);
@@ -179,7 +177,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
             // Removes the row at the position captured when the holder was bound, without
             // rebuilding the list.
             WalletFragment.this.items.remove(position);
-            WalletFragment.this.adapter.c(position);
+            WalletFragment.this.adapter.notifyItemRemoved(position);
             LoginPlanetActivity.canLaunch(WalletFragment.this.activity);
         }
     }
@@ -254,12 +252,12 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         }
 
         @Override
-        public void selectGpPay() {
+        public void onGooglePaySelected() {
             payType = "kp_gppay";
         }
 
         @Override
-        public void selectPaytm() {
+        public void onPaytmSelected() {
             payType = "kp_paytm";
         }
 
@@ -273,12 +271,12 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         }
 
         @Override
-        public void startPaymentFlow() {
+        public void onStart() {
             LoginTracker.start(this);
         }
 
         @Override
-        public void trackPayment() {
+        public void onPayClick() {
             Map<String, String> params = WalletFragment.this.buildParams(product.productId);
             // payType may be null here too if no pay method was picked.
             params.put("kp_paytype", payType);
@@ -312,7 +310,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
     /**
      * Receives billing query results without holding a strong reference to the fragment.
      */
-    private static class BillingListener implements n {
+    private static class BillingListener implements SkuDetailsResponseListener {
 
         private WeakReference<WalletFragment> activityRef;
 
@@ -321,7 +319,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         }
 
         @Override
-        public void a(@NonNull g_2 billingResult, @Nullable List<l_2> purchases) {
+        public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> purchases) {
             // Results that arrive after the fragment is collected or detached are dropped.
             if (activityRef.get() == null || !activityRef.get().isAdded()) {
                 return;
@@ -335,7 +333,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         // onCreateView.
         clearBalanceCache();
         UserApi api = RetrofitClient.create(UserApi.class);
-        executeRequest(api.getCurrencyList("COIN", PrefsStore.getCurrency()), new ResponseCallback<List<ChargeProduct>>() {
+        enqueue(api.getCurrencyList("COIN", PrefsStore.getCurrency()), new ResponseCallback<List<ChargeProduct>>() {
 
             @Override
             public void onError(Throwable e) {
@@ -379,27 +377,26 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
      * Copies the SKU price fields of matching billing entries into the products and the repurchase
      * product. A null or empty list returns early without redrawing the list.
      */
-    public void onPurchasesUpdated(List<l_2> purchases) {
+    public void onPurchasesUpdated(List<SkuDetails> purchases) {
         if (purchases == null || purchases.isEmpty()) {
             return;
         }
         for (ChargeProduct product : products) {
-            for (l_2 purchase : purchases) {
-                if (TextUtils.equals(product.productId, purchase.d())) {
-                    product.skuPrice = purchase.a();
-                    product.skuPriceMicros = purchase.b();
-                    product.skuCurrencyCode = purchase.c();
+            for (SkuDetails purchase : purchases) {
+                if (TextUtils.equals(product.productId, purchase.getSku())) {
+                    product.skuPrice = purchase.getPrice();
+                    product.skuPriceMicros = purchase.getPriceAmountMicros();
+                    product.skuCurrencyCode = purchase.getPriceCurrencyCode();
                     break;
-                } else if (subscription != null && TextUtils.equals(subscription.productId, purchase.d())) {
-                    subscription.applySkuPrice(purchase.c(), purchase.b());
-                    subscription.skuPrice = purchase.a();
-                    subscription.skuPriceMicros = purchase.b();
-                    subscription.skuCurrencyCode = purchase.c();
-                    break;
+                } else if (subscription != null && TextUtils.equals(subscription.productId, purchase.getSku())) {
+                    subscription.applySkuPrice(purchase.getPriceCurrencyCode(), purchase.getPriceAmountMicros());
+                    subscription.skuPrice = purchase.getPrice();
+                    subscription.skuPriceMicros = purchase.getPriceAmountMicros();
+                    subscription.skuCurrencyCode = purchase.getPriceCurrencyCode();
                 }
             }
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     public class ProductViewHolder extends WalletViewHolder implements View.OnClickListener {
@@ -463,8 +460,8 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
                 // replaces the listener set in the constructor.
                 View.OnClickListener cardPayListener = v -> {
                     reportWalletEvent(product.productId);
-                    adapter.e();
-                    LoginHelper.startPay(activity, product, null, null, new CardPaymentCallback(this, product));
+                    adapter.notifyDataSetChanged();
+                    LoginHelper.startPay(activity, product, new CardPaymentCallback(this, product));
                 };
                 sendPay.setOnClickListener(cardPayListener);
                 cardLayout.setOnClickListener(cardPayListener);
@@ -517,7 +514,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
                 sendPay.setText(product.getPriceText());
                 icon.setImageURI(product.iconUrl);
                 if (clickListener == null) {
-                    clickListener = v -> LoginHelper.startPay(activity, product, null, null,
+                    clickListener = v -> LoginHelper.startPay(activity, product,
                             new FreeCardPaymentCallback(this, position, product));
                 }
                 sendPay.setOnClickListener(clickListener);
@@ -583,7 +580,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
                     @Override
                     public int getSpanSize(int position) {
                         // Only the header row gets a wider span; every other row takes one span.
-                        return isHeaderPosition(position) ? manager.M() : 1;
+                        return isHeaderPosition(position) ? manager.getSpanCount() : 1;
                     }
                 });
             }
@@ -603,7 +600,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
             this.headerView = headerView;
             setupSpanLookup();
 
-            d(0);
+            notifyItemInserted(0);
         }
 
         @NonNull
@@ -669,7 +666,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         PageTrackerKt.trackPageView("wallet_kp", buildParams(null));
-        c_2.a(activity, Color.LTGRAY);
+        activity.getWindow().setStatusBarColor(Color.LTGRAY);
         rootView = inflater.inflate(R.layout.meet_my_wallet_fragment, container, false);
         backIcon = (ImageView) rootView.findViewById(R.id.back_icon);
         backIcon.setOnClickListener(this);
@@ -679,14 +676,14 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         // Must be set before addHeader, which installs the span rule on this manager.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Assumes the header is at position 0 and the grid has two spans. Odd positions
                 // are the left column and even ones the right, each with a 20dp outer and 10dp
                 // inner edge. Neighbouring cards end up 20dp apart and 20dp from each side.
-                int position = parent.f(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
                     outRect.set(ScreenUtils.dp2px(activity, 20.0F), 0,
                         ScreenUtils.dp2px(activity, 20.0F), ScreenUtils.dp2px(activity, 20.0F));
@@ -714,9 +711,8 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         refreshLayout.setRefreshing(true);
         loadProducts();
 
-        // Holds the stored count for this class name. It is read before the increment below, so it
-        // counts earlier opens only.
-        pageStartTime = PrefsStore.getKepcpCount(WalletFragment.class.getName());
+        // When the page opened; on back, the new-user offer shows only if this is before its deadline.
+        pageStartTime = System.currentTimeMillis();
         // The count grows only for new users when ChargeManager.isShown() is true.
         if (ChargeManager.isNewUser() && ChargeManager.isShown()) {
             PrefsStore.incrementKepcpCount(WalletFragment.class.getName());
@@ -724,10 +720,10 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
 
         // Seeds balance with the current LiveData value so the header can show it before the first
         // change callback. It may be null until user info loads.
-        balance = (BalanceResult) UserInfoManager.obtain().getUserInfoLiveData().a();
+        balance = (BalanceResult) UserInfoManager.obtain().getUserInfoLiveData().getValue();
         // Tied to the view lifecycle; isPageDestroyed drops callbacks that still arrive while the
         // page is going away.
-        UserInfoManager.obtain().getUserInfoLiveData().a(getViewLifecycleOwner(), new Observer<BalanceResult>() {
+        UserInfoManager.obtain().getUserInfoLiveData().observe(getViewLifecycleOwner(), new Observer<BalanceResult>() {
             @Override
             public void onChanged(@Nullable BalanceResult balanceResult) {
                 if (isPageDestroyed()) {
@@ -735,7 +731,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
                 }
                 balance = balanceResult;
                 if (adapter != null) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -754,7 +750,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         // Only event 4 redraws the list; other integers on the bus are ignored.
         if (message.intValue() == 4) {
             if (adapter != null) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -17,8 +17,6 @@ import com.kk.planet.MeetPlanetApp;
 import com.kk.planet.ui.BaseDialogFragment;
 import com.kkplanet.chat.R;
 
-import f.e.a.c_2;
-
 public class WebFragment extends BaseDialogFragment {
 
     private String url = "";
@@ -75,7 +73,7 @@ public class WebFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_2.a(activity, Color.LTGRAY);
+        activity.getWindow().setStatusBarColor(Color.LTGRAY);
         container = view.findViewById(R.id.container);
         // The WebView is built in code from the app instance and added to the container. This
         // fragment owns it and must destroy it in onDestroy.
@@ -84,7 +82,6 @@ public class WebFragment extends BaseDialogFragment {
         WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        settings.setAppCacheEnabled(true);
         settings.setSupportZoom(false);
         // Removes JavaScript bridge names that some older platform WebViews expose by default.
         webView.removeJavascriptInterface("accessibility");

@@ -29,6 +29,9 @@ import com.kk.planet.utils.AppLogger;
 import com.kk.planet.utils.ScreenUtils;
 import com.kkplanet.chat.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +108,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 			}
 
 			// "inapp" is the Play Billing one-time product type.
-			BillingManager.getInstance().queryProductDetails("inapp", this.productIds, new ProductDetailsListener(this));
+			BillingManager.getInstance().querySkuDetails("inapp", this.productIds, new ProductDetailsListener(this));
 		} else {
 			this.dismiss();
 		}
@@ -129,7 +132,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 			return;
 		}
 
-		LoginHelper.startPurchase(activity, productId, chatId, fromTag, new PayCallback(this));
+		LoginHelper.startPay(activity, productId, new PayCallback(this));
 	}
 
 	private FragmentActivity getContextActivity() {
@@ -182,7 +185,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		// Products for the "WRECHARGE" scene in the stored currency. The result arrives at
 		// ProductListCallback, which holds this dialog weakly.
 		uApi.getCurrencyByScene("WRECHARGE", PrefsStore.getCurrency())
-				.b(g.a.p.a.a()).a(g.a.j.b.a.a()).a(new ProductListCallback(this));
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProductListCallback(this));
 	}
 
 	/**
@@ -344,7 +347,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public void onPayCancelled() {
+		public void onCancel() {
 			// Cancel and dismiss are only tracked. They are not forwarded, and the dialog stays
 			// open.
 			LoginTracker.trackPayCancel(this);
@@ -365,7 +368,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public void onPayDismissed() {
+		public void onDismiss() {
 			LoginTracker.trackPayDismiss(this);
 		}
 
@@ -418,8 +421,8 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public void onSuccess2(ApiResponse<List<ChargeProduct>> rsp) {
-			super.onSuccess2(rsp);
+		public void onSuccess(ApiResponse<List<ChargeProduct>> rsp) {
+			super.onSuccess(rsp);
 			RechargeDialog dialog = this.getDialog();
 			if (dialog == null) {
 				return;

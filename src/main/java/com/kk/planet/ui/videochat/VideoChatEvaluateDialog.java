@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.kk.planet.MeetPlanetApp;
 import com.kk.planet.network.NoOpObserver;
@@ -25,7 +25,8 @@ import com.kk.planet.utils.ActivityStack;
 import com.kk.planet.utils.ScreenUtils;
 import com.kkplanet.chat.R;
 
-import g.a.j.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class VideoChatEvaluateDialog extends Dialog implements View.OnClickListener{
 
@@ -37,13 +38,13 @@ public class VideoChatEvaluateDialog extends Dialog implements View.OnClickListe
     View rootView;
 
     // shows the dialog once the given activity has been destroyed
-    public static void showWhenAlive(d_2 activity, String rate) {
+    public static void showWhenAlive(FragmentActivity activity, String rate) {
         if (activity.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             showDialog(rate);
             return;
         }
 
-        activity.getLifecycle().a((m_2) (owner, event) -> {
+        activity.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
             if (event == Lifecycle.Event.ON_DESTROY) {
                 showDialog(rate);
             }
@@ -86,9 +87,9 @@ public class VideoChatEvaluateDialog extends Dialog implements View.OnClickListe
 
     private void submitRating(String rate) {
         RetrofitClient.create(ChatService.class).rateCall(chatId, rate)
-                .b(g.a.p.a.a())
-                .a(a.a())
-                .a(new NoOpObserver<ApiResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NoOpObserver<ApiResponse>() {
                     @Override
                     public void onSuccess(ApiResponse o) {
                         super.onSuccess(o);
@@ -125,7 +126,7 @@ public class VideoChatEvaluateDialog extends Dialog implements View.OnClickListe
         dialog.show();
 
         if (activity instanceof ComponentActivity) {
-            ((ComponentActivity)activity).getLifecycle().a((m_2) (owner, event) -> {
+            ((ComponentActivity)activity).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
                 if (event == Lifecycle.Event.ON_PAUSE) {
                     dialog.dismiss();
                 }

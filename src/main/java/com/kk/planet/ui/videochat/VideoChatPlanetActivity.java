@@ -29,6 +29,7 @@ import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -56,7 +57,6 @@ import com.kk.planet.network.service.ChatService;
 import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserBean;
 import com.kk.planet.network.user.UserSession;
-import com.kk.planet.ui.RequestExecutor;
 import com.kk.planet.ui.SettingsLauncher;
 import com.kk.planet.ui.chat.MatchUser;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
@@ -65,13 +65,14 @@ import com.kk.planet.ui.my.LoginTracker;
 import com.kk.planet.ui.my.WalletDialog;
 import com.kk.planet.ui.my.WalletFragment;
 import com.kk.planet.ui.widget.ResizeFrameLayout;
-import com.kk.planet.ui.widget.video.VideoScaleType;
-import com.kk.planet.ui.widget.video.VideoTextureRenderer;
+import com.kk.planet.ui.BaseActivity;
+import com.kk.planet.ui.homestate.player.TextureVideoPlayer;
+import com.kk.planet.ui.widget.videoscale.VideoScaleType;
 import com.kk.planet.utils.ActivityStack;
 import com.kk.planet.utils.CommonConfigUtil;
 import com.kk.planet.utils.CountryUtil;
 import com.kk.planet.utils.RingtonePlayer;
-import com.kk.planet.utils.track.AnalyticsParams;
+import com.kk.planet.utils.ext.AnalyticsParams;
 import com.kk.planet.utils.weak.WeakActivityRunnable;
 import com.kkplanet.chat.R;
 
@@ -97,6 +98,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
 
   private RechargeDialog matchDialog;
   private WalletDialog walletDialog;
+  private LoginHelper.LoginCallback balanceListener;
   private ResizeFrameLayout containerLayout;
 
   private Handler handler = new Handler();
@@ -116,7 +118,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
   private TextureView bgVideo;
   private SimpleDraweeView bgImage;
   private View overlayView;
-  private VideoTextureRenderer bgVideoRenderer;
+  private TextureVideoPlayer bgVideoRenderer;
   VideoChatViewModel callViewModel;
   VideoChatLogger callTracker;
 
@@ -183,9 +185,9 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
   private void requestCallStatus() {
     ChatService chatService = RetrofitClient.create(ChatService.class);
     chatService.joinCall(callViewModel.getChatId())
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread())
-        .a(new NoOpObserver<>());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new NoOpObserver<>());
   }
 
   private void requestAcceptCall() {
@@ -195,9 +197,9 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     acceptButton.setClickable(false);
     ChatService chatService = RetrofitClient.create(ChatService.class);
     chatService.acceptCall(callViewModel.getChatId())
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread())
-        .a(new NoOpObserver<CallAcceptResponse>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new NoOpObserver<CallAcceptResponse>() {
 
           @Override
           public void onNext(CallAcceptResponse response) {
@@ -302,9 +304,9 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
   private void requestCallState(long userid, String chatid, String from) {
     ChatService chatService = RetrofitClient.create(ChatService.class);
     chatService.callUser(userid, chatid, from)
-        .b(Schedulers.a())
-        .a(AndroidSchedulers.mainThread())
-        .a(new AcceptCallCallback(this));
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new AcceptCallCallback(this));
   }
 
   /**
@@ -400,18 +402,18 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
    */
   static void showCallLimitDialog(FragmentActivity activity) {
     Lifecycle lifecycle = activity.getLifecycle();
-    lifecycle.a((LifecycleEventObserver) (source, event) -> {
+    lifecycle.addObserver((LifecycleEventObserver) (source, event) -> {
       if (event == Lifecycle.Event.ON_DESTROY) {
         Activity top = ActivityStack.getTopActivity();
         if (top != null && !top.isFinishing()) {
           AlertDialog.Builder builder = new AlertDialog.Builder(top);
-          builder.a(false);
-          builder.a(R.string.call_limit_tip);
-          builder.a(R.string.common_ok, (dialog, which) -> dialog.dismiss());
-          AlertDialog alertDialog = builder.a();
+          builder.setCancelable(false);
+          builder.setMessage(R.string.call_limit_tip);
+          builder.setPositiveButton(R.string.common_ok, (dialog, which) -> dialog.dismiss());
+          AlertDialog alertDialog = builder.create();
           alertDialog.show();
           if (top instanceof ComponentActivity) {
-            ((ComponentActivity) top).getLifecycle().a((LifecycleEventObserver) (owner1, event1) -> {
+            ((ComponentActivity) top).getLifecycle().addObserver((LifecycleEventObserver) (owner1, event1) -> {
               if (event1 == Lifecycle.Event.ON_PAUSE) {
                 alertDialog.dismiss();
               }
@@ -429,8 +431,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
       bgImage.setVisibility(View.GONE);
       bgVideo.setVisibility(View.VISIBLE);
       overlayView.setVisibility(View.VISIBLE);
-      bgVideoRenderer.setVideo(Uri.parse(babyDetailInfo.videoUrl), true, true);
-      bgVideoRenderer.play();
+      bgVideoRenderer.attachUri(Uri.parse(babyDetailInfo.videoUrl), true, true);
     } else {
       bgVideo.setVisibility(View.GONE);
       overlayView.setVisibility(View.VISIBLE);
@@ -457,12 +458,12 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
    */
   public static void requestUserAndCall(String userId, String from, boolean showError, boolean isExchange,
       CallType callType) {
-    RequestExecutor.execute(RetrofitClient.create(UserApi.class).getUserInfo(userId),
+    BaseActivity.enqueue(RetrofitClient.create(UserApi.class).getUserInfo(userId),
         new ResponseCallback<UserBean>() {
           @Override
           public void onSuccess(UserBean userBean) {
             if (userBean != null) {
-              PeerUser peerUser = new PeerUser(Long.parseLong(userId), userBean.getNickname(),
+              PeerUser peerUser = new PeerUser(Long.parseLong(userId), userBean.getNickName(),
                   userBean.getAvatar(), 1, userBean.getCountry(), -1, true);
               Context context = MeetPlanetApp.getAppContext();
               if (isExchange) {
@@ -474,7 +475,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
           }
 
           @Override
-          public void onFailure(Throwable e) {
+          public void onError(Throwable e) {
             if (showError) {
               Toast.makeText(MeetPlanetApp.getAppContext(), R.string.request_fail_str, Toast.LENGTH_SHORT).show();
             }
@@ -491,7 +492,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     VideoInteractFragment interactFragment = (VideoInteractFragment)
         fragmentManager.findFragmentById(R.id.fgmt_interact);
     if (interactFragment != null) {
-      interactFragment.onSoftInputChanged(visible);
+      interactFragment.setInputVisible(visible);
     }
     VideoChatFragment videoChatFragment = (VideoChatFragment)
         fragmentManager.findFragmentById(R.id.fgmt_video);
@@ -535,7 +536,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     } else {
       showOutgoingUi();
     }
-    peerIcon.getHierarchy().a(R.drawable.meet_default_header_icon_female);
+    peerIcon.getHierarchy().setPlaceholderImage(R.drawable.meet_default_header_icon_female);
     // Only the first comma-separated entry is used. ",a" splits to ["", "a"] and leaves the
     // default icon. "," splits to an empty array, hence the length check.
     String[] avatarUrls = callViewModel.getPeerUser().avatarUrl.split(",");
@@ -607,7 +608,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     VideoChatFragment videoChatFragment = (VideoChatFragment)
         fragmentManager.findFragmentById(R.id.fgmt_video);
     if (videoChatFragment != null) {
-      transaction.e(videoChatFragment);
+      transaction.show(videoChatFragment);
       videoChatFragment.setChatId(callViewModel.getChatId());
       PushSwitch.setInCall(true);
     }
@@ -615,15 +616,15 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     VideoInteractFragment interactFragment = (VideoInteractFragment)
         fragmentManager.findFragmentById(R.id.fgmt_interact);
     if (interactFragment != null) {
-      transaction.e(interactFragment);
+      transaction.show(interactFragment);
       if (callViewModel.callType == CallType.CALL_FAKE_VIDEO) {
         interactFragment.showFreeTimeTip();
       } else {
-        interactFragment.startFeeCountdown(getJoinTime());
-        interactFragment.loadBalance(true);
+        // The paid minutes come from the balance: loadBalance(false) starts the countdown.
+        interactFragment.loadBalance(false);
       }
     }
-    transaction.b();
+    transaction.commit();
   }
 
   private void initViews() {
@@ -642,7 +643,13 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
 
     FragmentManager fragmentManager = getSupportFragmentManager();
 
-    fragmentManager.beginTransaction().b();
+    // The call fragments stay hidden under the calling layer until switchToCallFragments.
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    Fragment videoFragment = fragmentManager.findFragmentById(R.id.fgmt_video);
+    Fragment interactFragment = fragmentManager.findFragmentById(R.id.fgmt_interact);
+    if (videoFragment != null) transaction.hide(videoFragment);
+    if (interactFragment != null) transaction.hide(interactFragment);
+    transaction.commit();
 
     callingLayer = (ViewGroup) findViewById(R.id.layer_calling);
     acceptButton = (ImageView) findViewById(R.id.imv_call_accept);
@@ -659,7 +666,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     waveView = (CallWaveView) findViewById(R.id.wave_view);
     countdownText = (TextView) findViewById(R.id.tv_accept_countdown);
     bgVideo = (TextureView) findViewById(R.id.video_bg_calling);
-    bgVideoRenderer = new VideoTextureRenderer(this, bgVideo);
+    bgVideoRenderer = new TextureVideoPlayer(this, bgVideo);
     bgVideoRenderer.setScaleType(VideoScaleType.CENTER_CROP);
     bgImage = (SimpleDraweeView) findViewById(R.id.sdv_bg_calling);
     overlayView = findViewById(R.id.video_overlay);
@@ -749,6 +756,25 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     }
   }
 
+  /**
+   * The paid-time countdown attaches its listener when little time is left: the quick recharge
+   * offer shows for it, and a recharge there reaches the listener, which restarts the countdown.
+   */
+  @Override
+  public void addBalanceListener(LoginHelper.LoginCallback listener) {
+    balanceListener = listener;
+    showRechargeDialog(listener);
+  }
+
+  @Override
+  public void removeBalanceListener(LoginHelper.LoginCallback listener) {
+    if (listener != balanceListener) return;
+    balanceListener = null;
+    if (matchDialog != null && matchDialog.isShowing()) {
+      matchDialog.dismiss();
+    }
+  }
+
   @Override
   public PeerUser getUserInfo() {
     return callViewModel.getPeerUser();
@@ -784,8 +810,8 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     finishing = true;
     handler.removeCallbacksAndMessages(null);
     stopRinging();
-    super.finish();
     setResult(Activity.RESULT_OK);
+    super.finish();
     if (isCustomCardCall()) {
       EventBusHelper.post(Integer.valueOf(10));
     }
@@ -823,7 +849,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     callTracker.logVideoing();
 
     if (callViewModel.getInitiator() && isCustomCardCall()) {
-      HashMap<String, String> params = AnalyticsParams.create();
+      HashMap<String, String> params = AnalyticsParams.newParams();
       params.put("chat_type_kp", CallType.CALL_FAKE_VIDEO.getValue());
       PageTrackerKt.trackEvent("kp_video_join_channel", params);
     }
@@ -1028,23 +1054,13 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onLoginCancel() {
+    public void onCancel() {
       LoginTracker.trackLoginCancel(this);
     }
 
     @Override
-    public void onLoginFail() {
-      LoginTracker.trackLoginFail(this);
-    }
-
-    @Override
-    public void onLoginStart() {
+    public void onStart() {
       LoginTracker.trackLoginStart(this);
-    }
-
-    @Override
-    public void onLoginSuccess() {
-      LoginTracker.trackLoginSuccess(this);
     }
 
 
@@ -1324,7 +1340,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
       if (coinDialog != null && coinDialog.isShowing()) {
         return;
       }
-      coinDialog = NotEnoughCoinDialog.show(this, callViewModel.getFrom(),
+      coinDialog = NotEnoughCoinDialog.showDialog(this, callViewModel.getFrom(),
           String.valueOf(callViewModel.getPeerId()),
           callViewModel.getExtraTag(),
           callViewModel.getPeerUser().avatarUrl,

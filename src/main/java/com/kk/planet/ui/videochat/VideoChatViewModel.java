@@ -6,14 +6,14 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.kk.planet.config.AppConfig;
 import com.kk.planet.im.ChatManager;
 import com.kk.planet.im.image.EventBusHelper;
 import com.kk.planet.im.message.IMVideoStatusMessage;
 import com.kk.planet.im.message.ImCustomMessage;
-import com.kk.planet.im.type.MessageType;
+import com.kk.planet.im.model.MessageType;
 import com.kk.planet.membership.ForegroundLiveData;
 import com.kk.planet.network.NoOpObserver;
 import com.kk.planet.network.RetrofitClient;
@@ -34,9 +34,11 @@ import io.rong.imlib.model.Message;
 
 import java.io.Serializable;
 
-import m.b;
-import m.d_2;
-import m.r;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public final class VideoChatViewModel extends ViewModel {
 
@@ -45,12 +47,12 @@ public final class VideoChatViewModel extends ViewModel {
         new ForegroundLiveData();
     }
 
-    private v<PeerUser> peerUserLiveData = new v<>();
+    private MutableLiveData<PeerUser> peerUserLiveData = new MutableLiveData<>();
     private MatchUser matchInfo;
     /**
      * peer detail information
      */
-    private final v<BabyDetailInfo> matchResult = new v<>();
+    private final MutableLiveData<BabyDetailInfo> matchResult = new MutableLiveData<>();
 
     private boolean callEnabled = true;
 
@@ -59,8 +61,8 @@ public final class VideoChatViewModel extends ViewModel {
     private boolean chatStarted;
 
     private boolean cancelRequested;
-    private final v<Boolean> cancelResult = new v<>();
-    private final v<Boolean> endResult = new v<>();
+    private final MutableLiveData<Boolean> cancelResult = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> endResult = new MutableLiveData<>();
 
     private String chatId;
     private String from;
@@ -97,7 +99,7 @@ public final class VideoChatViewModel extends ViewModel {
     public final void stopCallTimer() {
         long duration = getElapsedSeconds();
         if (duration > 0) {
-            UserInfoManager.Companion.getInstance().onCallFinished();
+            UserInfoManager.Companion.getInstance().fetchUserInfoDefault();
         }
     }
 
@@ -106,20 +108,20 @@ public final class VideoChatViewModel extends ViewModel {
         if (peerUser == null) {
             return;
         }
-        RetrofitClient.create(BabyService.class).getBabyInfo(String.valueOf(peerUser.userId)).a(new d_2<ApiResponse<BabyDetailInfo>>() {
+        RetrofitClient.create(BabyService.class).getBabyInfo(String.valueOf(peerUser.userId)).enqueue(new Callback<ApiResponse<BabyDetailInfo>>() {
             @Override
-            public void a(b<ApiResponse<BabyDetailInfo>> call, Throwable t) {
+            public void onFailure(Call<ApiResponse<BabyDetailInfo>> call, Throwable t) {
                 AppLogger.d("kp_VideoChatActivity", t.getMessage());
             }
 
             @Override
-            public void a(b<ApiResponse<BabyDetailInfo>> call, r<ApiResponse<BabyDetailInfo>> response) {
-                ApiResponse<BabyDetailInfo> apiResponse = response.a();
+            public void onResponse(Call<ApiResponse<BabyDetailInfo>> call, Response<ApiResponse<BabyDetailInfo>> response) {
+                ApiResponse<BabyDetailInfo> apiResponse = response.body();
                 BabyDetailInfo detailInfo = apiResponse != null ? apiResponse.data : null;
                 if (detailInfo != null) {
-                    getMatchResult().b(detailInfo);
+                    getMatchResult().setValue(detailInfo);
                 } else {
-                    a(call, new Throwable("server response error"));
+                    onFailure(call, new Throwable("server response error"));
                 }
 
             }
@@ -143,36 +145,36 @@ public final class VideoChatViewModel extends ViewModel {
 
         String chatIdForLog = chatId;
 
-        RetrofitClient.create(ChatService.class).cancelCall(chatId, isCallActive() ? 1 : 0, this.source).b(g.a.p.a.a()).a(g.a.j.b.a.a()).a(new NoOpObserver<ApiResponse<?>>() {
+        RetrofitClient.create(ChatService.class).cancelCall(chatId, isCallActive() ? 1 : 0, this.source).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NoOpObserver<ApiResponse<?>>() {
 
             @Override
             public void onSuccess(ApiResponse<?> commonResponse) {
                 AppLogger.d("kp_VideoChatActivity", "CancelOrEndCall success  chatid" + chatIdForLog);
                 setCancelRequested(false);
                 PrefsStore.putStringPref("kp_UNCANCELED_CHATID", null);
-                getCancelResult().b(true);
+                getCancelResult().setValue(true);
             }
 
             @Override
             public void onFailure(Throwable error) {
                 setCancelRequested(false);
                 AppLogger.d("kp_VideoChatActivity", "CancelOrEndCall failed  chatid" + chatIdForLog);
-                getCancelResult().b(false);
+                getCancelResult().setValue(false);
             }
         });
     }
 
     public final void finishCallRequest() {
-        RetrofitClient.create(ChatService.class).refuseCall(this.chatId).b(g.a.p.a.a()).a(g.a.j.b.a.a())
-                .a(new NoOpObserver<ApiResponse<?>>() {
+        RetrofitClient.create(ChatService.class).refuseCall(this.chatId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NoOpObserver<ApiResponse<?>>() {
             @Override
             public void onSuccess(ApiResponse<?> uses) {
-                getEndResult().b(true);
+                getEndResult().setValue(true);
             }
 
             @Override
             public void onFailure(Throwable error) {
-                getEndResult().b(false);
+                getEndResult().setValue(false);
             }
         });
     }
@@ -192,13 +194,13 @@ public final class VideoChatViewModel extends ViewModel {
             peerUser.status = 1;
         }
 
-        this.peerUserLiveData.b(peerUser);
+        this.peerUserLiveData.setValue(peerUser);
         this.from = intent.getStringExtra("key_from");
-        this.extraTag = intent.getStringExtra("");
+        this.extraTag = intent.getStringExtra("pre_from");
         this.initiator = intent.getBooleanExtra("k_initator", false);
         this.foreground_t = intent.getBooleanExtra("isforground", false);
         this.exchangeId = intent.getStringExtra("exchangeid");
-        Serializable serializable = intent.getSerializableExtra("");
+        Serializable serializable = intent.getSerializableExtra("k_vct_type");
         CallType extraCallType;
         if (serializable instanceof CallType) {
             extraCallType = (CallType) serializable;
@@ -248,9 +250,9 @@ public final class VideoChatViewModel extends ViewModel {
 
     public final boolean canStartVideoCall() {
         AppConfig config = AppConfig.getInstance();
-        BabyDetailInfo detailInfo = this.matchResult.a();
+        BabyDetailInfo detailInfo = this.matchResult.getValue();
 
-        return config.videoChatEnabled && !UserSession.isRestricted() && detailInfo != null && !TextUtils.isEmpty(detailInfo.videoUrl);
+        return config.videoChatEnabled && !UserSession.isBaby() && detailInfo != null && !TextUtils.isEmpty(detailInfo.videoUrl);
     }
 
     public final void fakeCallAccept() {
@@ -258,10 +260,10 @@ public final class VideoChatViewModel extends ViewModel {
         if (peerUser == null) {
             return;
         }
-        RetrofitClient.create(ChatService.class).getVideo(this.chatId, String.valueOf(this.getPeerId())).b(g.a.p.a.a()).a(g.a.j.b.a.a()).a(new FakeCallAcceptCallback());
+        RetrofitClient.create(ChatService.class).getVideo(this.chatId, String.valueOf(this.getPeerId())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FakeCallAcceptCallback());
     }
 
-    public final v<BabyDetailInfo> getMatchResult() {
+    public final MutableLiveData<BabyDetailInfo> getMatchResult() {
         return this.matchResult;
     }
 
@@ -308,16 +310,16 @@ public final class VideoChatViewModel extends ViewModel {
         return this.source;
     }
 
-    public final v<Boolean> getCancelResult() {
+    public final MutableLiveData<Boolean> getCancelResult() {
         return this.cancelResult;
     }
 
-    public final v<Boolean> getEndResult() {
+    public final MutableLiveData<Boolean> getEndResult() {
         return this.endResult;
     }
 
     public final PeerUser getPeerUser() {
-        return this.peerUserLiveData.a();
+        return this.peerUserLiveData.getValue();
     }
 
     public final long getElapsedSeconds() {

@@ -45,8 +45,9 @@ import com.kk.planet.utils.CountryUtil;
 import com.kk.planet.utils.KeyboardUtil;
 import com.kkplanet.chat.R;
 
-import h.w.c.a;
-import h.w.c.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
@@ -160,8 +161,9 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
         }
     };
 
-    private m.b<ApiResponse<BalanceResult>> pendingCall;
+    private retrofit2.Call<ApiResponse<BalanceResult>> pendingCall;
     private boolean giftBoxShowing;
+    private final WeakRechargeCallback rechargeCallback = new WeakRechargeCallback(this);
     private boolean giftBoxOpened;
 
     /**
@@ -181,21 +183,11 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onStart() {
-
-        }
-
-        @Override
-        public void onTrackStart() {
             LoginTracker.trackStart(this);
         }
 
         @Override
-        public void onStop() {
-
-        }
-
-        @Override
-        public void onTrackStop() {
+        public void onComplete() {
             LoginTracker.trackStop(this);
         }
 
@@ -314,7 +306,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
             handler.removeCallbacksAndMessages(null);
         }
 
-        if (pendingCall != null && !pendingCall.e()) {
+        if (pendingCall != null && !pendingCall.isCanceled()) {
             pendingCall.cancel();
         }
     }
@@ -342,7 +334,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
         chatList = view.findViewById(R.id.chat_log);
         chatList.setHasFixedSize(true); // 列表尺寸固定，不随内容变化
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
-        ((LinearLayoutManager) layoutManager).b(true);
+        ((LinearLayoutManager) layoutManager).setStackFromEnd(true);
         chatList.setLayoutManager(layoutManager);
         chatAdapter = new ChatLiveAdapter(getContext());
         chatList.setAdapter(chatAdapter);
@@ -467,7 +459,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
     private void scrollToBottom() {
         // With zero or one item there is nothing to scroll.
         if (chatAdapter.getItemCount() > 1) {
-            chatList.h(chatAdapter.getItemCount() - 1);
+            chatList.scrollToPosition(chatAdapter.getItemCount() - 1);
         }
     }
 
@@ -493,7 +485,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
         userInfo = host.getUserInfo();
         // status 1 picks the female placeholder and anything else the male one; it shows until
         // avatarUrl loads.
-        avatarView.getHierarchy().a(userInfo.status == 1 ? R.drawable.meet_default_header_icon_female : R.drawable.meet_default_header_icon_male);
+        avatarView.getHierarchy().setPlaceholderImage(userInfo.status == 1 ? R.drawable.meet_default_header_icon_female : R.drawable.meet_default_header_icon_male);
         avatarView.setImageURI(userInfo.avatarUrl);
         nameView.setText(userInfo.nickname);
 
@@ -623,14 +615,14 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
 
     private void addRechargeListener() {
         if (host != null) {
-            // A new weak wrapper is registered on each call; the host holds it, not the fragment.
-            host.addBalanceListener(new WeakRechargeCallback(this));
+            // The host holds the weak wrapper, not the fragment; the same one is removed later.
+            host.addBalanceListener(rechargeCallback);
         }
     }
 
     private void removeRechargeListener() {
         if (host != null) {
-            host.removeBalanceListener(new WeakRechargeCallback(this));
+            host.removeBalanceListener(rechargeCallback);
         }
     }
 
@@ -669,9 +661,9 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
         }
 
         UserInfoManager.obtain().fetchUserInfo(
-                new l_2<BalanceResult, h.r>() {
+                new Function1<BalanceResult, Unit>() {
                     @Override
-                    public h.r a(BalanceResult balanceResult) {
+                    public Unit invoke(BalanceResult balanceResult) {
                         // Results may arrive after the fragment left its activity; they are
                         // dropped then.
                         Activity activity = getActivity();
@@ -687,9 +679,9 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
                         return null;
                     }
                 },
-                new a<h.r>() {
+                new Function0<Unit>() {
                     @Override
-                    public h.r invoke() {
+                    public Unit invoke() {
                         Activity activity = getActivity();
                         if (activity == null || activity.isFinishing() || !isAdded() || isDetached()) {
                             return null;

@@ -15,7 +15,8 @@ import com.kk.planet.ui.home.match.GuideAvatarView;
 import com.kk.planet.utils.task.DelayedTaskScheduler;
 import com.kkplanet.chat.R;
 
-import h.s.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.random.Random;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -52,9 +53,9 @@ public final class GuideView extends ConstraintLayout implements Runnable {
     private final void setAvatar(SimpleDraweeView view, int imageRes, Integer placeholderRes) {
         GenericDraweeHierarchy hierarchy = view.getHierarchy();
         int placeholder = placeholderRes != null ? placeholderRes.intValue() : R.drawable.meet_baby_placeholder;
-        hierarchy.a(placeholder, ScalingUtils.ScaleType.a);
-        Intrinsics.a(hierarchy, "hierarchy");
-        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.a);
+        hierarchy.setPlaceholderImage(placeholder, ScalingUtils.ScaleType.CENTER_CROP);
+        Intrinsics.checkNotNullExpressionValue(hierarchy, "hierarchy");
+        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         view.setActualImageResource(imageRes);
     }
 
@@ -85,8 +86,8 @@ public final class GuideView extends ConstraintLayout implements Runnable {
         return view;
     }
 
-    private final ArrayList<Integer> leftAvatars = h_2.a(new Integer[]{Integer.valueOf(R.drawable.kk_guide_avatar_male_0), Integer.valueOf(R.drawable.kk_guide_avatar_male_1), Integer.valueOf(R.drawable.kk_guide_avatar_male_2), Integer.valueOf(R.drawable.kk_guide_avatar_male_3), Integer.valueOf(R.drawable.kk_guide_avatar_male_4)});
-    private final ArrayList<Integer> rightAvatars = h_2.a(new Integer[]{Integer.valueOf(R.drawable.kk_guide_avatar_female_0), Integer.valueOf(R.drawable.kk_guide_avatar_female_1), Integer.valueOf(R.drawable.kk_guide_avatar_female_2), Integer.valueOf(R.drawable.kk_guide_avatar_female_3), Integer.valueOf(R.drawable.kk_guide_avatar_female_4), Integer.valueOf(R.drawable.kk_guide_avatar_female_5), Integer.valueOf(R.drawable.kk_guide_avatar_female_6), Integer.valueOf(R.drawable.kk_guide_avatar_female_7), Integer.valueOf(R.drawable.kk_guide_avatar_female_8), Integer.valueOf(R.drawable.kk_guide_avatar_female_9), Integer.valueOf(R.drawable.kk_guide_avatar_female_10)});
+    private final ArrayList<Integer> leftAvatars = CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(R.drawable.kk_guide_avatar_male_0), Integer.valueOf(R.drawable.kk_guide_avatar_male_1), Integer.valueOf(R.drawable.kk_guide_avatar_male_2), Integer.valueOf(R.drawable.kk_guide_avatar_male_3), Integer.valueOf(R.drawable.kk_guide_avatar_male_4)});
+    private final ArrayList<Integer> rightAvatars = CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(R.drawable.kk_guide_avatar_female_0), Integer.valueOf(R.drawable.kk_guide_avatar_female_1), Integer.valueOf(R.drawable.kk_guide_avatar_female_2), Integer.valueOf(R.drawable.kk_guide_avatar_female_3), Integer.valueOf(R.drawable.kk_guide_avatar_female_4), Integer.valueOf(R.drawable.kk_guide_avatar_female_5), Integer.valueOf(R.drawable.kk_guide_avatar_female_6), Integer.valueOf(R.drawable.kk_guide_avatar_female_7), Integer.valueOf(R.drawable.kk_guide_avatar_female_8), Integer.valueOf(R.drawable.kk_guide_avatar_female_9), Integer.valueOf(R.drawable.kk_guide_avatar_female_10)});
 
 
     /**
@@ -98,13 +99,13 @@ public final class GuideView extends ConstraintLayout implements Runnable {
 
     @Override
     public void run() {
-        int leftAvatar = ((Number)this.leftAvatars.get(h.x.c_2.b_3.b(this.leftAvatars.size()))).intValue();
-        int rightAvatar = ((Number)this.rightAvatars.get(h.x.c_2.b_3.b(this.rightAvatars.size()))).intValue();
+        int leftAvatar = ((Number)this.leftAvatars.get(Random.Default.nextInt(this.leftAvatars.size()))).intValue();
+        int rightAvatar = ((Number)this.rightAvatars.get(Random.Default.nextInt(this.rightAvatars.size()))).intValue();
         GuideAvatarView avatarView = (GuideAvatarView)this.findCachedViewById(ResourceIds.guideAvatar1);
-        Intrinsics.a(avatarView, "guideAvatar1");
+        Intrinsics.checkNotNullExpressionValue(avatarView, "guideAvatar1");
         this.setAvatar((SimpleDraweeView)avatarView, leftAvatar, this.lastLeftAvatar);
         avatarView = (GuideAvatarView)this.findCachedViewById(ResourceIds.guideAvatar2);
-        Intrinsics.a(avatarView, "guideAvatar2");
+        Intrinsics.checkNotNullExpressionValue(avatarView, "guideAvatar2");
         this.setAvatar((SimpleDraweeView)avatarView, rightAvatar, this.lastRightAvatar);
         // Kept so the next run can use these images as placeholders.
         this.lastLeftAvatar = leftAvatar;
@@ -114,7 +115,7 @@ public final class GuideView extends ConstraintLayout implements Runnable {
     }
 
     public final void setOnAvatarClickListener(final Function0<Unit> function) {
-        Intrinsics.b(function, "function");
+        Intrinsics.checkNotNullParameter(function, "function");
         ((AppCompatImageView)this.findCachedViewById(ResourceIds.matchGuideGifView)).setOnClickListener((OnClickListener)(new ClickListener(function)));
     }
 

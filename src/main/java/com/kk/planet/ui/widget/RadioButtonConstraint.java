@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import d.i.d.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import io.rong.imlib.R;
+import com.kkplanet.chat.R;
 
 /**
  * Container whose title text is white when selected and a translucent white otherwise.
@@ -32,8 +32,7 @@ public final class RadioButtonConstraint extends ConstraintLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The id comes from the io.rong.imlib R class, so the inflated layout must give its title
-        // that id.
+        // The inflated layout must give its title the id "text".
         this.titleView = (AppCompatTextView)this.findViewById(R.id.text);
         // Applies the unselected colour once the title exists. Calls made before this point find
         // titleView null and change nothing.
@@ -48,14 +47,14 @@ public final class RadioButtonConstraint extends ConstraintLayout {
         AppCompatTextView current = this.titleView;
         if (current != null) {
             if (selected) {
-                colorRes = com.kkplanet.chat.R.color.common_white;
+                colorRes = R.color.common_white;
             } else {
-                colorRes = com.kkplanet.chat.R.color.color_80ffffff;
+                colorRes = R.color.color_80ffffff;
             }
 
             AppCompatTextView textView = this.titleView;
             if (textView != null) {
-                textView.setTextColor(f_2.a(this.getResources(), colorRes, (Resources.Theme)null));
+                textView.setTextColor(ResourcesCompat.getColor(this.getResources(), colorRes, (Resources.Theme)null));
             }
         }
 

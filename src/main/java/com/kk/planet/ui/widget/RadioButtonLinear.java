@@ -11,10 +11,9 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.kk.planet.Styleables;
 import com.kkplanet.chat.R;
 
-import d.i.d.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -42,7 +41,7 @@ public final class RadioButtonLinear extends LinearLayout {
     public RadioButtonLinear(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null && context != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, Styleables.RadioButtonLinear, defStyleAttr, 0);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RadioButtonLinear, defStyleAttr, 0);
             // -1 marks an attribute that was not given; initViews then leaves that child empty.
             int iconRes = array.getResourceId(0, -1);
             int textRes = array.getResourceId(1, -1);
@@ -71,7 +70,7 @@ public final class RadioButtonLinear extends LinearLayout {
         text.setGravity(17);
         text.setClickable(false);
         // Starts with the unselected colour, matching what setSelected(false) would set.
-        text.setTextColor(f_2.a(this.getResources(), R.color.color_80ffffff, (Resources.Theme)null));
+        text.setTextColor(ResourcesCompat.getColor(this.getResources(), R.color.color_80ffffff, (Resources.Theme)null));
         if (textRes != -1) {
             text.setText(textRes);
         }
@@ -83,17 +82,17 @@ public final class RadioButtonLinear extends LinearLayout {
     public final void setIcon(int resId) {
         AppCompatImageView icon = this.iconView;
         if (icon == null) {
-            Intrinsics.c("iconView");
+            Intrinsics.throwUninitializedPropertyAccessException("iconView");
         }
 
         icon.setImageResource(resId);
     }
 
     public final void setIcon(Drawable icon) {
-        Intrinsics.b(icon, "icon");
+        Intrinsics.checkNotNullParameter(icon, "icon");
         AppCompatImageView view = this.iconView;
         if (view == null) {
-            Intrinsics.c("iconView");
+            Intrinsics.throwUninitializedPropertyAccessException("iconView");
         }
 
         view.setImageDrawable(icon);
@@ -103,10 +102,10 @@ public final class RadioButtonLinear extends LinearLayout {
      * Passes the icon view to the caller, for example to load an image into it.
      */
     public final void setIcon(Function1<? super AppCompatImageView, Unit> networkLoader) {
-        Intrinsics.b(networkLoader, "networkLoader");
+        Intrinsics.checkNotNullParameter(networkLoader, "networkLoader");
         AppCompatImageView icon = this.iconView;
         if (icon == null) {
-            Intrinsics.c("iconView");
+            Intrinsics.throwUninitializedPropertyAccessException("iconView");
         }
 
         networkLoader.invoke(icon);
@@ -124,30 +123,30 @@ public final class RadioButtonLinear extends LinearLayout {
 
         AppCompatTextView text = this.textView;
         if (text == null) {
-            Intrinsics.c("textView");
+            Intrinsics.throwUninitializedPropertyAccessException("textView");
         }
 
         Resources resources = this.getResources();
-        text.setTextColor(f_2.a(resources, colorRes, (Resources.Theme)null));
+        text.setTextColor(ResourcesCompat.getColor(resources, colorRes, (Resources.Theme)null));
     }
 
     public final void setText(int resId) {
         AppCompatTextView text = this.textView;
         if (text == null) {
-            Intrinsics.c("textView");
+            Intrinsics.throwUninitializedPropertyAccessException("textView");
         }
 
         Context context = this.getContext();
-        Intrinsics.a(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         // The string is resolved once here and stored as plain text.
         text.setText((CharSequence)context.getResources().getString(resId));
     }
 
     public final void setText(String text) {
-        Intrinsics.b(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         AppCompatTextView view = this.textView;
         if (view == null) {
-            Intrinsics.c("textView");
+            Intrinsics.throwUninitializedPropertyAccessException("textView");
         }
 
         view.setText((CharSequence)text);

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.kk.planet.Styleables;
+import com.kkplanet.chat.R;
 
 /**
  * When a stroke colour is set, draws the text twice, first as an outline and then filled. It never
@@ -63,7 +63,7 @@ public class StrokeTextView extends AppCompatTextView {
 	public void applyAttributes(AttributeSet attrs)
 	{
 		if (attrs !=null) {
-			TypedArray array = getContext().obtainStyledAttributes(attrs, Styleables.StrokeTextView);
+			TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
 			// The stroke is set up only when index 0 (the colour) is present. Width defaults to 1
 			// px and miter to 10. Join values 0, 1 and 2 map to miter, bevel and round, and any
 			// other value keeps MITER.

@@ -34,9 +34,9 @@ public final class ViewStub extends View {
      * the new view is only returned and never added.
      */
     public final View replaceWith(Function1<? super Context, ? extends View> createReplacement) {
-        Intrinsics.b(createReplacement, "createReplacement");
+        Intrinsics.checkNotNullParameter(createReplacement, "createReplacement");
         Context ctx = this.getContext();
-        Intrinsics.a((Object)ctx, "context");
+        Intrinsics.checkNotNullExpressionValue((Object)ctx, "context");
         View parentView = createReplacement.invoke(ctx);
         ViewGroup parentViewGroup = (ViewGroup)this.getParent();
         if(parentViewGroup != null) {

@@ -23,9 +23,11 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.g0;
+import androidx.lifecycle.ViewModelProvider;
 
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.kk.planet.config.RepurchaseConfig;
 import com.kk.planet.im.ui.dialog.DismissCallback;
 import com.kk.planet.im.ui.dialog.OnPayShowListener;
@@ -121,7 +123,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
     private static boolean canShow(FragmentActivity activity) {
         if (!RepurchasePrefs.isConfigEnabled()) return false;
         if (activity == null || activity.isFinishing()) return false;
-        if (activity.getSupportFragmentManager().w())
+        if (activity.getSupportFragmentManager().isStateSaved())
             return false;
         return true;
     }
@@ -159,7 +161,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.meet_dialog_old_user_repurchase, container, false);
 
-        viewModel = g0.a(this).a(RepurchaseViewModel.class);
+        viewModel = new ViewModelProvider(this).get(RepurchaseViewModel.class);
 
         bindViews(root);
         return root;
@@ -179,7 +181,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
     }
 
     private void observeProducts() {
-        viewModel.getProducts().a(getViewLifecycleOwner(), resource -> {
+        viewModel.getProducts().observe(getViewLifecycleOwner(), resource -> {
             if (resource == null) return;
 
             Resource.Status status = resource.getStatus();
@@ -219,7 +221,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
      * PurchaseCallback.
      */
     private void queryProduct(ChargeProduct product) {
-        BillingManager.getInstance().queryProducts("inapp",
+        BillingManager.getInstance().querySkuDetails("inapp",
                 Collections.singletonList(product.productId),
                 new PurchaseCallback(product, this));
     }
@@ -249,15 +251,15 @@ public class OldUserRepurchaseDialog extends DialogFragment {
      * Overwrites the server price with the billing price for the matching productId, then rebinds.
      * Only the first match is used.
      */
-    private void attachBillingDetails(ChargeProduct product, List<com.android.billingclient.api.l_2> details) {
+    private void attachBillingDetails(ChargeProduct product, List<SkuDetails> details) {
         if (details == null || details.isEmpty()) return;
 
-        for (com.android.billingclient.api.l_2 detail : details) {
-            if (TextUtils.equals(product.productId, detail.d())) {
-                product.applyPrice(detail.c(), detail.b());
-                product.priceAmount = detail.a();
-                product.priceText = detail.b();
-                product.priceCurrency = detail.c();
+        for (SkuDetails detail : details) {
+            if (TextUtils.equals(product.productId, detail.getSku())) {
+                product.applyPrice(detail.getPriceCurrencyCode(), detail.getPriceAmountMicros());
+                product.priceAmount = detail.getPrice();
+                product.priceText = detail.getPriceAmountMicros();
+                product.priceCurrency = detail.getPriceCurrencyCode();
                 bindPrice(product);
                 break;
             }
@@ -268,7 +270,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
      * The weak reference keeps a pending billing query from holding the dialog. Results are
      * dropped once the dialog is gone or not added.
      */
-    private static class PurchaseCallback implements n {
+    private static class PurchaseCallback implements SkuDetailsResponseListener {
         private WeakReference<OldUserRepurchaseDialog> dialogRef;
         private final ChargeProduct product;
 
@@ -278,7 +280,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
         }
 
         @Override
-        public void a(com.android.billingclient.api.g_2 billingResult, List<com.android.billingclient.api.l_2> details) {
+        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> details) {
             if (dialogRef.get() != null && dialogRef.get().isAdded()) {
                 dialogRef.get().attachBillingDetails(product, details);
             }
@@ -332,7 +334,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
                 }
             };
         }
-        LoginHelper.launchLogin(getActivity(), product, loginCallback, true);
+        LoginHelper.startPay(getActivity(), product, loginCallback);
     }
 
     private void clearPending() {
@@ -343,6 +345,9 @@ public class OldUserRepurchaseDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // The title is removed here: the fragment's view becomes the dialog's content before
+        // onActivityCreated, and a feature requested after that throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The back key is consumed, so the dialog closes only via the close button or a purchase.
         dialog.setOnKeyListener((v, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
         dialog.setOnShowListener(dialog1 -> {
@@ -358,7 +363,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
         // The result is reported once. The listener is then cleared so a later dismiss reports
         // nothing.
         if (resultListener != null) {
-            resultListener.onResult(purchased);
+            resultListener.onDismissed(purchased);
         }
 
         resultListener = null;
@@ -383,9 +388,6 @@ public class OldUserRepurchaseDialog extends DialogFragment {
 
         Window window = dialog.getWindow();
         if (window != null) {
-            // requestFeature must run before content is added, so it comes before super, which
-            // sets the dialog content.
-            window.requestFeature(Window.FEATURE_NO_TITLE);
             super.onActivityCreated(savedInstanceState);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams params = window.getAttributes();

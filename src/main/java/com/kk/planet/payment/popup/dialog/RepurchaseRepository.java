@@ -59,7 +59,7 @@ public class RepurchaseRepository {
     @Nullable
     public ChargeProduct getProduct() {
         if (productsLiveData != null) {
-            Resource<List<ChargeProduct>> resource = productsLiveData.a();
+            Resource<List<ChargeProduct>> resource = productsLiveData.getValue();
             if (Resource.isSuccess(resource)) {
                 List<ChargeProduct> list = resource.getData();
                 if (list != null && !list.isEmpty()) {
@@ -86,8 +86,8 @@ public class RepurchaseRepository {
         // The cache is reused unless it is absent, a() is null, or the status is ERROR. LOADING is
         // reused as well.
         if (productsLiveData != null
-                && productsLiveData.a() != null
-                && productsLiveData.a().getStatus() != Resource.Status.ERROR) {
+                && productsLiveData.getValue() != null
+                && productsLiveData.getValue().getStatus() != Resource.Status.ERROR) {
             return productsLiveData;
         }
         productsLiveData = RepurchasePrefs.fetchOneFreeProduct();
@@ -99,8 +99,8 @@ public class RepurchaseRepository {
      */
     public void refreshProducts() {
         if (productsLiveData == null
-                || productsLiveData.a() == null
-                || productsLiveData.a().getStatus() == Resource.Status.ERROR) {
+                || productsLiveData.getValue() == null
+                || productsLiveData.getValue().getStatus() == Resource.Status.ERROR) {
             productsLiveData = RepurchasePrefs.fetchOneFreeProduct();
         }
     }

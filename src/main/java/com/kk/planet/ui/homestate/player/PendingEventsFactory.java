@@ -1,14 +1,14 @@
 package com.kk.planet.ui.homestate.player;
 
-import h.w.c.Function0;
-import h.w.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 
 /**
  * Supplies the empty list that buffers player events until a preview is attached.
  */
-final class PendingEventsFactory extends Lambda implements Function0<ArrayList<VideoPlayerCache.PendingEvent>> {
+final class PendingEventsFactory extends Lambda<ArrayList<VideoPlayerCache.PendingEvent>> implements Function0<ArrayList<VideoPlayerCache.PendingEvent>> {
     public static final PendingEventsFactory INSTANCE = new PendingEventsFactory();
 
     PendingEventsFactory() {

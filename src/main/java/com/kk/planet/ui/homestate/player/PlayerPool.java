@@ -2,16 +2,16 @@ package com.kk.planet.ui.homestate.player;
 
 import com.kk.planet.im.image.ImageLoader;
 import com.kk.planet.network.NoOpObserver;
-import com.kk.planet.network.RequestClient;
-import com.kk.planet.network.response.ApiResponse;
-import com.kk.planet.network.service.MatchApi;
+import com.kk.planet.network.RetrofitClient;
+import com.kk.planet.network.model.ApiResponse;
+import com.kk.planet.network.service.MatchService;
 import com.kk.planet.ui.chat.MatchUser;
 
-import g.a.j.b.AndroidSchedulers;
-import g.a.p.Schedulers;
-import h.Lazy;
-import h.LazyKt;
-import h.w.d.Intrinsics;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedList;
 
@@ -20,8 +20,8 @@ import java.util.LinkedList;
  * are FIFO: add appends and pop takes the head.
  */
 public final class PlayerPool {
-    private final Lazy beanQueue$delegate = LazyKt.a(BeanQueueFactory.INSTANCE);
-    private final Lazy playerQueue$delegate = LazyKt.a(PlayerWrapperQueueFactory.INSTANCE);
+    private final Lazy beanQueue$delegate = LazyKt.lazy(BeanQueueFactory.INSTANCE);
+    private final Lazy playerQueue$delegate = LazyKt.lazy(PlayerWrapperQueueFactory.INSTANCE);
 
     /**
      * Equality compares userId and the VideoPlayerCache reference together.
@@ -31,7 +31,7 @@ public final class PlayerPool {
         private final long userId;
 
         public PlayerWrapper(long j, VideoPlayerCache videoPlayerCache) {
-            Intrinsics.b(videoPlayerCache, "playerCache");
+            Intrinsics.checkNotNullParameter(videoPlayerCache, "playerCache");
             this.userId = j;
             this.playerCache = videoPlayerCache;
         }
@@ -41,7 +41,7 @@ public final class PlayerPool {
             if (this != obj) {
                 if (obj instanceof PlayerWrapper) {
                     PlayerWrapper playerWrapper = (PlayerWrapper) obj;
-                    if (this.userId == playerWrapper.userId && Intrinsics.a(this.playerCache, playerWrapper.playerCache)) {
+                    if (this.userId == playerWrapper.userId && Intrinsics.areEqual(this.playerCache, playerWrapper.playerCache)) {
                         return true;
                     }
                 }
@@ -82,7 +82,7 @@ public final class PlayerPool {
 
     // Players of other users are dropped while searching.
     public final VideoPlayerCache findPlayer(MatchUser matchUser) {
-        Intrinsics.b(matchUser, "bean");
+        Intrinsics.checkNotNullParameter(matchUser, "bean");
         while (!getPlayerQueue().isEmpty()) {
             PlayerWrapper playerWrapper = (PlayerWrapper) getPlayerQueue().pop();
             if (matchUser.userId == playerWrapper.getUserId()) {
@@ -98,17 +98,16 @@ public final class PlayerPool {
      */
     public final void loadBeans() {
         if (getBeanQueue().isEmpty()) {
-            MatchApi matchApi = (MatchApi) RequestClient.getApi(MatchApi.class);
-            Intrinsics.a((Object) matchApi, "RequestClient.getApi(MatchApi::class.java)");
-            matchApi.fetchMatch().b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new NoOpObserver<ApiResponse<MatchUser>>() {
+            MatchService matchApi = RetrofitClient.create(MatchService.class);
+            matchApi.fetchMatch().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NoOpObserver<ApiResponse<MatchUser>>() {
                 @Override
-                public void onFailure(Throwable th) {
-                    super.onFailure(th);
+                public void onError(Throwable th) {
+                    super.onError(th);
                 }
 
                 @Override
-                public void onResult(ApiResponse<MatchUser> apiResponse) {
-                    Intrinsics.b(apiResponse, "t");
+                public void onNext(ApiResponse<MatchUser> apiResponse) {
+                    Intrinsics.checkNotNullParameter(apiResponse, "t");
                     // All-matched, unsuccessful or empty responses leave both queues unchanged, as
                     // do failures.
                     if (!apiResponse.isAllCardMathed()) {
@@ -117,15 +116,15 @@ public final class PlayerPool {
                             if (data != null) {
                                 MatchUser matchUser = data;
                                 PlayerPool.this.getBeanQueue().add(matchUser);
-                                CharSequence charSequence = matchUser.remoteVideoUrl;
+                                CharSequence charSequence = matchUser.videoUrl;
                                 // A user without a video URL is queued with no player, so
                                 // findPlayer for that user pops every queued player and returns
                                 // null.
                                 if (charSequence != null && charSequence.length() != 0) {
-                                    PlayerPool.this.getPlayerQueue().add(new com.kk.planet.ui.homestate.player.PlayerPool.PlayerWrapper(matchUser.userId, new VideoPlayerCache(matchUser.remoteVideoUrl)));
+                                    PlayerPool.this.getPlayerQueue().add(new com.kk.planet.ui.homestate.player.PlayerPool.PlayerWrapper(matchUser.userId, new VideoPlayerCache(matchUser.videoUrl)));
                                 }
-                                ImageLoader.companion.preload(matchUser.avatarUrl);
-                                ImageLoader.companion.preload(matchUser.coverUrl);
+                                ImageLoader.Companion.prefetch(matchUser.avatar);
+                                ImageLoader.Companion.prefetch(matchUser.videoCover);
                             }
                         }
                     }

@@ -1,14 +1,14 @@
 package com.kk.planet.ui.homestate.player;
 
-import h.w.c.Function0;
-import h.w.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.LinkedList;
 
 /**
  * Supplies the empty FIFO queue of per-user players that findPlayer drains.
  */
-final class PlayerWrapperQueueFactory extends Lambda implements Function0<LinkedList<PlayerPool.PlayerWrapper>> {
+final class PlayerWrapperQueueFactory extends Lambda<LinkedList<PlayerPool.PlayerWrapper>> implements Function0<LinkedList<PlayerPool.PlayerWrapper>> {
     public static final PlayerWrapperQueueFactory INSTANCE = new PlayerWrapperQueueFactory();
 
     PlayerWrapperQueueFactory() {

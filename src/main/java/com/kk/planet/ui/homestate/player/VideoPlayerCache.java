@@ -2,9 +2,9 @@ package com.kk.planet.ui.homestate.player;
 
 import android.media.MediaPlayer;
 
-import h.Lazy;
-import h.LazyKt;
-import h.w.d.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
     // Player events recorded before a preview is attached; replayed to it in attachListener.
     static class PendingEvent {
         public void dispatch(TextureVideoPlayer textureVideoPlayer) {
-            Intrinsics.b(textureVideoPlayer, "videoPreview");
+            Intrinsics.checkNotNullParameter(textureVideoPlayer, "videoPreview");
         }
     }
 
@@ -37,7 +37,7 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
 
         @Override
         public void dispatch(TextureVideoPlayer textureVideoPlayer) {
-            Intrinsics.b(textureVideoPlayer, "videoPreview");
+            Intrinsics.checkNotNullParameter(textureVideoPlayer, "videoPreview");
             // Events with a null code are dropped; a null extra is passed on as 0.
             if (this.what != null) {
                 if (this.extra != null) {
@@ -60,7 +60,7 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
 
         @Override
         public void dispatch(TextureVideoPlayer textureVideoPlayer) {
-            Intrinsics.b(textureVideoPlayer, "videoPreview");
+            Intrinsics.checkNotNullParameter(textureVideoPlayer, "videoPreview");
             if (this.what != null) {
                 if (this.extra != null) {
                     textureVideoPlayer.onInfo(VideoPlayerCache.this.getPlayer(), this.what, this.extra.intValue());
@@ -84,7 +84,7 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
 
         @Override
         public void dispatch(TextureVideoPlayer textureVideoPlayer) {
-            Intrinsics.b(textureVideoPlayer, "videoPreview");
+            Intrinsics.checkNotNullParameter(textureVideoPlayer, "videoPreview");
             if (this.prepared) {
                 textureVideoPlayer.onPrepared(VideoPlayerCache.this.getPlayer());
             } else {
@@ -102,13 +102,13 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
     }
 
     public VideoPlayerCache(String str) {
-        Intrinsics.b(str, "uri");
+        Intrinsics.checkNotNullParameter(str, "uri");
         this.uri = str;
         this.mediaPlayer = new MediaPlayer();
         // preparedEvent must exist before the listeners are set and prepare runs, because
         // onPrepared mutates it.
         this.preparedEvent = new PreparedEvent(false);
-        this.pendingEvents = LazyKt.a(PendingEventsFactory.INSTANCE);
+        this.pendingEvents = LazyKt.lazy(PendingEventsFactory.INSTANCE);
         this.mediaPlayer.setOnPreparedListener(this);
         this.mediaPlayer.setOnInfoListener(this);
         this.mediaPlayer.setOnErrorListener(this);
@@ -120,11 +120,12 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
     }
 
     private final void prepare() {
+        // A source that cannot be set is not prepared, so no event is ever recorded for it.
         try {
             this.mediaPlayer.setDataSource(this.uri);
+            this.mediaPlayer.prepareAsync();
         } catch (Exception e) {
         }
-        this.mediaPlayer.prepareAsync();
     }
 
     /**
@@ -134,7 +135,7 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
      * everything again.
      */
     public final void attachListener(TextureVideoPlayer textureVideoPlayer) {
-        Intrinsics.b(textureVideoPlayer, "videoPreview");
+        Intrinsics.checkNotNullParameter(textureVideoPlayer, "videoPreview");
         for (PendingEvent dispatch : getPendingEvents()) {
             dispatch.dispatch(textureVideoPlayer);
         }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Function object that builds a SimpleDraweeView for the given context; it holds no state, so the
  * shared INSTANCE can be reused.
  */
-final class DraweeViewFactory extends Lambda implements Function1<Context, SimpleDraweeView> {
+final class DraweeViewFactory extends Lambda<SimpleDraweeView> implements Function1<Context, SimpleDraweeView> {
     public static final DraweeViewFactory INSTANCE = new DraweeViewFactory();
 
     DraweeViewFactory() {

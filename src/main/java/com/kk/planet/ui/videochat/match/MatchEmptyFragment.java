@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.kk.planet.binding.LayoutMatchEmptyBinding;
+import com.kk.planet.binding.MatchEmptyBinding;
 import com.kk.planet.ui.homestate.HomeFragment;
 import com.kk.planet.ui.videochat.base.BindingFragment;
 
@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Placeholder screen that, three seconds after its view is created, sends the parent HomeFragment
  * back to its initial state.
  */
-public final class MatchEmptyFragment extends BindingFragment<LayoutMatchEmptyBinding> {
+public final class MatchEmptyFragment extends BindingFragment<MatchEmptyBinding> {
     private HashMap viewCache;
     // Returns the parent to its initial state once the delay has passed
     private final Runnable timeoutTask = new Runnable() {
@@ -55,7 +55,7 @@ public final class MatchEmptyFragment extends BindingFragment<LayoutMatchEmptyBi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutMatchEmptyBinding binding = LayoutMatchEmptyBinding.inflate(inflater, container, false);
+        MatchEmptyBinding binding = MatchEmptyBinding.inflate(inflater, container, false);
         setViewBinding(binding);
         return binding.getRoot();
     }

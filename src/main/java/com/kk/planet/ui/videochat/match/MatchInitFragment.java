@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.kk.planet.ResourceIds;
 import com.kk.planet.analytics.PageTrackerKt;
-import com.kk.planet.binding.FgmtMatchInitBinding;
+import com.kk.planet.binding.MatchInitBinding;
 import com.kk.planet.binding.MatchGuideBinding;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.homestate.HomeFragment;
@@ -28,7 +28,7 @@ import java.util.HashMap;
  * Initial match screen. Matching starts from the match button or a guide avatar tap, and the guide
  * animation is paused while the fragment is paused or hidden.
  */
-public final class MatchInitFragment extends BindingFragment<FgmtMatchInitBinding> {
+public final class MatchInitFragment extends BindingFragment<MatchInitBinding> {
     private HashMap viewCache;
 
     /**
@@ -45,7 +45,7 @@ public final class MatchInitFragment extends BindingFragment<FgmtMatchInitBindin
             homeFragment.startMatching();
         }
         // The click is tracked even when there is no parent HomeFragment to start matching.
-        PageTrackerKt.trackClick$default("match_btn_kp", null, 2, null);
+        PageTrackerKt.trackClick("match_btn_kp", null);
     }
 
     /**
@@ -79,7 +79,7 @@ public final class MatchInitFragment extends BindingFragment<FgmtMatchInitBindin
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FgmtMatchInitBinding binding = FgmtMatchInitBinding.inflate(inflater, container, false);
+        MatchInitBinding binding = MatchInitBinding.inflate(inflater, container, false);
         setViewBinding(binding);
         return binding.getRoot();
     }
@@ -98,10 +98,10 @@ public final class MatchInitFragment extends BindingFragment<FgmtMatchInitBindin
         // as in onPause and onResume.
         if (hidden) {
             MatchGuideBinding guideAnim = getViewBinding().guideAnim;
-            guideAnim.getRoot().pause();
+            guideAnim.getRoot().stopRotation();
         } else {
             MatchGuideBinding guideAnim = getViewBinding().guideAnim;
-            guideAnim.getRoot().resume();
+            guideAnim.getRoot().startRotation();
         }
     }
 
@@ -109,14 +109,14 @@ public final class MatchInitFragment extends BindingFragment<FgmtMatchInitBindin
     public void onPause() {
         super.onPause();
         MatchGuideBinding guideAnim = getViewBinding().guideAnim;
-        guideAnim.getRoot().pause();
+        guideAnim.getRoot().stopRotation();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         MatchGuideBinding guideAnim = getViewBinding().guideAnim;
-        guideAnim.getRoot().resume();
+        guideAnim.getRoot().startRotation();
     }
 
     @Override
@@ -139,7 +139,7 @@ public final class MatchInitFragment extends BindingFragment<FgmtMatchInitBindin
         });
         MatchGuideBinding guideAnim = getViewBinding().guideAnim;
         // Avatar taps in the guide animation start matching just like the match button.
-        final class AvatarClickAction extends Lambda implements Function0<Unit> {
+        final class AvatarClickAction extends Lambda<Unit> implements Function0<Unit> {
             AvatarClickAction() {
                 super(0);
             }

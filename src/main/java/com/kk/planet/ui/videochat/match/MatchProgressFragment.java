@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer;
 import com.kk.planet.MeetPlanetApp;
 import com.kk.planet.ResourceIds;
 import com.kk.planet.analytics.PageTrackerKt;
-import com.kk.planet.binding.LayoutMatchProgressBinding;
+import com.kk.planet.binding.MatchProgressBinding;
 import com.kk.planet.network.Resource;
 import com.kk.planet.payment.PayStateHolder;
 import com.kk.planet.prefs.PrefsStore;
@@ -28,8 +28,7 @@ import com.kk.planet.ui.homestate.HomeFragment;
 import com.kk.planet.ui.videochat.base.BindingFragment;
 import com.kk.planet.utils.NetworkUtils;
 import com.kk.planet.utils.ext.AnalyticsParams;
-import com.kk.planet.utils.ext.DelayedTaskScheduler;
-import com.kk.planet.utils.ext.NetworkResultChecker;
+import com.kk.planet.utils.task.DelayedTaskScheduler;
 import com.kkplanet.chat.R;
 
 import kotlin.Lazy;
@@ -47,7 +46,7 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * 视频匹配进度 Fragment
  */
-public final class MatchProgressFragment extends BindingFragment<LayoutMatchProgressBinding> {
+public final class MatchProgressFragment extends BindingFragment<MatchProgressBinding> {
     private GifDrawable gifDrawable;
     private Runnable hintTicker;
     private HashMap viewCache;
@@ -62,7 +61,7 @@ public final class MatchProgressFragment extends BindingFragment<LayoutMatchProg
     public MatchProgressFragment() {
         // Runs only on first view model access. requireParentFragment throws if the fragment has
         // no parent at that point.
-        final class ParentFragmentProducer extends Lambda implements Function0<Fragment> {
+        final class ParentFragmentProducer extends Lambda<Fragment> implements Function0<Fragment> {
             ParentFragmentProducer() {
                 super(0);
             }
@@ -96,17 +95,17 @@ public final class MatchProgressFragment extends BindingFragment<LayoutMatchProg
                             public final void onChanged(Resource<MatchUser> resource) {
                                 // A success or error detaches the observer, so later values do not
                                 // move the parent again.
-                                if (NetworkResultChecker.isSuccess(resource) || NetworkResultChecker.isError(resource)) {
+                                if (Resource.isSuccess(resource) || Resource.isError(resource)) {
                                     MatchProgressFragment.viewModelOf(MatchProgressFragment.this).getLiveData()
                                             .removeObservers(MatchProgressFragment.this);
-                                    if (NetworkResultChecker.isError(resource)) {
+                                    if (Resource.isError(resource)) {
                                         // Clears the flag that onViewCreated set to true.
-                                        PayStateHolder.setShown(false);
+                                        PayStateHolder.INSTANCE.setShown(false);
                                     }
                                 }
                                 // Outcomes are: success with a user; all cards matched; offline;
                                 // and any other value. Each reports its own result suffix.
-                                if (NetworkResultChecker.isSuccess(resource)) {
+                                if (Resource.isSuccess(resource)) {
                                     MatchUser matchUser = resource.getData();
                                     if (matchUser != null) {
                                         HomeFragment homeFragment = parentHomeFragment();
@@ -116,7 +115,7 @@ public final class MatchProgressFragment extends BindingFragment<LayoutMatchProg
                                         Map map = AnalyticsParams.newParams();
                                         // Parameter values are strings, so the numeric id is
                                         // converted.
-                                        map.put("kp_baby_id", String.valueOf(matchUser.babyId));
+                                        map.put("kp_baby_id", String.valueOf(matchUser.userId));
                                         MatchProgressFragment.reportMatchResult(MatchProgressFragment.this, "succ_kp", map);
                                         // Returning here skips the generic failure toast below.
                                         return;
@@ -227,7 +226,7 @@ public final class MatchProgressFragment extends BindingFragment<LayoutMatchProg
         };
         hintTicker = ticker;
         // A delay of 0 shows the first hint right away.
-        DelayedTaskScheduler.postTask$default(ticker, 0L, 2, null);
+        DelayedTaskScheduler.postTask(ticker, 0L);
     }
 
     private final void startMatchingAnimation() {
@@ -317,7 +316,7 @@ public final class MatchProgressFragment extends BindingFragment<LayoutMatchProg
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutMatchProgressBinding binding = LayoutMatchProgressBinding.inflate(inflater, container, false);
+        MatchProgressBinding binding = MatchProgressBinding.inflate(inflater, container, false);
         setViewBinding(binding);
         return binding.getRoot();
     }
@@ -344,7 +343,7 @@ public final class MatchProgressFragment extends BindingFragment<LayoutMatchProg
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Marked as shown while matching; an error result sets it back to false.
-        PayStateHolder.setShown(true);
+        PayStateHolder.INSTANCE.setShown(true);
         // The request is sent before anything observes it. The observer attaches 500 ms later, and
         // LiveData then delivers its latest value.
         getViewModel().requestMatch();

@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import com.facebook.drawee.view.SimpleDraweeView
 import com.kk.planet.ResourceIds
 import com.kk.planet.analytics.trackClick
-import com.kk.planet.binding.ActivityMatchedResultBinding
+import com.kk.planet.binding.MatchedResultBinding
 import com.kk.planet.im.ImSeduceManager
 import com.kk.planet.network.user.UserSession
 import com.kk.planet.payment.PayStateHolder
@@ -27,17 +27,17 @@ import com.kk.planet.ui.SettingsLauncher
 import com.kk.planet.ui.baby.BabyInfoPlanetActivity
 import com.kk.planet.ui.chat.MatchUser
 import com.kk.planet.ui.homestate.HomeFragment
-import com.kk.planet.ui.homestate.HomeViewModel
+import com.kk.planet.ui.homestate.HomeFragment.HomeViewModel
 import com.kk.planet.ui.homestate.player.TextureVideoPlayer
 import com.kk.planet.ui.videochat.CallType
 import com.kk.planet.ui.videochat.NotEnoughCoinDialog
 import com.kk.planet.ui.videochat.base.BindingFragment
-import com.kk.planet.ui.widget.video.VideoScaleType
+import com.kk.planet.ui.widget.videoscale.VideoScaleType
 import com.kk.planet.utils.ext.commonParams
 import com.kk.planet.utils.ext.findOrCreateChild
 import com.kkplanet.chat.R
 
-class MatchedResultFragment : BindingFragment<ActivityMatchedResultBinding>() {
+class MatchedResultFragment : BindingFragment<MatchedResultBinding>() {
   private lateinit var mUserBean: MatchUser
   /**
    * Scoped to the parent fragment so the match queue and card visibility are the ones HomeFragment
@@ -60,7 +60,7 @@ class MatchedResultFragment : BindingFragment<ActivityMatchedResultBinding>() {
   private var noCoinDialog: NotEnoughCoinDialog? = null
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-    val resultBinding = ActivityMatchedResultBinding.inflate(inflater, container, false)
+    val resultBinding = MatchedResultBinding.inflate(inflater, container, false)
     viewBinding = resultBinding
     return resultBinding.root
   }
@@ -92,7 +92,7 @@ class MatchedResultFragment : BindingFragment<ActivityMatchedResultBinding>() {
       val babyItem = mUserBean.toChatInfo()
       BabyInfoPlanetActivity.start(requireActivity(), babyItem, "kp_match_result")
       trackClick("peer_video_preview_kp", commonParams().apply {
-        this["kp_baby_id"] = mUserBean.babyId.toString()
+        this["kp_baby_id"] = mUserBean.userId.toString()
       })
     }
     views.forEach {
@@ -106,12 +106,12 @@ class MatchedResultFragment : BindingFragment<ActivityMatchedResultBinding>() {
     viewModel.cardSession.removeObservers(this)
     trackClick("accept_btn_kp", commonParams().apply {
       this["chat_type_kp"] = CallType.CALLING.value
-      this["kp_baby_id"] = mUserBean.babyId.toString()
+      this["kp_baby_id"] = mUserBean.userId.toString()
     })
 
     // The match message goes out before the balance check, so it is sent even when the call is
     // then refused.
-    ImSeduceManager.sendMatchMsg(mUserBean.babyId)
+    ImSeduceManager.controller.sendMatchMsg(mUserBean.userId)
     // A low balance blocks the user card; the no-coin dialog is only shown while hosted by
     // HomeFragment.
     if (UserSession.isBalanceBelowLimit()) {
@@ -130,7 +130,7 @@ class MatchedResultFragment : BindingFragment<ActivityMatchedResultBinding>() {
     viewModel.cardSession.removeObservers(this)
     trackClick("next_btn_kp", commonParams().apply {
       this["chat_type_kp"] = CallType.CALLING.value
-      this["kp_baby_id"] = mUserBean.babyId.toString()
+      this["kp_baby_id"] = mUserBean.userId.toString()
     })
     (parentFragment as? HomeFragment)?.startMatching()
   }
@@ -166,13 +166,13 @@ class MatchedResultFragment : BindingFragment<ActivityMatchedResultBinding>() {
   }
 
   private fun setupVideoPreview() {
-    val textureView = viewBinding.peerVideoViewStub.inflateWith { TextureView(it) } as TextureView
+    val textureView = viewBinding.peerVideoViewStub.replaceWith { TextureView(it) } as TextureView
     TextureVideoPlayer(context, textureView).apply {
       setScaleType(VideoScaleType.CENTER_CROP)
 
       // Reuses a player already holding this user's video when one exists; otherwise streams from
       // videoUrl.
-      val findPlayer = PayStateHolder.state.findPlayer(mUserBean)
+      val findPlayer = PayStateHolder.INSTANCE.state.findPlayer(mUserBean)
       if (findPlayer == null) {
         attachUri((Uri.parse(mUserBean.videoUrl)), true, false)
       } else {
@@ -194,13 +194,16 @@ class MatchedResultFragment : BindingFragment<ActivityMatchedResultBinding>() {
         override fun onBufferingEnd() {
         }
 
+        override fun onPlaybackComplete() {
+        }
+
         override fun onPlaybackError(what: Int, extra: Int) {
           val graySolidColor = ResourcesCompat.getColor(resources, R.color.common_white, null)
           val cardView = requireView().findViewById<CardView>(ResourceIds.peerVideoCard)
           cardView.setCardBackgroundColor(graySolidColor)
           // On playback failure the thumbnail image is shown on top of the video surface.
-          val thumbnail = textureView.findOrCreateChild(DraweeViewFactory) as SimpleDraweeView
-          thumbnail.setImageURI(mUserBean.thumbnailUrl)
+          val thumbnail = textureView.findOrCreateChild(DraweeViewFactory.INSTANCE) as SimpleDraweeView
+          thumbnail.setImageURI(mUserBean.videoCover)
         }
       })
 
@@ -216,10 +219,10 @@ class MatchedResultFragment : BindingFragment<ActivityMatchedResultBinding>() {
    */
   @SuppressLint("SetTextI18n")
   private fun bindPeerInfo() {
-    viewBinding.peerName.text = mUserBean.name
-    viewBinding.peerAgeAndLocation.text = "${mUserBean.age} / ${mUserBean.location}"
-    viewBinding.peerPicture.setImageURI(mUserBean.pictureUrl)
-    viewBinding.peerProfile.setImageURI(mUserBean.profileUrl)
+    viewBinding.peerName.text = mUserBean.nickName
+    viewBinding.peerAgeAndLocation.text = "${mUserBean.age} / ${mUserBean.country}"
+    viewBinding.peerPicture.setImageURI(mUserBean.matchPageAvatar)
+    viewBinding.peerProfile.setImageURI(mUserBean.avatar)
 
     // set `btn_next` underline
     viewBinding.btnNext.text = HtmlCompat.fromHtml("<u>NEXT</u>", 0x3f)
@@ -268,9 +271,9 @@ class MatchedResultFragment : BindingFragment<ActivityMatchedResultBinding>() {
       noCoinDialog = NotEnoughCoinDialog.showDialog(
         it,
         "kp_m_match",
-        mUserBean.babyId.toString(),
+        mUserBean.userId.toString(),
         "",
-        mUserBean.pictureUrl
+        mUserBean.matchPageAvatar
       ) { isConfirmed ->
         trackClick(if (isConfirmed) "no_coin_dialog_continue_kp" else "no_coin_dialog_close_kp", null)
         if (isConfirmed) {
@@ -278,7 +281,7 @@ class MatchedResultFragment : BindingFragment<ActivityMatchedResultBinding>() {
           val bundle = Bundle()
           bundle.putString("kp_k_from", "fp_coin_not_enough_kp")
           bundle.putInt("a_p_s_a", 11)
-          SettingsLauncher.startForResult(it, bundle, 1)
+          SettingsLauncher.startActivityPageForResult(it, bundle, 1)
         } else {
           //back to home pool
           (parentFragment as? HomeFragment)?.startMatching()

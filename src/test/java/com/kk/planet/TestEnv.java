@@ -1,0 +1,74 @@
+package com.kk.planet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.kk.planet.network.user.UserSession;
+import com.kk.planet.prefs.PrefsStore;
+import com.kk.planet.stubserver.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.Supplier;
+
+/** The server replacement the tests run against, and the resets between tests. */
+public final class TestEnv {
+    static {
+        // Retrofit hands its callbacks to the main thread only on Android's runtime, which it
+        // knows by this name.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    private static StubServer server;
+    private static int port;
+
+    /** Starts the server once per run on a free port; RetrofitClient reads kk.base.url. */
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = StubServer.start(port);
+            port = server.port();
+            System.setProperty("kk.base.url", "http://127.0.0.1:" + port + "/");
+        }
+        return server;
+    }
+
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /** Clears the static caches the app keeps over the preferences, so each test starts signed out. */
+    public static void reset() throws Exception {
+        server();
+        deviceId();
+        setStatic(PrefsStore.class, "sharedPrefs", null);
+        setStatic(UserSession.class, "cachedUser", null);
+    }
+
+    /** A device has an ANDROID_ID; Robolectric's has none until one is set. */
+    public static void deviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until the REST answer (on OkHttp's threads) makes the value non-null. */
+    public static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
