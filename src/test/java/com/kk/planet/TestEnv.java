@@ -25,12 +25,15 @@ public final class TestEnv {
     private static StubServer server;
     private static int port;
 
-    /** Starts the server once per run on a free port; RetrofitClient reads kk.base.url. */
+    /** Starts the server once per run on a free port, and points the app's settings at it. */
     public static synchronized StubServer server() throws Exception {
         if (server == null) {
             server = StubServer.start(port);
             port = server.port();
-            System.setProperty("kk.base.url", "http://127.0.0.1:" + port + "/");
+            String base = "http://127.0.0.1:" + port + "/";
+            System.setProperty("kk.base.url", base);
+            System.setProperty("kk.sayhi.url", base + "api/user/recList");
+            System.setProperty("kk.s3.endpoint", base + "s3");
         }
         return server;
     }

@@ -1,0 +1,57 @@
+package com.kk.planet.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import com.kk.planet.TestEnv;
+import com.kk.planet.im.conversation.ConversationListFragment;
+import com.kk.planet.ui.baby.BabyFragment;
+import com.kk.planet.ui.homestate.HomeFragment;
+import com.kk.planet.ui.my.MyFragment;
+import com.kkplanet.chat.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J8: the main screen's four tabs, each fragment made once and then shown or hidden. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPlanetActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.reset();
+    }
+
+    private static Fragment tab(MainPlanetActivity activity, MainTab tab) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tab.name());
+    }
+
+    @Test
+    public void tabsSwitchFragmentsMadeOnce() {
+        MainPlanetActivity activity = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
+        assertTrue(tab(activity, MainTab.MatchTab) instanceof HomeFragment);
+
+        int[] ids = {R.id.babyRadioBtn, R.id.messageRadioBtn, R.id.mineRadioBtn};
+        Class<?>[] types = {BabyFragment.class, ConversationListFragment.class, MyFragment.class};
+        for (int i = 0; i < ids.length; i++) {
+            activity.findViewById(ids[i]).performClick();
+            MainTab shown = MainTab.Companion.fromRadioId(ids[i]);
+            assertTrue(types[i].isInstance(tab(activity, shown)));
+            assertFalse(tab(activity, shown).isHidden());
+            assertTrue(tab(activity, MainTab.MatchTab).isHidden());
+            assertTrue(activity.findViewById(ids[i]).isSelected());
+            assertFalse(activity.findViewById(R.id.matchRadioBtn).isSelected());
+        }
+
+        Fragment home = tab(activity, MainTab.MatchTab);
+        activity.findViewById(R.id.matchRadioBtn).performClick();
+        assertSame(home, tab(activity, MainTab.MatchTab));
+        assertFalse(home.isHidden());
+    }
+}
