@@ -1,6 +1,7 @@
 // Stand-in for the RongCloud push SDK's receiver base (io.rong.push; not served). No push service
 // runs here; a broadcast with one of the actions below and the extras "pushType" (PushType) and
-// "message" (PushNotificationMessage) reaches the matching callback, as a push would.
+// "message" (PushNotificationMessage) reaches the matching callback, as a push would; an arrival the
+// app leaves to the SDK (false) is shown through RongPushClient.
 package io.rong.push.notification;
 
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import io.rong.push.PushType;
+import io.rong.push.RongPushClient;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_ARRIVED = "io.rong.push.intent.MESSAGE_ARRIVED";
@@ -19,7 +21,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         PushNotificationMessage message = (PushNotificationMessage) intent.getSerializableExtra("message");
         if (type == null || message == null) return;
         if (ACTION_ARRIVED.equals(intent.getAction())) {
-            onNotificationMessageArrived(context, type, message);
+            if (!onNotificationMessageArrived(context, type, message)) RongPushClient.showNotification(context, message);
         } else if (ACTION_CLICKED.equals(intent.getAction())) {
             onNotificationMessageClicked(context, type, message);
         }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.google.gson.Gson;
 import com.kk.planet.network.NetworkBoundResource;
@@ -80,16 +81,20 @@ public class MembershipRepository {
         final MutableLiveData<Resource<UserInfo>> source =
             NetworkBoundResource.create(UserApi.class, UserApi::getPaid);
 
-        // Every emission, including loading, is forwarded. The source is detached once it reports
-        // error or success, so finished requests do not stay attached.
-        userInfoLiveData.addSource(source, result -> {
-          // 保存付费状态
-          if (result != null && result.getData() != null) {
-            PrefsStore.putBooleanPref("kp_k_h_c_r", result.getData().paid);
-          }
-          userInfoLiveData.setValue(result);
-          if (Resource.isError(result) || Resource.isSuccess(result)) {
-            userInfoLiveData.removeSource(source);
+        // Every emission, including loading, is forwarded, also while no screen observes (readers
+        // such as getUserInfo only read the value). The source is dropped once it reports error or
+        // success, so finished requests do not stay attached.
+        source.observeForever(new Observer<Resource<UserInfo>>() {
+          @Override
+          public void onChanged(Resource<UserInfo> result) {
+            // 保存付费状态
+            if (result != null && result.getData() != null) {
+              PrefsStore.putBooleanPref("kp_k_h_c_r", result.getData().paid);
+            }
+            userInfoLiveData.setValue(result);
+            if (Resource.isError(result) || Resource.isSuccess(result)) {
+              source.removeObserver(this);
+            }
           }
         });
       }

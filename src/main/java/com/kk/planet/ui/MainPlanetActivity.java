@@ -13,9 +13,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.kk.planet.im.ChatManager;
 import com.kk.planet.membership.MembershipManager;
+import com.kk.planet.network.user.UserSession;
 import com.kk.planet.ui.chat.MatchUser;
 import com.kk.planet.ui.home.match.MatchCallback;
 import com.kkplanet.chat.R;
+
+import io.rong.imlib.RongIMClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -102,7 +105,23 @@ public class MainPlanetActivity extends BaseActivity implements MatchCallback {
     }
 
     private void updateUnreadCount() {
-        int count = ChatManager.getTotalUnreadCount();
+        // The local store's unread messages, and with an IM token those the IM client keeps
+        int local = ChatManager.getTotalUnreadCount();
+        showUnreadCount(local);
+        if (!UserSession.hasRongCloudToken()) return;
+        RongIMClient.getInstance().getTotalUnreadCount(new RongIMClient.ResultCallback<Integer>() {
+            @Override
+            public void onSuccess(Integer count) {
+                showUnreadCount(local + count);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+    }
+
+    private void showUnreadCount(int count) {
         unreadView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         unreadView.setText(count > 99 ? "99+" : String.valueOf(count));
     }

@@ -42,7 +42,8 @@ public final class SessionManager {
         CommonConfigUtil.reset();
         MembershipManager.getInstance().refreshUserInfo();
         // LiveData ties RemainObserver to this activity's lifecycle, so balance updates stop when
-        // the activity is destroyed.
+        // the activity is destroyed. A main screen opened over an older one takes the observer over.
+        UserInfoManager.Companion.getInstance().getUserInfoLiveData().removeObserver(RemainObserver.INSTANCE);
         UserInfoManager.Companion.getInstance().getUserInfoLiveData().observe(activity, RemainObserver.INSTANCE);
 
         CacheCleaner.clear();

@@ -75,15 +75,21 @@ public class VideoChatLauncher {
 
     /**
      * The app-wide VIDEO_CHAT listener (registered by CustomMessageDispatcher): a host's call
-     * (3000, body: chatId and the caller as PeerUser fields) rings as an incoming call; a free-video
+     * (3010, body: chatId, userId and the caller's other PeerUser fields) rings as an incoming call,
+     * unless the open call screen is already with that host (it takes 3010 itself); a free-video
      * offer (5201, body: FreeVideoInfo) rings as a free call from that host. Other subtypes belong to
      * the open call screen.
      */
     public static void onVideoChatMessage(BaseCustomMessage message) {
-        if ("3000".equals(message.mSubType)) {
+        if ("3010".equals(message.mSubType)) {
             try {
                 String chatId = new JSONObject(message.mBody).optString("chatId");
                 PeerUser peer = new Gson().fromJson(message.mBody, PeerUser.class);
+                Activity top = ActivityStack.getTopActivity();
+                if (top instanceof VideoChatPlanetActivity && !top.isFinishing()
+                        && ((VideoChatPlanetActivity) top).getUserInfo().userId == peer.userId) {
+                    return;
+                }
                 VideoChatPlanetActivity.launchIncomingCall(MeetPlanetApp.getAppContext(), chatId, peer,
                         ActivityStack.isForeground(), CallType.BEINGCALL, "kp_im_call");
             } catch (JSONException | RuntimeException e) {

@@ -47,6 +47,12 @@ public final class ActivityStack {
                 }
             }
 
+            // Before the activity's own ON_DESTROY observers run, so they see the next top activity.
+            @Override
+            public void onActivityPreDestroyed(Activity activity) {
+                activities.remove(activity);
+            }
+
             @Override
             public void onActivityDestroyed(Activity activity) {
                 activities.remove(activity);

@@ -65,11 +65,12 @@ final class ConfigRoutes {
                 String sha = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
                 byte[] data = sha != null && sha.startsWith("STREAMING-") ? unchunk(body) : body;
                 st.s3.put(path.substring(4), data);
+                st.s3Types.put(path.substring(4), ex.getRequestHeaders().getFirst("Content-Type"));
                 ex.getResponseHeaders().set("ETag", "\"" + HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(data)) + "\"");
                 send(ex, 200, null, new byte[0]);
             } else if (path.startsWith("/s3/")) {
                 byte[] data = st.s3.get(path.substring(4));
-                send(ex, data == null ? 404 : 200, "image/jpeg", data == null ? new byte[0] : data);
+                send(ex, data == null ? 404 : 200, st.s3Types.get(path.substring(4)), data == null ? new byte[0] : data);
             } else if (path.startsWith("/media/")) {
                 boolean av = path.endsWith(".mp4") || path.endsWith(".m4a");
                 send(ex, 200, av ? "video/mp4" : "image/png", av ? new byte[0] : PIXEL);

@@ -143,7 +143,8 @@ final class PayRoutes {
             Order last = st.orders.values().stream()
                     .filter(o -> o.userId.equals(c.user.id) && o.channel.equals("google_sub") && o.status.equals("PAID"))
                     .reduce((a, b) -> b).orElse(null);
-            return ok(last == null || !c.user.isVip() ? null
+            // No subscription: an empty one (expireTime -1), as the VIP page expects an answer.
+            return ok(last == null || !c.user.isVip() ? obj("expireTime", -1L, "autoRenewing", false)
                     : obj("productId", last.productId, "orderId", last.id, "expireTime", c.user.vipTime, "autoRenewing", true));
         });
         s.on("GET", "kk/gift/list", true, c -> {

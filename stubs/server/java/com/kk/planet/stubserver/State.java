@@ -67,6 +67,7 @@ public final class State {
     public final Set<String> purchaseTokens = new HashSet<>();
     public final Set<String> s3Tokens = new HashSet<>();
     public final Map<String, byte[]> s3 = new HashMap<>();
+    public final Map<String, String> s3Types = new HashMap<>();
     public final List<Map<String, Object>> feedback = new ArrayList<>();
     private int seq = 100000;
 

@@ -160,7 +160,7 @@ public class BitmapUploader {
             accessControlList.grantPermission(GroupGrantee.AllUsers, Permission.Read);
             ObjectMetadata objectMetadata = new ObjectMetadata();
             objectMetadata.setContentLength(imageBytes.length);
-            objectMetadata.setContentType("image/png");
+            objectMetadata.setContentType("image/jpeg");
             objectMetadata.setCacheControl("max-age=864000");
 
 

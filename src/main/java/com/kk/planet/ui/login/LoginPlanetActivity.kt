@@ -142,9 +142,6 @@ class LoginPlanetActivity : BaseActivity() {
     }
 
     private fun passwordLogin(us: String, password: String) {
-        if (ClickUtils.isFastClick()) {
-            return
-        }
         showLoadingDialog()
         RetrofitClient.create(UserApi::class.java).login(us, password)
                 .enqueue(object : Callback<ApiResponse<UserBean>> {

@@ -41,13 +41,15 @@ public class GuideRechargeDialog extends Dialog implements View.OnClickListener 
      */
     private GuideRechargeDialog(Context context, String imageUrl) {
         super(context, R.style.DialogStyle);
+        // The action opens the wallet from this activity.
+        setOwnerActivity((Activity) context);
         this.imageUrl = imageUrl;
         applyWindowLayout();
         // Back and outside taps do nothing; only the two buttons dismiss.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        // Dialog takes the context as owner when it is an Activity. Dismissing on its ON_DESTROY
+        // Dismissing on the owner's ON_DESTROY
         // keeps the window from outliving that activity.
         if (getOwnerActivity() instanceof FragmentActivity) {
             ((FragmentActivity) getOwnerActivity()).getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {

@@ -843,6 +843,8 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     waveView.stop();
     switchToCallFragments();
     if (callViewModel.callType == CallType.CALL_FAKE_VIDEO) {
+      // A free call joins no video channel, so no first frame starts its time: it runs from here.
+      callViewModel.setStartTime(SystemClock.elapsedRealtime());
       // finish clears the handler, so this auto close is dropped if the call ends earlier.
       handler.postDelayed(this::finishSelf, 20000);
     }

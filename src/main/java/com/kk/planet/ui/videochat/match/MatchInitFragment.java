@@ -102,6 +102,11 @@ public final class MatchInitFragment extends BindingFragment<MatchInitBinding> {
         } else {
             MatchGuideBinding guideAnim = getViewBinding().guideAnim;
             guideAnim.getRoot().startRotation();
+            // Shown again after matching (this screen is hidden, not rebuilt): the lock goes as
+            // in onViewCreated.
+            if (getActivity() instanceof MainPlanetActivity) {
+                ((MainPlanetActivity) getActivity()).releaseWakeLock();
+            }
         }
     }
 

@@ -1,0 +1,117 @@
+package com.kk.planet.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.kk.planet.TestEnv;
+import com.kk.planet.membership.MembershipManager;
+import com.kk.planet.membership.model.UserInfo;
+import com.kk.planet.network.RetrofitClient;
+import com.kk.planet.network.model.BalanceResult;
+import com.kk.planet.network.user.UserApi;
+import com.kk.planet.network.user.UserSession;
+import com.kk.planet.payment.popup.dialog.OldUserRepurchaseDialog;
+import com.kk.planet.payment.popup.dialog.RepurchaseRepository;
+import com.kk.planet.stubserver.State;
+import com.kk.planet.ui.MainPlanetActivity;
+import com.kk.planet.ui.SettingsLauncher;
+import com.kk.planet.ui.UserInfoManager;
+import com.kk.planet.ui.charge.NewUserBenefitDialog;
+import com.kk.planet.ui.guide.MEContainerPlanetActivity;
+import com.kkplanet.chat.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J52 (which offer the wallet's back shows) and J49 (the "get one free" offer bought). */
+@RunWith(RobolectricTestRunner.class)
+public class PayPopupHelperTest {
+    private State.User me;
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.reset();
+        BillingClient.setTestPurchase(null);
+        // The paid status of an earlier test's user is not this user's.
+        ((MutableLiveData<?>) MembershipManager.getInstance().getUserInfoLiveData()).setValue(null);
+        TestEnv.setStatic(RepurchaseRepository.class, "instance", null);
+        // One device, one account: what earlier tests bought is not this test's.
+        for (State.User u : TestEnv.server().state().users.values()) {
+            u.balance = 0;
+            u.vipTime = -1;
+            u.paid = u.newer = u.doubled = false;
+        }
+        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+        me = TestEnv.server().state().users.get(UserSession.getUserId());
+    }
+
+    /** Opens the wallet from the main screen and presses back once balance and paid status are in. */
+    private MEContainerPlanetActivity backFromWallet() throws Exception {
+        MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
+        SettingsLauncher.startActivityPage(main, new Bundle(), 1);
+        MEContainerPlanetActivity page = Robolectric.buildActivity(MEContainerPlanetActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        MembershipManager.getInstance().refreshUserInfo();
+        TestEnv.await(() -> {
+            BalanceResult b = UserInfoManager.obtain().getUserInfoLiveData().getValue();
+            UserInfo info = MembershipManager.getInstance().getUserInfo();
+            return b != null && b.getBalance() == me.balance && !info.cached && info.paid == me.paid;
+        });
+        page.onBackPressed();
+        TestEnv.await(() -> true);
+        return page;
+    }
+
+    private static Fragment dialog(MEContainerPlanetActivity page, Class<?> type) {
+        return page.getSupportFragmentManager().findFragmentByTag(type.getName());
+    }
+
+    @Test
+    public void newUnpaidUserGetsTheNewUserOffer() throws Exception {
+        MEContainerPlanetActivity page = backFromWallet();
+        assertTrue(dialog(page, NewUserBenefitDialog.class) != null);
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void paidUserWithCoinsLeavesWithoutOffer() throws Exception {
+        me.paid = true;
+        me.balance = 100;
+        assertTrue(backFromWallet().isFinishing());
+    }
+
+    @Test
+    public void paidUserLowOnCoinsBuysGetOneFree() throws Exception {
+        me.paid = true;
+        me.balance = 10;
+        MEContainerPlanetActivity page = backFromWallet();
+        Fragment offer = dialog(page, OldUserRepurchaseDialog.class);
+        View pay = TestEnv.await(() -> offer.getView() != null && offer.getView().findViewById(R.id.pay).isEnabled()
+                ? offer.getView().findViewById(R.id.pay) : null);
+        assertEquals("300 x2", ((TextView) offer.getView().findViewById(R.id.discount)).getText().toString());
+
+        BillingClient.setTestPurchase(new Purchase(
+                "{\"productId\":\"one_free_600\",\"purchaseToken\":\"r1\",\"purchaseState\":0}", "sig"));
+        pay.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        TestEnv.await(() -> !offer.isAdded());
+        assertTrue(me.doubled);
+        assertEquals(610, me.balance);
+    }
+}

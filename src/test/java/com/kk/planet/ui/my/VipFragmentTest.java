@@ -1,0 +1,86 @@
+package com.kk.planet.ui.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.kk.planet.TestEnv;
+import com.kk.planet.network.RetrofitClient;
+import com.kk.planet.network.user.UserApi;
+import com.kk.planet.network.user.UserSession;
+import com.kk.planet.stubserver.State;
+import com.kk.planet.ui.MainPlanetActivity;
+import com.kk.planet.ui.SubVipDialog;
+import com.kk.planet.ui.guide.MEContainerPlanetActivity;
+import com.kkplanet.chat.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J47, J53: the VIP page, opened from the Me tab, subscribes through the store and the server. */
+@RunWith(RobolectricTestRunner.class)
+public class VipFragmentTest {
+    private State.User me;
+    private MEContainerPlanetActivity page;
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.reset();
+        BillingClient.setTestPurchase(null);
+        // One device, one account: what earlier tests bought is not this test's.
+        for (State.User u : TestEnv.server().state().users.values()) {
+            u.balance = 0;
+            u.vipTime = -1;
+            u.paid = u.newer = u.doubled = false;
+        }
+        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+        me = TestEnv.server().state().users.get(UserSession.getUserId());
+        MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
+        main.findViewById(R.id.mineRadioBtn).performClick();
+        main.findViewById(R.id.area_vip).performClick();
+        page = Robolectric.buildActivity(MEContainerPlanetActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    private void subscribe() {
+        page.findViewById(R.id.send_btn_tv).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+    }
+
+    @Test
+    public void plansShowAndOnlyAnAcceptedSubscriptionMakesVip() throws Exception {
+        TestEnv.await(() -> page.findViewById(R.id.card_ll_3).getTag());
+        TextView price = page.findViewById(R.id.card_ll_2).findViewById(R.id.price);
+        assertEquals("$14.99", price.getText().toString());
+
+        subscribe();
+        TestEnv.await(() -> true);
+        assertFalse(me.isVip());
+        // Back of a non-VIP user asks first; cancel stays on the page.
+        page.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(page.isFinishing());
+
+        BillingClient.setTestPurchase(new Purchase(
+                "{\"productId\":\"vip_30\",\"purchaseToken\":\"v1\",\"purchaseState\":0}", "sig"));
+        subscribe();
+        TestEnv.await(() -> ShadowDialog.getLatestDialog() instanceof SubVipDialog);
+        assertTrue(me.isVip());
+        TestEnv.await(UserSession::isVipActive);
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
+}
