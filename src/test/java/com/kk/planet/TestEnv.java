@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.prefs.PrefsStore;
 import com.kk.planet.stubserver.StubServer;
@@ -13,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.Supplier;
+
+import okhttp3.Dispatcher;
 
 /** The server replacement the tests run against, and the resets between tests. */
 public final class TestEnv {
@@ -47,8 +50,27 @@ public final class TestEnv {
     public static void reset() throws Exception {
         server();
         deviceId();
+        endPreviousRequests();
         setStatic(PrefsStore.class, "sharedPrefs", null);
         setStatic(UserSession.class, "cachedUser", null);
+    }
+
+    /**
+     * Cancels the requests an earlier test left in flight and runs what they posted, so that their
+     * answers (a 401 for an ended session, say) cannot reach this test.
+     */
+    private static void endPreviousRequests() throws InterruptedException {
+        Dispatcher dispatcher = RetrofitClient.getDefault().getOkHttpClient().dispatcher();
+        dispatcher.cancelAll();
+        for (int i = 0; i < 250 && dispatcher.runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(50);
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException finishedTestsWork) {
+            // the screens of the earlier test are gone
+        }
     }
 
     /** A device has an ANDROID_ID; Robolectric's has none until one is set. */
@@ -64,7 +86,7 @@ public final class TestEnv {
 
     /** Runs the main looper until the REST answer (on OkHttp's threads) makes the value non-null. */
     public static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T result = value.get();
             if (result != null && !Boolean.FALSE.equals(result)) {

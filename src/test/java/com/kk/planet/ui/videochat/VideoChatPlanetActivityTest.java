@@ -29,6 +29,7 @@ import com.kkplanet.chat.R;
 import io.agora.rtc.RtcEngine;
 import io.rong.imlib.RongIMClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,12 @@ public class VideoChatPlanetActivityTest {
         me = state.users.get(UserSession.getUserId());
         me.balance = 300;
         host = state.users.values().stream().filter(u -> "Lina".equals(u.nickName)).findFirst().get();
+    }
+
+    /** A call's profile request still in flight would answer into the next test's start-up (on a screen of this one). */
+    @After
+    public void endRequests() throws Exception {
+        TestEnv.reset();
     }
 
     static void idle() {

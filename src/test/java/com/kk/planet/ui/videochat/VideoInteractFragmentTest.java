@@ -108,7 +108,7 @@ public class VideoInteractFragmentTest {
         close();
         State.Chat chat = state.chats.values().iterator().next();
         TestEnv.await(() -> "balance_no_enouth".equals(chat.reason));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof GuideRechargeDialog);
+        TestEnv.await(() -> ShadowDialog.getLatestDialog() instanceof GuideRechargeDialog);
     }
 
     @Test
@@ -120,8 +120,9 @@ public class VideoInteractFragmentTest {
         close();
         State.Chat chat = state.chats.values().iterator().next();
         ShadowDialog.getLatestDialog().findViewById(R.id.imv_good_emoji).performClick();
-        TestEnv.await(() -> "good".equals(chat.evaluation));
-        assertEquals(call.getString(R.string.tip_rate_videochat_success), ShadowToast.getTextOfLatestToast());
+        String thanks = call.getString(R.string.tip_rate_videochat_success);
+        TestEnv.await(() -> thanks.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("good", chat.evaluation);
         assertEquals("ended", chat.state);
     }
 }
