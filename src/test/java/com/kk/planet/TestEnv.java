@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.prefs.PrefsStore;
 import com.kk.planet.stubserver.StubServer;
+import com.kk.planet.ui.UserInfoManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +56,11 @@ public final class TestEnv {
         endPreviousRequests();
         setStatic(PrefsStore.class, "sharedPrefs", null);
         setStatic(UserSession.class, "cachedUser", null);
+        // A balance posted as the earlier test ended never arrives, and a LiveData still holding
+        // one takes no later post: the app-wide balance starts afresh.
+        Field balance = UserInfoManager.class.getDeclaredField("userInfoLiveData");
+        balance.setAccessible(true);
+        balance.set(UserInfoManager.getSharedInstance(), new MutableLiveData<>());
     }
 
     /**

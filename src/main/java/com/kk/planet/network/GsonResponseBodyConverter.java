@@ -47,10 +47,11 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
         context = MeetPlanetApp.getAppContext();
       }
       LoginPlanetActivity.launch(context);
+      // Cleared before the toast is posted: clearing drops the tasks pending on DelayedTaskRunner.
+      UserSession.clearSession();
       DelayedTaskRunner.post(() -> Toast.makeText(MeetPlanetApp.getAppContext(),
               R.string.login_need_re_login_text,
               Toast.LENGTH_SHORT).show());
-      UserSession.clearSession();
     }
     if (apiResponse.message != null) {
       // 校验servertime
