@@ -8,8 +8,10 @@ import android.provider.Settings;
 import androidx.lifecycle.MutableLiveData;
 
 import com.kk.planet.network.RetrofitClient;
+import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.prefs.PrefsStore;
+import com.kk.planet.stubserver.State;
 import com.kk.planet.stubserver.StubServer;
 import com.kk.planet.ui.UserInfoManager;
 
@@ -84,6 +86,20 @@ public final class TestEnv {
     /** A device has an ANDROID_ID; Robolectric's has none until one is set. */
     public static void deviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+    }
+
+    /**
+     * Signs in the device's guest with nothing bought: one device is one account, so what earlier
+     * tests bought goes first.
+     */
+    public static State.User signInUnpaidGuest() throws Exception {
+        for (State.User u : server().state().users.values()) {
+            u.balance = 0;
+            u.vipTime = -1;
+            u.paid = u.newer = u.doubled = false;
+        }
+        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+        return server().state().users.get(UserSession.getUserId());
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -60,14 +60,7 @@ public class MembershipManagerTest {
     @Test
     public void purchaseRefreshesBalanceVipAndPaidStatusOnce() throws Exception {
         TestEnv.reset();
-        // One device, one account: what earlier tests bought is not this test's.
-        for (State.User u : TestEnv.server().state().users.values()) {
-            u.balance = 0;
-            u.vipTime = -1;
-            u.paid = u.newer = u.doubled = false;
-        }
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-        State.User me = TestEnv.server().state().users.get(UserSession.getUserId());
+        State.User me = TestEnv.signInUnpaidGuest();
         MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
         ChargeProduct pack = RetrofitClient.create(UserApi.class).getCurrencyList("COIN", "USD").execute()
                 .body().data.stream().filter(p -> p.productId.equals("coin_1400")).findFirst().get();

@@ -18,9 +18,7 @@ import com.android.billingclient.api.Purchase;
 import com.kk.planet.TestEnv;
 import com.kk.planet.membership.MembershipManager;
 import com.kk.planet.membership.model.UserInfo;
-import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.model.BalanceResult;
-import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.payment.popup.dialog.OldUserRepurchaseDialog;
 import com.kk.planet.payment.popup.dialog.RepurchaseRepository;
@@ -51,14 +49,7 @@ public class PayPopupHelperTest {
         // The paid status of an earlier test's user is not this user's.
         ((MutableLiveData<?>) MembershipManager.getInstance().getUserInfoLiveData()).setValue(null);
         TestEnv.setStatic(RepurchaseRepository.class, "instance", null);
-        // One device, one account: what earlier tests bought is not this test's.
-        for (State.User u : TestEnv.server().state().users.values()) {
-            u.balance = 0;
-            u.vipTime = -1;
-            u.paid = u.newer = u.doubled = false;
-        }
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-        me = TestEnv.server().state().users.get(UserSession.getUserId());
+        me = TestEnv.signInUnpaidGuest();
     }
 
     /** Opens the wallet from the main screen and presses back once balance and paid status are in. */

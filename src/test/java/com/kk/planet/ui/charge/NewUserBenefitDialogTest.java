@@ -18,8 +18,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.kk.planet.TestEnv;
 import com.kk.planet.membership.MembershipManager;
-import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
@@ -50,14 +48,7 @@ public class NewUserBenefitDialogTest {
         BillingClient.setTestPurchase(null);
         // The paid status of an earlier test's user is not this user's.
         ((MutableLiveData<?>) MembershipManager.getInstance().getUserInfoLiveData()).setValue(null);
-        // One device, one account: what earlier tests bought is not this test's.
-        for (State.User u : TestEnv.server().state().users.values()) {
-            u.balance = 0;
-            u.vipTime = -1;
-            u.paid = u.newer = u.doubled = false;
-        }
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-        me = TestEnv.server().state().users.get(UserSession.getUserId());
+        me = TestEnv.signInUnpaidGuest();
     }
 
     @Test

@@ -13,8 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.kk.planet.TestEnv;
-import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
@@ -39,14 +37,7 @@ public class VipFragmentTest {
     public void setUp() throws Exception {
         TestEnv.reset();
         BillingClient.setTestPurchase(null);
-        // One device, one account: what earlier tests bought is not this test's.
-        for (State.User u : TestEnv.server().state().users.values()) {
-            u.balance = 0;
-            u.vipTime = -1;
-            u.paid = u.newer = u.doubled = false;
-        }
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-        me = TestEnv.server().state().users.get(UserSession.getUserId());
+        me = TestEnv.signInUnpaidGuest();
         MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
         main.findViewById(R.id.mineRadioBtn).performClick();
         main.findViewById(R.id.area_vip).performClick();

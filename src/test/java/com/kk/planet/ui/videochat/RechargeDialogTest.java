@@ -12,8 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.kk.planet.TestEnv;
-import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
@@ -54,14 +52,7 @@ public class RechargeDialogTest {
     public void setUp() throws Exception {
         TestEnv.reset();
         BillingClient.setTestPurchase(null);
-        // One device, one account: what earlier tests bought is not this test's.
-        for (State.User u : TestEnv.server().state().users.values()) {
-            u.balance = 0;
-            u.vipTime = -1;
-            u.paid = u.newer = u.doubled = false;
-        }
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-        me = TestEnv.server().state().users.get(UserSession.getUserId());
+        me = TestEnv.signInUnpaidGuest();
         main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
     }
 
