@@ -2,10 +2,15 @@ package com.kk.planet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.user.UserApi;
@@ -14,10 +19,13 @@ import com.kk.planet.prefs.PrefsStore;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.stubserver.StubServer;
 import com.kk.planet.ui.UserInfoManager;
+import com.kk.planet.utils.ActivityStack;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import okhttp3.Dispatcher;
@@ -80,6 +88,43 @@ public final class TestEnv {
             shadowOf(Looper.getMainLooper()).idle();
         } catch (RuntimeException finishedTestsWork) {
             // the screens of the earlier test are gone
+        }
+    }
+
+    /**
+     * Ends the screens a test left open, top first, as the system does when it destroys them, so
+     * that their listeners on app-wide singletons go with them.
+     */
+    @SuppressWarnings("unchecked")
+    public static void endScreens() throws Exception {
+        Field field = ActivityStack.class.getDeclaredField("activities");
+        field.setAccessible(true);
+        List<Activity> alive = new ArrayList<>((List<Activity>) field.get(null));
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (int i = alive.size() - 1; i >= 0; i--) {
+            Activity screen = alive.get(i);
+            Lifecycle.State state = ((LifecycleOwner) screen).getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+                instrumentation.callActivityOnPause(screen);
+            }
+            if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                instrumentation.callActivityOnStop(screen);
+            }
+            instrumentation.callActivityOnDestroy(screen);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app's REST requests are all answered and what their answers posted has run. */
+    public static void awaitRequests() throws InterruptedException {
+        Dispatcher dispatcher = RetrofitClient.getDefault().getOkHttpClient().dispatcher();
+        for (int i = 0, quiet = 0; quiet < 3; i++) {
+            if (i == 1500) {
+                throw new AssertionError("requests still running");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 ? quiet + 1 : 0;
         }
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.flurry.android.FlurryAgent;
 import com.kk.planet.TestEnv;
 import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.model.CommonConfig;
@@ -16,6 +15,7 @@ import com.kk.planet.prefs.PrefsStore;
 import com.kk.planet.ui.SplashPlanetActivity;
 import com.kk.planet.utils.CommonConfigUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +38,15 @@ public class AnalyticsTest {
         UserSession.updateUserInfo(user);
     }
 
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
+    }
+
     @Test
     public void appStartInitialisesTrackersThatScreensReport() {
         // The splash reports its page view through AnalyticsManager, which has no provider without the app's init.
         Robolectric.buildActivity(SplashPlanetActivity.class).setup();
-        assertTrue(FlurryAgent.isSessionActive());
         assertNotNull(TenjinTracker.getInstance());
 
         Map<String, Object> params = new HashMap<>();

@@ -21,6 +21,7 @@ import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.UserInfoManager;
 import com.kk.planet.ui.videochat.VideoChatPlanetActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ public class ChatRoutingTest {
 
     private static void idleFor(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

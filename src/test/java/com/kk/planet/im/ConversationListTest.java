@@ -19,6 +19,7 @@ import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ public class ConversationListTest {
         main.findViewById(R.id.messageRadioBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.findViewById(R.id.conversation_list_rc);
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

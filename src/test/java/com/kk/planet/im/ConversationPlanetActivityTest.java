@@ -60,8 +60,9 @@ public class ConversationPlanetActivityTest {
 
     /** A chat left open would go on taking the next tests' messages (EventBus). */
     @After
-    public void closeChats() {
+    public void closeChats() throws Exception {
         for (ActivityController<ConversationPlanetActivity> chat : opened) chat.pause().stop().destroy();
+        TestEnv.endScreens();
     }
 
     private ConversationPlanetActivity open(String hostId, String fromPage) {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.kk.planet.TestEnv;
 import com.kk.planet.utils.ActivityStack;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class PushTest {
 
     private int shown() {
         return shadowOf(app.getSystemService(NotificationManager.class)).getActiveNotifications().length;
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

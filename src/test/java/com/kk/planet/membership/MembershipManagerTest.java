@@ -19,6 +19,7 @@ import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.UserInfoManager;
 import com.kk.planet.ui.my.LoginHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,11 @@ public class MembershipManagerTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

@@ -17,9 +17,9 @@ import com.kk.planet.network.user.UserSession;
 import com.kk.planet.prefs.PrefsStore;
 import com.kk.planet.ui.UserInfoManager;
 import com.kk.planet.ui.login.LoginPlanetActivity;
-import com.kk.planet.utils.ActivityStack;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 /** J6: a REST answer saying the session ended sends the user back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +36,11 @@ public class GsonResponseBodyConverterTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        // Activities of earlier tests are never destroyed: the login screen would open from one of them.
-        Field activities = ActivityStack.class.getDeclaredField("activities");
-        activities.setAccessible(true);
-        ((List<?>) activities.get(null)).clear();
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

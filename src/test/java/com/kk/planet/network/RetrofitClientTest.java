@@ -14,6 +14,7 @@ import com.kk.planet.network.user.UserBean;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class RetrofitClientTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.kk.planet.ui.charge.NewUserBenefitDialog;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class PayPopupHelperTest {
 
     private static Fragment dialog(MEContainerPlanetActivity page, Class<?> type) {
         return page.getSupportFragmentManager().findFragmentByTag(type.getName());
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

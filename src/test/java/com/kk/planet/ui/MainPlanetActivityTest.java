@@ -13,6 +13,7 @@ import com.kk.planet.ui.homestate.HomeFragment;
 import com.kk.planet.ui.my.MyFragment;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class MainPlanetActivityTest {
 
     private static Fragment tab(MainPlanetActivity activity, MainTab tab) {
         return activity.getSupportFragmentManager().findFragmentByTag(tab.name());
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

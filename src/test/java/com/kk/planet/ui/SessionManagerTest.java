@@ -10,6 +10,7 @@ import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class SessionManagerTest {
 
     private static boolean sayHiShown(MainPlanetActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag(SayHiDialog.class.getName()) != null;
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

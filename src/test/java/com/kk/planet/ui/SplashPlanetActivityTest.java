@@ -16,6 +16,7 @@ import com.kk.planet.stubserver.StubServer;
 import com.kk.planet.ui.login.LoginPlanetActivity;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class SplashPlanetActivityTest {
         SplashPlanetActivity splash = Robolectric.buildActivity(SplashPlanetActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return splash;
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.kk.planet.ui.login.LoginPlanetActivity;
 import com.kk.planet.ui.videochat.RechargeDialog;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class TestPlanetActivityTest {
         TestEnv.reset();
         System.setProperty("kk.s3.endpoint", "http://127.0.0.1:" + TestEnv.server().port() + "/s3");
         UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.kkplanet.chat.R;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class SayHiDialogTest {
             }
         });
         return TestEnv.await(list::get);
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class BitmapUploaderTest {
 
     private static void signIn() throws Exception {
         UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.kk.planet.ui.videochat.PeerUser;
 import com.kk.planet.ui.videochat.VideoChatPlanetActivity;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class BabyFragmentTest {
                     }
                 });
         return TestEnv.await(result::get);
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.kk.planet.prefs.PrefsStore;
 import com.kk.planet.ui.PlayPlanetActivity;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class BabyInfoPlanetActivityTest {
     private BabyInfoPlanetActivity open(BabyItem item) {
         return Robolectric.buildActivity(BabyInfoPlanetActivity.class, new Intent()
                 .putExtra("baby", item).putExtra("from", "kp_baby_fragment")).setup().get();
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.kk.planet.ui.videochat.PeerUser;
 import com.kk.planet.ui.videochat.VideoChatPlanetActivity;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J18: the hosts the user has called, a page of the Messages tab, and calling one back. */
 @RunWith(RobolectricTestRunner.class)
 public class CalledBabyFragmentTest {
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
+    }
 
     @Test
     public void calledPageListsTheCalledHostAndCallsItBack() throws Exception {

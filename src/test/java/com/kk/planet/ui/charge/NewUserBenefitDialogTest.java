@@ -25,6 +25,7 @@ import com.kk.planet.ui.SettingsLauncher;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class NewUserBenefitDialogTest {
         // The paid status of an earlier test's user is not this user's.
         ((MutableLiveData<?>) MembershipManager.getInstance().getUserInfoLiveData()).setValue(null);
         me = TestEnv.signInUnpaidGuest();
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

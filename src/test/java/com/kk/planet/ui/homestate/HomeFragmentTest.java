@@ -29,6 +29,7 @@ import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kk.planet.ui.videochat.VideoChatPlanetActivity;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,11 @@ public class HomeFragmentTest {
 
     private State.User host(String name) throws Exception {
         return TestEnv.server().state().users.values().stream().filter(u -> name.equals(u.nickName)).findFirst().get();
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

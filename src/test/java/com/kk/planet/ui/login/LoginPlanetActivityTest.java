@@ -47,6 +47,7 @@ public class LoginPlanetActivityTest {
     @Before
     @After
     public void setUp() throws Exception {
+        TestEnv.endScreens();
         TestEnv.reset();
         AppConfig.get().googleClientId = "";
         AppConfig.get().facebookAppId = "";
@@ -87,6 +88,7 @@ public class LoginPlanetActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_suc_text), ShadowToast.getTextOfLatestToast());
 
         // Signed out with the credentials kept: the same button signs in to the same account.
+        TestEnv.awaitRequests();
         UserSession.clearSession();
         int users = TestEnv.server().state().users.size();
         String oldToken = guest.token;

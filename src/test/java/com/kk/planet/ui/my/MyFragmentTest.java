@@ -32,6 +32,7 @@ import com.kkplanet.chat.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class MyFragmentTest {
 
     private static String text(Activity a, int id) {
         return text(a.findViewById(id));
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

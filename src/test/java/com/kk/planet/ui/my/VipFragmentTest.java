@@ -20,6 +20,7 @@ import com.kk.planet.ui.SubVipDialog;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class VipFragmentTest {
     private void subscribe() {
         page.findViewById(R.id.send_btn_tv).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

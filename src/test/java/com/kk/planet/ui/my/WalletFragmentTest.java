@@ -21,6 +21,7 @@ import com.kk.planet.ui.UserInfoManager;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class WalletFragmentTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.send_pay).performClick();
         ListView ways = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         ways.performItemClick(null, 0, 0);
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

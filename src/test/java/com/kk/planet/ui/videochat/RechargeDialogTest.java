@@ -19,6 +19,7 @@ import com.kk.planet.ui.my.LoginHelper;
 import com.kk.planet.ui.my.WalletFragment;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class RechargeDialogTest {
         assertEquals("$4.99", price.getText().toString());
         assertEquals("300", ((TextView) dialog.findViewById(R.id.coin1_coin_number)).getText().toString());
         return dialog;
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test

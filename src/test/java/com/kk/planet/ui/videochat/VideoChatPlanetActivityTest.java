@@ -69,6 +69,7 @@ public class VideoChatPlanetActivityTest {
     /** A call's profile request still in flight would answer into the next test's start-up (on a screen of this one). */
     @After
     public void endRequests() throws Exception {
+        TestEnv.endScreens();
         TestEnv.reset();
     }
 

@@ -23,6 +23,7 @@ import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.gift.GiftBoxDialog;
 import com.kkplanet.chat.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class VideoInteractFragmentTest {
 
     private int chatLines() {
         return ((RecyclerView) overlay.findViewById(R.id.chat_log)).getAdapter().getItemCount();
+    }
+
+    @After
+    public void endScreens() throws Exception {
+        TestEnv.endScreens();
     }
 
     @Test
