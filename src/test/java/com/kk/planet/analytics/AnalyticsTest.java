@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.model.CommonConfig;
@@ -15,19 +16,17 @@ import com.kk.planet.prefs.PrefsStore;
 import com.kk.planet.ui.SplashPlanetActivity;
 import com.kk.planet.utils.CommonConfigUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** J58: the application starts Flurry, AppsFlyer and Tenjin; the screens' events and the user-level rule. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AnalyticsTest {
     private UserBean user;
 
@@ -36,11 +35,6 @@ public class AnalyticsTest {
         TestEnv.reset();
         user = RetrofitClient.create(UserApi.class).getUser().execute().body().data;
         UserSession.updateUserInfo(user);
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.im.message.CustomMessage;
 import com.kk.planet.im.model.ConversationParams;
@@ -21,10 +22,8 @@ import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.UserInfoManager;
 import com.kk.planet.ui.videochat.VideoChatPlanetActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -38,7 +37,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.message.TextMessage;
 
 /** J33-J35: messages received app-wide, the IM connection and its token, the hosts' scripted messages. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ChatRoutingTest {
 
     private static ShadowNotificationManager notifications() {
@@ -47,11 +46,6 @@ public class ChatRoutingTest {
 
     private static void idleFor(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.im.model.ConversationParams;
 import com.kk.planet.im.model.MessageType;
@@ -19,29 +20,22 @@ import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kkplanet.chat.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.message.TextMessage;
 
 /** J28: the Messages tab of the main screen lists the conversations. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ConversationListTest {
 
     private static RecyclerView openMessagesTab(MainPlanetActivity main) {
         main.findViewById(R.id.messageRadioBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.findViewById(R.id.conversation_list_rc);
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

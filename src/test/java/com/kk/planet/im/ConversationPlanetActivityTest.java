@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.im.message.ImCustomMessage;
 import com.kk.planet.im.model.ConversationItem;
@@ -35,7 +36,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,16 +53,15 @@ import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 /** J29-J32: the chat screen of one host. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ConversationPlanetActivityTest {
 
     private final List<ActivityController<ConversationPlanetActivity>> opened = new ArrayList<>();
 
     /** A chat left open would go on taking the next tests' messages (EventBus). */
     @After
-    public void closeChats() throws Exception {
+    public void closeChats() {
         for (ActivityController<ConversationPlanetActivity> chat : opened) chat.pause().stop().destroy();
-        TestEnv.endScreens();
     }
 
     private ConversationPlanetActivity open(String hostId, String fromPage) {

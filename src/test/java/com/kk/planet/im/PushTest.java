@@ -11,15 +11,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.utils.ActivityStack;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import io.rong.push.PushType;
@@ -28,7 +27,7 @@ import io.rong.push.notification.PushMessageReceiver;
 import io.rong.push.notification.PushNotificationMessage;
 
 /** J36: which pushes become notifications; J37: the screen a push notification opens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -51,11 +50,6 @@ public class PushTest {
 
     private int shown() {
         return shadowOf(app.getSystemService(NotificationManager.class)).getActiveNotifications().length;
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

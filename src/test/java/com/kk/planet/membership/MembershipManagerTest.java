@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.membership.model.UserInfo;
 import com.kk.planet.network.RetrofitClient;
@@ -19,18 +20,16 @@ import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.UserInfoManager;
 import com.kk.planet.ui.my.LoginHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** J54: a verified purchase refreshes balance, VIP time and paid status; a reused purchase is refused. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MembershipManagerTest {
     private final List<String> outcome = new ArrayList<>();
 
@@ -56,11 +55,6 @@ public class MembershipManagerTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

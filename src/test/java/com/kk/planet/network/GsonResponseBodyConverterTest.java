@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.network.model.ApiResponse;
 import com.kk.planet.network.model.BaseResponse;
@@ -19,28 +20,21 @@ import com.kk.planet.ui.UserInfoManager;
 import com.kk.planet.ui.login.LoginPlanetActivity;
 import com.kkplanet.chat.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
 /** J6: a REST answer saying the session ended sends the user back to the login screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GsonResponseBodyConverterTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.crypto.DecryptInterceptor;
 import com.kk.planet.network.model.ApiResponse;
@@ -14,11 +15,9 @@ import com.kk.planet.network.user.UserBean;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
@@ -26,17 +25,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /** J57: requests carry the encrypted device parameters and the session; answers are decrypted. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RetrofitClientTest {
 
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.membership.MembershipManager;
 import com.kk.planet.membership.model.UserInfo;
@@ -30,16 +31,14 @@ import com.kk.planet.ui.charge.NewUserBenefitDialog;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J52 (which offer the wallet's back shows) and J49 (the "get one free" offer bought). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PayPopupHelperTest {
     private State.User me;
 
@@ -72,11 +71,6 @@ public class PayPopupHelperTest {
 
     private static Fragment dialog(MEContainerPlanetActivity page, Class<?> type) {
         return page.getSupportFragmentManager().findFragmentByTag(type.getName());
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

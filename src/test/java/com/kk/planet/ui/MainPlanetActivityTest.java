@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.im.conversation.ConversationListFragment;
 import com.kk.planet.ui.baby.BabyFragment;
@@ -13,15 +14,13 @@ import com.kk.planet.ui.homestate.HomeFragment;
 import com.kk.planet.ui.my.MyFragment;
 import com.kkplanet.chat.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** J8: the main screen's four tabs, each fragment made once and then shown or hidden. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainPlanetActivityTest {
 
     @Before
@@ -31,11 +30,6 @@ public class MainPlanetActivityTest {
 
     private static Fragment tab(MainPlanetActivity activity, MainTab tab) {
         return activity.getSupportFragmentManager().findFragmentByTag(tab.name());
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

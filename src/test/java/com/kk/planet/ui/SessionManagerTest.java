@@ -4,21 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.module.sayhi.SayHiDialog;
 import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** J7: the main screen after sign-in refreshes the balance and greets a first-run user with say-hi. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SessionManagerTest {
 
     @Before
@@ -28,11 +27,6 @@ public class SessionManagerTest {
 
     private static boolean sayHiShown(MainPlanetActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag(SayHiDialog.class.getName()) != null;
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

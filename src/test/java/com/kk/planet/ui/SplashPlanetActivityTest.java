@@ -10,25 +10,24 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.StubServer;
 import com.kk.planet.ui.login.LoginPlanetActivity;
 import com.kkplanet.chat.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /** J1: the launcher's splash signs in a guest on the server and opens the main screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SplashPlanetActivityTest {
 
     @Before
@@ -40,11 +39,6 @@ public class SplashPlanetActivityTest {
         SplashPlanetActivity splash = Robolectric.buildActivity(SplashPlanetActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return splash;
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.user.UserApi;
@@ -16,17 +17,15 @@ import com.kk.planet.ui.login.LoginPlanetActivity;
 import com.kk.planet.ui.videochat.RechargeDialog;
 import com.kkplanet.chat.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** J55: the Me tab's test entry opens the test screen: S3 upload (J56), request counts, recharge and VIP dialogs. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TestPlanetActivityTest {
 
     @Before
@@ -34,11 +33,6 @@ public class TestPlanetActivityTest {
         TestEnv.reset();
         System.setProperty("kk.s3.endpoint", "http://127.0.0.1:" + TestEnv.server().port() + "/s3");
         UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

@@ -8,23 +8,22 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** J56: a bitmap goes, scaled to about 100k pixels and JPEG-compressed, to S3 with fetched temporary credentials. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BitmapUploaderTest {
     private String key;
     private String url;
@@ -60,11 +59,6 @@ public class BitmapUploaderTest {
 
     private static void signIn() throws Exception {
         UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.im.ConversationPlanetActivity;
 import com.kk.planet.network.RetrofitClient;
@@ -23,18 +24,16 @@ import com.kk.planet.prefs.PrefsStore;
 import com.kk.planet.ui.PlayPlanetActivity;
 import com.kkplanet.chat.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 /** J14-J17: a host's profile, its chat button and its album. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BabyInfoPlanetActivityTest {
     private BabyItem host;
 
@@ -50,11 +49,6 @@ public class BabyInfoPlanetActivityTest {
     private BabyInfoPlanetActivity open(BabyItem item) {
         return Robolectric.buildActivity(BabyInfoPlanetActivity.class, new Intent()
                 .putExtra("baby", item).putExtra("from", "kp_baby_fragment")).setup().get();
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.user.UserApi;
@@ -19,20 +20,13 @@ import com.kk.planet.ui.videochat.PeerUser;
 import com.kk.planet.ui.videochat.VideoChatPlanetActivity;
 import com.kkplanet.chat.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** J18: the hosts the user has called, a page of the Messages tab, and calling one back. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CalledBabyFragmentTest {
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
-    }
 
     @Test
     public void calledPageListsTheCalledHostAndCallsItBack() throws Exception {

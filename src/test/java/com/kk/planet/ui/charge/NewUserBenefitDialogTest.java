@@ -16,6 +16,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.membership.MembershipManager;
 import com.kk.planet.network.user.UserSession;
@@ -25,12 +26,10 @@ import com.kk.planet.ui.SettingsLauncher;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * J48: the new-user offer, first shown on the wallet's back; then the main screen shows it again
  * (J52) with its floating countdown (J60, PageTracker), and buying it credits the coins and ends both.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NewUserBenefitDialogTest {
     private State.User me;
 
@@ -50,11 +49,6 @@ public class NewUserBenefitDialogTest {
         // The paid status of an earlier test's user is not this user's.
         ((MutableLiveData<?>) MembershipManager.getInstance().getUserInfoLiveData()).setValue(null);
         me = TestEnv.signInUnpaidGuest();
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

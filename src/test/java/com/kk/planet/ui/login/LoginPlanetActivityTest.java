@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.config.AppConfig;
 import com.kk.planet.network.user.UserSession;
@@ -29,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -40,14 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /** J2-J5: the login screen's four ways in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LoginPlanetActivityTest {
     private LoginPlanetActivity activity;
 
     @Before
     @After
     public void setUp() throws Exception {
-        TestEnv.endScreens();
         TestEnv.reset();
         AppConfig.get().googleClientId = "";
         AppConfig.get().facebookAppId = "";

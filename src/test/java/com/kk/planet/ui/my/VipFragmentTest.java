@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
@@ -20,16 +21,14 @@ import com.kk.planet.ui.SubVipDialog;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J47, J53: the VIP page, opened from the Me tab, subscribes through the store and the server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class VipFragmentTest {
     private State.User me;
     private MEContainerPlanetActivity page;
@@ -49,11 +48,6 @@ public class VipFragmentTest {
     private void subscribe() {
         page.findViewById(R.id.send_btn_tv).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

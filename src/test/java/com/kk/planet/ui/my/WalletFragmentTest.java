@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.user.UserApi;
@@ -21,16 +22,14 @@ import com.kk.planet.ui.UserInfoManager;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J46: the wallet, opened from the Me tab, buys a coin pack through the store and the server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WalletFragmentTest {
     private State.User me;
     private MEContainerPlanetActivity page;
@@ -59,11 +58,6 @@ public class WalletFragmentTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.send_pay).performClick();
         ListView ways = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         ways.performItemClick(null, 0, 0);
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

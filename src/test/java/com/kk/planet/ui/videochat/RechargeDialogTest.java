@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
@@ -19,12 +20,10 @@ import com.kk.planet.ui.my.LoginHelper;
 import com.kk.planet.ui.my.WalletFragment;
 import com.kkplanet.chat.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** J50: the quick recharge dialog of a call; J51: the recharge guide after a call ran out of coins. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RechargeDialogTest {
     private State.User me;
     private MainPlanetActivity main;
@@ -65,11 +64,6 @@ public class RechargeDialogTest {
         assertEquals("$4.99", price.getText().toString());
         assertEquals("300", ((TextView) dialog.findViewById(R.id.coin1_coin_number)).getText().toString());
         return dialog;
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test

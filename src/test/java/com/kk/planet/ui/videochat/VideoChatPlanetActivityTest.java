@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.im.ChatManager;
 import com.kk.planet.im.message.CustomMessage;
@@ -34,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 /** J19-J22, J26, J59: the call screen, placed by the user or rung by a host's IM call. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class VideoChatPlanetActivityTest {
     private State state;
     private State.User me;
@@ -69,7 +69,6 @@ public class VideoChatPlanetActivityTest {
     /** A call's profile request still in flight would answer into the next test's start-up (on a screen of this one). */
     @After
     public void endRequests() throws Exception {
-        TestEnv.endScreens();
         TestEnv.reset();
     }
 

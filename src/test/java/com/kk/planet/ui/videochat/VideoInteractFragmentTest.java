@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.im.ChatManager;
 import com.kk.planet.network.RetrofitClient;
@@ -23,17 +24,15 @@ import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.gift.GiftBoxDialog;
 import com.kkplanet.chat.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J23-J25, J27: the overlay of a live call (chat, gifts, paid time) and the rating after it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class VideoInteractFragmentTest {
     private State state;
     private State.User me;
@@ -62,11 +61,6 @@ public class VideoInteractFragmentTest {
 
     private int chatLines() {
         return ((RecyclerView) overlay.findViewById(R.id.chat_log)).getAdapter().getItemCount();
-    }
-
-    @After
-    public void endScreens() throws Exception {
-        TestEnv.endScreens();
     }
 
     @Test
