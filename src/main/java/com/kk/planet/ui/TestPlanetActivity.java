@@ -95,7 +95,7 @@ public class TestPlanetActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         LoginTracker.onFinish(this);
                     }
                 }, "test", "");

@@ -226,8 +226,9 @@ public class ConversationPlanetActivityTest {
         chat.findViewById(R.id.conversation_gift).performClick();
         assertEquals(View.GONE, emoji.getVisibility());
         TestEnv.await(() -> gifts.getChildCount() > 0);
+        // Refused by the server for want of coins.
         gifts.getChildAt(0).performClick();
-        assertEquals(chat.getString(R.string.send_gift_failed_no_coin), ShadowToast.getTextOfLatestToast());
+        TestEnv.await(() -> chat.getString(R.string.send_gift_failed_no_coin).equals(ShadowToast.getTextOfLatestToast()));
 
         me.balance = 1000;
         UserSession.setBalance(1000);

@@ -65,7 +65,6 @@ public class PayPopupHelperTest {
             return b != null && b.getBalance() == me.balance && !info.cached && info.paid == me.paid;
         });
         page.onBackPressed();
-        TestEnv.await(() -> true);
         return page;
     }
 
@@ -76,7 +75,7 @@ public class PayPopupHelperTest {
     @Test
     public void newUnpaidUserGetsTheNewUserOffer() throws Exception {
         MEContainerPlanetActivity page = backFromWallet();
-        assertTrue(dialog(page, NewUserBenefitDialog.class) != null);
+        TestEnv.await(() -> dialog(page, NewUserBenefitDialog.class));
         assertFalse(page.isFinishing());
     }
 
@@ -92,7 +91,7 @@ public class PayPopupHelperTest {
         me.paid = true;
         me.balance = 10;
         MEContainerPlanetActivity page = backFromWallet();
-        Fragment offer = dialog(page, OldUserRepurchaseDialog.class);
+        Fragment offer = TestEnv.await(() -> dialog(page, OldUserRepurchaseDialog.class));
         View pay = TestEnv.await(() -> offer.getView() != null && offer.getView().findViewById(R.id.pay).isEnabled()
                 ? offer.getView().findViewById(R.id.pay) : null);
         assertEquals("300 x2", ((TextView) offer.getView().findViewById(R.id.discount)).getText().toString());

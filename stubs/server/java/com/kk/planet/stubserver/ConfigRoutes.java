@@ -1,7 +1,8 @@
 /*
  * Config, S3 and file routes of the stand-in REST server (see StubServer): common and cloud config,
  * the encrypted S3 session token, S3 object PUT/GET under /s3/<bucket>/<key>, placeholder media under
- * /media/ and the web-pay page /pay/<orderId> that pays an order.
+ * /media/ and the web-pay page /pay/<orderId>, which shows an order and leaves it as it is: the payment
+ * service is not served, and only a test's own call (State.payOrder) pays an order.
  */
 package com.kk.planet.stubserver;
 
@@ -38,7 +39,7 @@ final class ConfigRoutes {
         s.on("GET", "kk/config/common", false, c -> ok(obj("minBalance", State.MIN_BALANCE, "threshold", 30,
                 "callBalanceLimit", 30, "rate", State.RATE, "cost", State.RATE, "levelLimit", 30)));
         s.on("GET", "kk/config/cloudConfig", false, c ->
-                ok(StubServer.GSON.toJson(obj("videoChatEnabled", true, "showCurrencyPrice", true))));
+                ok(StubServer.GSON.toJson(obj("videoChatEnabled", true, "showCurrencyPrice", st.showCurrencyPrice))));
         // Temporary S3 credentials for this server's /s3/ endpoint, encrypted as AwsTokenInfo reads them.
         s.on("GET", "kk/user/getS3SessionToken", true, c -> {
             String session = UUID.randomUUID().toString();
@@ -76,10 +77,6 @@ final class ConfigRoutes {
                 send(ex, 200, av ? "video/mp4" : "image/png", av ? new byte[0] : PIXEL);
             } else {
                 Order o = st.orders.get(path.substring(5));
-                if (o != null && o.status.equals("PENDING")) {
-                    o.status = "PAID";
-                    PayRoutes.credit(st.users.get(o.userId), PayRoutes.product(o.productId));
-                }
                 send(ex, o == null ? 404 : 200, "text/html", o == null ? "No such order" : "<html><body>Order " + o.id + ": " + o.status + "</body></html>");
             }
         }

@@ -1,7 +1,8 @@
 /*
  * Payment and gift routes of the stand-in REST server (see StubServer): products per pay type and
- * pay scene, Google Play purchases and subscriptions (each purchase token counts once), web-pay
- * orders (paid on their /pay/<orderId> page), the current subscription, the gift list and gift sending.
+ * pay scene, Google Play purchases and subscriptions (each purchase token counts once, an offer only
+ * while it is open), web-pay orders (Payssion; see ConfigRoutes' pay page) and their status, the
+ * current subscription, the gift list and gift sending.
  */
 package com.kk.planet.stubserver;
 
@@ -97,6 +98,7 @@ final class PayRoutes {
                 || purchase.get("purchaseState") instanceof Number n && n.intValue() != 0) {
             return fail(400, "invalid purchase");
         }
+        if (!offered(p, c.user)) return fail(404, "no such product");
         if (!st.purchaseTokens.add(String.valueOf(token))) return fail(409, "purchase already used");
         Order o = order(st, c.user, p.id, subscription ? "google_sub" : "google");
         o.status = "PAID";
@@ -116,29 +118,23 @@ final class PayRoutes {
 
     static void register(StubServer s) {
         State st = s.state;
-        s.on("GET", "kk/pay/config", false, c -> ok(obj("currency", c.p("currency"), "payTypes",
-                List.of("GOOGLE", "CODA", "PAYSSION", c.p("currency").matches("SAR|AED|KWD|QAR|BHD|OMR") ? "MEP" : "PAYTM"))));
         s.on("GET", "kk/pay/currency/list", true, c -> ok(PRODUCTS.stream()
                 .filter(p -> p.type.equals(c.p("payType"))).map(p -> json(p, c.p("currency"), c.base)).toList()));
         s.on("GET", "kk/pay/currency/payScene", true, c -> ok(PRODUCTS.stream()
                 .filter(p -> p.type.equals(c.p("payScene")) && offered(p, c.user)).map(p -> json(p, c.p("currency"), c.base)).toList()));
         s.on("POST", "kk/pay/google", true, c -> google(st, c, false));
         s.on("POST", "kk/pay/google/subscribe", true, c -> google(st, c, true));
-        for (String channel : List.of("coda", "payssion", "mep")) {
-            s.on("POST", "kk/pay/" + channel, true, c -> {
-                Product p = product(c.p("productId"));
-                if (p == null || !offered(p, c.user)) return fail(404, "no such product");
-                Order o = order(st, c.user, p.id, channel);
-                return ok(obj("orderId", o.id, "payUrl", c.base + "pay/" + o.id));
-            });
-        }
-        for (String path : List.of("payssion/order", "coda/order", "middleEastPay/order")) {
-            s.on("GET", "kk/pay/" + path, true, c -> {
-                Order o = st.orders.get(c.p("orderId"));
-                return o == null || !o.userId.equals(c.user.id) ? fail(404, "no such order")
-                        : ok(obj("orderId", o.id, "status", o.status));
-            });
-        }
+        s.on("POST", "kk/pay/payssion", true, c -> {
+            Product p = product(c.p("productId"));
+            if (p == null || !offered(p, c.user)) return fail(404, "no such product");
+            Order o = order(st, c.user, p.id, "payssion");
+            return ok(obj("orderId", o.id, "payUrl", c.base + "pay/" + o.id));
+        });
+        s.on("GET", "kk/pay/payssion/order", true, c -> {
+            Order o = st.orders.get(c.p("orderId"));
+            return o == null || !o.userId.equals(c.user.id) ? fail(404, "no such order")
+                    : ok(obj("orderId", o.id, "status", o.status));
+        });
         s.on("GET", "kk/pay/google/subscription/current", true, c -> {
             Order last = st.orders.values().stream()
                     .filter(o -> o.userId.equals(c.user.id) && o.channel.equals("google_sub") && o.status.equals("PAID"))

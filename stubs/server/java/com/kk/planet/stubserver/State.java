@@ -69,7 +69,16 @@ public final class State {
     public final Map<String, byte[]> s3 = new HashMap<>();
     public final Map<String, String> s3Types = new HashMap<>();
     public final List<Map<String, Object>> feedback = new ArrayList<>();
+    /** The cloud config: plan cards also show the local-currency price. */
+    public boolean showCurrencyPrice = true;
     private int seq = 100000;
+
+    /** For tests only, as the payment service would after a payment: marks a web-pay order paid and credits it. */
+    public synchronized void payOrder(String orderId) {
+        Order o = orders.get(orderId);
+        o.status = "PAID";
+        PayRoutes.credit(users.get(o.userId), PayRoutes.product(o.productId));
+    }
 
     State() {
         host("BABY", "Lina", 23, "PH", "Manila", "online", "Love music and long talks.");

@@ -16,27 +16,19 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.kk.planet.im.image.EventBusHelper;
 import com.kk.planet.network.NoOpObserver;
-import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.model.ApiResponse;
 import com.kk.planet.network.model.GiftList;
 import com.kk.planet.network.model.SendGiftResult;
-import com.kk.planet.network.service.GiftService;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.ui.gift.GiftPanelUtils;
-import com.kk.planet.utils.task.DelayedTaskRunner;
 import com.kkplanet.chat.R;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * The chat screen's input row. The emoji and gift buttons each toggle their panel in panel_root
  * (above the keyboard, which they hide); a tap on the input closes the panel. The emoji panel types
- * into the input; the gift panel lists the gifts (kk/gift/list) and sends the tapped one to the host
- * (kk/gift/send), whose answer is the balance left.
+ * into the input; the gift panel lists the gifts and sends the tapped one to the host with the gift
+ * box's code (GiftPanelUtils), whose answer is the balance left.
  */
 public class ChatInputHelper {
     private static final String[] EMOJI = {"😀", "😂", "😍", "😘", "😊", "😉", "😎", "😢", "👍", "👏", "❤", "🌹", "🎉", "🔥"};
@@ -133,41 +125,27 @@ public class ChatInputHelper {
     }
 
     private void loadGifts() {
-        RetrofitClient.create(GiftService.class).getGiftList().enqueue(new Callback<GiftList>() {
-            @Override
-            public void onResponse(Call<GiftList> call, Response<GiftList> response) {
-                GiftList list = response.body();
-                if (list == null || list.data == null) return;
-                DelayedTaskRunner.runOnMainThread(() -> {
-                    giftPanel.removeAllViews();
-                    for (GiftList.Gift gift : list.data) {
-                        cell(giftPanel, gift.name + "\n" + gift.price).setOnClickListener(v -> sendGift(gift));
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(Call<GiftList> call, Throwable t) {
+        GiftPanelUtils.loadGifts(gifts -> {
+            giftPanel.removeAllViews();
+            for (GiftList.Gift gift : gifts) {
+                cell(giftPanel, gift.name + "\n" + gift.price).setOnClickListener(v -> sendGift(gift));
             }
         });
     }
 
+    /** As in the call's gift box: a gift the server refuses (too few coins) is told to the user. */
     private void sendGift(GiftList.Gift gift) {
-        if (UserSession.getBalance() < gift.price) {
-            Toast.makeText(activity, R.string.send_gift_failed_no_coin, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        RetrofitClient.create(GiftService.class).sendGift(gift.code, babyId, "im")
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new NoOpObserver<ApiResponse<SendGiftResult>>() {
-                    @Override
-                    public void onNext(ApiResponse<SendGiftResult> response) {
-                        if (!response.isSuccess() || response.data == null) return;
-                        UserSession.setBalance(response.data.balance);
-                        EventBusHelper.post(9);
-                        Toast.makeText(activity, R.string.im_gift_sent, Toast.LENGTH_SHORT).show();
-                    }
-                });
+        GiftPanelUtils.sendGift(gift.code, babyId, "im", new NoOpObserver<ApiResponse<SendGiftResult>>() {
+            @Override
+            public void onNext(ApiResponse<SendGiftResult> response) {
+                if (!response.isSuccess() || response.data == null) {
+                    Toast.makeText(activity, R.string.send_gift_failed_no_coin, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                UserSession.setBalance(response.data.balance);
+                EventBusHelper.post(9);
+                Toast.makeText(activity, R.string.im_gift_sent, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

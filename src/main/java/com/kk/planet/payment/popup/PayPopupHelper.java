@@ -58,7 +58,7 @@ public class PayPopupHelper {
         }
 
         // firstJoin
-        boolean hasJoinFree = preventInFreeBefore > 0 && preventInFreeBefore < ChargeManager.getInstance().getDeadline();
+        boolean hasJoinFree = preventInFreeBefore == ChargeManager.getConfig().getDeadline();
         if (hasJoinFree && !profile.newer && !profile.paid) {
             return NewUserBenefitDialog.tryShow(activity, listener, source);
         }

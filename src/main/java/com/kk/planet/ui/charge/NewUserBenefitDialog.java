@@ -123,7 +123,7 @@ public class NewUserBenefitDialog extends DialogFragment {
                 }
 
                 @Override
-                public void onStart() {
+                public void onPayDialogShown() {
                     LoginTracker.onPayDialogShown(this);
                 }
 
@@ -136,7 +136,7 @@ public class NewUserBenefitDialog extends DialogFragment {
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onPayDialogClosed() {
                     LoginTracker.onPayDialogClosed(this);
                 }
 

@@ -14,23 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kk.planet.network.NoOpObserver;
-import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.model.ApiResponse;
 import com.kk.planet.network.model.BaseResponse;
 import com.kk.planet.network.model.GiftList;
 import com.kk.planet.network.model.GiftResponse;
 import com.kk.planet.network.model.SendGiftResult;
-import com.kk.planet.network.service.GiftService;
 import com.kk.planet.ui.my.WalletDialog;
 import com.kkplanet.chat.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
-import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * The gift box: the gifts of kk/gift/list with their prices and the user's balance. Send posts
@@ -112,24 +106,7 @@ public class GiftBoxDialog extends DialogFragment implements View.OnClickListene
     }
 
     private void loadGifts() {
-        if (GiftPanelUtils.getGifts() != null) {
-            showGifts(GiftPanelUtils.getGifts());
-            return;
-        }
-        RetrofitClient.create(GiftService.class).getGiftList().enqueue(new retrofit2.Callback<GiftList>() {
-            @Override
-            public void onResponse(Call<GiftList> call, Response<GiftList> response) {
-                GiftList body = response.body();
-                if (body != null && body.isSuccess() && body.data != null) {
-                    GiftPanelUtils.setGifts(body.data);
-                    showGifts(body.data);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<GiftList> call, Throwable t) {
-            }
-        });
+        GiftPanelUtils.loadGifts(this::showGifts);
     }
 
     private void showGifts(List<GiftList.Gift> list) {
@@ -160,10 +137,8 @@ public class GiftBoxDialog extends DialogFragment implements View.OnClickListene
         gift.code = item.code;
         gift.name = item.name;
         gift.icon = item.icon;
-        RetrofitClient.create(GiftService.class)
-                .sendGift(item.code, String.valueOf(peerUserId), fromConversation ? "kp_msg" : "kp_video_chat")
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new NoOpObserver<ApiResponse<SendGiftResult>>() {
+        GiftPanelUtils.sendGift(item.code, String.valueOf(peerUserId), fromConversation ? "kp_msg" : "kp_video_chat",
+                new NoOpObserver<ApiResponse<SendGiftResult>>() {
                     @Override
                     public void onNext(ApiResponse<SendGiftResult> rsp) {
                         if (rsp.isSuccess() && rsp.data != null) {

@@ -4,6 +4,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -16,6 +19,8 @@ import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.model.ApiResponse;
 import com.kk.planet.network.model.ChargeProduct;
 import com.kk.planet.network.model.PayOrder;
+import com.kk.planet.network.model.PayssionOrder;
+import com.kk.planet.network.model.VipInfo;
 import com.kk.planet.network.service.PayService;
 import com.kk.planet.prefs.PrefsStore;
 import com.kk.planet.ui.UserInfoManager;
@@ -23,6 +28,8 @@ import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -31,32 +38,70 @@ import retrofit2.Response;
 /**
  * Buys a coin pack or a VIP plan. The user picks Google Pay or Paytm: Google Pay buys through the
  * store and has the server verify the purchase (kk/pay/google, kk/pay/google/subscribe for a plan),
- * which credits it; Paytm creates a web-pay order and opens its page. Each step is told to the
- * caller's LoginCallback.
+ * which credits it; Paytm creates a web-pay order and opens its page, and when the page closes the
+ * order's status tells whether it was paid. Each step is told to the caller's LoginCallback; every
+ * entry point hands on to the one flow, the page and peer it names going to the purchase's analytics.
  */
 public final class LoginHelper {
 
+    /**
+     * Each step of a purchase. The screens name the same step in their own words, so each step is
+     * told under all of its names (see the helpers at the end).
+     */
     public interface LoginCallback {
         void onSuccess();
 
+        default void onLoginSuccess() {
+        }
+
         default void onFailed(int code) {
+        }
+
+        default void onLoginFail() {
         }
 
         /** The pay chooser shows. */
         default void onStart() {
         }
 
+        default void onTrackStart() {
+        }
+
+        default void onLoginStart() {
+        }
+
+        default void startPaymentFlow() {
+        }
+
+        default void onPayDialogShown() {
+        }
+
         default void onGooglePaySelected() {
         }
 
+        default void selectGpPay() {
+        }
+
         default void onPaytmSelected() {
+        }
+
+        default void selectPaytm() {
         }
 
         /** The chosen way to pay starts. */
         default void onPayClick() {
         }
 
+        default void trackPayment() {
+        }
+
         default void onCancel() {
+        }
+
+        default void onLoginCancel() {
+        }
+
+        default void onPayCancelled() {
         }
 
         /** Paid later: a pending store purchase or an open web-pay order. */
@@ -67,35 +112,99 @@ public final class LoginHelper {
         default void onDismiss() {
         }
 
+        default void onPayDismissed() {
+        }
+
+        default void onPayDialogClosed() {
+        }
+
         /** The purchase ended, whatever its outcome. */
         default void onComplete() {
         }
+
+        default void onStop() {
+        }
+
+        default void onTrackStop() {
+        }
+
+        default void onFinish() {
+        }
+    }
+
+    /** The VIP page's callback. */
+    public abstract static class PayCallback implements LoginCallback {
     }
 
     private LoginHelper() {
     }
 
+    /** A plan: vipInfo is the subscription the user has now. */
+    public static void pay(FragmentActivity activity, ChargeProduct product, VipInfo vipInfo, String fromPage,
+                           String babyId, PayCallback callback) {
+        startPay(activity, product, fromPage, babyId, callback);
+    }
+
+    public static void pay(FragmentActivity activity, ChargeProduct product, String fromPage, String babyId,
+                           PayCallback callback, boolean inApp) {
+        startPay(activity, product, fromPage, babyId, callback);
+    }
+
+    public static void startPurchase(FragmentActivity activity, ChargeProduct product, String from, String babyId,
+                                     LoginCallback callback) {
+        startPay(activity, product, from, babyId, callback);
+    }
+
+    public static void launchLogin(FragmentActivity activity, ChargeProduct product, LoginCallback callback,
+                                   boolean inApp) {
+        startPay(activity, product, callback);
+    }
+
     public static void startPay(FragmentActivity activity, ChargeProduct product, LoginCallback callback) {
+        startPay(activity, product, null, null, callback);
+    }
+
+    public static void startPay(FragmentActivity activity, ChargeProduct product, String from, String babyId,
+                                LoginCallback callback) {
         if (activity == null || activity.isFinishing() || product == null) {
             callback.onFailed(-1);
+            callback.onLoginFail();
             return;
         }
+        Map<String, Object> analytics = new HashMap<>();
+        analytics.put("kp_k_from", from);
+        analytics.put("kp_baby_id", babyId);
+        analytics.put("kp_prod_id", product.productId);
         callback.onStart();
+        callback.onTrackStart();
+        callback.onLoginStart();
+        callback.startPaymentFlow();
+        callback.onPayDialogShown();
         String[] ways = {activity.getString(R.string.pay_google), activity.getString(R.string.pay_paytm)};
         new AlertDialog.Builder(activity).setItems(ways, (dialog, which) -> {
             if (which == 0) {
                 callback.onGooglePaySelected();
-                callback.onPayClick();
-                payWithGoogle(activity, product, callback);
+                callback.selectGpPay();
             } else {
                 callback.onPaytmSelected();
-                callback.onPayClick();
-                payWithPaytm(activity, product, callback);
+                callback.selectPaytm();
             }
-        }).setOnCancelListener(dialog -> callback.onCancel()).setOnDismissListener(dialog -> callback.onDismiss()).show();
+            callback.onPayClick();
+            callback.trackPayment();
+            if (which == 0) {
+                payWithGoogle(activity, product, analytics, callback);
+            } else {
+                payWithPaytm(activity, product, analytics, callback);
+            }
+        }).setOnCancelListener(dialog -> cancel(callback)).setOnDismissListener(dialog -> {
+            callback.onDismiss();
+            callback.onPayDismissed();
+            callback.onPayDialogClosed();
+        }).show();
     }
 
-    private static void payWithGoogle(FragmentActivity activity, ChargeProduct product, LoginCallback callback) {
+    private static void payWithGoogle(FragmentActivity activity, ChargeProduct product, Map<String, Object> analytics,
+                                      LoginCallback callback) {
         String type = product.isSubscription() ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
         BillingManager billing = BillingManager.getInstance();
         billing.querySkuDetails(type, Collections.singletonList(product.productId), (result, details) -> {
@@ -108,22 +217,23 @@ public final class LoginHelper {
             billing.launchPurchase(activity, details.get(0), (purchaseResult, purchases) -> {
                 int code = purchaseResult.getResponseCode();
                 if (code == BillingClient.BillingResponseCode.USER_CANCELED) {
-                    callback.onCancel();
-                    callback.onComplete();
+                    cancel(callback);
+                    complete(callback);
                 } else if (code != BillingClient.BillingResponseCode.OK || purchases == null || purchases.isEmpty()) {
                     finish(callback, code);
                 } else if (purchases.get(0).getPurchaseState() == Purchase.PurchaseState.PENDING) {
                     callback.onPending();
-                    callback.onComplete();
+                    complete(callback);
                 } else {
-                    verify(product, purchases.get(0), callback);
+                    verify(product, purchases.get(0), analytics, callback);
                 }
             });
         });
     }
 
     /** The server checks the store's signed record and credits the coins or VIP days. */
-    private static void verify(ChargeProduct product, Purchase purchase, LoginCallback callback) {
+    private static void verify(ChargeProduct product, Purchase purchase, Map<String, Object> analytics,
+                               LoginCallback callback) {
         PayService api = RetrofitClient.create(PayService.class);
         String appsflyerId = AppsFlyerHelper.getAppsFlyerUid();
         String adId = RetrofitClient.getAndroidId(MeetPlanetApp.getAppContext());
@@ -138,11 +248,7 @@ public final class LoginHelper {
                     finish(callback, body == null ? response.code() : body.code);
                     return;
                 }
-                UserInfoManager.obtain().fetchUserInfoDefault();
-                MembershipManager.getInstance().refreshUserInfo();
-                EventBusHelper.post(Integer.valueOf(4));
-                callback.onSuccess();
-                callback.onComplete();
+                paid(analytics, callback);
             }
 
             @Override
@@ -152,9 +258,14 @@ public final class LoginHelper {
         });
     }
 
-    /** A web-pay order stays open until it is paid on its page. */
-    private static void payWithPaytm(FragmentActivity activity, ChargeProduct product, LoginCallback callback) {
-        RetrofitClient.create(PayService.class).createPayssionOrder(product.productId, PrefsStore.getCurrency(),
+    /**
+     * A web-pay order stays open until it is paid on its page. When the page closes (the activity
+     * that opened it shows again), the order's status decides: paid, or still pending.
+     */
+    private static void payWithPaytm(FragmentActivity activity, ChargeProduct product, Map<String, Object> analytics,
+                                     LoginCallback callback) {
+        PayService api = RetrofitClient.create(PayService.class);
+        api.createPayssionOrder(product.productId, PrefsStore.getCurrency(),
                 AppsFlyerHelper.getAppsFlyerUid(), RetrofitClient.getAndroidId(activity)).enqueue(new Callback<ApiResponse<PayOrder>>() {
             @Override
             public void onResponse(Call<ApiResponse<PayOrder>> c, Response<ApiResponse<PayOrder>> response) {
@@ -163,12 +274,24 @@ public final class LoginHelper {
                     finish(callback, body == null ? response.code() : body.code);
                     return;
                 }
+                String orderId = body.data.orderId;
+                activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+                    private boolean left;
+
+                    @Override
+                    public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
+                        if (event == Lifecycle.Event.ON_PAUSE) {
+                            left = true;
+                        } else if (event == Lifecycle.Event.ON_RESUME && left) {
+                            owner.getLifecycle().removeObserver(this);
+                            checkOrder(api, orderId, analytics, callback);
+                        }
+                    }
+                });
                 Bundle args = new Bundle();
                 args.putString("url", body.data.payUrl);
                 args.putString("page_title", activity.getString(R.string.pay_paytm));
                 MEContainerPlanetActivity.start(activity, WebFragment.class, args);
-                callback.onPending();
-                callback.onComplete();
             }
 
             @Override
@@ -178,8 +301,55 @@ public final class LoginHelper {
         });
     }
 
+    private static void checkOrder(PayService api, String orderId, Map<String, Object> analytics, LoginCallback callback) {
+        api.getPayssionOrder(orderId).enqueue(new Callback<ApiResponse<PayssionOrder>>() {
+            @Override
+            public void onResponse(Call<ApiResponse<PayssionOrder>> c, Response<ApiResponse<PayssionOrder>> response) {
+                ApiResponse<PayssionOrder> body = response.body();
+                if (body == null || !body.isSuccess() || body.data == null) {
+                    finish(callback, body == null ? response.code() : body.code);
+                } else if ("PAID".equals(body.data.status)) {
+                    paid(analytics, callback);
+                } else {
+                    callback.onPending();
+                    complete(callback);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ApiResponse<PayssionOrder>> c, Throwable t) {
+                finish(callback, -1);
+            }
+        });
+    }
+
+    /** The server credited the purchase: balance, VIP time and paid status are fetched again. */
+    private static void paid(Map<String, Object> analytics, LoginCallback callback) {
+        UserInfoManager.obtain().fetchUserInfoDefault();
+        MembershipManager.getInstance().refreshUserInfo();
+        EventBusHelper.post(Integer.valueOf(4));
+        AppsFlyerHelper.trackEvent("kp_purchase", analytics);
+        callback.onSuccess();
+        callback.onLoginSuccess();
+        complete(callback);
+    }
+
     private static void finish(LoginCallback callback, int code) {
         callback.onFailed(code);
+        callback.onLoginFail();
+        complete(callback);
+    }
+
+    private static void cancel(LoginCallback callback) {
+        callback.onCancel();
+        callback.onLoginCancel();
+        callback.onPayCancelled();
+    }
+
+    private static void complete(LoginCallback callback) {
         callback.onComplete();
+        callback.onStop();
+        callback.onTrackStop();
+        callback.onFinish();
     }
 }

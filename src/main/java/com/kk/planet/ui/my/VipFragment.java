@@ -621,7 +621,7 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
         final ChargeProduct product = chargeProduct;
         // The product's type is set here so the pay call receives it with the product.
         chargeProduct.productType = productType;
-        LoginHelper.LoginCallback payCallback = new LoginHelper.LoginCallback() {
+        LoginHelper.PayCallback payCallback = new LoginHelper.PayCallback() {
 
             // Stays null until a payment method is chosen, so onPayClick can report kp_paytype as
             // null.
@@ -629,11 +629,13 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
 
             @Override
             public void onGooglePaySelected() {
+                super.onGooglePaySelected();
                 payType = "kp_gppay";
             }
 
             @Override
             public void onPaytmSelected() {
+                super.onPaytmSelected();
                 payType = "kp_paytm";
             }
 
@@ -664,7 +666,12 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
             }
         };
 
-        LoginHelper.startPay(activity, chargeProduct, payCallback);
+        // Only the subscription route passes vipInfo to the pay call.
+        if (chargeProduct.isSubscription()) {
+            LoginHelper.pay(activity, chargeProduct, vipInfo, fromPage, attachBabyId, payCallback);
+        } else {
+            LoginHelper.pay(activity, chargeProduct, fromPage, attachBabyId, payCallback, true);
+        }
     }
 
     /**

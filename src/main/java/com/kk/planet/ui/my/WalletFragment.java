@@ -145,17 +145,17 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         }
 
         @Override
-        public void onGooglePaySelected() {
+        public void selectGpPay() {
             payType = "kp_gppay";
         }
 
         @Override
-        public void onPaytmSelected() {
+        public void selectPaytm() {
             payType = "kp_paytm";
         }
 
         @Override
-        public void onStart() {
+        public void startPaymentFlow() {
             LoginTracker.start(this);
         }
 
@@ -164,7 +164,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         }
 
         @Override
-        public void onPayClick() {
+        public void trackPayment() {
             Map<String, String> params = WalletFragment.this.buildParams(product.productId);
             // payType stays null if neither pay method was picked; HashMap stores the null value.
             params.put("kp_paytype", payType);
@@ -252,12 +252,12 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         }
 
         @Override
-        public void onGooglePaySelected() {
+        public void selectGpPay() {
             payType = "kp_gppay";
         }
 
         @Override
-        public void onPaytmSelected() {
+        public void selectPaytm() {
             payType = "kp_paytm";
         }
 
@@ -271,12 +271,12 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         }
 
         @Override
-        public void onStart() {
+        public void startPaymentFlow() {
             LoginTracker.start(this);
         }
 
         @Override
-        public void onPayClick() {
+        public void trackPayment() {
             Map<String, String> params = WalletFragment.this.buildParams(product.productId);
             // payType may be null here too if no pay method was picked.
             params.put("kp_paytype", payType);
@@ -461,7 +461,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
                 View.OnClickListener cardPayListener = v -> {
                     reportWalletEvent(product.productId);
                     adapter.notifyDataSetChanged();
-                    LoginHelper.startPay(activity, product, new CardPaymentCallback(this, product));
+                    LoginHelper.startPay(activity, product, null, null, new CardPaymentCallback(this, product));
                 };
                 sendPay.setOnClickListener(cardPayListener);
                 cardLayout.setOnClickListener(cardPayListener);
@@ -514,7 +514,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
                 sendPay.setText(product.getPriceText());
                 icon.setImageURI(product.iconUrl);
                 if (clickListener == null) {
-                    clickListener = v -> LoginHelper.startPay(activity, product,
+                    clickListener = v -> LoginHelper.startPay(activity, product, null, null,
                             new FreeCardPaymentCallback(this, position, product));
                 }
                 sendPay.setOnClickListener(clickListener);
@@ -711,8 +711,9 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         refreshLayout.setRefreshing(true);
         loadProducts();
 
-        // When the page opened; on back, the new-user offer shows only if this is before its deadline.
-        pageStartTime = System.currentTimeMillis();
+        // Holds the stored count for this class name. It is read before the increment below, so it
+        // counts earlier opens only.
+        pageStartTime = PrefsStore.getKepcpCount(WalletFragment.class.getName());
         // The count grows only for new users when ChargeManager.isShown() is true.
         if (ChargeManager.isNewUser() && ChargeManager.isShown()) {
             PrefsStore.incrementKepcpCount(WalletFragment.class.getName());

@@ -132,7 +132,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 			return;
 		}
 
-		LoginHelper.startPay(activity, productId, new PayCallback(this));
+		LoginHelper.startPurchase(activity, productId, chatId, fromTag, new PayCallback(this));
 	}
 
 	private FragmentActivity getContextActivity() {
@@ -347,7 +347,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public void onCancel() {
+		public void onPayCancelled() {
 			// Cancel and dismiss are only tracked. They are not forwarded, and the dialog stays
 			// open.
 			LoginTracker.trackPayCancel(this);
@@ -368,7 +368,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public void onDismiss() {
+		public void onPayDismissed() {
 			LoginTracker.trackPayDismiss(this);
 		}
 

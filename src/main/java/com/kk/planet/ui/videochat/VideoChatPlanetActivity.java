@@ -1056,13 +1056,23 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onCancel() {
+    public void onLoginCancel() {
       LoginTracker.trackLoginCancel(this);
     }
 
     @Override
-    public void onStart() {
+    public void onLoginFail() {
+      LoginTracker.trackLoginFail(this);
+    }
+
+    @Override
+    public void onLoginStart() {
       LoginTracker.trackLoginStart(this);
+    }
+
+    @Override
+    public void onLoginSuccess() {
+      LoginTracker.trackLoginSuccess(this);
     }
 
 

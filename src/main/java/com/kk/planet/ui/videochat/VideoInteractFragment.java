@@ -183,11 +183,21 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onStart() {
+
+        }
+
+        @Override
+        public void onTrackStart() {
             LoginTracker.trackStart(this);
         }
 
         @Override
-        public void onComplete() {
+        public void onStop() {
+
+        }
+
+        @Override
+        public void onTrackStop() {
             LoginTracker.trackStop(this);
         }
 

@@ -57,7 +57,8 @@ public class NewUserBenefitDialogTest {
         SettingsLauncher.startActivityPage(first, new Bundle(), 1);
         MEContainerPlanetActivity wallet = Robolectric.buildActivity(MEContainerPlanetActivity.class,
                 shadowOf(first).getNextStartedActivityForResult().intent).setup().get();
-        TestEnv.await(() -> true);
+        // The back decides on the user's paid status, so it waits for the server's.
+        TestEnv.await(() -> MembershipManager.getInstance().getUserInfo() != null && !MembershipManager.getInstance().getUserInfo().cached);
         wallet.onBackPressed();
         TestEnv.await(() -> wallet.getSupportFragmentManager().findFragmentByTag(NewUserBenefitDialog.class.getName()));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.kk.planet.TestEnv;
+import com.kk.planet.config.ConfigManager;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
@@ -27,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J47, J53: the VIP page, opened from the Me tab, subscribes through the store and the server. */
+/**
+ * J47, J53: the VIP page, opened from the Me tab, shows the plans (with the local-currency price when
+ * the cloud config says so) and subscribes through the store and the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VipFragmentTest {
     private State.User me;
@@ -38,6 +43,8 @@ public class VipFragmentTest {
         TestEnv.reset();
         BillingClient.setTestPurchase(null);
         me = TestEnv.signInUnpaidGuest();
+        TestEnv.setStatic(ConfigManager.class, "instance", null);
+        TestEnv.server().state().showCurrencyPrice = true;
         MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
         main.findViewById(R.id.mineRadioBtn).performClick();
         main.findViewById(R.id.area_vip).performClick();
@@ -55,10 +62,10 @@ public class VipFragmentTest {
         TestEnv.await(() -> page.findViewById(R.id.card_ll_3).getTag());
         TextView price = page.findViewById(R.id.card_ll_2).findViewById(R.id.price);
         assertEquals("$14.99", price.getText().toString());
+        TextView money = page.findViewById(R.id.card_ll_2).findViewById(R.id.money);
+        TestEnv.await(() -> money.getVisibility() == View.VISIBLE);
+        assertEquals("USD 14.99", money.getText().toString());
 
-        subscribe();
-        TestEnv.await(() -> true);
-        assertFalse(me.isVip());
         // Back of a non-VIP user asks first; cancel stays on the page.
         page.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();

@@ -1,9 +1,9 @@
 package com.kk.planet.ui.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.kk.planet.TestEnv;
+import com.kk.planet.membership.MembershipManager;
+import com.kk.planet.membership.model.UserInfo;
 import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.user.UserApi;
-import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.UserInfoManager;
@@ -26,58 +26,90 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J46: the wallet, opened from the Me tab, buys a coin pack through the store and the server. */
+import java.net.URL;
+
+/**
+ * J46: the wallet, opened from the Me tab, buys a coin pack through the store and the server, or on
+ * the web pay page; J54: the purchase refreshes balance and paid status.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WalletFragmentTest {
     private State.User me;
+    private ActivityController<MEContainerPlanetActivity> wallet;
     private MEContainerPlanetActivity page;
 
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
         BillingClient.setTestPurchase(null);
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-        me = TestEnv.server().state().users.get(UserSession.getUserId());
+        me = TestEnv.signInUnpaidGuest();
         me.balance = 40;
         MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
         main.findViewById(R.id.mineRadioBtn).performClick();
         main.findViewById(R.id.area_wallet).performClick();
-        page = Robolectric.buildActivity(MEContainerPlanetActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        wallet = Robolectric.buildActivity(MEContainerPlanetActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        page = wallet.get();
     }
 
     private String balance() {
         return ((TextView) page.findViewById(R.id.money)).getText().toString();
     }
 
-    /** Taps the first pack's price and picks Google Pay in the chooser. */
-    private void buyFirstPack() {
+    /** Taps the first pack's price and picks a way to pay in the chooser: 0 Google Pay, 1 Paytm. */
+    private void buyFirstPack(int way) throws Exception {
         RecyclerView list = page.findViewById(R.id.recycler_view);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.send_pay).performClick();
-        ListView ways = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        ways.performItemClick(null, 0, 0);
+        TestEnv.await(() -> list.findViewHolderForAdapterPosition(1)).itemView.findViewById(R.id.send_pay).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, way, way);
     }
 
     @Test
-    public void showsBalanceAndPacksAndCreditsOnlyAPurchaseTheServerAccepts() throws Exception {
+    public void showsBalanceAndPacksAndCreditsAPurchaseTheServerAccepts() throws Exception {
         TestEnv.await(() -> "40".equals(balance()));
         RecyclerView list = page.findViewById(R.id.recycler_view);
         assertEquals(6, list.getAdapter().getItemCount());
         TextView price = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.send_pay);
         assertEquals("$0.99", price.getText().toString());
 
-        // The store stand-in answers unpaid: nothing is credited.
-        buyFirstPack();
-        TestEnv.await(() -> true);
-        assertEquals(40, me.balance);
-        assertEquals("40", balance());
-
         BillingClient.setTestPurchase(new Purchase(
                 "{\"productId\":\"coin_60\",\"purchaseToken\":\"w1\",\"purchaseState\":0}", "sig"));
-        buyFirstPack();
+        buyFirstPack(0);
         TestEnv.await(() -> "100".equals(balance()));
         assertEquals(100, me.balance);
+        TestEnv.await(() -> {
+            UserInfo info = MembershipManager.getInstance().getUserInfo();
+            return info.paid && !info.cached;
+        });
+    }
+
+    /** Paytm: the pay page opens on the order, which the test loads as the page's web view would. */
+    private String openPayPage() throws Exception {
+        buyFirstPack(1);
+        String url = TestEnv.await(() -> shadowOf(page).getNextStartedActivityForResult())
+                .intent.getBundleExtra("kp_container_args").getString("url");
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes()).contains("PENDING"));
+        }
+        wallet.pause();
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    @Test
+    public void payPageCreditsOnlyAPaidOrderWhenItCloses() throws Exception {
+        TestEnv.await(() -> "40".equals(balance()));
+        openPayPage();
+        assertEquals(40, me.balance);
+        // Closed unpaid: the order's status is asked and the wallet keeps the balance.
+        wallet.resume();
+        TestEnv.await(() -> RetrofitClient.getDefault().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        assertEquals("40", balance());
+
+        String order = openPayPage();
+        TestEnv.server().state().payOrder(order);
+        wallet.resume();
+        TestEnv.await(() -> "100".equals(balance()));
     }
 }

@@ -334,7 +334,7 @@ public class OldUserRepurchaseDialog extends DialogFragment {
                 }
             };
         }
-        LoginHelper.startPay(getActivity(), product, loginCallback);
+        LoginHelper.launchLogin(getActivity(), product, loginCallback, true);
     }
 
     private void clearPending() {
