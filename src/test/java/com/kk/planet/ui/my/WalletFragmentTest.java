@@ -56,7 +56,8 @@ public class WalletFragmentTest {
     }
 
     private String balance() {
-        return ((TextView) page.findViewById(R.id.money)).getText().toString();
+        TextView money = page.findViewById(R.id.money);
+        return money == null ? null : money.getText().toString();
     }
 
     /** Taps the first pack's price and picks a way to pay in the chooser: 0 Google Pay, 1 Paytm. */
