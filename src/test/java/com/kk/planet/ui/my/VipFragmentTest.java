@@ -58,7 +58,7 @@ public class VipFragmentTest {
     }
 
     @Test
-    public void plansShowAndOnlyAnAcceptedSubscriptionMakesVip() throws Exception {
+    public void plansShowWithTheLocalPriceAndAnAcceptedSubscriptionMakesVip() throws Exception {
         TestEnv.await(() -> page.findViewById(R.id.card_ll_3).getTag());
         TextView price = page.findViewById(R.id.card_ll_2).findViewById(R.id.price);
         assertEquals("$14.99", price.getText().toString());
