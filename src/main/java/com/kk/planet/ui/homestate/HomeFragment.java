@@ -290,6 +290,7 @@ public final class HomeFragment extends BaseFragment {
          * pool wins over the network; after a published user the pool prefetches the next one.
          */
         public final void requestMatch() {
+            setAllCardMatched(false);
             mutableLiveData().setValue(Resource.loading(null));
             MatchUser matchUser = PayStateHolder.INSTANCE.getState().pollBean();
             if (matchUser != null) {

@@ -181,6 +181,15 @@ public class HomeFragmentTest {
         child(HomeState.Blank);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         child(HomeState.Init);
+
+        // a later failure on the same screen shows its own reason, not the blank page
+        TestEnv.stopServer();
+        try {
+            match(HomeState.Init);
+            assertEquals(app.getString(R.string.match_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            TestEnv.server();
+        }
     }
 
     @Test
