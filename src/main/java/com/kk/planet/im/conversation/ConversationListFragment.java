@@ -74,6 +74,15 @@ public class ConversationListFragment extends Fragment {
         return binding.getRoot();
     }
 
+    // The main screen hides and shows this tab; its pages learn of it only from here.
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            page.onHiddenChanged(hidden);
+        }
+    }
+
     /**
      * The conversations, newest first and pinned ones on top, each with its host, last message and
      * unread count: those of the local store and, with an IM token, those of the IM client. A tap

@@ -34,15 +34,21 @@ public class CalledBabyFragmentTest {
         UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
         State state = TestEnv.server().state();
         State.User host = state.users.values().stream().filter(State.User::isHost).toList().get(3);
+        state.chats.values().removeIf(c -> UserSession.getUserId().equals(c.from));
         State.Chat chat = new State.Chat();
         chat.id = "called-test";
         chat.from = UserSession.getUserId();
         chat.to = host.id;
-        state.chats.put(chat.id, chat);
         try {
             MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
             main.findViewById(R.id.messageRadioBtn).performClick();
             TestEnv.await(() -> main.<View>findViewById(R.id.common_toolbar_title_called)).performClick();
+            TestEnv.await(() -> main.<View>findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+
+            // after a call, coming back to the Messages tab reloads the page
+            state.chats.put(chat.id, chat);
+            main.findViewById(R.id.matchRadioBtn).performClick();
+            main.findViewById(R.id.messageRadioBtn).performClick();
             RecyclerView list = TestEnv.await(() -> main.findViewById(R.id.baby_recycler_view));
             RecyclerView.ViewHolder row = TestEnv.await(() -> list.findViewHolderForAdapterPosition(0) != null
                     && list.getAdapter().getItemCount() == 2 ? list.findViewHolderForAdapterPosition(0) : null);
