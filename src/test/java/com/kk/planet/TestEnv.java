@@ -16,6 +16,7 @@ import com.kk.planet.stubserver.StubServer;
 import com.kk.planet.ui.UserInfoManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.function.Supplier;
@@ -56,6 +57,8 @@ public final class TestEnv {
         server();
         deviceId();
         endPreviousRequests();
+        // A device's player takes any stream address; Robolectric's only those it is told of.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         setStatic(PrefsStore.class, "sharedPrefs", null);
         setStatic(UserSession.class, "cachedUser", null);
         // A balance posted as the earlier test ended never arrives, and a LiveData still holding

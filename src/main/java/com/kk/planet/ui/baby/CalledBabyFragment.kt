@@ -176,8 +176,6 @@ class CalledBabyFragment : BaseFragment() {
     }
 
     private fun callBaby(i: Int) {
-        // A row no longer in the list (NO_POSITION while it is being removed) calls nobody.
-        if (i !in babyList.indices) return
         val babyItem = babyList[i]
         // userId and age are parsed from text; a non-numeric value throws here.
         val peer = PeerUser(babyItem.userId.toLong(), babyItem.name, babyItem.avatar, 1, babyItem.country, babyItem.age.toInt(), true)

@@ -82,7 +82,7 @@ public class TextureVideoPlayer implements TextureView.SurfaceTextureListener, M
                 mediaPlayer.setOnCompletionListener(this);
                 mediaPlayer.setOnErrorListener(this);
                 mediaPlayer.prepareAsync();
-            } catch (IOException | RuntimeException ignore) {
+            } catch (IOException ignore) {
             }
         }
     }

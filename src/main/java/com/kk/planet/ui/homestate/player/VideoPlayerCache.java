@@ -120,12 +120,11 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
     }
 
     private final void prepare() {
-        // A source that cannot be set is not prepared, so no event is ever recorded for it.
         try {
             this.mediaPlayer.setDataSource(this.uri);
-            this.mediaPlayer.prepareAsync();
         } catch (Exception e) {
         }
+        this.mediaPlayer.prepareAsync();
     }
 
     /**
