@@ -40,12 +40,12 @@ public class VideoChatLauncher {
     }
 
     public static void startVideoChatWithOptions(Context context, String callerType, PeerUser peerUser, boolean showAdvance, CallType callType, String scene) {
-        VideoChatPlanetActivity.launchIncomingCall(context, callerType, peerUser, showAdvance, callType, scene);
+        VideoChatPlanetActivity.launchIncomingCall(context, null, peerUser, ActivityStack.isForeground(), callType, callerType);
         resetPendingCall();
     }
 
     public static void startVideoChatWithTag(Context context, String callerType, String scene, PeerUser peerUser, boolean showAdvance) {
-        VideoChatPlanetActivity.launchExchange(context, callerType, scene, peerUser, showAdvance, "");
+        VideoChatPlanetActivity.launchExchange(context, null, callerType, peerUser, ActivityStack.isForeground(), scene);
         resetPendingCall();
     }
 
