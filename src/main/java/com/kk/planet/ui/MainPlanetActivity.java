@@ -1,6 +1,7 @@
 package com.kk.planet.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.view.View;
@@ -43,15 +44,26 @@ public class MainPlanetActivity extends BaseActivity implements MatchCallback {
         for (int id : TAB_BUTTONS) {
             findViewById(id).setOnClickListener(v -> selectTab(MainTab.Companion.fromRadioId(v.getId())));
         }
-        // Back from a chat that a notification opened: the messages tab.
-        boolean fromChat = "kp_ConversationActivity".equals(getIntent().getStringExtra("from"));
-        selectTab(fromChat ? MainTab.MsgTab : MainTab.MatchTab);
-
         EventBus.getDefault().register(this);
         updateUnreadCount();
+        start(getIntent());
+        MembershipManager.showPaywallIfNeeded(new ViewModelProvider(this).get(MyViewModel.class), this);
+    }
+
+    /** There is one main screen (launchMode singleTask): a later start, after a sign-in say, comes here. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        start(intent);
+    }
+
+    private void start(Intent intent) {
+        // Back from a chat that a notification opened: the messages tab.
+        boolean fromChat = "kp_ConversationActivity".equals(intent.getStringExtra("from"));
+        selectTab(fromChat ? MainTab.MsgTab : MainTab.MatchTab);
         SessionManager.instance.logout(this);
         SessionManager.instance.navigateByLogin(this);
-        MembershipManager.showPaywallIfNeeded(new ViewModelProvider(this).get(MyViewModel.class), this);
     }
 
     public void selectTab(MainTab tab) {

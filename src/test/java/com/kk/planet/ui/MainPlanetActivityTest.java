@@ -1,8 +1,14 @@
 package com.kk.planet.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J8: the main screen's four tabs, each fragment made once and then shown or hidden. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +61,20 @@ public class MainPlanetActivityTest {
         activity.findViewById(R.id.matchRadioBtn).performClick();
         assertSame(home, tab(activity, MainTab.MatchTab));
         assertFalse(home.isHidden());
+    }
+
+    /** J2/J3/J6: a later start (a sign-in, back from a chat) reaches the one main screen, with its "from". */
+    @Test
+    public void aLaterStartReachesTheOneMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, MainPlanetActivity.class), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+
+        ActivityController<MainPlanetActivity> main = Robolectric.buildActivity(MainPlanetActivity.class).setup();
+        main.get().findViewById(R.id.mineRadioBtn).performClick();
+        main.newIntent(new Intent(app, MainPlanetActivity.class).putExtra("from", "kp_ConversationActivity"));
+        assertFalse(tab(main.get(), MainTab.MsgTab).isHidden());
+        main.newIntent(new Intent(app, MainPlanetActivity.class));
+        assertFalse(tab(main.get(), MainTab.MatchTab).isHidden());
     }
 }
