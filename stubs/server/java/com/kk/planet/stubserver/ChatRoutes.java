@@ -27,9 +27,9 @@ final class ChatRoutes {
         return chat != null && (c.user.id.equals(chat.from) || c.user.id.equals(chat.to)) ? chat : null;
     }
 
-    /** Ends a chat; a joined one costs the user RATE coins per started minute, at most the balance. */
+    /** Ends a chat; a joined one not free costs the user RATE coins per started minute, at most the balance. */
     static void end(State st, Chat chat, String state, String reason) {
-        if ("joined".equals(chat.state)) {
+        if ("joined".equals(chat.state) && !chat.free) {
             User u = st.users.get(st.users.get(chat.from).isHost() ? chat.to : chat.from);
             long minutes = (System.currentTimeMillis() - chat.joinTime + 59_999) / 60_000;
             chat.cost = Math.min(u.balance, minutes * State.RATE);
@@ -59,6 +59,8 @@ final class ChatRoutes {
             chat.from = c.user.id;
             chat.to = peer.id;
             chat.exchangeId = exchange.isEmpty() ? null : exchange;
+            // a call that the free match card of this host starts
+            chat.free = "kp_card_like".equals(c.p("scene")) && c.user.freeCards.remove(peer.id);
             st.chats.put(chat.id, chat);
             return ok(obj("joinFlag", 1, "chatId", chat.id, "peerState", st.status(peer), "joinTime", 0));
         });

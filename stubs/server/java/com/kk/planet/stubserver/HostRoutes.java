@@ -66,12 +66,14 @@ final class HostRoutes {
                 return fail(1002, "all cards matched");
             }
             c.user.matched.add(h.id);
+            boolean free = "FAKE".equals(h.userType);
+            if (free) c.user.freeCards.add(h.id);
             String[] pics = h.pictures(c.base).split(",");
             String video = c.base + "media/" + h.video;
             return ok(obj("userId", Long.parseLong(h.id), "nickName", h.nickName, "avatar", pics[0],
                     "matchPageAvatar", pics[pics.length - 1], "sex", h.sex, "country", h.country, "age", h.age,
                     "like", false, "language", h.lang, "matchPageVideo", video, "videoCover", pics[0],
-                    "isFree", "FAKE".equals(h.userType), "videoUrl", video, "status", st.status(h)));
+                    "isFree", free, "videoUrl", video, "status", st.status(h)));
         });
         // Say-hi recommendations: online hosts the user has not called yet, at most six.
         s.on("GET", "api/user/recList", false, c -> {

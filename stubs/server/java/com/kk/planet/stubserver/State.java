@@ -34,6 +34,8 @@ public final class State {
         /** Per host: how many scripts it has sent to this user; free videos used. */
         public Map<String, Integer> scripts = new HashMap<>();
         public Set<String> freeVideos = new HashSet<>();
+        /** Hosts whose match card was served free, until a call from that card. */
+        public Set<String> freeCards = new HashSet<>();
 
         public boolean isHost() {
             return "BABY".equals(userType) || "FAKE".equals(userType);
@@ -53,6 +55,8 @@ public final class State {
     public static final class Chat {
         public String id, from, to, state = "calling", reason, evaluation, exchangeId;
         public long created = System.currentTimeMillis(), joinTime, cost;
+        /** Started from a match card served free: not charged. */
+        public boolean free;
     }
 
     public static final class Order {

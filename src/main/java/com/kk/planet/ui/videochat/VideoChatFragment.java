@@ -1,19 +1,24 @@
 package com.kk.planet.ui.videochat;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.rtc.event.RtcEventHandler;
 import com.kk.planet.rtc.event.RtcEventListener;
+import com.kk.planet.ui.homestate.player.TextureVideoPlayer;
 import com.kk.planet.ui.my.LoginHelper;
+import com.kk.planet.ui.widget.videoscale.VideoScaleType;
 import com.kk.planet.utils.AppLogger;
 import com.kkplanet.chat.R;
 
@@ -23,7 +28,8 @@ import io.agora.rtc.video.VideoCanvas;
 /**
  * The live video of a call: joins the RTC channel named by the chatId, shows the peer's video large
  * and the local preview small, and tells its Listener when the peer's first frame arrives or the
- * peer leaves. The channel is left when the fragment is destroyed.
+ * peer leaves. The channel is left when the fragment is destroyed. A free call (CALL_FAKE_VIDEO)
+ * joins no channel: the host's video plays large.
  */
 public class VideoChatFragment extends Fragment implements RtcEventListener {
 
@@ -45,6 +51,7 @@ public class VideoChatFragment extends Fragment implements RtcEventListener {
     private RtcEventHandler eventHandler;
     private ViewGroup largeContainer;
     private ViewGroup smallContainer;
+    private TextureVideoPlayer hostVideo;
 
     @Override
     public void onAttach(Context context) {
@@ -63,9 +70,15 @@ public class VideoChatFragment extends Fragment implements RtcEventListener {
     }
 
     /**
-     * Joins the channel of this call once; a second id while in a channel is ignored.
+     * Joins the channel of this call once; a second id while in a channel is ignored. A free call
+     * has no live peer: the host's video (BabyDetailInfo.videoUrl) shows once it is loaded.
      */
     public void setChatId(String chatId) {
+        VideoChatViewModel call = new ViewModelProvider(requireActivity()).get(VideoChatViewModel.class);
+        if (call.callType == CallType.CALL_FAKE_VIDEO) {
+            call.getMatchResult().observe(this, info -> showHostVideo(call));
+            return;
+        }
         if (TextUtils.isEmpty(chatId) || engine != null || getContext() == null) return;
         try {
             eventHandler = new RtcEventHandler(this);
@@ -86,6 +99,15 @@ public class VideoChatFragment extends Fragment implements RtcEventListener {
         } catch (NumberFormatException ignored) {
         }
         engine.joinChannel(null, chatId, null, uid);
+    }
+
+    private void showHostVideo(VideoChatViewModel call) {
+        if (hostVideo != null || !call.canStartVideoCall()) return;
+        TextureView view = new TextureView(requireContext());
+        largeContainer.addView(view);
+        hostVideo = new TextureVideoPlayer(requireContext(), view);
+        hostVideo.setScaleType(VideoScaleType.CENTER_CROP);
+        hostVideo.attachUri(Uri.parse(call.getMatchResult().getValue().videoUrl), true, true);
     }
 
     /**
@@ -127,6 +149,9 @@ public class VideoChatFragment extends Fragment implements RtcEventListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (hostVideo != null) {
+            hostVideo.release();
+        }
         if (engine != null) {
             engine.leaveChannel();
             RtcEngine.destroy();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.kk.planet.TestEnv;
+import com.kk.planet.im.ChatManager;
 import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
@@ -27,6 +28,7 @@ import com.kk.planet.ui.baby.BabyInfoPlanetActivity;
 import com.kk.planet.ui.chat.MatchUser;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kk.planet.ui.videochat.VideoChatPlanetActivity;
+import com.kk.planet.ui.videochat.VideoChatPlanetActivityTest;
 import com.kkplanet.chat.R;
 
 import org.junit.Before;
@@ -139,6 +141,29 @@ public class HomeFragmentTest {
         Intent call = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(VideoChatPlanetActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(Long.parseLong(host.id), ((MatchUser) call.getParcelableExtra("k_match")).userId);
+    }
+
+    /** J21, J26: a card served free calls its host free; the call shows the host's video. */
+    @Test
+    public void acceptedFreeCardShowsTheHostsVideoAndCostsNothing() throws Exception {
+        State state = TestEnv.server().state();
+        State.User fake = host("Aiko");
+        state.users.values().stream().filter(u -> u != fake).forEach(u -> me.matched.add(u.id));
+        ChatManager.connect(UserSession.getRongCloudToken());
+        match().requireView().findViewById(R.id.btnAccept).performClick();
+        VideoChatPlanetActivity call = VideoChatPlanetActivityTest.open(shadowOf(main).getNextStartedActivityForResult().intent);
+        State.Chat chat = await(() -> state.chats.values().stream()
+                .filter(c -> me.id.equals(c.from) && "calling".equals(c.state)).findFirst().orElse(null));
+        assertEquals(fake.id, chat.to);
+        VideoChatPlanetActivityTest.hostSends(fake, "VIDEO_CHAT", "3011", "");
+        await(() -> VideoChatPlanetActivityTest.hostVideoShown(call));
+
+        VideoChatPlanetActivityTest.idleFor(20);
+        assertTrue(call.isFinishing());
+        VideoChatPlanetActivityTest.close();
+        await(() -> "ended".equals(chat.state));
+        assertEquals(0, chat.cost);
+        assertEquals(100, me.balance);
     }
 
     @Test
