@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.kk.planet.TestEnv;
@@ -42,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** J19-J22, J26, J59: the call screen, placed by the user or rung by a host's IM call. */
+/** J19-J21, J26, J59: the call screen, placed by the user or rung by a host's IM call. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoChatPlanetActivityTest {
     private State state;
@@ -76,7 +78,7 @@ public class VideoChatPlanetActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void idleFor(int seconds) {
+    public static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
@@ -111,13 +113,19 @@ public class VideoChatPlanetActivityTest {
     }
 
     /** The host's side of the call, as the IM server hands it on. */
-    static void hostSends(State.User host, String domain, String subType, String body) {
+    public static void hostSends(State.User host, String domain, String subType, String body) {
         RongIMClient.getInstance().deliver(host.id, new CustomMessage(domain, subType, body));
         idle();
     }
 
+    /** A free call shows the host's video where a live call shows the peer's. */
+    public static boolean hostVideoShown(VideoChatPlanetActivity call) {
+        ViewGroup large = call.findViewById(R.id.flayout_large_container);
+        return large.isShown() && large.getChildAt(0) instanceof TextureView;
+    }
+
     /** Starts the screen the app asked for. */
-    static VideoChatPlanetActivity open(Intent intent) {
+    public static VideoChatPlanetActivity open(Intent intent) {
         screen = Robolectric.buildActivity(VideoChatPlanetActivity.class, intent).setup();
         return screen.get();
     }
@@ -125,7 +133,7 @@ public class VideoChatPlanetActivityTest {
     static ActivityController<VideoChatPlanetActivity> screen;
 
     /** What Android does to a finishing screen. */
-    static void close() {
+    public static void close() {
         screen.pause().stop().destroy();
         idle();
     }
@@ -264,6 +272,7 @@ public class VideoChatPlanetActivityTest {
         assertEquals(View.VISIBLE, call.findViewById(R.id.tv_freecall_tip).getVisibility());
         call.findViewById(R.id.imv_call_accept).performClick();
         TestEnv.await(() -> me.freeVideos.contains(fake.id));
+        TestEnv.await(() -> hostVideoShown(call));
         idleFor(19);
         assertFalse(call.isFinishing());
         idleFor(1);
@@ -272,28 +281,6 @@ public class VideoChatPlanetActivityTest {
         Intent wallet = shadowOf(call).getNextStartedActivityForResult().intent;
         assertEquals(MEContainerPlanetActivity.class.getName(), wallet.getComponent().getClassName());
         assertEquals(WalletFragment.class.getName(), wallet.getStringExtra("kp_container_page"));
-    }
-
-    @Test
-    public void scriptedCallLeadsToThePayPromptOnAccept() throws Exception {
-        VideoChatLauncher.startVideoChatRawWithType(host.id, "kp_seduce", false, false, CallType.BEINGCALL_SEDUCE);
-        VideoChatPlanetActivity call = open(TestEnv.await(VideoChatPlanetActivityTest::started));
-        call.findViewById(R.id.imv_call_accept).performClick();
-        assertEquals(call.getString(R.string.call_fail_no_coin), ShadowToast.getTextOfLatestToast());
-        assertEquals(MEContainerPlanetActivity.class.getName(), shadowOf(call).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        assertTrue(call.isFinishing());
-    }
-
-    @Test
-    public void exchangeCallPlacesTheCallWithItsIdAndClosesWhenTheRushFails() throws Exception {
-        state.exchanges.put("ex1", host.id);
-        VideoChatPlanetActivity.launchExchange(RuntimeEnvironment.getApplication(), "ex1", "kp_rush",
-                new PeerUser(Long.parseLong(host.id), host.nickName, "", 1, host.country, host.age, true), true, "");
-        VideoChatPlanetActivity call = open(started());
-        State.Chat chat = TestEnv.await(() -> state.chats.values().stream().filter(c -> "ex1".equals(c.exchangeId)).findFirst().orElse(null));
-        assertEquals(host.id, chat.to);
-        hostSends(host, "VIDEO_CHAT", "5003", "");
-        assertTrue(call.isFinishing());
     }
 
     @Test
