@@ -11,9 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.kk.planet.network.RetrofitClient;
+import com.kk.planet.network.model.ApiResponse;
 import com.kk.planet.network.user.UserApi;
 import com.kk.planet.ui.BaseDialogFragment;
+import com.kk.planet.utils.JsonUtils;
 import com.kkplanet.chat.R;
+
+import java.io.IOException;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -22,7 +26,7 @@ import retrofit2.Response;
 
 /**
  * Feedback: an email and the content, sent with POST kk/user/feedback. Empty content is refused
- * and nothing is sent.
+ * and nothing is sent; the user is thanked only when the server's answer says success.
  */
 public class MyOptionPage extends BaseDialogFragment implements View.OnClickListener {
     private EditText emailEdit;
@@ -64,8 +68,18 @@ public class MyOptionPage extends BaseDialogFragment implements View.OnClickList
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         dismissLoading();
-                        showToast(R.string.feedback_sent);
-                        playDefaultAnimation();
+                        ApiResponse<?> answer = null;
+                        try {
+                            answer = response.body() == null ? null : JsonUtils.fromJson(response.body().string(), ApiResponse.class);
+                        } catch (IOException | RuntimeException e) {
+                            // not an answer: refused below
+                        }
+                        if (answer != null && answer.isSuccess()) {
+                            showToast(R.string.feedback_sent);
+                            playDefaultAnimation();
+                        } else {
+                            showToast(R.string.request_fail_str);
+                        }
                     }
 
                     @Override

@@ -127,11 +127,16 @@ public class MyFragmentTest {
     }
 
     @Test
-    public void feedbackIsRefusedWhenEmptyAndSentOtherwise() throws Exception {
+    public void feedbackIsRefusedWhenEmptyOrByTheServerAndSentOtherwise() throws Exception {
         MEContainerPlanetActivity page = open(R.id.feedback);
         page.findViewById(R.id.btn_submit).performClick();
         assertEquals(page.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
         ((EditText) page.findViewById(R.id.et_email)).setText("a@b.c");
+        // an em space is kept by the app's trim, and the server refuses it as blank
+        ((EditText) page.findViewById(R.id.et_content)).setText("\u2003");
+        page.findViewById(R.id.btn_submit).performClick();
+        TestEnv.await(() -> page.getString(R.string.request_fail_str).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.isFinishing());
         ((EditText) page.findViewById(R.id.et_content)).setText("Great app");
         page.findViewById(R.id.btn_submit).performClick();
         TestEnv.await(page::isFinishing);
