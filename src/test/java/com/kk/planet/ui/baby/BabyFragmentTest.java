@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import okhttp3.Dispatcher;
 
 /** J13, J14: the Hosts tab of the main screen, its host list and the hi button. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,13 @@ public class BabyFragmentTest {
 
     private View row(int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits until the answers to what the app asked have been handled. */
+    static void requestsAnswered() throws InterruptedException {
+        Dispatcher requests = RetrofitClient.getDefault().getOkHttpClient().dispatcher();
+        TestEnv.await(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The messages stored in the IM conversation with a host. */
@@ -134,8 +143,7 @@ public class BabyFragmentTest {
         PrefsStore.setLastRefreshTime(loaded - 60_000);
         main.findViewById(R.id.matchRadioBtn).performClick();
         main.findViewById(R.id.babyRadioBtn).performClick();
-        Thread.sleep(500);
-        TestEnv.await(() -> true);
+        requestsAnswered();
         assertEquals(loaded - 60_000, PrefsStore.getLastRefreshTime());
 
         PrefsStore.setLastRefreshTime(loaded - 181_000);

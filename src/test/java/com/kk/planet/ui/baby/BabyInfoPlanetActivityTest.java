@@ -94,10 +94,7 @@ public class BabyInfoPlanetActivityTest {
         gone.avatar = "";
         gone.location = "";
         BabyInfoPlanetActivity profile = open(gone);
-        for (int i = 0; i < 20; i++) {
-            TestEnv.await(() -> true);
-            Thread.sleep(25);
-        }
+        BabyFragmentTest.requestsAnswered();
         assertEquals("", ((TextView) profile.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(0, ((RecyclerView) profile.findViewById(R.id.album_recyclerview)).getChildCount());
     }
