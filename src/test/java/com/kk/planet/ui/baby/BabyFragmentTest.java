@@ -58,7 +58,6 @@ public class BabyFragmentTest {
     private View row(int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
-
     /** The messages stored in the IM conversation with a host. */
     static List<Message> messages(String hostId) throws InterruptedException {
         AtomicReference<List<Message>> result = new AtomicReference<>();
@@ -134,8 +133,7 @@ public class BabyFragmentTest {
         PrefsStore.setLastRefreshTime(loaded - 60_000);
         main.findViewById(R.id.matchRadioBtn).performClick();
         main.findViewById(R.id.babyRadioBtn).performClick();
-        Thread.sleep(500);
-        TestEnv.await(() -> true);
+        TestEnv.awaitRequests();
         assertEquals(loaded - 60_000, PrefsStore.getLastRefreshTime());
 
         PrefsStore.setLastRefreshTime(loaded - 181_000);

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
+import com.kk.planet.im.ChatManager;
 import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
@@ -28,6 +29,7 @@ import com.kk.planet.ui.baby.BabyInfoPlanetActivity;
 import com.kk.planet.ui.chat.MatchUser;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kk.planet.ui.videochat.VideoChatPlanetActivity;
+import com.kk.planet.ui.videochat.VideoChatPlanetActivityTest;
 import com.kkplanet.chat.R;
 
 import org.junit.Before;
@@ -141,6 +143,29 @@ public class HomeFragmentTest {
         assertEquals(Long.parseLong(host.id), ((MatchUser) call.getParcelableExtra("k_match")).userId);
     }
 
+    /** J21, J26: a card served free calls its host free; the call shows the host's video. */
+    @Test
+    public void acceptedFreeCardShowsTheHostsVideoAndCostsNothing() throws Exception {
+        State state = TestEnv.server().state();
+        State.User fake = host("Aiko");
+        state.users.values().stream().filter(u -> u != fake).forEach(u -> me.matched.add(u.id));
+        ChatManager.connect(UserSession.getRongCloudToken());
+        match().requireView().findViewById(R.id.btnAccept).performClick();
+        VideoChatPlanetActivity call = VideoChatPlanetActivityTest.open(shadowOf(main).getNextStartedActivityForResult().intent);
+        State.Chat chat = await(() -> state.chats.values().stream()
+                .filter(c -> me.id.equals(c.from) && "calling".equals(c.state)).findFirst().orElse(null));
+        assertEquals(fake.id, chat.to);
+        VideoChatPlanetActivityTest.hostSends(fake, "VIDEO_CHAT", "3011", "");
+        await(() -> VideoChatPlanetActivityTest.hostVideoShown(call));
+
+        VideoChatPlanetActivityTest.idleFor(20);
+        assertTrue(call.isFinishing());
+        VideoChatPlanetActivityTest.close();
+        await(() -> "ended".equals(chat.state));
+        assertEquals(0, chat.cost);
+        assertEquals(100, me.balance);
+    }
+
     @Test
     public void belowTheCoinLimitAcceptAsksToRecharge() throws Exception {
         coins(10);
@@ -181,6 +206,15 @@ public class HomeFragmentTest {
         child(HomeState.Blank);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         child(HomeState.Init);
+
+        // a later failure on the same screen shows its own reason, not the blank page
+        TestEnv.stopServer();
+        try {
+            match(HomeState.Init);
+            assertEquals(app.getString(R.string.match_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            TestEnv.server();
+        }
     }
 
     @Test
