@@ -15,7 +15,6 @@ import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.membership.MembershipManager;
 import com.kk.planet.membership.model.UserInfo;
-import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.UserInfoManager;
@@ -105,7 +104,7 @@ public class WalletFragmentTest {
         assertEquals(40, me.balance);
         // Closed unpaid: the order's status is asked and the wallet keeps the balance.
         wallet.resume();
-        TestEnv.await(() -> RetrofitClient.getDefault().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        TestEnv.awaitRequests();
         assertEquals("40", balance());
 
         String order = openPayPage();
