@@ -52,7 +52,7 @@ public class RtcEngine {
         if (engine.remoteUsers.add(uid) && engine.channel != null) engine.reportJoined(uid);
     }
 
-    /** The remote user uid leaves the channel (reason: Constants.USER_OFFLINE_*). */
+    /** The remote user uid leaves the channel (reason: 0 quit, 1 dropped). */
     public static synchronized void simulateRemoteLeave(int uid, int reason) {
         RtcEngine engine = current;
         if (engine != null && engine.remoteUsers.remove(uid) && engine.channel != null) {
@@ -102,7 +102,6 @@ public class RtcEngine {
         int elapsed = (int) (SystemClock.elapsedRealtime() - joinedAt);
         boolean video = videoEnabled;
         post(() -> {
-            handler.onUserJoined(uid, elapsed);
             if (video) handler.onFirstRemoteVideoDecoded(uid, 640, 360, elapsed);
         });
     }

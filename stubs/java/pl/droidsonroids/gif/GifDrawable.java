@@ -30,10 +30,6 @@ public class GifDrawable extends Drawable implements Animatable {
         this.loopCount = loopCount;
     }
 
-    public int getLoopCount() {
-        return loopCount;
-    }
-
     @Override
     public void start() {
         running = true;

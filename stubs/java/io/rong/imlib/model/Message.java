@@ -1,8 +1,6 @@
 // Stand-in for the RongCloud IM SDK (io.rong.imlib; not served): one stored or sent message.
 package io.rong.imlib.model;
 
-import io.rong.imlib.MessageTag;
-
 public class Message {
     public enum MessageDirection { SEND, RECEIVE }
 
@@ -58,13 +56,8 @@ public class Message {
     public void setSentTime(long time) { sentTime = time; }
     public long getReceivedTime() { return receivedTime; }
     public void setReceivedTime(long time) { receivedTime = time; }
-    public String getObjectName() { return objectName; }
     public void setObjectName(String objectName) { this.objectName = objectName; }
     public MessageContent getContent() { return content; }
 
-    public void setContent(MessageContent content) {
-        this.content = content;
-        MessageTag tag = content == null ? null : content.getClass().getAnnotation(MessageTag.class);
-        if (tag != null) objectName = tag.value();
-    }
+    public void setContent(MessageContent content) { this.content = content; }
 }

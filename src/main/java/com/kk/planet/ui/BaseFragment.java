@@ -39,10 +39,6 @@ public class BaseFragment extends Fragment {
         return isAlive() || getView() == null;
     }
 
-    public <T> void request(Call<ApiResponse<T>> call, final ResponseCallback<T> callback) {
-        enqueue(call, callback);
-    }
-
     /**
      * Same unwrapping as BaseActivity.enqueue. It calls back without checking whether the fragment
      * is still attached.

@@ -1,7 +1,7 @@
 /*
  * Call and scripted-message routes of the stand-in REST server (see StubServer): video calls
  * between a user and a host (call, accept, join, refuse, cancel with per-minute charge, rate,
- * exchange, validate, free video), the hosts' message scripts and free-video offers.
+ * free video), the hosts' message scripts and free-video offers.
  */
 package com.kk.planet.stubserver;
 
@@ -94,20 +94,6 @@ final class ChatRoutes {
             if (chat == null || chat.joinTime == 0) return fail(404, "no such call");
             chat.evaluation = c.p("evaluation");
             return ok(null);
-        });
-        s.on("POST", "kk/chat/exchange", true, c -> {
-            String id = c.p("exchangeId");
-            String host = st.exchanges.get(id);
-            if (host == null) {
-                host = st.hosts().stream().filter(h -> "online".equals(st.status(h))).map(h -> h.id).findFirst().orElse(null);
-                if (host == null) return fail(2002, "no host online");
-                st.exchanges.put(id, host);
-            }
-            return ok(obj("exchangeId", id, "userId", host, "foreground", "true".equals(c.p("isForeground"))));
-        });
-        s.on("GET", "kk/chat/validate", true, c -> {
-            Chat chat = mine(st, c);
-            return ok(chat != null && ("calling".equals(chat.state) || "joined".equals(chat.state)));
         });
         // A host's free video, once per user and host.
         s.on("GET", "kk/user/video", true, c -> {

@@ -55,8 +55,6 @@ final class HostRoutes {
                     "descriptions", h.descriptions, "avatar", h.pictures(c.base), "avatarUrls", h.pictures(c.base),
                     "video", video, "videoUrl", video, "gifts", gifts));
         });
-        // A "quality" user is one who has paid.
-        s.on("GET", "kk/baby/quality", true, c -> ok(c.user.paid));
         // The next available host not yet shown in this round; when all were shown, the round restarts.
         s.on("GET", "kk/match/fetch", true, c -> {
             User h = st.hosts().stream().filter(x -> "online".equals(st.status(x)) && !c.user.matched.contains(x.id))

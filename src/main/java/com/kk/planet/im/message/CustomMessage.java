@@ -12,8 +12,4 @@ public class CustomMessage extends BaseCustomMessage {
     public CustomMessage(String domain, String subType, String body) {
         super(domain, subType, body);
     }
-
-    public CustomMessage(byte[] data) {
-        super(data);
-    }
 }

@@ -12,8 +12,4 @@ public class ImCustomMessage extends BaseCustomMessage {
     public ImCustomMessage(String domain, String subType, String body) {
         super(domain, subType, body);
     }
-
-    public ImCustomMessage(byte[] data) {
-        super(data);
-    }
 }
