@@ -3,7 +3,6 @@ package com.kk.planet.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,8 @@ import kotlin.Unit;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.rong.imlib.RongIMClient;
 import io.rong.message.TextMessage;
 
@@ -50,7 +51,7 @@ public class ChatRoutingTest {
 
     @Test
     public void receivedMessageNotifiesOpensChatAndCustomOnesGoToTheirDomainWhileLoggedIn() throws Exception {
-        ImSession.signIn(false, true);
+        ImSession.signIn(true);
         State.User host = ImSession.host(0);
         List<String> gifts = new ArrayList<>();
         CustomMessageDispatcher.getInstance().addListener("GIFT", (domain, message) -> gifts.add(message.mSubType));
@@ -74,7 +75,7 @@ public class ChatRoutingTest {
 
     @Test
     public void onlyVipUserWithoutImTokenRegistersOneAndConnects() throws Exception {
-        State.User me = ImSession.signIn(false, false);
+        State.User me = ImSession.signIn(false);
         boolean[] fetched = {false};
         UserInfoManager.obtain().fetchUserInfo(balance -> {
             fetched[0] = true;
@@ -82,7 +83,6 @@ public class ChatRoutingTest {
         }, () -> Unit.INSTANCE);
         TestEnv.await(() -> fetched[0]);
         idleFor(Duration.ofSeconds(1));
-        assertNull(me.imToken);
         assertFalse(UserSession.hasRongCloudToken());
 
         me.vipTime = System.currentTimeMillis() + 86_400_000;
@@ -96,13 +96,18 @@ public class ChatRoutingTest {
     }
 
     @Test
-    public void seduceRoundInsertsHostScriptLocallyAndFreeVideoOffersStartCalls() throws Exception {
-        State.User me = ImSession.signIn(false, false);
+    public void guestWithoutImTokenGetsHostScriptsLocallyAndFreeVideoOfferRings() throws Exception {
+        State.User me = ImSession.signIn(false);
+        assertFalse(UserSession.hasRongCloudToken());
         String cache = "kp_k_free_video_" + me.id;
         ImSeduceManager.controller.reset();
         TestEnv.setStatic(ImSeduceManager.class, "requesting", false);
         ImSeduceManager.controller.start();
         TestEnv.await(() -> PrefsStore.getStringPref(cache, "").length() > 2);
+        // The first offer rings after its interval, a minute
+        idleFor(Duration.ofSeconds(60));
+        Intent call = TestEnv.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(VideoChatPlanetActivity.class.getName(), call.getComponent().getClassName());
 
         idleFor(Duration.ofMinutes(21));
         TestEnv.await(() -> {
@@ -116,21 +121,24 @@ public class ChatRoutingTest {
         assertEquals(1, PrefsStore.getIntPref("seduce_msg_count", 0));
 
         assertEquals("[]", PrefsStore.getStringPref(cache, ""));
-        Intent call = TestEnv.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(VideoChatPlanetActivity.class.getName(), call.getComponent().getClassName());
         ImSeduceManager.controller.reset();
     }
 
     @Test
     public void noRoundPastTheDailyMaximum() throws Exception {
-        State.User me = ImSession.signIn(false, true);
+        State.User me = ImSession.signIn(false);
         PrefsStore.putIntPref("seduce_msg_count", 6);
-        ImSeduceManager.controller.reset();
-        ImSeduceManager.controller.start();
-        idleFor(Duration.ofMinutes(30));
-        Thread.sleep(300);
-        idleFor(Duration.ofMinutes(5));
-        assertTrue(me.scripts.isEmpty());
-        ImSeduceManager.controller.reset();
+        // Each request is made and answered on the thread that sends it: once the round's thread is idle, all are answered
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            ImSeduceManager.controller.reset();
+            ImSeduceManager.controller.start();
+            idleFor(Duration.ofMinutes(35));
+            shadowOf(ImSeduceManager.handler.getLooper()).idle();
+            assertTrue(me.scripts.isEmpty());
+        } finally {
+            RxJavaPlugins.reset();
+            ImSeduceManager.controller.reset();
+        }
     }
 }

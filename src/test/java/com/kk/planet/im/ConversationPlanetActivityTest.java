@@ -110,7 +110,7 @@ public class ConversationPlanetActivityTest {
 
     @Test
     public void historyPagesOfFortyWithLocalMessagesReadMarksLiveMessagesAndBackToMain() throws Exception {
-        ImSession.signIn(false, true);
+        ImSession.signIn(true);
         State.User host = ImSession.host(0);
         for (int i = 0; i <= 40; i++) RongIMClient.getInstance().deliver(host.id, TextMessage.obtain("m" + i));
         ChatManager.saveMessage(MessageType.SEDUCE_TEXT, false, host.id, "local");
@@ -144,7 +144,7 @@ public class ConversationPlanetActivityTest {
 
     @Test
     public void userWithoutVipSeesNoInputAndReplyButtonOpensVip() throws Exception {
-        ImSession.signIn(false, true);
+        ImSession.signIn(false);
         ConversationPlanetActivity chat = open(ImSession.host(0).id, "kp_m_im");
         assertEquals(View.GONE, chat.findViewById(R.id.layout_edit).getVisibility());
         chat.findViewById(R.id.reply_and_ask_btn).performClick();
@@ -153,7 +153,7 @@ public class ConversationPlanetActivityTest {
 
     @Test
     public void vipSendsTextResendsFailedOneAndCallMeGetsScriptedReply() throws Exception {
-        State.User me = ImSession.signIn(true, true);
+        State.User me = ImSession.signIn(true);
         State.User host = ImSession.host(0);
         String[] callMe = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.txt_callme);
         RongIMClient.getInstance().deliver(host.id, TextMessage.obtain(callMe[0]));
@@ -183,7 +183,7 @@ public class ConversationPlanetActivityTest {
 
     @Test
     public void mediaMessagesPlayAndOpenTheirScreens() throws Exception {
-        ImSession.signIn(false, true);
+        ImSession.signIn(true);
         State.User host = ImSession.host(0);
         RongIMClient im = RongIMClient.getInstance();
         im.deliver(host.id, new ImCustomMessage("SEDUCE", "7004", "{\"url\":\"http://127.0.0.1/v.m4a\",\"duration\":3}"));
@@ -213,7 +213,7 @@ public class ConversationPlanetActivityTest {
 
     @Test
     public void emojiAndGiftPanelsToggleAndGiftIsSentToHost() throws Exception {
-        State.User me = ImSession.signIn(true, true);
+        State.User me = ImSession.signIn(true);
         State.User host = ImSession.host(0);
         ConversationPlanetActivity chat = open(host.id, "kp_m_im");
         View panel = chat.findViewById(R.id.panel_root);

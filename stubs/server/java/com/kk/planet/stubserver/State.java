@@ -24,7 +24,7 @@ public final class State {
         public String id, password, token, imToken, nickName, avatar = "", country = "US", lang = "en";
         public String userType = "USER", status = "online", google, fb, device, location, video;
         public int sex = 1, age, level = 1;
-        public long balance, vipTime = -1, tokenTime, lastHeart;
+        public long balance, vipTime = -1, tokenTime;
         /** Paid anything; bought the new-user offer; bought the "get one free" offer. */
         public boolean paid, newer, doubled;
         public Map<String, String> descriptions = new HashMap<>();
@@ -100,7 +100,6 @@ public final class State {
         User u = new User();
         u.id = String.valueOf(++seq);
         u.password = UUID.randomUUID().toString().substring(0, 8);
-        u.imToken = u.id + "@" + UUID.randomUUID();
         u.nickName = "Guest" + u.id;
         users.put(u.id, u);
         return u;
@@ -135,12 +134,11 @@ public final class State {
         return u != null && u.isHost() ? u : null;
     }
 
-    /** "busy" while in a joined call, else the stored status (users go offline 3 minutes after their last heartbeat). */
+    /** "busy" while in a joined call, else the stored status. */
     String status(User u) {
         for (Chat c : chats.values()) {
             if ("joined".equals(c.state) && (u.id.equals(c.from) || u.id.equals(c.to))) return "busy";
         }
-        if (!u.isHost() && System.currentTimeMillis() - u.lastHeart > 180_000) return "offline";
         return u.status;
     }
 

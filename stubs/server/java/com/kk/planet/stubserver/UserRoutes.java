@@ -1,6 +1,6 @@
 /*
  * Account routes of the stand-in REST server (see StubServer): guest accounts, password and
- * third-party sign-in, profile, sign-out, heartbeat and status, feedback, IM token, balance and paid state.
+ * third-party sign-in, profile, sign-out, feedback, IM token (only for a VIP), balance and paid state.
  */
 package com.kk.planet.stubserver;
 
@@ -10,7 +10,6 @@ import static com.kk.planet.stubserver.StubServer.ok;
 
 import com.kk.planet.stubserver.State.User;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -18,16 +17,22 @@ final class UserRoutes {
     private UserRoutes() {
     }
 
-    /** The UserBean JSON; mine adds the password and session values. */
+    /** The UserBean JSON; mine adds the password and session values, and the IM token while u is VIP. */
     static Map<String, Object> bean(User u, String base, boolean mine) {
         Map<String, Object> m = obj("userId", u.id, "nickName", u.nickName, "avatar", u.pictures(base),
                 "status", u.status, "lang", u.lang, "country", u.country, "vip", u.isVip(),
                 "userType", u.userType, "sex", u.sex);
         if (mine) {
-            m.putAll(obj("password", u.password, "authKey", u.token, "rongCloudTk", u.imToken,
+            m.putAll(obj("password", u.password, "authKey", u.token, "rongCloudTk", imToken(u),
                     "google", u.google, "fb", u.fb));
         }
         return m;
+    }
+
+    /** An account gets an IM token only while it is VIP; once given, the token stays its own. */
+    private static String imToken(User u) {
+        if (u.imToken == null && u.isVip()) u.imToken = u.id + "@" + UUID.randomUUID();
+        return u.isVip() ? u.imToken : null;
     }
 
     static void register(StubServer s) {
@@ -78,22 +83,8 @@ final class UserRoutes {
             c.user.token = null;
             return ok(null);
         });
-        s.on("POST", "kk/user/registerRongCloud", true, c -> {
-            if (c.user.imToken == null) c.user.imToken = c.user.id + "@" + UUID.randomUUID();
-            return ok(bean(c.user, c.base, true));
-        });
-        s.on("POST", "kk/user/heart", true, c -> {
-            c.user.lastHeart = System.currentTimeMillis();
-            return ok(null);
-        });
-        s.on("POST", "kk/user/statusList", true, c -> {
-            Map<String, String> m = new LinkedHashMap<>();
-            for (String id : c.p("uids").split(",")) {
-                User u = st.users.get(id.trim());
-                if (u != null) m.put(u.id, st.status(u));
-            }
-            return ok(m);
-        });
+        s.on("POST", "kk/user/registerRongCloud", true, c ->
+                c.user.isVip() ? ok(bean(c.user, c.base, true)) : fail(403, "not a VIP"));
         s.on("POST", "kk/user/feedback", true, c -> {
             if (c.p("content").isBlank()) return fail(400, "empty feedback");
             st.feedback.add(obj("userId", c.user.id, "email", c.p("email"), "content", c.p("content"),

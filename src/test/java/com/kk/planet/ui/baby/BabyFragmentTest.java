@@ -13,8 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.kk.planet.TestEnv;
-import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.user.UserApi;
+import com.kk.planet.im.ChatManager;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.prefs.PrefsStore;
 import com.kk.planet.stubserver.State;
@@ -33,10 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 /** J13, J14: the Hosts tab of the main screen, its host list and the hi button. */
@@ -48,7 +44,7 @@ public class BabyFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+        TestEnv.signInUnpaidGuest();
         main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
         main.findViewById(R.id.babyRadioBtn).performClick();
         list = TestEnv.await(() -> main.findViewById(R.id.baby_recycler_view));
@@ -59,21 +55,9 @@ public class BabyFragmentTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The messages stored in the IM conversation with a host. */
-    static List<Message> messages(String hostId) throws InterruptedException {
-        AtomicReference<List<Message>> result = new AtomicReference<>();
-        RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, hostId, -1, 100,
-                new RongIMClient.ResultCallback<List<Message>>() {
-                    @Override
-                    public void onSuccess(List<Message> messages) {
-                        result.set(messages);
-                    }
-
-                    @Override
-                    public void onError(RongIMClient.ErrorCode errorCode) {
-                    }
-                });
-        return TestEnv.await(result::get);
+    /** The messages with a host in the local store, where a guest without an IM token keeps them. */
+    static List<Message> messages(String hostId) {
+        return ChatManager.getMessages(hostId);
     }
 
     @Test

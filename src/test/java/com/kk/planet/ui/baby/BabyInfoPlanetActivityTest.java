@@ -17,7 +17,6 @@ import com.kk.planet.im.ConversationPlanetActivity;
 import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.model.BabyItem;
 import com.kk.planet.network.service.BabyService;
-import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.prefs.PrefsStore;
 import com.kk.planet.ui.PlayPlanetActivity;
@@ -40,7 +39,7 @@ public class BabyInfoPlanetActivityTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+        TestEnv.signInUnpaidGuest();
         host = RetrofitClient.create(BabyService.class).getBabyList().execute().body().data.get(2);
         PrefsStore.putBooleanPref("kp_k_s_s_hi_" + UserSession.getUserId() + "_" + host.userId, false);
     }

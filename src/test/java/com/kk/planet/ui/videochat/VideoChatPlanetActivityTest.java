@@ -53,8 +53,7 @@ public class VideoChatPlanetActivityTest {
     public void setUp() throws Exception {
         TestEnv.reset();
         TestEnv.setStatic(ActivityStack.class, "startedCount", 0);
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-        ChatManager.connect(UserSession.getRongCloudToken());
+        signInVip();
         idle();
         state = TestEnv.server().state();
         state.chats.clear();
@@ -70,6 +69,13 @@ public class VideoChatPlanetActivityTest {
     @After
     public void endRequests() throws Exception {
         TestEnv.reset();
+    }
+
+    /** The device's guest as a VIP: only a VIP gets the IM token, by which the host's side of a call arrives. */
+    static void signInVip() throws Exception {
+        TestEnv.signInUnpaidGuest().vipTime = System.currentTimeMillis() + 86_400_000L;
+        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+        ChatManager.connect(UserSession.getRongCloudToken());
     }
 
     static void idle() {

@@ -14,9 +14,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.kk.planet.TestEnv;
-import com.kk.planet.im.ChatManager;
-import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
@@ -43,8 +40,7 @@ public class VideoInteractFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-        ChatManager.connect(UserSession.getRongCloudToken());
+        VideoChatPlanetActivityTest.signInVip();
         state = TestEnv.server().state();
         state.chats.clear();
         me = state.users.get(UserSession.getUserId());
