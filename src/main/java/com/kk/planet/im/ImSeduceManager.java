@@ -59,17 +59,9 @@ public final class ImSeduceManager {
     public static Handler handler;
     private static final ActivityStack.OnStatusChangeListener statusListener = StatusListenerImpl.INSTANCE;
 
-    public static final void sendMatchMsg(long babyUid) {
-        controller.sendMatchMsg(babyUid);
-    }
-
-    public static final void sendSayHiMsg(long babyUid) {
-        controller.sendSayHiMsg(babyUid);
-    }
-
-    /** A host the user greeted from the say-hi dialog, who may answer with a script. */
+    /** A host the say-hi dialog recommended, who answers with a script. */
     public final void record(long babyUid) {
-        controller.sendSayHiMsg(babyUid);
+        controller.sendRecommendMsg(babyUid);
     }
 
     // Empty hook: the runnable passed in is not stored or run.
@@ -142,11 +134,6 @@ public final class ImSeduceManager {
             DelayedTaskRunner.getHandler().removeCallbacksAndMessages(null);
             // The cleared free-video tasks must be scheduled again from the cache on the next start.
             setRunning(false);
-        }
-
-        /** On logout: the same as reset(). */
-        public final void stop() {
-            reset();
         }
 
         /**

@@ -339,7 +339,7 @@ class BabyInfoPlanetActivity : BaseActivity() {
     }
 
     private fun registerUserWithIm(babyInfo: BabyItem) {
-        GreetingSender.companion.sendGreeting(babyInfo.userId)
+        GreetingSender.sendGreeting(babyInfo.userId)
         // userId must be numeric, because toLong throws otherwise. The same holds in
         // startVideoCall.
         ImSeduceManager.controller.sendSayHiMsg(babyInfo.userId.toLong())

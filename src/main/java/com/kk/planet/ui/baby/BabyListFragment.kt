@@ -279,7 +279,7 @@ class BabyListFragment : BaseFragment() {
                                     // flag makes later taps, including after a rebind, start a
                                     // video chat instead.
                                     phoneButton.setImageResource(R.drawable.ic_list_call)
-                                    GreetingSender.companion.sendGreeting(this@with.userId)
+                                    GreetingSender.sendGreeting(this@with.userId)
                                     ImSeduceManager.controller.sendSayHiMsg(this@with.userId.toLong())
                                     PrefsStore.putBooleanPref(hiKey, true)
                                 }

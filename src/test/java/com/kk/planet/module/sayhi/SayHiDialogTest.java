@@ -5,21 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.kk.planet.TestEnv;
+import com.kk.planet.analytics.AnalyticsManager;
+import com.kk.planet.analytics.DefaultAnalyticsProvider;
+import com.kk.planet.greendao.DatabaseManager;
 import com.kk.planet.im.ChatManager;
+import com.kk.planet.im.model.ConversationParams;
 import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.user.UserApi;
-import com.kk.planet.network.user.UserSession;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kkplanet.chat.R;
 
-import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,24 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Map;
 
 /** J38: the first-run say-hi dialog lists hosts from the recommendation URL and greets them all. */
 @RunWith(RobolectricTestRunner.class)
 public class SayHiDialogTest {
     private SayHiDialog dialog;
 
+    /** A guest without an IM token: greetings and host scripts go to the local store. */
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-        ChatManager.connect(UserSession.getRongCloudToken());
-        // The IM store outlives a test: earlier conversations go.
-        for (String id : TestEnv.server().state().users.keySet()) {
-            RongIMClient.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, id, null);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.setStatic(DatabaseManager.class, "instance", null);
+        TestEnv.signInUnpaidGuest().scripts.clear();
     }
 
     private TextView open(String url) throws Exception {
@@ -60,21 +61,6 @@ public class SayHiDialogTest {
         return RetrofitClient.BASE_URL + "api/user/recList";
     }
 
-    private List<Conversation> conversations() throws InterruptedException {
-        AtomicReference<List<Conversation>> list = new AtomicReference<>();
-        RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
-            @Override
-            public void onSuccess(List<Conversation> conversations) {
-                list.set(conversations);
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-            }
-        });
-        return TestEnv.await(list::get);
-    }
-
     @Test
     public void sayHiGreetsEveryListedHost() throws Exception {
         TextView button = open(recList());
@@ -85,16 +71,24 @@ public class SayHiDialogTest {
 
         dialog.getView().findViewById(R.id.btn_wrapper).performClick();
         assertEquals("Nice to meet you!", ShadowToast.getTextOfLatestToast());
-        List<Conversation> greeted = conversations();
+        List<ConversationParams> greeted = ChatManager.getConversationList();
         assertEquals(listed, greeted.size());
-        for (Conversation c : greeted) {
+        for (ConversationParams c : greeted) {
             assertTrue(TestEnv.server().state().users.get(c.getTargetId()).isHost());
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog.getDialog());
     }
 
     @Test
-    public void failedLoadOffersRetryAndCloseGreetsNobody() throws Exception {
+    public void failedLoadOffersRetryAndCloseGreetsNobodyButRecommendsEveryListedHost() throws Exception {
+        List<String> scripts = new ArrayList<>();
+        AnalyticsManager.setProvider(new DefaultAnalyticsProvider() {
+            @Override
+            public void trackEvent(Context context, String key, Map<String, String> data) {
+                if ("kp_k_se".equals(key)) scripts.add(data.get("kp_msg_type"));
+            }
+        });
         TextView button = open("http://127.0.0.1:1/api/user/recList");
         String retry = RuntimeEnvironment.getApplication().getString(R.string.meet_network_error_retry_btn);
         TestEnv.await(() -> retry.contentEquals(button.getText()));
@@ -105,9 +99,18 @@ public class SayHiDialogTest {
         String sayHi = RuntimeEnvironment.getApplication().getString(R.string.new_user_recommend_dialog_btn);
         TestEnv.await(() -> sayHi.contentEquals(button.getText()));
 
+        int listed = ((RecyclerView) dialog.getView().findViewById(R.id.grid)).getAdapter().getItemCount();
         dialog.getView().findViewById(R.id.close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog.getDialog());
-        assertTrue(conversations().isEmpty());
+        // Each host answers with its first script message a few seconds after the server's answer
+        TestEnv.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return scripts.size() == listed;
+        });
+        assertEquals(Collections.nCopies(listed, "msg_recommend"), scripts);
+        for (ConversationParams c : ChatManager.getConversationList()) {
+            for (Message m : ChatManager.getMessages(c.getTargetId())) assertEquals(Message.MessageDirection.RECEIVE, m.getMessageDirection());
+        }
     }
 }
