@@ -1,6 +1,6 @@
 // Stand-in for the RongCloud IM SDK client (io.rong.imlib; neither the SDK nor its server is served).
 // A small working replacement: it keeps conversations and messages in memory (per conversation type
-// and target id), answers every callback on the main looper, and takes messages from other users
+// and target id) with their pinned-on-top flag, answers every callback on the main looper, and takes messages from other users
 // (hosts) through deliver(...), as the IM server would push them. A token "<userId>@<anything>"
 // (or a bare user id) connects as that user; an empty token is refused.
 package io.rong.imlib;
@@ -13,15 +13,13 @@ import android.text.TextUtils;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
-import io.rong.message.ImageMessage;
-import io.rong.message.TextMessage;
-import io.rong.message.VoiceMessage;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class RongIMClient {
     public enum ErrorCode { PARAMETER_ERROR, NOT_CONNECTED }
@@ -49,16 +47,11 @@ public final class RongIMClient {
     }
 
     private static final RongIMClient INSTANCE = new RongIMClient();
-    private static final Map<String, Class<? extends MessageContent>> TYPES = new HashMap<>();
     private static OnReceiveMessageWrapperListener receiveListener;
 
-    static {
-        TYPES.put("RC:TxtMsg", TextMessage.class);
-        TYPES.put("RC:ImgMsg", ImageMessage.class);
-        TYPES.put("RC:VcMsg", VoiceMessage.class);
-    }
-
     private final Map<String, List<Message>> store = new LinkedHashMap<>();
+    /** The keys of the conversations pinned on top. */
+    private final Set<String> top = new HashSet<>();
     private List<Message> pending = new ArrayList<>();
     private int nextId = 1;
     private String userId;
@@ -84,9 +77,7 @@ public final class RongIMClient {
     }
 
     public static void registerMessageType(Class<? extends MessageContent> type) {
-        MessageTag tag = type.getAnnotation(MessageTag.class);
-        if (tag == null) throw new IllegalArgumentException(type.getName() + " has no @MessageTag");
-        TYPES.put(tag.value(), type);
+        if (type.getAnnotation(MessageTag.class) == null) throw new IllegalArgumentException(type.getName() + " has no @MessageTag");
     }
 
     /** Connects as the user the token names; messages held while offline are then delivered. */
@@ -101,7 +92,10 @@ public final class RongIMClient {
             String uid = at > 0 ? token.substring(0, at) : token;
             List<Message> inbox;
             synchronized (INSTANCE) {
-                if (INSTANCE.userId != null && !INSTANCE.userId.equals(uid)) INSTANCE.store.clear();
+                if (INSTANCE.userId != null && !INSTANCE.userId.equals(uid)) {
+                    INSTANCE.store.clear();
+                    INSTANCE.top.clear();
+                }
                 INSTANCE.userId = uid;
                 INSTANCE.connected = true;
                 inbox = INSTANCE.pending;
@@ -135,17 +129,6 @@ public final class RongIMClient {
             keepReceived(message);
         }
         notifyReceived(message, 0, false);
-    }
-
-    /** As deliver(String, MessageContent), for a body encoded as a registered type's object name. */
-    public void deliver(String senderUserId, String objectName, byte[] data) {
-        Class<? extends MessageContent> type = TYPES.get(objectName);
-        if (type == null) throw new IllegalArgumentException("unregistered message type " + objectName);
-        try {
-            deliver(senderUserId, type.getConstructor(byte[].class).newInstance((Object) data));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException(type.getName() + " cannot be decoded", e);
-        }
     }
 
     public void sendMessage(Message message, String pushContent, String pushData,
@@ -218,7 +201,7 @@ public final class RongIMClient {
                                 ResultCallback<Conversation> callback) {
         Conversation result;
         synchronized (this) {
-            result = summary(conversation(type, targetId));
+            result = summary(conversation(type, targetId), top.contains(key(type, targetId)));
         }
         answer(callback, result);
     }
@@ -226,8 +209,8 @@ public final class RongIMClient {
     public void getConversationList(ResultCallback<List<Conversation>> callback) {
         List<Conversation> list = new ArrayList<>();
         synchronized (this) {
-            for (List<Message> messages : store.values()) {
-                if (!messages.isEmpty()) list.add(summary(messages));
+            for (Map.Entry<String, List<Message>> e : store.entrySet()) {
+                if (!e.getValue().isEmpty()) list.add(summary(e.getValue(), top.contains(e.getKey())));
             }
         }
         list.sort((a, b) -> a.getSentTime() != b.getSentTime() ? Long.compare(b.getSentTime(), a.getSentTime())
@@ -265,13 +248,16 @@ public final class RongIMClient {
         boolean removed;
         synchronized (this) {
             removed = store.remove(key(type, targetId)) != null;
+            top.remove(key(type, targetId));
         }
         answer(callback, removed);
     }
 
-    public void clearMessages(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
+    /** Pins the conversation on top of the list (isTop), or unpins it. */
+    public void setConversationToTop(Conversation.ConversationType type, String targetId, boolean isTop,
+                                     ResultCallback<Boolean> callback) {
         synchronized (this) {
-            conversation(type, targetId).clear();
+            if (isTop) top.add(key(type, targetId)); else top.remove(key(type, targetId));
         }
         answer(callback, true);
     }
@@ -312,8 +298,8 @@ public final class RongIMClient {
         return unread;
     }
 
-    private static Conversation summary(List<Message> messages) {
-        return messages.isEmpty() ? null : Conversation.fromLatest(messages.get(messages.size() - 1), unread(messages));
+    private static Conversation summary(List<Message> messages, boolean isTop) {
+        return messages.isEmpty() ? null : Conversation.fromLatest(messages.get(messages.size() - 1), unread(messages), isTop);
     }
 
     private static void notifyReceived(Message message, int left, boolean offline) {

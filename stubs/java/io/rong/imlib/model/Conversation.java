@@ -9,41 +9,40 @@ public class Conversation {
 
     private ConversationType conversationType;
     private String targetId;
-    private String conversationTitle;
     private int unreadMessageCount;
     private MessageContent latestMessage;
     private int latestMessageId;
     private long sentTime;
     private long receivedTime;
+    private boolean isTop;
 
     public static Conversation obtain(ConversationType type, String targetId, String title) {
         Conversation c = new Conversation();
         c.conversationType = type;
         c.targetId = targetId;
-        c.conversationTitle = title;
         return c;
     }
 
     /** Used by RongIMClient to build a conversation from its newest stored message. */
-    public static Conversation fromLatest(Message latest, int unread) {
+    public static Conversation fromLatest(Message latest, int unread, boolean isTop) {
         Conversation c = obtain(latest.getConversationType(), latest.getTargetId(), null);
         c.latestMessage = latest.getContent();
         c.latestMessageId = latest.getMessageId();
         c.sentTime = latest.getSentTime();
         c.receivedTime = latest.getReceivedTime();
         c.unreadMessageCount = unread;
+        c.isTop = isTop;
         return c;
     }
 
     public ConversationType getConversationType() { return conversationType; }
     public String getTargetId() { return targetId; }
-    public String getConversationTitle() { return conversationTitle; }
     public int getUnreadMessageCount() { return unreadMessageCount; }
     public MessageContent getLatestMessage() { return latestMessage; }
     public int getLatestMessageId() { return latestMessageId; }
     public long getSentTime() { return sentTime; }
     public long getReceivedTime() { return receivedTime; }
 
-    /** Nothing is pinned in this stand-in. */
-    public boolean isTop() { return false; }
+    /** Pinned on top (RongIMClient.setConversationToTop). */
+    public boolean isTop() { return isTop; }
 }

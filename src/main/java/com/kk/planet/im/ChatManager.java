@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.core.util.Consumer;
+
 import com.kk.planet.MeetPlanetApp;
 import com.kk.planet.greendao.DatabaseManager;
 import com.kk.planet.greendao.MessageBeanDao;
@@ -13,6 +15,7 @@ import com.kk.planet.im.manager.NotifyMgr;
 import com.kk.planet.im.message.BaseCustomMessage;
 import com.kk.planet.im.message.CustomMessage;
 import com.kk.planet.im.message.ImCustomMessage;
+import com.kk.planet.im.model.ConversationItem;
 import com.kk.planet.im.model.ConversationParams;
 import com.kk.planet.im.model.ConversationSummaryImpl;
 import com.kk.planet.im.model.MessageType;
@@ -188,6 +191,47 @@ public class ChatManager {
         });
 
         return conversationParamsList;
+    }
+
+    /**
+     * The conversations of the local store and, with an IM token, those of the IM client, as one
+     * list: a host in both stores shows the newer summary with the unread messages of both, pinned
+     * when either store pins it. Newest first, pinned ones on top.
+     */
+    public static void loadConversationList(Consumer<List<ConversationParams>> callback) {
+        List<ConversationParams> local = getConversationList();
+        if (!UserSession.hasRongCloudToken()) {
+            callback.accept(local);
+            return;
+        }
+        RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
+            @Override
+            public void onSuccess(List<Conversation> conversations) {
+                Map<String, ConversationParams> merged = new LinkedHashMap<>();
+                for (ConversationParams params : local) merged.put(params.getTargetId(), params);
+                for (Conversation conversation : conversations) {
+                    ConversationParams params = new ConversationItem(conversation);
+                    ConversationParams old = merged.get(conversation.getTargetId());
+                    if (old != null) {
+                        int unread = params.getUnreadCount() + old.getUnreadCount();
+                        boolean pinned = params.isPinned() || old.isPinned();
+                        if (old.getTimestamp() > params.getTimestamp()) params = old;
+                        params.setUnreadCount(unread);
+                        params.setNotifyFlag(pinned);
+                    }
+                    merged.put(conversation.getTargetId(), params);
+                }
+                List<ConversationParams> list = new ArrayList<>(merged.values());
+                Collections.sort(list, (a, b) -> Long.compare(b.getTimestamp(), a.getTimestamp()));
+                Collections.sort(list, (a, b) -> Boolean.compare(b.isPinned(), a.isPinned()));
+                callback.accept(list);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+                callback.accept(local);
+            }
+        });
     }
 
     public static void connect(String token) {

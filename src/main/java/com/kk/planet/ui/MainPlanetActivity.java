@@ -12,13 +12,11 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.kk.planet.im.ChatManager;
+import com.kk.planet.im.model.ConversationParams;
 import com.kk.planet.membership.MembershipManager;
-import com.kk.planet.network.user.UserSession;
 import com.kk.planet.ui.chat.MatchUser;
 import com.kk.planet.ui.home.match.MatchCallback;
 import com.kkplanet.chat.R;
-
-import io.rong.imlib.RongIMClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -104,20 +102,12 @@ public class MainPlanetActivity extends BaseActivity implements MatchCallback {
         }
     }
 
+    /** The unread messages of the conversations that the Messages tab lists. */
     private void updateUnreadCount() {
-        // The local store's unread messages, and with an IM token those the IM client keeps
-        int local = ChatManager.getTotalUnreadCount();
-        showUnreadCount(local);
-        if (!UserSession.hasRongCloudToken()) return;
-        RongIMClient.getInstance().getTotalUnreadCount(new RongIMClient.ResultCallback<Integer>() {
-            @Override
-            public void onSuccess(Integer count) {
-                showUnreadCount(local + count);
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-            }
+        ChatManager.loadConversationList(list -> {
+            int count = 0;
+            for (ConversationParams params : list) count += params.getUnreadCount();
+            showUnreadCount(count);
         });
     }
 

@@ -1,7 +1,6 @@
 package com.kk.planet.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,7 +39,7 @@ public class ConversationListTest {
 
     @Test
     public void hostMessageShowsInListWithUnreadBadgeAndOpensChat() throws Exception {
-        ImSession.signIn(false, true);
+        ImSession.signIn(true);
         State.User host = ImSession.host(0);
         RongIMClient.getInstance().deliver(host.id, TextMessage.obtain("Hello there"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,28 +60,37 @@ public class ConversationListTest {
         assertEquals(host.id, chat.<ConversationParams>getParcelableExtra("kp_ConversationActivity").getTargetId());
     }
 
+    /** Long-presses the row and picks the action (0 pin or unpin, 1 delete). */
+    private static void longPress(RecyclerView list, int row, int action) {
+        list.getChildAt(row).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, action, action);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void localChatsPinnedFirstAndDeletedFromLongPress() throws Exception {
-        ImSession.signIn(false, false);
-        String older = ImSession.host(0).id, newer = ImSession.host(1).id;
-        ChatManager.saveMessage(MessageType.SEDUCE_TEXT, false, older, "first");
-        Thread.sleep(5);
-        ChatManager.saveMessage(MessageType.TEXT, true, newer, "second");
+    public void pinKeepsAChatOnTopWhateverStoreHoldsItAndDeleteRemovesIt() throws Exception {
+        ImSession.signIn(true);
+        String imOnly = ImSession.host(0).id, both = ImSession.host(1).id;
+        RongIMClient.getInstance().deliver(imOnly, TextMessage.obtain("older"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatManager.saveMessage(MessageType.SEDUCE_TEXT, false, both, "newer");
         MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
-        assertEquals("1", ((TextView) main.findViewById(R.id.tvUnreadMsgCount)).getText().toString());
         RecyclerView list = openMessagesTab(main);
-        assertEquals(newer, list.getChildAt(0).getTag());
+        assertEquals(both, list.getChildAt(0).getTag());
 
-        list.getChildAt(1).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        longPress(list, 1, 0);
+        assertEquals(imOnly, list.getChildAt(0).getTag());
+        // A newer IM message for the other chat leaves the pinned one on top
+        RongIMClient.getInstance().deliver(both, TextMessage.obtain("newest"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(older, list.getChildAt(0).getTag());
+        assertEquals(imOnly, list.getChildAt(0).getTag());
+        // Pinned too, the chat of both stores comes first, being the newer
+        longPress(list, 1, 0);
+        assertEquals(both, list.getChildAt(0).getTag());
 
-        list.getChildAt(0).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        longPress(list, 0, 1);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(newer, ChatManager.getConversationList().get(0).getTargetId());
-        assertTrue(((TextView) main.findViewById(R.id.tvUnreadMsgCount)).getVisibility() != View.VISIBLE);
+        assertEquals(imOnly, list.getChildAt(0).getTag());
+        assertEquals("1", ((TextView) main.findViewById(R.id.tvUnreadMsgCount)).getText().toString());
     }
 }

@@ -23,7 +23,6 @@ import com.kk.planet.greendao.ConversationRepository;
 import com.kk.planet.im.ChatManager;
 import com.kk.planet.im.ConversationPlanetActivity;
 import com.kk.planet.im.image.EventBusHelper;
-import com.kk.planet.im.model.ConversationItem;
 import com.kk.planet.im.model.ConversationParams;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.ui.baby.CalledBabyFragment;
@@ -33,13 +32,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
 
 /**
  * The Messages tab: the conversations and the hosts the user has called (CalledBabyFragment), as
@@ -76,8 +71,8 @@ public class ConversationListFragment extends Fragment {
 
     /**
      * The conversations, newest first and pinned ones on top, each with its host, last message and
-     * unread count: those of the local store and, with an IM token, those of the IM client. A tap
-     * opens the chat; a long press pins or unpins it, or deletes it. Refreshed on event 1.
+     * unread count (ChatManager.loadConversationList). A tap opens the chat; a long press pins or
+     * unpins it in both stores, or deletes it. Refreshed on event 1.
      */
     public static class ConversationsPage extends Fragment {
         private final List<ConversationParams> items = new ArrayList<>();
@@ -110,38 +105,7 @@ public class ConversationListFragment extends Fragment {
         }
 
         private void load() {
-            List<ConversationParams> local = ChatManager.getConversationList();
-            if (!UserSession.hasRongCloudToken()) {
-                show(local);
-                return;
-            }
-            RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
-                @Override
-                public void onSuccess(List<Conversation> conversations) {
-                    Map<String, ConversationParams> merged = new LinkedHashMap<>();
-                    for (ConversationParams params : local) merged.put(params.getTargetId(), params);
-                    for (Conversation conversation : conversations) {
-                        ConversationParams params = new ConversationItem(conversation);
-                        ConversationParams old = merged.get(conversation.getTargetId());
-                        if (old != null) {
-                            // Both stores hold messages of this host: the newer summary, all unread
-                            int unread = params.getUnreadCount() + old.getUnreadCount();
-                            if (old.getTimestamp() > params.getTimestamp()) params = old;
-                            params.setUnreadCount(unread);
-                        }
-                        merged.put(conversation.getTargetId(), params);
-                    }
-                    List<ConversationParams> list = new ArrayList<>(merged.values());
-                    Collections.sort(list, (a, b) -> Long.compare(b.getTimestamp(), a.getTimestamp()));
-                    Collections.sort(list, (a, b) -> Boolean.compare(b.isPinned(), a.isPinned()));
-                    show(list);
-                }
-
-                @Override
-                public void onError(RongIMClient.ErrorCode errorCode) {
-                    show(local);
-                }
-            });
+            ChatManager.loadConversationList(this::show);
         }
 
         private void show(List<ConversationParams> list) {
@@ -157,6 +121,9 @@ public class ConversationListFragment extends Fragment {
             new AlertDialog.Builder(requireContext()).setItems(actions, (dialog, which) -> {
                 if (which == 0) {
                     ChatManager.updateMessageFlag(params.getTargetId(), !params.isPinned());
+                    if (UserSession.hasRongCloudToken()) {
+                        RongIMClient.getInstance().setConversationToTop(params.getConversationType(), params.getTargetId(), !params.isPinned(), null);
+                    }
                 } else {
                     ChatManager.deleteConversation(params.getTargetId());
                     if (UserSession.hasRongCloudToken()) {
