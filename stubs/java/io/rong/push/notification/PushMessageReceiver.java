@@ -1,7 +1,7 @@
 // Stand-in for the RongCloud push SDK's receiver base (io.rong.push; not served). No push service
 // runs here; a broadcast with one of the actions below and the extras "pushType" (PushType) and
-// "message" (PushNotificationMessage) reaches the matching callback, as a push would; an arrival the
-// app leaves to the SDK (false) is shown through RongPushClient.
+// "message" (PushNotificationMessage) reaches the matching callback, as a push would; an arrival or a
+// click the app leaves to the SDK (false) is shown or opened through RongPushClient.
 package io.rong.push.notification;
 
 import android.content.BroadcastReceiver;
@@ -21,9 +21,9 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         PushNotificationMessage message = (PushNotificationMessage) intent.getSerializableExtra("message");
         if (type == null || message == null) return;
         if (ACTION_ARRIVED.equals(intent.getAction())) {
-            if (!onNotificationMessageArrived(context, type, message)) RongPushClient.showNotification(context, message);
+            if (!onNotificationMessageArrived(context, type, message)) RongPushClient.showNotification(context, type, message);
         } else if (ACTION_CLICKED.equals(intent.getAction())) {
-            onNotificationMessageClicked(context, type, message);
+            if (!onNotificationMessageClicked(context, type, message)) RongPushClient.openPushMessage(context, message);
         }
     }
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.kk.planet.TestEnv;
@@ -38,10 +37,12 @@ public class PushTest {
         PushSwitch.setPushEnabled(false);
     }
 
+    private static final String EXTRA = "{\"message\":\"{\\\"domain\\\":\\\"ORDER\\\"}\"}";
+
     private int push(RongPushClient.ConversationType type) {
         PushNotificationMessage message = new PushNotificationMessage();
         message.setConversationType(type);
-        message.setExtra("{\"message\":\"{\\\"domain\\\":\\\"ORDER\\\"}\"}");
+        message.setExtra(EXTRA);
         app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_ARRIVED).setPackage(app.getPackageName())
                 .putExtra("pushType", PushType.values()[0]).putExtra("message", message));
         shadowOf(Looper.getMainLooper()).idle();
@@ -53,15 +54,20 @@ public class PushTest {
     }
 
     @Test
-    public void onlyPushServicePushInBackgroundOutsideCallsIsShownAndOpeningItClearsThem() {
+    public void onlyPushServicePushInBackgroundOutsideCallsIsShownAndTappingItOpensThePushScreen() throws Exception {
         assertEquals(0, push(RongPushClient.ConversationType.PRIVATE));
         PushSwitch.setInCall(true);
         assertEquals(0, push(RongPushClient.ConversationType.PUSH_SERVICE));
         PushSwitch.setInCall(false);
         assertEquals(1, push(RongPushClient.ConversationType.PUSH_SERVICE));
 
-        Activity push = Robolectric.buildActivity(PushPlanetActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("kkplanet://push?extra=%7B%7D"))).setup().get();
+        // The app leaves the tap to the push SDK, which opens the push screen with the push's extra
+        app.getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification().contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(PushPlanetActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        assertEquals(EXTRA, open.getData().getQueryParameter("extra"));
+        Activity push = Robolectric.buildActivity(PushPlanetActivity.class, open).setup().get();
         assertTrue(push.isFinishing());
         assertEquals(0, shown());
         // A screen is started: the app is in the foreground and keeps its pushes to itself
