@@ -23,6 +23,8 @@ final class ImSession {
     static State.User signIn(boolean vip) throws Exception {
         TestEnv.reset();
         TestEnv.setStatic(DatabaseManager.class, "instance", null);
+        // A token request that an earlier test left unanswered
+        TestEnv.setStatic(ChatManager.class, "fetchInProgress", false);
         // The device's guest stays the same through a run: start it afresh
         State.User user = TestEnv.signInUnpaidGuest();
         user.vipTime = vip ? System.currentTimeMillis() + 30L * 86_400_000 : -1;

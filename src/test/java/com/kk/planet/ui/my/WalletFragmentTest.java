@@ -48,8 +48,10 @@ public class WalletFragmentTest {
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
     }
 
+    /** The balance the list's header shows, once the list has laid it out. */
     private String balance() {
-        return ((TextView) page.findViewById(R.id.money)).getText().toString();
+        TextView money = page.findViewById(R.id.money);
+        return money == null ? null : money.getText().toString();
     }
 
     /** Taps the first pack's price and picks Google Pay in the chooser. */
