@@ -128,7 +128,7 @@ public class ChatRoutingTest {
     public void noRoundPastTheDailyMaximum() throws Exception {
         State.User me = ImSession.signIn(false);
         PrefsStore.putIntPref("seduce_msg_count", 6);
-        // Each request is made and answered on the thread that sends it: once the round's thread is idle, all are answered
+        // Requests run on the thread that makes them: answered once that thread is idle
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         try {
             ImSeduceManager.controller.reset();

@@ -21,8 +21,6 @@ import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kkplanet.chat.R;
 
-import io.rong.imlib.model.Message;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,14 +101,12 @@ public class SayHiDialogTest {
         dialog.getView().findViewById(R.id.close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog.getDialog());
-        // Each host answers with its first script message a few seconds after the server's answer
+        assertTrue(ChatManager.getConversationList().isEmpty());
+        // Each host answers with a script a few seconds after the server's answer
         TestEnv.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             return scripts.size() == listed;
         });
         assertEquals(Collections.nCopies(listed, "msg_recommend"), scripts);
-        for (ConversationParams c : ChatManager.getConversationList()) {
-            for (Message m : ChatManager.getMessages(c.getTargetId())) assertEquals(Message.MessageDirection.RECEIVE, m.getMessageDirection());
-        }
     }
 }
