@@ -1,8 +1,8 @@
 // Stand-in for the RongCloud IM SDK client (io.rong.imlib; neither the SDK nor its server is served).
 // A small working replacement: it keeps conversations and messages in memory (per conversation type
-// and target id) with their pinned-on-top flag, answers every callback on the main looper, and takes messages from other users
-// (hosts) through deliver(...), as the IM server would push them. A token "<userId>@<anything>"
-// (or a bare user id) connects as that user; an empty token is refused.
+// and target id) with their pinned-on-top flag, answers every callback on the main looper, and
+// takes messages from other users (hosts) through deliver(...), as the IM server would push them.
+// A token "<userId>@<anything>" (or a bare user id) connects as that user; an empty token is refused.
 package io.rong.imlib;
 
 import android.content.Context;
