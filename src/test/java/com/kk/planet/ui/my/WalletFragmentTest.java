@@ -54,6 +54,7 @@ public class WalletFragmentTest {
         page = wallet.get();
     }
 
+    /** The balance the list's header shows, once the list has laid it out. */
     private String balance() {
         TextView money = page.findViewById(R.id.money);
         return money == null ? null : money.getText().toString();
