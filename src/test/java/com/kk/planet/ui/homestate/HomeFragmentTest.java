@@ -62,8 +62,7 @@ public class HomeFragmentTest {
         while (PayStateHolder.INSTANCE.getState().pollBean() != null) {
             // users prefetched by an earlier test
         }
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-        me = TestEnv.server().state().users.get(UserSession.getUserId());
+        me = TestEnv.signInUnpaidGuest();
         me.matched.clear();
         coins(100);
         main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
@@ -149,6 +148,9 @@ public class HomeFragmentTest {
         State state = TestEnv.server().state();
         State.User fake = host("Aiko");
         state.users.values().stream().filter(u -> u != fake).forEach(u -> me.matched.add(u.id));
+        // The host's answer comes by IM, whose token a VIP has.
+        me.vipTime = System.currentTimeMillis() + 86_400_000L;
+        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
         ChatManager.connect(UserSession.getRongCloudToken());
         match().requireView().findViewById(R.id.btnAccept).performClick();
         VideoChatPlanetActivity call = VideoChatPlanetActivityTest.open(shadowOf(main).getNextStartedActivityForResult().intent);
