@@ -24,11 +24,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     public static class EndScreens extends DefaultTestLifecycle {
         @Override
         public void afterTest(Method method) {
-            try {
-                TestEnv.endScreens();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            TestEnv.endScreens();
         }
     }
 }

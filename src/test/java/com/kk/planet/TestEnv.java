@@ -12,6 +12,8 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.billingclient.api.BillingClient;
+import com.kk.planet.membership.MembershipManager;
 import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
@@ -25,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 import okhttp3.Dispatcher;
@@ -98,22 +98,13 @@ public final class TestEnv {
      * Ends the screens a test left open, top first, as the system does when it destroys them, so
      * that their listeners on app-wide singletons go with them.
      */
-    @SuppressWarnings("unchecked")
-    public static void endScreens() throws Exception {
-        Field field = ActivityStack.class.getDeclaredField("activities");
-        field.setAccessible(true);
-        List<Activity> alive = new ArrayList<>((List<Activity>) field.get(null));
+    public static void endScreens() {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        for (int i = alive.size() - 1; i >= 0; i--) {
-            Activity screen = alive.get(i);
-            Lifecycle.State state = ((LifecycleOwner) screen).getLifecycle().getCurrentState();
-            if (state.isAtLeast(Lifecycle.State.RESUMED)) {
-                instrumentation.callActivityOnPause(screen);
-            }
-            if (state.isAtLeast(Lifecycle.State.STARTED)) {
-                instrumentation.callActivityOnStop(screen);
-            }
-            instrumentation.callActivityOnDestroy(screen);
+        for (Activity top; (top = ActivityStack.getTopActivity()) != null; ) {
+            Lifecycle.State state = ((LifecycleOwner) top).getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(top);
+            if (state.isAtLeast(Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(top);
+            instrumentation.callActivityOnDestroy(top);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -121,14 +112,8 @@ public final class TestEnv {
     /** Waits until the app's REST requests are all answered and what their answers posted has run. */
     public static void awaitRequests() throws InterruptedException {
         Dispatcher dispatcher = RetrofitClient.getDefault().getOkHttpClient().dispatcher();
-        for (int i = 0, quiet = 0; quiet < 3; i++) {
-            if (i == 1500) {
-                throw new AssertionError("requests still running");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 ? quiet + 1 : 0;
-        }
+        int[] quiet = {0};
+        await(() -> (quiet[0] = dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 ? quiet[0] + 1 : 0) == 3);
     }
 
     /** A device has an ANDROID_ID; Robolectric's has none until one is set. */
@@ -138,9 +123,12 @@ public final class TestEnv {
 
     /**
      * Signs in the device's guest with nothing bought: one device is one account, so what earlier
-     * tests bought goes first.
+     * tests bought goes first, and so does the paid status the app last heard of. The store sells
+     * nothing until a test says so.
      */
     public static State.User signInUnpaidGuest() throws Exception {
+        BillingClient.setTestPurchase(null);
+        ((MutableLiveData<?>) MembershipManager.getInstance().getUserInfoLiveData()).setValue(null);
         for (State.User u : server().state().users.values()) {
             u.balance = 0;
             u.vipTime = -1;

@@ -32,18 +32,15 @@ import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kk.planet.ui.videochat.VideoChatPlanetActivity;
 import com.kkplanet.chat.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,21 +53,13 @@ import io.rong.message.TextMessage;
 @RunWith(AppTestRunner.class)
 public class ConversationPlanetActivityTest {
 
-    private final List<ActivityController<ConversationPlanetActivity>> opened = new ArrayList<>();
-
-    /** A chat left open would go on taking the next tests' messages (EventBus). */
-    @After
-    public void closeChats() {
-        for (ActivityController<ConversationPlanetActivity> chat : opened) chat.pause().stop().destroy();
-    }
-
     private ConversationPlanetActivity open(String hostId, String fromPage) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationPlanetActivity.class)
                 .putExtra("kp_ConversationActivity", new ConversationItem(Conversation.obtain(Conversation.ConversationType.PRIVATE, hostId, null)))
                 .putExtra("from_page", fromPage);
-        opened.add(Robolectric.buildActivity(ConversationPlanetActivity.class, intent).setup());
+        ConversationPlanetActivity chat = Robolectric.buildActivity(ConversationPlanetActivity.class, intent).setup().get();
         idle();
-        return opened.get(opened.size() - 1).get();
+        return chat;
     }
 
     private static void idle() {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -20,7 +19,6 @@ import com.kk.planet.TestEnv;
 import com.kk.planet.membership.MembershipManager;
 import com.kk.planet.membership.model.UserInfo;
 import com.kk.planet.network.model.BalanceResult;
-import com.kk.planet.network.user.UserSession;
 import com.kk.planet.payment.popup.dialog.OldUserRepurchaseDialog;
 import com.kk.planet.payment.popup.dialog.RepurchaseRepository;
 import com.kk.planet.stubserver.State;
@@ -45,9 +43,6 @@ public class PayPopupHelperTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        BillingClient.setTestPurchase(null);
-        // The paid status of an earlier test's user is not this user's.
-        ((MutableLiveData<?>) MembershipManager.getInstance().getUserInfoLiveData()).setValue(null);
         TestEnv.setStatic(RepurchaseRepository.class, "instance", null);
         me = TestEnv.signInUnpaidGuest();
     }

@@ -12,14 +12,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.membership.MembershipManager;
-import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.SettingsLauncher;
@@ -45,9 +43,6 @@ public class NewUserBenefitDialogTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        BillingClient.setTestPurchase(null);
-        // The paid status of an earlier test's user is not this user's.
-        ((MutableLiveData<?>) MembershipManager.getInstance().getUserInfoLiveData()).setValue(null);
         me = TestEnv.signInUnpaidGuest();
     }
 

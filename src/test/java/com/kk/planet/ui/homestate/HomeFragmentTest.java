@@ -202,25 +202,13 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void allCardsMatchedShowsTheBlankPageThenTheStart() throws Exception {
+    public void allCardsMatchedShowsTheBlankPageThenLaterFailuresTheirOwnReason() throws Exception {
         TestEnv.server().state().users.values().forEach(u -> me.matched.add(u.id));
         child(HomeState.Init).requireView().findViewById(R.id.btnMatch).performClick();
         child(HomeState.Blank);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         child(HomeState.Init);
 
-        // a later failure on the same screen shows its own reason, not the blank page
-        TestEnv.stopServer();
-        try {
-            match(HomeState.Init);
-            assertEquals(app.getString(R.string.match_failed), ShadowToast.getTextOfLatestToast());
-        } finally {
-            TestEnv.server();
-        }
-    }
-
-    @Test
-    public void aFailedFetchReturnsToTheStartWithItsReason() throws Exception {
         TestEnv.stopServer();
         try {
             match(HomeState.Init);

@@ -41,7 +41,6 @@ public class VipFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        BillingClient.setTestPurchase(null);
         me = TestEnv.signInUnpaidGuest();
         TestEnv.setStatic(ConfigManager.class, "instance", null);
         TestEnv.server().state().showCurrencyPrice = true;

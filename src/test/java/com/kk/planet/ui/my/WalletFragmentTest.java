@@ -17,7 +17,6 @@ import com.kk.planet.membership.MembershipManager;
 import com.kk.planet.membership.model.UserInfo;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
-import com.kk.planet.ui.UserInfoManager;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
 
@@ -43,7 +42,6 @@ public class WalletFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        BillingClient.setTestPurchase(null);
         me = TestEnv.signInUnpaidGuest();
         me.balance = 40;
         MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();

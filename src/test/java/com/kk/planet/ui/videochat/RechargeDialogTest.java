@@ -13,7 +13,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
-import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.my.LoginHelper;
@@ -51,7 +50,6 @@ public class RechargeDialogTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        BillingClient.setTestPurchase(null);
         me = TestEnv.signInUnpaidGuest();
         main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
     }

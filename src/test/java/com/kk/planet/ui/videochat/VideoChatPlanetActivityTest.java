@@ -32,7 +32,6 @@ import com.kkplanet.chat.R;
 import io.agora.rtc.RtcEngine;
 import io.rong.imlib.RongIMClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,12 +64,6 @@ public class VideoChatPlanetActivityTest {
         me = state.users.get(UserSession.getUserId());
         me.balance = 300;
         host = state.users.values().stream().filter(u -> "Lina".equals(u.nickName)).findFirst().get();
-    }
-
-    /** A call's profile request still in flight would answer into the next test's start-up (on a screen of this one). */
-    @After
-    public void endRequests() throws Exception {
-        TestEnv.reset();
     }
 
     /** The device's guest as a VIP: only a VIP gets the IM token, by which the host's side of a call arrives. */
