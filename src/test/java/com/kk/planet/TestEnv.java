@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -13,6 +14,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.billingclient.api.BillingClient;
+import com.kk.planet.im.ChatManager;
 import com.kk.planet.membership.MembershipManager;
 import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.user.UserApi;
@@ -20,10 +22,15 @@ import com.kk.planet.network.user.UserSession;
 import com.kk.planet.prefs.PrefsStore;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.stubserver.StubServer;
+import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.UserInfoManager;
+import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kk.planet.utils.ActivityStack;
+import com.kkplanet.chat.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -121,6 +128,11 @@ public final class TestEnv {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
     }
 
+    /** Signs the device's guest in with the user info the server gives. */
+    public static void signIn() throws Exception {
+        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+    }
+
     /**
      * Signs in the device's guest with nothing bought: one device is one account, so what earlier
      * tests bought goes first, and so does the paid status the app last heard of. The store sells
@@ -134,8 +146,38 @@ public final class TestEnv {
             u.vipTime = -1;
             u.paid = u.newer = u.doubled = false;
         }
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+        signIn();
         return server().state().users.get(UserSession.getUserId());
+    }
+
+    /** Makes the signed-in user a VIP for a day, whose user info brings the IM token, and connects. */
+    public static State.User makeVip(State.User me) throws Exception {
+        me.vipTime = System.currentTimeMillis() + 86_400_000L;
+        signIn();
+        ChatManager.connect(UserSession.getRongCloudToken());
+        return me;
+    }
+
+    /**
+     * Opens in MEContainerPlanetActivity the page that `from` started, taken off Robolectric's queue
+     * of started activities or of those started for a result (the other queue keeps it).
+     */
+    public static ActivityController<MEContainerPlanetActivity> openStarted(Activity from, boolean forResult) {
+        Intent page = forResult ? shadowOf(from).getNextStartedActivityForResult().intent : shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(MEContainerPlanetActivity.class, page).setup();
+    }
+
+    /** Opens the main screen's Me tab, clicks the entry and opens the page it starts. */
+    public static ActivityController<MEContainerPlanetActivity> openMePage(int entry, boolean forResult) {
+        MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
+        main.findViewById(R.id.mineRadioBtn).performClick();
+        main.findViewById(entry).performClick();
+        return openStarted(main, forResult);
+    }
+
+    /** The server's user of that name. */
+    public static State.User user(String nickName) throws Exception {
+        return server().state().users.values().stream().filter(u -> nickName.equals(u.nickName)).findFirst().get();
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -6,8 +6,6 @@ import android.os.Looper;
 
 import com.kk.planet.TestEnv;
 import com.kk.planet.greendao.DatabaseManager;
-import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 
@@ -19,7 +17,7 @@ final class ImSession {
     private ImSession() {
     }
 
-    /** vip: a month of VIP, and with it the IM token that the sign-in answer gives only a VIP. */
+    /** vip: a day of VIP, and with it the IM token that the sign-in answer gives only a VIP. */
     static State.User signIn(boolean vip) throws Exception {
         TestEnv.reset();
         TestEnv.setStatic(DatabaseManager.class, "instance", null);
@@ -27,12 +25,10 @@ final class ImSession {
         TestEnv.setStatic(ChatManager.class, "fetchInProgress", false);
         // The device's guest stays the same through a run: start it afresh
         State.User user = TestEnv.signInUnpaidGuest();
-        user.vipTime = vip ? System.currentTimeMillis() + 30L * 86_400_000 : -1;
         user.scripts.clear();
         user.freeVideos.clear();
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-        UserSession.setVipTime(user.vipTime);
-        ChatManager.connect(UserSession.getRongCloudToken());
+        UserSession.setVipTime(vip ? System.currentTimeMillis() + 86_400_000L : -1);
+        if (vip) TestEnv.makeVip(user); else ChatManager.connect(null);
         for (int i = 0; i < 6; i++) RongIMClient.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, host(i).id, null);
         shadowOf(Looper.getMainLooper()).idle();
         return user;

@@ -3,7 +3,6 @@ package com.kk.planet.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
@@ -51,8 +50,7 @@ public class PayPopupHelperTest {
     private MEContainerPlanetActivity backFromWallet() throws Exception {
         MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
         SettingsLauncher.startActivityPage(main, new Bundle(), 1);
-        MEContainerPlanetActivity page = Robolectric.buildActivity(MEContainerPlanetActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        MEContainerPlanetActivity page = TestEnv.openStarted(main, true).get();
         MembershipManager.getInstance().refreshUserInfo();
         TestEnv.await(() -> {
             BalanceResult b = UserInfoManager.obtain().getUserInfoLiveData().getValue();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
 import com.kk.planet.module.sayhi.SayHiDialog;
-import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 
 import org.junit.Before;
@@ -30,7 +28,7 @@ public class SessionManagerTest {
 
     @Test
     public void mainScreenStoresBalanceAndShowsSayHiOnlyOnFirstRun() throws Exception {
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+        TestEnv.signIn();
         TestEnv.server().state().users.get(UserSession.getUserId()).balance = 120;
 
         MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();

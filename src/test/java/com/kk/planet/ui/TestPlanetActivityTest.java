@@ -9,9 +9,6 @@ import android.view.View;
 
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
-import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.user.UserApi;
-import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.login.LoginPlanetActivity;
 import com.kk.planet.ui.videochat.RechargeDialog;
@@ -32,7 +29,7 @@ public class TestPlanetActivityTest {
     public void setUp() throws Exception {
         TestEnv.reset();
         System.setProperty("kk.s3.endpoint", "http://127.0.0.1:" + TestEnv.server().port() + "/s3");
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+        TestEnv.signIn();
     }
 
     @Test

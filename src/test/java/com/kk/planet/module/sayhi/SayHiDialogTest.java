@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -62,7 +61,7 @@ public class SayHiDialogTest {
     @Test
     public void sayHiGreetsEveryListedHost() throws Exception {
         TextView button = open(recList());
-        String sayHi = RuntimeEnvironment.getApplication().getString(R.string.new_user_recommend_dialog_btn);
+        String sayHi = dialog.getString(R.string.new_user_recommend_dialog_btn);
         TestEnv.await(() -> sayHi.contentEquals(button.getText()));
         int listed = ((RecyclerView) dialog.getView().findViewById(R.id.grid)).getAdapter().getItemCount();
         assertEquals(TestEnv.server().state().users.values().stream().filter(u -> u.isHost() && !"offline".equals(u.status)).count(), listed);
@@ -88,13 +87,13 @@ public class SayHiDialogTest {
             }
         });
         TextView button = open("http://127.0.0.1:1/api/user/recList");
-        String retry = RuntimeEnvironment.getApplication().getString(R.string.meet_network_error_retry_btn);
+        String retry = dialog.getString(R.string.meet_network_error_retry_btn);
         TestEnv.await(() -> retry.contentEquals(button.getText()));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.click_to_refresh), ShadowToast.getTextOfLatestToast());
+        assertEquals(dialog.getString(R.string.click_to_refresh), ShadowToast.getTextOfLatestToast());
 
         System.setProperty("kk.sayhi.url", recList());
         dialog.getView().findViewById(R.id.btn_wrapper).performClick();
-        String sayHi = RuntimeEnvironment.getApplication().getString(R.string.new_user_recommend_dialog_btn);
+        String sayHi = dialog.getString(R.string.new_user_recommend_dialog_btn);
         TestEnv.await(() -> sayHi.contentEquals(button.getText()));
 
         int listed = ((RecyclerView) dialog.getView().findViewById(R.id.grid)).getAdapter().getItemCount();

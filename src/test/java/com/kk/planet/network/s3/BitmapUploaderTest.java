@@ -10,9 +10,6 @@ import android.graphics.BitmapFactory;
 
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
-import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.user.UserApi;
-import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 
 import org.junit.Before;
@@ -58,7 +55,7 @@ public class BitmapUploaderTest {
     }
 
     private static void signIn() throws Exception {
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+        TestEnv.signIn();
     }
 
     @Test

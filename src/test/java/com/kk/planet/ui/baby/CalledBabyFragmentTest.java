@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
-import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
@@ -31,7 +29,7 @@ public class CalledBabyFragmentTest {
     @Test
     public void calledPageListsTheCalledHostAndCallsItBack() throws Exception {
         TestEnv.reset();
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+        TestEnv.signIn();
         State state = TestEnv.server().state();
         State.User host = state.users.values().stream().filter(State.User::isHost).toList().get(3);
         state.chats.values().removeIf(c -> UserSession.getUserId().equals(c.from));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
@@ -50,8 +49,7 @@ public class NewUserBenefitDialogTest {
     public void offerRunsUntilBoughtThenCreditsAndCloses() throws Exception {
         MainPlanetActivity first = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
         SettingsLauncher.startActivityPage(first, new Bundle(), 1);
-        MEContainerPlanetActivity wallet = Robolectric.buildActivity(MEContainerPlanetActivity.class,
-                shadowOf(first).getNextStartedActivityForResult().intent).setup().get();
+        MEContainerPlanetActivity wallet = TestEnv.openStarted(first, true).get();
         // The back decides on the user's paid status, so it waits for the server's.
         TestEnv.await(() -> MembershipManager.getInstance().getUserInfo() != null && !MembershipManager.getInstance().getUserInfo().cached);
         wallet.onBackPressed();

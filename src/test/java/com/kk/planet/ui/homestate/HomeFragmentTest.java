@@ -17,9 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
-import com.kk.planet.im.ChatManager;
-import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.payment.PayStateHolder;
 import com.kk.planet.stubserver.State;
@@ -66,6 +63,7 @@ public class HomeFragmentTest {
         me.matched.clear();
         coins(100);
         main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
+        TestEnv.awaitRequests();
     }
 
     private void coins(long balance) {
@@ -109,17 +107,13 @@ public class HomeFragmentTest {
         return ((TextView) f.requireView().findViewById(id)).getText().toString();
     }
 
-    private State.User host(String name) throws Exception {
-        return TestEnv.server().state().users.values().stream().filter(u -> name.equals(u.nickName)).findFirst().get();
-    }
-
     @Test
     public void matchShowsTheHostCardWhileTheScreenStaysAwake() throws Exception {
         child(HomeState.Init).requireView().findViewById(R.id.btnMatch).performClick();
         child(HomeState.Matching);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         Fragment card = child(HomeState.Success);
-        State.User host = host(text(card, R.id.peerName));
+        State.User host = TestEnv.user(text(card, R.id.peerName));
         assertTrue(me.matched.contains(host.id));
         assertEquals(host.age + " / " + host.country, text(card, R.id.peerAgeAndLocation));
 
@@ -131,7 +125,7 @@ public class HomeFragmentTest {
     @Test
     public void acceptWithCoinsCallsTheHostAndTheNameOpensTheProfile() throws Exception {
         Fragment card = match();
-        State.User host = host(text(card, R.id.peerName));
+        State.User host = TestEnv.user(text(card, R.id.peerName));
         card.requireView().findViewById(R.id.peerName).performClick();
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(BabyInfoPlanetActivity.class.getName(), profile.getComponent().getClassName());
@@ -146,12 +140,10 @@ public class HomeFragmentTest {
     @Test
     public void acceptedFreeCardShowsTheHostsVideoAndCostsNothing() throws Exception {
         State state = TestEnv.server().state();
-        State.User fake = host("Aiko");
+        State.User fake = TestEnv.user("Aiko");
         state.users.values().stream().filter(u -> u != fake).forEach(u -> me.matched.add(u.id));
         // The host's answer comes by IM, whose token a VIP has.
-        me.vipTime = System.currentTimeMillis() + 86_400_000L;
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-        ChatManager.connect(UserSession.getRongCloudToken());
+        TestEnv.makeVip(me);
         match().requireView().findViewById(R.id.btnAccept).performClick();
         VideoChatPlanetActivity call = VideoChatPlanetActivityTest.open(shadowOf(main).getNextStartedActivityForResult().intent);
         State.Chat chat = await(() -> state.chats.values().stream()
@@ -197,7 +189,7 @@ public class HomeFragmentTest {
             return f != null && f != card ? f : null;
         });
         assertFalse(first.equals(text(next, R.id.peerName)));
-        assertTrue(me.matched.contains(host(text(next, R.id.peerName)).id));
+        assertTrue(me.matched.contains(TestEnv.user(text(next, R.id.peerName)).id));
         await(() -> me.matched.size() == 3);
     }
 

@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -84,7 +83,7 @@ public class LoginPlanetActivityTest {
         assertEquals(MainPlanetActivity.class.getName(), awaitMain());
         State.User guest = user();
         assertEquals(guest.token, UserSession.getPrefs());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_suc_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.login_suc_text), ShadowToast.getTextOfLatestToast());
 
         // Signed out with the credentials kept: the same button signs in to the same account.
         TestEnv.awaitRequests();
@@ -119,13 +118,13 @@ public class LoginPlanetActivityTest {
     public void wrongPasswordOrEmptyFieldStaysOnLogin() throws Exception {
         State.User host = TestEnv.server().state().users.values().iterator().next();
         passwordDialog(host.id, "nope");
-        String wrong = RuntimeEnvironment.getApplication().getString(R.string.login_pass_error_failed_text);
+        String wrong = activity.getString(R.string.login_pass_error_failed_text);
         TestEnv.await(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(UserSession.getUser());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         passwordDialog("", "x");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.meet_login_dialog_send_error_input),
+        assertEquals(activity.getString(R.string.meet_login_dialog_send_error_input),
                 ShadowToast.getTextOfLatestToast());
     }
 
@@ -144,7 +143,7 @@ public class LoginPlanetActivityTest {
         assertEquals(View.GONE, open().findViewById(R.id.btn_goglelogin).getVisibility());
         AppConfig.get().googleClientId = "client";
         click(open().findViewById(R.id.btn_goglelogin));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.meet_google_service_can_not_run),
+        assertEquals(activity.getString(R.string.meet_google_service_can_not_run),
                 ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -165,7 +164,7 @@ public class LoginPlanetActivityTest {
         click(open().findViewById(R.id.btn_goglelogin));
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_failed_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.login_failed_text), ShadowToast.getTextOfLatestToast());
 
         click(activity.findViewById(R.id.btn_goglelogin));
         signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -181,7 +180,7 @@ public class LoginPlanetActivityTest {
         click(open().findViewById(R.id.btn_fblogin));
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_failed_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.login_failed_text), ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra("userId", "fb-1").putExtra("token", "t"));

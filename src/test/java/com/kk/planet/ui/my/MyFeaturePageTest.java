@@ -16,10 +16,7 @@ import android.widget.TextView;
 
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
-import com.kk.planet.network.RetrofitClient;
-import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
-import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kk.planet.ui.login.LoginPlanetActivity;
 import com.kkplanet.chat.R;
@@ -27,7 +24,6 @@ import com.kkplanet.chat.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,16 +37,13 @@ public class MyFeaturePageTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-        MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
-        main.findViewById(R.id.mineRadioBtn).performClick();
-        page = open(main, R.id.setting);
+        TestEnv.signIn();
+        page = TestEnv.openMePage(R.id.setting, false).get();
     }
 
     private static MEContainerPlanetActivity open(Activity from, int id) {
         from.findViewById(id).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(MEContainerPlanetActivity.class, next).setup().get();
+        return TestEnv.openStarted(from, false).get();
     }
 
     private static String text(Activity a, int id) {

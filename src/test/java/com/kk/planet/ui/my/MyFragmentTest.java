@@ -19,9 +19,7 @@ import android.widget.TextView;
 
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
-import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.model.BalanceResult;
-import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
@@ -54,7 +52,7 @@ public class MyFragmentTest {
         var balance = UserInfoManager.getSharedInstance().getUserInfoLiveData();
         BalanceResult old = new BalanceResult();
         balance.setValue(old);
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
+        TestEnv.signIn();
         me = TestEnv.server().state().users.get(UserSession.getUserId());
         me.balance = 120;
         me.vipTime = System.currentTimeMillis() + 86_400_000L;
@@ -66,8 +64,7 @@ public class MyFragmentTest {
     /** Clicks a view of the Me tab and opens the page it starts in the container. */
     private MEContainerPlanetActivity open(int id) {
         main.findViewById(id).performClick();
-        Intent page = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(MEContainerPlanetActivity.class, page).setup().get();
+        return TestEnv.openStarted(main, true).get();
     }
 
     private static String text(Activity a, int id) {

@@ -3,7 +3,6 @@ package com.kk.planet.ui.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.kk.planet.TestEnv;
 import com.kk.planet.config.ConfigManager;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
-import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.SubVipDialog;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
@@ -26,7 +24,6 @@ import com.kkplanet.chat.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -44,11 +41,9 @@ public class VipFragmentTest {
         me = TestEnv.signInUnpaidGuest();
         TestEnv.setStatic(ConfigManager.class, "instance", null);
         TestEnv.server().state().showCurrencyPrice = true;
-        MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
-        main.findViewById(R.id.mineRadioBtn).performClick();
-        main.findViewById(R.id.area_vip).performClick();
-        page = Robolectric.buildActivity(MEContainerPlanetActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        // The cards read the cloud config as they are bound.
+        TestEnv.await(() -> ConfigManager.getInstance().showCurrencyPrice);
+        page = TestEnv.openMePage(R.id.area_vip, true).get();
     }
 
     private void subscribe() {

@@ -16,14 +16,12 @@ import com.kk.planet.TestEnv;
 import com.kk.planet.membership.MembershipManager;
 import com.kk.planet.membership.model.UserInfo;
 import com.kk.planet.stubserver.State;
-import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,11 +42,7 @@ public class WalletFragmentTest {
         TestEnv.reset();
         me = TestEnv.signInUnpaidGuest();
         me.balance = 40;
-        MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
-        main.findViewById(R.id.mineRadioBtn).performClick();
-        main.findViewById(R.id.area_wallet).performClick();
-        wallet = Robolectric.buildActivity(MEContainerPlanetActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        wallet = TestEnv.openMePage(R.id.area_wallet, true);
         page = wallet.get();
     }
 

@@ -15,11 +15,8 @@ import android.widget.TextView;
 
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
-import com.kk.planet.im.ChatManager;
 import com.kk.planet.im.message.CustomMessage;
-import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.model.BabyItem;
-import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.VideoChatLauncher;
@@ -54,23 +51,15 @@ public class VideoChatPlanetActivityTest {
     public void setUp() throws Exception {
         TestEnv.reset();
         TestEnv.setStatic(ActivityStack.class, "startedCount", 0);
-        signInVip();
+        me = TestEnv.makeVip(TestEnv.signInUnpaidGuest());
         idle();
         state = TestEnv.server().state();
         state.chats.clear();
         while (started() != null) {
             // Screens started by the tests before.
         }
-        me = state.users.get(UserSession.getUserId());
         me.balance = 300;
-        host = state.users.values().stream().filter(u -> "Lina".equals(u.nickName)).findFirst().get();
-    }
-
-    /** The device's guest as a VIP: only a VIP gets the IM token, by which the host's side of a call arrives. */
-    static void signInVip() throws Exception {
-        TestEnv.signInUnpaidGuest().vipTime = System.currentTimeMillis() + 86_400_000L;
-        UserSession.updateUserInfo(RetrofitClient.create(UserApi.class).getUser().execute().body().data);
-        ChatManager.connect(UserSession.getRongCloudToken());
+        host = TestEnv.user("Lina");
     }
 
     static void idle() {
@@ -169,8 +158,8 @@ public class VideoChatPlanetActivityTest {
 
     @Test
     public void serverRefusalsCloseTheCallOrAskForCoins() throws Exception {
-        State.User offline = state.users.values().stream().filter(u -> "Nora".equals(u.nickName)).findFirst().get();
-        State.User busy = state.users.values().stream().filter(u -> "Maya".equals(u.nickName)).findFirst().get();
+        State.User offline = TestEnv.user("Nora");
+        State.User busy = TestEnv.user("Maya");
         for (Object[] c : new Object[][]{{offline, R.string.call_fail_peer_offline}, {busy, R.string.call_fail_peer_busy}}) {
             VideoChatPlanetActivity call = outgoing((State.User) c[0]);
             TestEnv.await(call::isFinishing);
@@ -265,7 +254,7 @@ public class VideoChatPlanetActivityTest {
 
     @Test
     public void freeVideoOfferRingsAsAFreeCallThatEndsAfter20Seconds() throws Exception {
-        State.User fake = state.users.values().stream().filter(u -> "Aiko".equals(u.nickName)).findFirst().get();
+        State.User fake = TestEnv.user("Aiko");
         hostSends(fake, "VIDEO_CHAT", "5201", "{\"id\":\"fcv1\",\"interval\":\"60\",\"userId\":\"" + fake.id + "\"}");
         VideoChatPlanetActivity call = open(TestEnv.await(VideoChatPlanetActivityTest::started));
         assertEquals(View.VISIBLE, call.findViewById(R.id.tv_freecall_tip).getVisibility());

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
-import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.gift.GiftBoxDialog;
@@ -40,12 +39,11 @@ public class VideoInteractFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.reset();
-        VideoChatPlanetActivityTest.signInVip();
+        me = TestEnv.makeVip(TestEnv.signInUnpaidGuest());
         state = TestEnv.server().state();
         state.chats.clear();
-        me = state.users.get(UserSession.getUserId());
         me.balance = 300;
-        host = state.users.values().stream().filter(u -> "Sofia".equals(u.nickName)).findFirst().get();
+        host = TestEnv.user("Sofia");
         // The screen the call was placed from, which the dialogs after the call show on.
         Robolectric.buildActivity(MainPlanetActivity.class).setup();
     }
