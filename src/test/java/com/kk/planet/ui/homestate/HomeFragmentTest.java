@@ -149,6 +149,7 @@ public class HomeFragmentTest {
         State.Chat chat = await(() -> state.chats.values().stream()
                 .filter(c -> me.id.equals(c.from) && "calling".equals(c.state)).findFirst().orElse(null));
         assertEquals(fake.id, chat.to);
+        TestEnv.awaitRequests();
         VideoChatPlanetActivityTest.hostSends(fake, "VIDEO_CHAT", "3011", "");
         await(() -> VideoChatPlanetActivityTest.hostVideoShown(call));
 
