@@ -24,7 +24,11 @@ public class AppTestRunner extends RobolectricTestRunner {
     public static class EndScreens extends DefaultTestLifecycle {
         @Override
         public void afterTest(Method method) {
-            TestEnv.endScreens();
+            try {
+                TestEnv.endScreens();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 }

@@ -105,7 +105,7 @@ public final class TestEnv {
      * Ends the screens a test left open, top first, as the system does when it destroys them, so
      * that their listeners on app-wide singletons go with them.
      */
-    public static void endScreens() {
+    public static void endScreens() throws InterruptedException {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         for (Activity top; (top = ActivityStack.getTopActivity()) != null; ) {
             Lifecycle.State state = ((LifecycleOwner) top).getLifecycle().getCurrentState();
@@ -113,7 +113,7 @@ public final class TestEnv {
             if (state.isAtLeast(Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(top);
             instrumentation.callActivityOnDestroy(top);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        endPreviousRequests();
     }
 
     /** Waits until the app's REST requests are all answered and what their answers posted has run. */

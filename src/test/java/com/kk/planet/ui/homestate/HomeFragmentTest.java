@@ -142,7 +142,6 @@ public class HomeFragmentTest {
         State state = TestEnv.server().state();
         State.User fake = TestEnv.user("Aiko");
         state.users.values().stream().filter(u -> u != fake).forEach(u -> me.matched.add(u.id));
-        // The host's answer comes by IM, whose token a VIP has.
         TestEnv.makeVip(me);
         match().requireView().findViewById(R.id.btnAccept).performClick();
         VideoChatPlanetActivity call = VideoChatPlanetActivityTest.open(shadowOf(main).getNextStartedActivityForResult().intent);

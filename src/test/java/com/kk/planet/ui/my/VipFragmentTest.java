@@ -41,7 +41,6 @@ public class VipFragmentTest {
         me = TestEnv.signInUnpaidGuest();
         TestEnv.setStatic(ConfigManager.class, "instance", null);
         TestEnv.server().state().showCurrencyPrice = true;
-        // The cards read the cloud config as they are bound.
         TestEnv.await(() -> ConfigManager.getInstance().showCurrencyPrice);
         page = TestEnv.openMePage(R.id.area_vip, true).get();
     }
