@@ -93,6 +93,9 @@ public final class TestEnv {
         for (int i = 0; i < 250 && dispatcher.runningCallsCount() > 0; i++) {
             Thread.sleep(20);
         }
+        // A connection whose first exchange was cancelled has a closed socket, and OkHttp 3 hands
+        // it out again unchecked (a retry loop without end): the idle connections go.
+        RetrofitClient.getDefault().getOkHttpClient().connectionPool().evictAll();
         Thread.sleep(50);
         try {
             shadowOf(Looper.getMainLooper()).idle();
