@@ -8,6 +8,7 @@ import com.kk.planet.im.model.MessageType;
 import com.kk.planet.network.user.UserSession;
 import com.kkplanet.chat.R;
 
+import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -45,6 +46,8 @@ public final class GreetingSender {
 
                @Override
                public void onError(RongIMClient.ErrorCode errorCode) {
+                  // The greeting does not need the conversation: it goes out all the same
+                  onSuccess(null);
                }
             });
          } else {
@@ -59,7 +62,19 @@ public final class GreetingSender {
       }
 
       public final void insertMessage(String receiverUserId, MessageContent message, boolean refreshList) {
-         RongIMClient.getInstance().insertOutgoingMessage(Conversation.ConversationType.PRIVATE, receiverUserId, Message.SentStatus.SENT, message, (RongIMClient.ResultCallback)null);
+         RongIMClient.getInstance().sendMessage(Message.obtain(receiverUserId, Conversation.ConversationType.PRIVATE, message), null, null, new IRongCallback.ISendMessageCallback() {
+            @Override
+            public void onAttached(Message message) {
+            }
+
+            @Override
+            public void onSuccess(Message message) {
+            }
+
+            @Override
+            public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+            }
+         });
          if (refreshList) {
             EventBusHelper.post(Integer.valueOf(1));
          }

@@ -19,6 +19,8 @@ import com.kk.planet.greendao.DatabaseManager;
 import com.kk.planet.im.ChatManager;
 import com.kk.planet.im.model.ConversationParams;
 import com.kk.planet.network.RetrofitClient;
+import com.kk.planet.network.user.UserSession;
+import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kkplanet.chat.R;
 
@@ -28,8 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +83,42 @@ public class SayHiDialogTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog.getDialog());
+    }
+
+    /** A VIP's greetings go out by IM: one sent while the IM connection is down shows as failed, not as sent. */
+    @Test
+    public void vipGreetingSentWhileImIsDownShowsFailed() throws Exception {
+        TestEnv.makeVip(TestEnv.server().state().users.get(UserSession.getUserId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        RongIMClient.getInstance().disconnect();
+        TextView button = open(recList());
+        String sayHi = dialog.getString(R.string.new_user_recommend_dialog_btn);
+        TestEnv.await(() -> sayHi.contentEquals(button.getText()));
+        int listed = ((RecyclerView) dialog.getView().findViewById(R.id.grid)).getAdapter().getItemCount();
+        List<String> hellos = Arrays.asList(dialog.getResources().getStringArray(R.array.txt_hellos));
+        dialog.getView().findViewById(R.id.btn_wrapper).performClick();
+
+        List<Message> newest = new ArrayList<>();
+        for (State.User host : TestEnv.server().state().users.values()) {
+            if (!host.isHost() || "offline".equals(host.status)) continue;
+            RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, host.id, -1, 1,
+                    new RongIMClient.ResultCallback<List<Message>>() {
+                        @Override
+                        public void onSuccess(List<Message> messages) {
+                            newest.addAll(messages);
+                        }
+
+                        @Override
+                        public void onError(RongIMClient.ErrorCode errorCode) {
+                        }
+                    });
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(listed, newest.size());
+        for (Message m : newest) {
+            assertTrue(hellos.contains(((TextMessage) m.getContent()).getContent()));
+            assertEquals(Message.SentStatus.FAILED, m.getSentStatus());
+        }
     }
 
     @Test
