@@ -85,7 +85,7 @@ public class AwsTokenInfo extends BaseResponse {
             }
             String decodeResult = AesUtils.decrypt(result);
             String[] entries = decodeResult.split(":::");
-            if (entries.length > 0) {
+            if (entries.length >= fieldNames.length) {
                 for (int i = 0; i < fieldNames.length; i++) {
                     Field field = AwsTokenInfo.class.getDeclaredField(fieldNames[i]);
                     field.set(this, entries[i]);

@@ -18,6 +18,11 @@ import org.junit.runner.RunWith;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /** J56: a bitmap goes, scaled to about 100k pixels and JPEG-compressed, to S3 with fetched temporary credentials. */
 @RunWith(AppTestRunner.class)
@@ -71,6 +76,17 @@ public class BitmapUploaderTest {
         HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
         assertEquals("image/jpeg", get.getContentType());
         assertArrayEquals(data, get.getInputStream().readAllBytes());
+    }
+
+    /** A token answer with fewer than its eight parts leaves the credentials unset, for the upload to fail on. */
+    @Test
+    public void shortTokenAnswerGivesNoCredentials() throws Exception {
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode("CfJBAetuj55ngnDL0Fdjag=="), "AES"));
+        AwsTokenInfo info = new AwsTokenInfo();
+        info.result = Base64.getEncoder().encodeToString(aes.doFinal("kkplanet:::AK1".getBytes(StandardCharsets.UTF_8)));
+        info.parseResult();
+        assertNull(info.getBucketName());
     }
 
     @Test
