@@ -150,13 +150,13 @@ public class ChatManager {
     public static List<ConversationParams> getConversationList() {
         Map<String, ConversationParams> conversationMap = new LinkedHashMap<>();
         QueryBuilder<MessageEntity> action = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
-        action.where(MessageBeanDao.Properties.TargetId.like("%" + currentUserSuffix()), new WhereCondition[0]);
+        // Escaped, so the "_" of "_12" matches only itself and not the "1" of another account's "_112"
+        String suffix = currentUserSuffix().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        action.where(new WhereCondition.StringCondition(MessageBeanDao.Properties.TargetId.columnName + " LIKE ? ESCAPE '\\'", "%" + suffix), new WhereCondition[0]);
         List<MessageEntity> list = action.list();
         // Walk from the newest stored message so each conversation takes its latest entry
         for (int i = list.size() - 1; i >= 0; i--) {
             MessageEntity message = list.get(i);
-            // LIKE's "_" matches any character, so "_12" would also take another account's "_112" rows
-            if (!message.getTargetId().endsWith(currentUserSuffix())) continue;
             ConversationParams params = conversationMap.get(message.getTargetId());
             if (params == null) {
                 ConversationParams conversationParams = new ConversationSummaryImpl();

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
+import com.kk.planet.greendao.DatabaseManager;
+import com.kk.planet.greendao.MessageEntity;
 import com.kk.planet.im.model.ConversationParams;
 import com.kk.planet.im.model.MessageType;
 import com.kk.planet.stubserver.State;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.message.TextMessage;
+
+import java.util.List;
 
 /** J28: the Messages tab of the main screen lists the conversations. */
 @RunWith(AppTestRunner.class)
@@ -92,5 +96,20 @@ public class ConversationListTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(imOnly, list.getChildAt(0).getTag());
         assertEquals("1", ((TextView) main.findViewById(R.id.tvUnreadMsgCount)).getText().toString());
+    }
+
+    /** The local chats of another account of this device, whose id ends with this one's, stay out of the list. */
+    @Test
+    public void localChatsOfAnotherAccountWhoseIdEndsWithThisOnesStayOut() throws Exception {
+        State.User me = ImSession.signIn(false);
+        ChatManager.saveMessage(MessageType.TEXT, true, ImSession.host(0).id, "mine");
+        ChatManager.saveMessage(MessageType.TEXT, true, ImSession.host(1).id, "theirs");
+        MessageEntity theirs = DatabaseManager.getInstance().getMessageBeanDao().loadAll().get(1);
+        theirs.setTargetId(ImSession.host(1).id + "_9" + me.id);
+        DatabaseManager.getInstance().getMessageBeanDao().update(theirs);
+
+        List<ConversationParams> list = ChatManager.getConversationList();
+        assertEquals(1, list.size());
+        assertEquals(ImSession.host(0).id, list.get(0).getTargetId());
     }
 }
