@@ -18,10 +18,12 @@ public class Resource<T> {
 
   private final Status status;
   private final T data;
+  private final String message;
 
   private Resource(@NonNull Status status, @Nullable T data, @Nullable String message) {
     this.status = status;
     this.data = data;
+    this.message = message;
   }
 
   public static <T> Resource<T> loading(@Nullable T data) {
@@ -80,6 +82,11 @@ public class Resource<T> {
 
   public Status getStatus() {
     return status;
+  }
+
+  @Nullable
+  public String getMessage() {
+    return message;
   }
 
 }
