@@ -36,6 +36,7 @@ public final class DecryptInterceptor implements Interceptor {
       }
     }
 
+    response.close();
     throw new IOException("decrypt error" + response.code());
   }
 }

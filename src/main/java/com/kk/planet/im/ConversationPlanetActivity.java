@@ -576,7 +576,7 @@ public class ConversationPlanetActivity extends BaseActivity
         // resent through chat_item_fail; a resent message keeps its row. Only success can trigger
         // an auto reply.
         RongIMClient.getInstance()
-                .sendMessage(message, "this is message", null,
+                .sendMessage(message, null, null,
                         new IRongCallback.ISendMessageCallback() {
 
                             @Override

@@ -23,7 +23,7 @@ public class CustomMessageDispatcher {
         void onMessage(String domain, BaseCustomMessage message);
     }
 
-    private static CustomMessageDispatcher instance;
+    private static volatile CustomMessageDispatcher instance;
 
     /**
      * The map is only written in the constructor. Each list is a CopyOnWriteArrayList, so

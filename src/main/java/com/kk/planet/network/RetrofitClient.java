@@ -47,6 +47,7 @@ public class RetrofitClient {
       Request request = chain.request();
       Response response = chain.proceed(request);
       if (!response.isSuccessful()) {
+        response.close();
         throw new IOException("Unexpected response: " + response.code());
       }
       return response;

@@ -120,11 +120,11 @@ class ImageLoader {
                     // The main file cache is checked before the small-image one; the first one holding the key supplies
                     // the file.
                     ImagePipelineFactory.getInstance().mainFileCache.hasKey(cacheKey) -> {
-                        (ImagePipelineFactory.getInstance().mainFileCache.getResource(cacheKey) as FileBinaryResource).file
+                        (ImagePipelineFactory.getInstance().mainFileCache.getResource(cacheKey) as? FileBinaryResource)?.file
                     }
 
                     ImagePipelineFactory.getInstance().smallImageFileCache.hasKey(cacheKey) -> {
-                        (ImagePipelineFactory.getInstance().smallImageFileCache.getResource(cacheKey) as FileBinaryResource).file
+                        (ImagePipelineFactory.getInstance().smallImageFileCache.getResource(cacheKey) as? FileBinaryResource)?.file
                     }
 
                     else -> {

@@ -187,6 +187,8 @@ public class BitmapUploader {
                     // 失败后重新获取token再试，最多两次
                     for (; retryCount < 2; retryCount++) {
                         try {
+                            // Each try reads the image from its start, as a failed one has read the stream it had
+                            putObjectRequest.setInputStream(new ByteArrayInputStream(imageBytes));
                             BasicSessionCredentials sessionCredentials = new BasicSessionCredentials(tokenInfo.getAccessKey(), tokenInfo.getSecretAccessKey(), tokenInfo.getSessionToken());
                             ClientConfiguration configuration = new ClientConfiguration();
                             configuration.setProtocol(Protocol.HTTPS);
@@ -211,6 +213,7 @@ public class BitmapUploader {
                         PrintWriter printWriter = new PrintWriter(stringWriter);
                         printWriter.println("retryCount = " + retryCount + ", key = " + key + ", bitmapSize = " + bitmap.getByteCount());
                         exception.printStackTrace(printWriter);
+                        AppLogger.error(LOG_TAG, stringWriter.toString());
                         notifyFailure();
                         return;
                     }
@@ -222,6 +225,7 @@ public class BitmapUploader {
                     PrintWriter printWriter = new PrintWriter(stringWriter);
                     printWriter.println("retryCount = " + retryCount + ", key = " + key + ", bitmapSize = " + bitmap.getByteCount());
                     e.printStackTrace(printWriter);
+                    AppLogger.error(LOG_TAG, stringWriter.toString());
                     notifyFailure();
                 }
                 return;
