@@ -21,22 +21,22 @@ public class BaseFragment extends Fragment {
     }
 
     public boolean isAlive() {
-        return this.getActivity() == null
+        return !(this.getActivity() == null
                 || this.getActivity().isFinishing()
-                || !this.isAdded() || this.isRemoving();
+                || !this.isAdded() || this.isRemoving());
     }
 
     // The names other pages use for the same check: true once the page is gone.
     public boolean isInvalid() {
-        return isAlive();
+        return !isAlive();
     }
 
     public boolean isPageDestroyed() {
-        return isAlive();
+        return !isAlive();
     }
 
     public boolean isViewDestroyed() {
-        return isAlive() || getView() == null;
+        return !isAlive() || getView() == null;
     }
 
     /**

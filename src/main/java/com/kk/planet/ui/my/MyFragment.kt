@@ -163,7 +163,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun updateCoinCount(remainBean: BalanceResult) {
-        if (isAlive()) {
+        if (!isAlive()) {
             return
         }
         viewBinding.tvCoinCount.text = remainBean.balance.toString()

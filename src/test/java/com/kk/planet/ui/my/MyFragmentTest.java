@@ -23,6 +23,7 @@ import com.kk.planet.network.model.BalanceResult;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
+import com.kk.planet.ui.MainTab;
 import com.kk.planet.ui.UserInfoManager;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kk.planet.ui.login.LoginPlanetActivity;
@@ -81,6 +82,17 @@ public class MyFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.sign_in_entrance).getVisibility());
         main.findViewById(R.id.sign_in_entrance).performClick();
         assertEquals(LoginPlanetActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The shown Me tab counts as alive, so its balance and page callbacks reach its views. */
+    @Test
+    public void shownMeTabIsAliveAndGoneOnceFinished() {
+        MyFragment tab = (MyFragment) main.getSupportFragmentManager().findFragmentByTag(MainTab.MyTab.name());
+        assertTrue(tab.isAlive());
+        assertFalse(tab.isInvalid() || tab.isPageDestroyed() || tab.isViewDestroyed());
+        main.finish();
+        assertFalse(tab.isAlive());
+        assertTrue(tab.isInvalid() && tab.isPageDestroyed() && tab.isViewDestroyed());
     }
 
     @Test
