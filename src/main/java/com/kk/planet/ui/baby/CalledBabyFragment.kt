@@ -176,6 +176,8 @@ class CalledBabyFragment : BaseFragment() {
     }
 
     private fun callBaby(i: Int) {
+        // Like openBabyInfo, a position outside the list (none just after a refresh) is ignored.
+        if (i < 0 || i >= babyList.size) return
         val babyItem = babyList[i]
         // userId and age are parsed from text; a non-numeric value throws here.
         val peer = PeerUser(babyItem.userId.toLong(), babyItem.name, babyItem.avatar, 1, babyItem.country, babyItem.age.toInt(), true)
@@ -217,7 +219,7 @@ class CalledBabyFragment : BaseFragment() {
         val iUserApi = RetrofitClient.create(UserApi::class.java)
         enqueue(iUserApi.chatBabies, object : ResponseCallback<List<BabyItem>>() {
             override fun onSuccess(response: List<BabyItem>?) {
-                if (isAlive()) return
+                if (!isAlive()) return
 
                 mViewBinding.refreshLayout.isRefreshing = false
                 response?.run {
@@ -234,7 +236,7 @@ class CalledBabyFragment : BaseFragment() {
             }
 
             override fun onError(e: Throwable) {
-                if (isAlive()) return
+                if (!isAlive()) return
 
                 mViewBinding.refreshLayout.isRefreshing = false
                 mViewBinding.tvEmpty.visibility = if (mAdapter.isListEmpty()) View.VISIBLE else View.GONE
