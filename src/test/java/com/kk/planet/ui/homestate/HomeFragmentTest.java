@@ -11,12 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.TextureView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
+import com.kk.planet.network.RetrofitClient;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.payment.PayStateHolder;
 import com.kk.planet.stubserver.State;
@@ -36,9 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -191,6 +199,16 @@ public class HomeFragmentTest {
         assertFalse(first.equals(text(next, R.id.peerName)));
         assertTrue(me.matched.contains(TestEnv.user(text(next, R.id.peerName)).id));
         await(() -> me.matched.size() == 3);
+    }
+
+    /** A host video that cannot be opened leaves the cover over the video on the card. */
+    @Test
+    public void aVideoThatCannotBeOpenedShowsTheCover() throws Exception {
+        for (State.User u : TestEnv.server().state().users.values()) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(RetrofitClient.BASE_URL + "media/" + u.video), new IOException());
+        }
+        ViewGroup video = match().requireView().findViewById(R.id.peerVideoCard);
+        await(() -> video.getChildAt(1) instanceof TextureView && video.getChildAt(2) instanceof SimpleDraweeView);
     }
 
     @Test

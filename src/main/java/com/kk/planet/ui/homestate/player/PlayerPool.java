@@ -80,7 +80,7 @@ public final class PlayerPool {
         return (LinkedList) this.playerQueue$delegate.getValue();
     }
 
-    // Players of other users are dropped while searching.
+    // Players of other users are dropped, and released, while searching.
     public final VideoPlayerCache findPlayer(MatchUser matchUser) {
         Intrinsics.checkNotNullParameter(matchUser, "bean");
         while (!getPlayerQueue().isEmpty()) {
@@ -88,6 +88,7 @@ public final class PlayerPool {
             if (matchUser.userId == playerWrapper.getUserId()) {
                 return playerWrapper.getPlayer();
             }
+            playerWrapper.getPlayer().getPlayer().release();
         }
         return null;
     }

@@ -43,6 +43,7 @@ public class TextureVideoPlayer implements TextureView.SurfaceTextureListener, M
     private Context context;
     private MediaPlayer mediaPlayer;
     private VideoStateListener listener;
+    private Surface surface;
 
     public TextureVideoPlayer(Context context, TextureView textureView) {
         this.context = context;
@@ -70,7 +71,7 @@ public class TextureVideoPlayer implements TextureView.SurfaceTextureListener, M
     /**
      * A player is created only when none exists, so a later attachUri keeps the first source. If
      * setDataSource throws, prepareAsync is never reached, so prepared stays false and start()
-     * only sets pendingStart.
+     * only sets pendingStart; the failure is posted to the listener, which is set after attach.
      */
     private void prepareSource(Uri uri) {
         if (mediaPlayer == null) {
@@ -82,7 +83,15 @@ public class TextureVideoPlayer implements TextureView.SurfaceTextureListener, M
                 mediaPlayer.setOnCompletionListener(this);
                 mediaPlayer.setOnErrorListener(this);
                 mediaPlayer.prepareAsync();
-            } catch (IOException ignore) {
+            } catch (IOException e) {
+                textureView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (attached) {
+                            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                        }
+                    }
+                });
             }
         }
     }
@@ -112,6 +121,9 @@ public class TextureVideoPlayer implements TextureView.SurfaceTextureListener, M
         textureView.setSurfaceTextureListener(this);
         bindPlayer(player);
         attached = true;
+        if (textureView.isAvailable()) {
+            onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
+        }
     }
 
     public void attachUri(Uri uri, final boolean autoStart, final boolean looping) {
@@ -121,6 +133,9 @@ public class TextureVideoPlayer implements TextureView.SurfaceTextureListener, M
         textureView.setSurfaceTextureListener(this);
         prepareSource(uri);
         attached = true;
+        if (textureView.isAvailable()) {
+            onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
+        }
     }
 
     public void setListener(VideoStateListener listener) {
@@ -132,15 +147,19 @@ public class TextureVideoPlayer implements TextureView.SurfaceTextureListener, M
     }
 
     /**
-     * Does nothing if never attached. The player is stopped before it is released, and all flags
-     * are cleared so the next attach starts from a clean state.
+     * Does nothing if never attached. The player is stopped before it is released (a player still
+     * preparing, or whose source failed, cannot stop and is only released), and all flags are
+     * cleared so the next attach starts from a clean state.
      */
     public void release() {
         if (!attached) {
             return;
         }
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ignore) {
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -253,13 +272,14 @@ public class TextureVideoPlayer implements TextureView.SurfaceTextureListener, M
     }
 
     /**
-     * The surface and the looping flag are applied only when the texture becomes available, not at
-     * attach time.
+     * The surface and the looping flag are applied when the texture becomes available, or at
+     * attach time when it already is.
      */
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         if (mediaPlayer != null) {
-            mediaPlayer.setSurface(new Surface(surface));
+            this.surface = new Surface(surface);
+            mediaPlayer.setSurface(this.surface);
             mediaPlayer.setLooping(looping);
         }
     }
@@ -271,7 +291,15 @@ public class TextureVideoPlayer implements TextureView.SurfaceTextureListener, M
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        // The player lets go of the surface, which is released with its texture.
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(null);
+        }
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+        return true;
     }
 
     @Override

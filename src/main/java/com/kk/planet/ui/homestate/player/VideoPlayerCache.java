@@ -123,6 +123,9 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
         try {
             this.mediaPlayer.setDataSource(this.uri);
         } catch (Exception e) {
+            // A source that cannot be set is recorded as an error, and an idle player is not prepared.
+            onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return;
         }
         this.mediaPlayer.prepareAsync();
     }
