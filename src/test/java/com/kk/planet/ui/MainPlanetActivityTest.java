@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,6 +19,7 @@ import com.kk.planet.im.conversation.ConversationListFragment;
 import com.kk.planet.ui.baby.BabyFragment;
 import com.kk.planet.ui.homestate.HomeFragment;
 import com.kk.planet.ui.my.MyFragment;
+import com.kk.planet.ui.widget.RadioButtonLinear;
 import com.kkplanet.chat.R;
 
 import org.junit.Before;
@@ -38,6 +40,16 @@ public class MainPlanetActivityTest {
 
     private static Fragment tab(MainPlanetActivity activity, MainTab tab) {
         return activity.getSupportFragmentManager().findFragmentByTag(tab.name());
+    }
+
+    /** A tab button made in code, with no attributes, takes a text and shows the selection. */
+    @Test
+    public void tabButtonMadeInCodeTakesTextAndSelection() {
+        RadioButtonLinear button = new RadioButtonLinear(RuntimeEnvironment.getApplication());
+        button.setText("Me");
+        button.setSelected(true);
+        assertTrue(button.isSelected());
+        assertEquals("Me", ((TextView) button.getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -632,12 +632,12 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     containerLayout.setOnSoftInputListener(new ResizeFrameLayout.SoftInputListener() {
       @Override
       public void onKeyboardShown() {
-        setInteractVisible(false);
+        setInteractVisible(true);
       }
 
       @Override
       public void onKeyboardHidden() {
-        setInteractVisible(true);
+        setInteractVisible(false);
       }
     });
 

@@ -35,8 +35,8 @@ public final class RadioButtonLinear extends LinearLayout {
     }
 
     /**
-     * The child views are created only when attrs is non-null. Built from code with no
-     * AttributeSet, iconView and textView stay null, which every setter below checks for.
+     * The child views read their icon and text from attrs when it is non-null. Built from code
+     * with no AttributeSet, they start empty.
      */
     public RadioButtonLinear(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -48,6 +48,8 @@ public final class RadioButtonLinear extends LinearLayout {
             // Both ids are read before recycle, since a TypedArray must not be used after it.
             array.recycle();
             this.initViews(iconRes, textRes);
+        } else {
+            this.initViews(-1, -1);
         }
 
     }

@@ -37,13 +37,13 @@ public class ResizeFrameLayout extends FrameLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         int threshold = this.getResources().getDimensionPixelSize(R.dimen.soft_input_hide_show_check);
         // With threshold 200, going from 1800 to 1000 fails this test (1200 < 1800), so
-        // onKeyboardHidden runs and a pending flag is set. Going back from 1000 to 1800 passes the
-        // inner test (1600 > 1000), so onKeyboardShown runs, but only if that flag was set.
+        // onKeyboardShown runs and a pending flag is set. Going back from 1000 to 1800 passes the
+        // inner test (1600 > 1000), so onKeyboardHidden runs, but only if that flag was set.
         if (h + threshold >= oldh || oldh - h == Math.abs(this.initialHeight - this.baseHeight)) {
             if (h - threshold > oldh && h - oldh != Math.abs(this.initialHeight - this.baseHeight)) {
                 ResizeFrameLayout.SoftInputListener listener = this.softInputListener;
                 if (listener != null && this.softInputPending) {
-                    listener.onKeyboardShown();
+                    listener.onKeyboardHidden();
                 }
 
                 // Cleared so a second growth without a shrink in between reports nothing.
@@ -52,7 +52,7 @@ public class ResizeFrameLayout extends FrameLayout {
         } else {
             ResizeFrameLayout.SoftInputListener listener = this.softInputListener;
             if (listener != null) {
-                listener.onKeyboardHidden();
+                listener.onKeyboardShown();
             }
 
             this.softInputPending = true;

@@ -1,6 +1,7 @@
 package com.kk.planet.ui.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -156,9 +157,10 @@ public class StrokeTextView extends AppCompatTextView {
 		// requests ignored while frozen.
 		freezePadding();
 		Drawable[] drawables = getCompoundDrawables();
-		// Read before anything changes, so the same colour is used for the fill pass and restored
-		// afterwards.
+		// Read before anything changes, so the same colour is used for the fill pass and the colours
+		// for every state are restored afterwards.
 		int color = getCurrentTextColor();
+		ColorStateList colors = getTextColors();
 		setCompoundDrawables(null, null, null, null);
 		setShadowLayer(0, 0, 0, 0);
 		setTextColor(color);
@@ -186,7 +188,7 @@ public class StrokeTextView extends AppCompatTextView {
 			// before.
 			setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
 		}
-		setTextColor(color);
+		setTextColor(colors);
 		// Unfrozen last, so invalidation and layout requests made after drawing take effect again.
 		unfreezePadding();
 	}

@@ -18,14 +18,19 @@ import com.kk.planet.TestEnv;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.gift.GiftBoxDialog;
+import com.kk.planet.ui.widget.ResizeFrameLayout;
 import com.kkplanet.chat.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J23-J25, J27: the overlay of a live call (chat, gifts, paid time) and the rating after it. */
 @RunWith(AppTestRunner.class)
@@ -68,6 +73,28 @@ public class VideoInteractFragmentTest {
         assertEquals(1, chatLines());
         hostSends(host, "CHAT_IN_VIDEO", "2001", "hi there");
         assertEquals(2, chatLines());
+    }
+
+    /** The call screen's layout, shrunk by the keyboard, reports it shown, and grown back, hidden. */
+    @Test
+    public void callLayoutReportsTheKeyboardAsItShowsAndHides() {
+        ResizeFrameLayout layout = new ResizeFrameLayout(RuntimeEnvironment.getApplication());
+        List<String> events = new ArrayList<>();
+        layout.setOnSoftInputListener(new ResizeFrameLayout.SoftInputListener() {
+            @Override
+            public void onKeyboardShown() {
+                events.add("shown");
+            }
+
+            @Override
+            public void onKeyboardHidden() {
+                events.add("hidden");
+            }
+        });
+        layout.layout(0, 0, 1080, 1800);
+        layout.layout(0, 0, 1080, 1000);
+        layout.layout(0, 0, 1080, 1800);
+        assertEquals(List.of("shown", "hidden"), events);
     }
 
     @Test
