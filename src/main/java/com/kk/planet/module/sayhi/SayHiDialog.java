@@ -317,6 +317,14 @@ public class SayHiDialog extends DialogFragment {
   }
 
   @Override
+  public void onDestroyView() {
+    // The pulses repeat without end, so they go with the views they animate.
+    wrapperAnimator.cancel();
+    buttonAnimator.cancel();
+    super.onDestroyView();
+  }
+
+  @Override
   public void onDestroy() {
     // Dropped here as well, so a dismissal after destroy makes no call out.
     dismissListener = null;

@@ -38,11 +38,13 @@ public class ThumbnailLoader {
       imageRequest.setResizeOptions(resizeOptions);
       imageRequest.setProgressiveRenderingEnabled(true);
     }
-    // The builder is reused; each load only replaces its uri before building a new controller.
+    // The builders are reused; each load only replaces the uri before building a new controller
+    // from the request with the resize and progressive options.
     if (controllerBuilder == null) {
       controllerBuilder = Fresco.newDraweeControllerBuilder();
     }
     controllerBuilder.setUri(Uri.parse(url));
+    controllerBuilder.setImageRequest(imageRequest.setSource(Uri.parse(url)).build());
     final GenericDraweeHierarchy hierarchy = view.getHierarchy();
     // Sets the placeholder only when the hierarchy has none, so one set in XML is kept.
     if (!hierarchy.hasPlaceholderImage()) {
