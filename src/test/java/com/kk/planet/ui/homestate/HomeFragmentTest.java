@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
@@ -122,6 +123,23 @@ public class HomeFragmentTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
+    /** The result is first looked at 500 ms on; an answer that comes later still shows the card. */
+    @Test
+    public void aMatchAnswerSlowerThanHalfASecondStillShowsTheCard() throws Exception {
+        ShadowToast.reset();
+        while (PayStateHolder.INSTANCE.getState().pollBean() != null) {
+            // a prefetched user would answer at once
+        }
+        synchronized (TestEnv.server().state()) {
+            child(HomeState.Init).requireView().findViewById(R.id.btnMatch).performClick();
+            Fragment matching = child(HomeState.Matching);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(matching, shown(HomeState.Matching));
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+        }
+        child(HomeState.Success);
+    }
+
     @Test
     public void acceptWithCoinsCallsTheHostAndTheNameOpensTheProfile() throws Exception {
         Fragment card = match();
@@ -134,6 +152,22 @@ public class HomeFragmentTest {
         Intent call = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(VideoChatPlanetActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(Long.parseLong(host.id), ((MatchUser) call.getParcelableExtra("k_match")).userId);
+    }
+
+    /** Once the call is accepted, the card hidden and shown again (as around the call) counts nothing down. */
+    @Test
+    public void afterAcceptTheCardShownAgainStartsNoCountdown() throws Exception {
+        Fragment card = match();
+        card.requireView().findViewById(R.id.btnAccept).performClick();
+        HomeFragment.HomeViewModel model = new ViewModelProvider(card.requireParentFragment()).get(HomeFragment.HomeViewModel.class);
+        model.getCardSession().setValue(false);
+        model.getCardSession().setValue(true);
+        ShadowToast.reset();
+        for (int i = 0; i < 650; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(card, shown(HomeState.Success));
     }
 
     /** J21, J26: a card served free calls its host free; the call shows the host's video. */

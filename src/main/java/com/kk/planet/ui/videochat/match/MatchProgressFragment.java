@@ -102,9 +102,12 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
                                         // Clears the flag that onViewCreated set to true.
                                         PayStateHolder.INSTANCE.setShown(false);
                                     }
+                                } else {
+                                    // Loading is no outcome yet: the observer stays for the result.
+                                    return;
                                 }
                                 // Outcomes are: success with a user; all cards matched; offline;
-                                // and any other value. Each reports its own result suffix.
+                                // and any other error. Each reports its own result suffix.
                                 if (Resource.isSuccess(resource)) {
                                     MatchUser matchUser = resource.getData();
                                     if (matchUser != null) {
@@ -127,8 +130,7 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
                                         homeFragment.showInit();
                                     }
                                 } else {
-                                    // Every non-success value reaches this branch, not only
-                                    // errors.
+                                    // Every error reaches this branch.
                                     if (MatchProgressFragment.viewModelOf(MatchProgressFragment.this).isAllCardMatched()) {
                                         HomeFragment homeFragment = parentHomeFragment();
                                         if (homeFragment != null) {
@@ -156,8 +158,8 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
                                         homeFragment.showInit();
                                     }
                                 }
-                                // Reached from a success with no user and from a non-success that
-                                // is neither all-matched nor offline.
+                                // Reached from a success with no user and from an error that is
+                                // neither all-matched nor offline.
                                 Toast.makeText(MeetPlanetApp.Companion.getAppContext(), R.string.match_failed,
                                         Toast.LENGTH_SHORT).show();
                                 MatchProgressFragment.reportMatchResult(MatchProgressFragment.this, "other_kp",

@@ -103,7 +103,7 @@ class MatchedResultFragment : BindingFragment<MatchedResultBinding>() {
   private fun acceptCall() {
     cancelCountdown()
     // Stops visibility changes from starting a new countdown once the user has chosen to accept.
-    viewModel.cardSession.removeObservers(this)
+    viewModel.cardSession.removeObservers(viewLifecycleOwner)
     trackClick("accept_btn_kp", commonParams().apply {
       this["chat_type_kp"] = CallType.CALLING.value
       this["kp_baby_id"] = mUserBean.userId.toString()
@@ -127,7 +127,7 @@ class MatchedResultFragment : BindingFragment<MatchedResultBinding>() {
   private fun nextPeer() {
     cancelCountdown()
     // Same as in acceptCall: no countdown may restart after moving on.
-    viewModel.cardSession.removeObservers(this)
+    viewModel.cardSession.removeObservers(viewLifecycleOwner)
     trackClick("next_btn_kp", commonParams().apply {
       this["chat_type_kp"] = CallType.CALLING.value
       this["kp_baby_id"] = mUserBean.userId.toString()
@@ -304,10 +304,12 @@ class MatchedResultFragment : BindingFragment<MatchedResultBinding>() {
   }
 
   /**
-   * Called from onDestroy; a dialog still showing would otherwise outlive the fragment.
+   * Called from onDestroy; a dialog still showing or a running countdown would otherwise outlive
+   * the fragment.
    */
   override fun releaseResources() {
     player?.release()
+    cancelCountdown()
     noCoinDialog?.let {
       if (it.isShowing) it.dismiss()
     }
