@@ -83,8 +83,8 @@ public class ChatLiveAdapter extends BaseListAdapter<ChatLiveAdapter.ChatLiveIte
 					this.avatarView.setVisibility(4);
 				} else {
 					UserBean user = UserSession.getUser();
-					// Sex 1 selects the female placeholder; any other value selects the male one.
-					if (user.sex == 1) {
+					// Sex 1 selects the female placeholder; any other value, or no user, the male one.
+					if (user != null && user.sex == 1) {
 						hierarch.setPlaceholderImage(R.drawable.meet_default_header_icon_female);
 					} else {
 						hierarch.setPlaceholderImage(R.drawable.meet_default_header_icon_male);
@@ -92,7 +92,7 @@ public class ChatLiveAdapter extends BaseListAdapter<ChatLiveAdapter.ChatLiveIte
 
 					// The placeholder is set before the image so it shows while loading or when
 					// the URL is null.
-					this.avatarView.setImageURI(user.getAvatar());
+					this.avatarView.setImageURI(user != null ? user.getAvatar() : null);
 					this.avatarView.setVisibility(0);
 				}
 			} else {

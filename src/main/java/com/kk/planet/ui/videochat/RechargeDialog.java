@@ -259,6 +259,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 			this.walletDialog.show(activity.getSupportFragmentManager(), "wallet_dialog");
 		}else{
 			if(this.payCallback == null){
+				this.dismiss();
 				return;
 			}
 			// Closing counts as failure code -1.

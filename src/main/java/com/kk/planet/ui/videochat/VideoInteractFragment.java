@@ -459,7 +459,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
     private void appendSentMessage(String content) {
         UserBean user = UserSession.getUser();
         String icon = user != null ? user.getAvatar() : "";
-        ChatLiveAdapter.ChatLiveItem item = new ChatLiveAdapter.ChatLiveItem(icon, content, 1, user.sex, 1);
+        ChatLiveAdapter.ChatLiveItem item = new ChatLiveAdapter.ChatLiveItem(icon, content, 1, user != null ? user.sex : 0, 1);
         chatAdapter.addItem(item);
         // The input is cleared only once the line is appended, so after a successful send.
         inputEdit.setText("");
@@ -725,7 +725,8 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public void onSendFailed(GiftResponse.GiftSendError giftSendError) {
-                    Toast.makeText(getActivity(), R.string.send_gift_failed_no_coin, Toast.LENGTH_SHORT).show();
+                    // The answer can come after the call closed, so the application context is used.
+                    Toast.makeText(MeetPlanetApp.getAppContext(), R.string.send_gift_failed_no_coin, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -83,6 +83,14 @@ public class RechargeDialogTest {
     }
 
     @Test
+    public void closeWithoutACallerCloses() {
+        RechargeDialog dialog = new RechargeDialog(main, null, "kp_video_chat", "1");
+        dialog.show();
+        dialog.findViewById(R.id.close_icon).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void guideShowsOnTheNextScreenWhenTheCallEndsAndOpensTheWallet() {
         ActivityController<MainPlanetActivity> call = Robolectric.buildActivity(MainPlanetActivity.class).setup();
         GuideRechargeDialog.showWhenOwnerDestroyed(call.get(), "");

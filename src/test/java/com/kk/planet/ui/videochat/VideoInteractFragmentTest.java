@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kk.planet.AppTestRunner;
 import com.kk.planet.TestEnv;
+import com.kk.planet.network.user.UserSession;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.gift.GiftBoxDialog;
@@ -68,6 +69,13 @@ public class VideoInteractFragmentTest {
         assertEquals(1, chatLines());
         hostSends(host, "CHAT_IN_VIDEO", "2001", "hi there");
         assertEquals(2, chatLines());
+
+        // The session's user cleared (signed out elsewhere) while the call is still up.
+        UserSession.setUser(null, true);
+        ((EditText) overlay.findViewById(R.id.input_edit)).setText("bye");
+        overlay.findViewById(R.id.send_btn).performClick();
+        idle();
+        assertEquals(3, chatLines());
     }
 
     @Test
@@ -86,6 +94,27 @@ public class VideoInteractFragmentTest {
         assertEquals(290, me.balance);
         hostSends(host, "GIFT", "1002", "{\"code\":2,\"name\":\"Kiss\",\"icon\":\"\"}");
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.live_gift_log1).getVisibility());
+    }
+
+    @Test
+    public void giftRefusedAfterTheCallClosedStillSaysWhy() throws Exception {
+        startCall();
+        overlay.findViewById(R.id.gift_btn).performClick();
+        idle();
+        GiftBoxDialog box = (GiftBoxDialog) call.getSupportFragmentManager().findFragmentByTag("kp_GiftBox");
+        RecyclerView gifts = box.getView().findViewById(R.id.item_gift_box_recycler_view);
+        TestEnv.await(() -> gifts.getAdapter().getItemCount() > 0);
+        gifts.measure(0, 0);
+        gifts.layout(0, 0, 800, 800);
+        gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        synchronized (state) {
+            me.balance = 0;
+            box.getView().findViewById(R.id.fragment_gift_box_send).performClick();
+            overlay.findViewById(R.id.close_btn).performClick();
+            close();
+        }
+        String refused = call.getString(R.string.send_gift_failed_no_coin);
+        TestEnv.await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
