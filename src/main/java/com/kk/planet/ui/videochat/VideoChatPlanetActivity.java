@@ -286,7 +286,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
    * any number of times.
    */
   private void stopRinging() {
-    if (ringer != null && ringer.isPlaying()) {
+    if (ringer != null) {
       ringer.stop();
       ringer.release();
       ringer = null;

@@ -121,7 +121,10 @@ public final class MatchInitFragment extends BindingFragment<MatchInitBinding> {
     public void onResume() {
         super.onResume();
         MatchGuideBinding guideAnim = getViewBinding().guideAnim;
-        guideAnim.getRoot().startRotation();
+        // A hidden screen starts it when onHiddenChanged shows it again.
+        if (!isHidden()) {
+            guideAnim.getRoot().startRotation();
+        }
     }
 
     @Override

@@ -232,8 +232,8 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
     }
 
     private final void startMatchingAnimation() {
-        // The GIF is decoded only once and reused on later starts; a loop count of 0 repeats
-        // endlessly.
+        // The GIF is decoded only once and reused on later starts, each time on the current icon
+        // view; a loop count of 0 repeats endlessly.
         if (this.gifDrawable == null) {
             try {
                 GifDrawable drawable = new GifDrawable(getResources(), R.drawable.matching_gif_stellar);
@@ -242,10 +242,10 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
             } catch (IOException e) {
                 // Without the GIF the icon keeps its default image
             }
-            // Set only when decoding succeeded.
-            if (this.gifDrawable != null) {
-                ((GifImageView) findCachedViewById(ResourceIds.matchingIcon)).setImageDrawable(this.gifDrawable);
-            }
+        }
+        // Set only when decoding succeeded.
+        if (this.gifDrawable != null) {
+            ((GifImageView) findCachedViewById(ResourceIds.matchingIcon)).setImageDrawable(this.gifDrawable);
         }
         GifDrawable gifDrawable = this.gifDrawable;
         if (gifDrawable != null) {
