@@ -102,9 +102,12 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
                                         // Clears the flag that onViewCreated set to true.
                                         PayStateHolder.INSTANCE.setShown(false);
                                     }
+                                } else {
+                                    // Loading is no outcome yet: the observer stays for the result.
+                                    return;
                                 }
                                 // Outcomes are: success with a user; all cards matched; offline;
-                                // and any other value. Each reports its own result suffix.
+                                // and any other error. Each reports its own result suffix.
                                 if (Resource.isSuccess(resource)) {
                                     MatchUser matchUser = resource.getData();
                                     if (matchUser != null) {
@@ -127,8 +130,7 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
                                         homeFragment.showInit();
                                     }
                                 } else {
-                                    // Every non-success value reaches this branch, not only
-                                    // errors.
+                                    // Every error reaches this branch.
                                     if (MatchProgressFragment.viewModelOf(MatchProgressFragment.this).isAllCardMatched()) {
                                         HomeFragment homeFragment = parentHomeFragment();
                                         if (homeFragment != null) {
@@ -156,8 +158,8 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
                                         homeFragment.showInit();
                                     }
                                 }
-                                // Reached from a success with no user and from a non-success that
-                                // is neither all-matched nor offline.
+                                // Reached from a success with no user and from an error that is
+                                // neither all-matched nor offline.
                                 Toast.makeText(MeetPlanetApp.Companion.getAppContext(), R.string.match_failed,
                                         Toast.LENGTH_SHORT).show();
                                 MatchProgressFragment.reportMatchResult(MatchProgressFragment.this, "other_kp",
@@ -230,8 +232,8 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
     }
 
     private final void startMatchingAnimation() {
-        // The GIF is decoded only once and reused on later starts; a loop count of 0 repeats
-        // endlessly.
+        // The GIF is decoded only once and reused on later starts, each time on the current icon
+        // view; a loop count of 0 repeats endlessly.
         if (this.gifDrawable == null) {
             try {
                 GifDrawable drawable = new GifDrawable(getResources(), R.drawable.matching_gif_stellar);
@@ -240,10 +242,10 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
             } catch (IOException e) {
                 // Without the GIF the icon keeps its default image
             }
-            // Set only when decoding succeeded.
-            if (this.gifDrawable != null) {
-                ((GifImageView) findCachedViewById(ResourceIds.matchingIcon)).setImageDrawable(this.gifDrawable);
-            }
+        }
+        // Set only when decoding succeeded.
+        if (this.gifDrawable != null) {
+            ((GifImageView) findCachedViewById(ResourceIds.matchingIcon)).setImageDrawable(this.gifDrawable);
         }
         GifDrawable gifDrawable = this.gifDrawable;
         if (gifDrawable != null) {
