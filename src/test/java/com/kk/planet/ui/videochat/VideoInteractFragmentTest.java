@@ -105,8 +105,8 @@ public class VideoInteractFragmentTest {
         assertEquals(List.of("shown", "hidden"), events);
     }
 
-    @Test
-    public void giftIsPaidFromTheBalanceAndTheHostsGiftPlays() throws Exception {
+    /** Starts a call, opens its gift box and picks the first gift. */
+    private GiftBoxDialog pickFirstGift() throws Exception {
         startCall();
         overlay.findViewById(R.id.gift_btn).performClick();
         idle();
@@ -116,6 +116,12 @@ public class VideoInteractFragmentTest {
         gifts.measure(0, 0);
         gifts.layout(0, 0, 800, 800);
         gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return box;
+    }
+
+    @Test
+    public void giftIsPaidFromTheBalanceAndTheHostsGiftPlays() throws Exception {
+        GiftBoxDialog box = pickFirstGift();
         box.getView().findViewById(R.id.fragment_gift_box_send).performClick();
         TestEnv.await(() -> host.giftsReceived.get(1));
         assertEquals(290, me.balance);
@@ -125,15 +131,7 @@ public class VideoInteractFragmentTest {
 
     @Test
     public void giftRefusedAfterTheCallClosedStillSaysWhy() throws Exception {
-        startCall();
-        overlay.findViewById(R.id.gift_btn).performClick();
-        idle();
-        GiftBoxDialog box = (GiftBoxDialog) call.getSupportFragmentManager().findFragmentByTag("kp_GiftBox");
-        RecyclerView gifts = box.getView().findViewById(R.id.item_gift_box_recycler_view);
-        TestEnv.await(() -> gifts.getAdapter().getItemCount() > 0);
-        gifts.measure(0, 0);
-        gifts.layout(0, 0, 800, 800);
-        gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        GiftBoxDialog box = pickFirstGift();
         synchronized (state) {
             me.balance = 0;
             box.getView().findViewById(R.id.fragment_gift_box_send).performClick();
