@@ -56,7 +56,7 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
     if (apiResponse.message != null) {
       // 校验servertime
       ServerTimeSync.getInstance().
-              updateServerTime(apiResponse.message.c);
+              updateServerTime(apiResponse.message.serverTime);
     }
     return gson.fromJson(strValue, type);
   }

@@ -29,7 +29,7 @@ public class BaseResponse {
 
         /** Server time in milliseconds, as text. */
         @SerializedName("serverTime")
-        public String c;
+        public String serverTime;
     }
 
     public boolean isSuccess() {
