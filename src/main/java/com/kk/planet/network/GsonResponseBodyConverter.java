@@ -37,9 +37,9 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
     final String strValue = body.string();
     // 判断代码是有效：
     BaseResponse apiResponse = gson.fromJson(strValue, BaseResponse.class);
-    // The re-login path runs only while the stored prefs are non-empty.
+    // The re-login path runs only while the stored auth key is non-empty.
     if ((apiResponse.isKickedOut() || apiResponse.isExpire()) &&
-            !TextUtils.isEmpty(UserSession.getPrefs())) {
+            !TextUtils.isEmpty(UserSession.getAuthKey())) {
       // 唤起登录模块
       Context context = ActivityStack.getCurrentContext();
       // Falls back to the application context when no activity context is available.

@@ -108,7 +108,7 @@ object SignatureInterceptor : Interceptor {
         val newRequest = builder.build()
         val requestBuilder = request.newBuilder()
         // Every request carries the session value under authKey.
-        requestBuilder.header("authKey", UserSession.getPrefs())
+        requestBuilder.header("authKey", UserSession.getAuthKey())
         requestBuilder.url(newRequest)
         return chain.proceed(requestBuilder.build())
     }

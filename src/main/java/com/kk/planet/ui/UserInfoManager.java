@@ -50,7 +50,7 @@ public final class UserInfoManager {
 
     public final void fetchUserInfo(final Function1<? super BalanceResult, Unit> onSuccess, final Function0<Unit> onFailed) {
         // When the prefs value is empty, no request is made and neither callback is invoked.
-        if (!TextUtils.isEmpty(UserSession.getPrefs())) {
+        if (!TextUtils.isEmpty(UserSession.getAuthKey())) {
             RetrofitClient.create(UserApi.class).getCoinLeft().enqueue(new Callback<ApiResponse<BalanceResult>>() {
                 @Override
                 public void onResponse(Call<ApiResponse<BalanceResult>> call, Response<ApiResponse<BalanceResult>> response) {

@@ -33,7 +33,7 @@ public final class BaseInfoHelper {
     }
 
     public static String getToken(Context context) {
-        return UserSession.getPrefs();
+        return UserSession.getAuthKey();
     }
 
     /** For example "en_US". */

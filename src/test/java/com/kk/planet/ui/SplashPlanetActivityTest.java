@@ -50,7 +50,7 @@ public class SplashPlanetActivityTest {
         assertEquals(MainPlanetActivity.class.getName(), main.getComponent().getClassName());
         String userId = UserSession.getUserId();
         assertNotNull(server.state().users.get(userId));
-        assertEquals(server.state().users.get(userId).token, UserSession.getPrefs());
+        assertEquals(server.state().users.get(userId).token, UserSession.getAuthKey());
         assertTrue(UserSession.isGuideShown());
 
         MainPlanetActivity mainActivity = Robolectric.buildActivity(MainPlanetActivity.class, main).setup().get();

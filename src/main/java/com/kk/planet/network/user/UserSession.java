@@ -78,7 +78,7 @@ public class UserSession extends PrefsStore {
 
     public static void setUser(UserBean userBean, boolean withoutSession) {
         if (!withoutSession && userBean != null) {
-            userBean.setAuthKey(getPrefs());
+            userBean.setAuthKey(getAuthKey());
             userBean.setRongCloudTk(getRongCloudToken());
         }
         saveUser(userBean);
@@ -135,7 +135,7 @@ public class UserSession extends PrefsStore {
         putLongPref("k_balance", balance);
     }
 
-    public static String getPrefs() {
+    public static String getAuthKey() {
         UserBean userBean = getUser();
         String token = null;
         if (userBean != null) {
@@ -293,7 +293,7 @@ public class UserSession extends PrefsStore {
     }
 
     public static boolean isLoggedIn() {
-        return (getUser() == null || TextUtils.isEmpty(getPrefs())) ? false : true;
+        return (getUser() == null || TextUtils.isEmpty(getAuthKey())) ? false : true;
     }
 
     public static boolean isFirstRun() {

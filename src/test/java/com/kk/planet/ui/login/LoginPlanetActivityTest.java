@@ -82,7 +82,7 @@ public class LoginPlanetActivityTest {
         click(open().findViewById(R.id.btn_visitor_login));
         assertEquals(MainPlanetActivity.class.getName(), awaitMain());
         State.User guest = user();
-        assertEquals(guest.token, UserSession.getPrefs());
+        assertEquals(guest.token, UserSession.getAuthKey());
         assertEquals(activity.getString(R.string.login_suc_text), ShadowToast.getTextOfLatestToast());
 
         // Signed out with the credentials kept: the same button signs in to the same account.
@@ -94,7 +94,7 @@ public class LoginPlanetActivityTest {
         assertEquals(MainPlanetActivity.class.getName(), awaitMain());
         assertEquals(guest.id, UserSession.getUserId());
         assertEquals(users, TestEnv.server().state().users.size());
-        assertTrue(!oldToken.equals(UserSession.getPrefs()));
+        assertTrue(!oldToken.equals(UserSession.getAuthKey()));
     }
 
     private Dialog passwordDialog(String id, String password) {

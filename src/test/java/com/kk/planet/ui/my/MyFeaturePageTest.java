@@ -95,7 +95,7 @@ public class MyFeaturePageTest {
 
     @Test
     public void signOutEndsTheSessionOnServerAndOpensLogin() throws Exception {
-        String token = UserSession.getPrefs();
+        String token = UserSession.getAuthKey();
         page.findViewById(R.id.btn_sign_out).performClick();
         Intent login = TestEnv.await(() -> shadowOf(page).getNextStartedActivity());
         assertEquals(LoginPlanetActivity.class.getName(), login.getComponent().getClassName());

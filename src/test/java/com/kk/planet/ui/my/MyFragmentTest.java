@@ -132,7 +132,7 @@ public class MyFragmentTest {
         assertEquals("Neo", me.nickName);
         assertTrue(me.avatar, me.avatar.endsWith(s3.keySet().iterator().next()));
         assertEquals("Neo", UserSession.getUser().getNickName());
-        assertEquals(me.token, UserSession.getPrefs());
+        assertEquals(me.token, UserSession.getAuthKey());
     }
 
     @Test
