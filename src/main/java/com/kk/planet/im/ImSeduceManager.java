@@ -31,8 +31,6 @@ import com.kk.planet.utils.MediaUtil;
 import com.kk.planet.utils.TimeUtil;
 import com.kk.planet.utils.task.DelayedTaskRunner;
 
-import kotlin.collections.CollectionsKt;
-
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -42,6 +40,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
@@ -203,7 +202,7 @@ public final class ImSeduceManager {
         }
 
         private final void loadFreeVideos() {
-            runInBackground((Runnable) null);
+            runInBackground(null);
             if (!UserSession.hasRongCloudToken()) {
                 CharSequence json = PrefsStore.getStringPref("kp_k_free_video_" + UserSession.getUserId(), "");
                 // A cached list, including "[]", skips the network and reschedules from the cache
@@ -216,7 +215,7 @@ public final class ImSeduceManager {
                 // onNext and onError clear it.
                 if (!ImSeduceManager.requesting) {
                     ImSeduceManager.requesting = true;
-                    ((UserService) RetrofitClient.create(UserService.class)).getFcvList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FreeVideoCallback());
+                    RetrofitClient.create(UserService.class).getFcvList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FreeVideoCallback());
                 }
             }
         }
@@ -285,7 +284,7 @@ public final class ImSeduceManager {
                 if (json.length() > 0) {
                     try {
                         Object parsed = new Gson().fromJson(json, new FreeVideoListType().getType());
-                        List<FreeVideoInfo> list = CollectionsKt.toMutableList((Collection<FreeVideoInfo>) parsed);
+                        List<FreeVideoInfo> list = new ArrayList<>((Collection<FreeVideoInfo>) parsed);
                         int index = 0;
                         for (FreeVideoInfo freeVideoInfo : list) {
                             // The first video fires after 60 seconds, the others keep their interval offset from it.
@@ -341,7 +340,7 @@ public final class ImSeduceManager {
                 try {
                     Gson gson = new Gson();
                     Object parsed = gson.fromJson(json, new RemovableFreeVideoType().getType());
-                    List<FreeVideoInfo> list = CollectionsKt.toMutableList((Collection<FreeVideoInfo>) parsed);
+                    List<FreeVideoInfo> list = new ArrayList<>((Collection<FreeVideoInfo>) parsed);
                     // Walks from the end so that remove(index) never shifts entries that have not
                     // been checked yet. Every entry with a matching id is removed, including
                     // duplicates.
@@ -384,7 +383,7 @@ public final class ImSeduceManager {
          */
         public final void sendRandomMsg(long babyUid, int chance, String msgType) {
             if (new Random().nextInt(100) < chance) {
-                ((UserService) RetrofitClient.create(UserService.class)).getMessage(String.valueOf(babyUid), String.valueOf(TimeUtil.getCurrentSeconds())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MatchMsgCallback(msgType));
+                RetrofitClient.create(UserService.class).getMessage(String.valueOf(babyUid), String.valueOf(TimeUtil.getCurrentSeconds())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MatchMsgCallback(msgType));
             }
         }
 
@@ -433,9 +432,8 @@ public final class ImSeduceManager {
             Calendar now = Calendar.getInstance();
             Calendar destCalendar = Calendar.getInstance();
             destCalendar.setTimeInMillis(time);
-            // Fields 1 and 6 are Calendar.YEAR and Calendar.DAY_OF_YEAR. Both must match, in the
-            // device's default time zone.
-            if (destCalendar.get(1) == now.get(1) && destCalendar.get(6) == now.get(6)) {
+            // Both the year and the day of the year must match, in the device's default time zone.
+            if (destCalendar.get(Calendar.YEAR) == now.get(Calendar.YEAR) && destCalendar.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
                 return true;
             }
             return false;
@@ -473,7 +471,7 @@ public final class ImSeduceManager {
                 // Picks the gap before the next send here, from minDelay to maxDelay minutes
                 // inclusive. The callback then reuses it after the response.
                 int delayMinutes = config.getMinDelay() + new Random().nextInt((config.getMaxDelay() - config.getMinDelay()) + 1);
-                ((UserService) RetrofitClient.create(UserService.class)).getMessage("", String.valueOf(TimeUtil.getCurrentSeconds())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SeduceMsgCallback(msgCount, isVip, delayMinutes));
+                RetrofitClient.create(UserService.class).getMessage("", String.valueOf(TimeUtil.getCurrentSeconds())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SeduceMsgCallback(msgCount, isVip, delayMinutes));
             }
         }
 
@@ -601,10 +599,10 @@ public final class ImSeduceManager {
                 IMVideoMessage videoMsg = new IMVideoMessage();
                 videoMsg.setContent(item.getContent());
                 videoMsg.setImage(item.getImage());
-                String json2 = JsonUtils.toJson(videoMsg);
-                messageContent = new ImCustomMessage("SEDUCE", "7001", json2);
+                String json = JsonUtils.toJson(videoMsg);
+                messageContent = new ImCustomMessage("SEDUCE", "7001", json);
                 messageType = MessageType.SEDUCE_VIDEO;
-                savedContent = json2;
+                savedContent = json;
             } else if (item.getType() == SeduceType.IMAGE.getCode()) {
                 messageContent = new ImCustomMessage("SEDUCE", "7005", item.getContent());
                 messageType = MessageType.SEDUCE_IMAGE;
@@ -637,7 +635,7 @@ public final class ImSeduceManager {
             // With a RongCloud token it goes into the RongIM local store. Without one it is saved
             // through ChatManager.
             if (UserSession.hasRongCloudToken()) {
-                RongIMClient.getInstance().insertIncomingMessage(message.getConversationType(), message.getTargetId(), message.getSenderUserId(), message.getReceivedStatus(), message.getContent(), (RongIMClient.ResultCallback<Message>) null);
+                RongIMClient.getInstance().insertIncomingMessage(message.getConversationType(), message.getTargetId(), message.getSenderUserId(), message.getReceivedStatus(), message.getContent(), null);
             } else {
                 ChatManager.saveMessage(messageType, false, babyUid, savedContent);
             }
