@@ -91,9 +91,7 @@ public class ChatManager {
     }
 
     public static void init(Application context) {
-        if (!TextUtils.isEmpty("navsg01.cn.ronghub.com") && !TextUtils.isEmpty("upload.qiniup.com")) {
-            RongIMClient.setServerInfo("navsg01.cn.ronghub.com", "upload.qiniup.com");
-        }
+        RongIMClient.setServerInfo("navsg01.cn.ronghub.com", "upload.qiniup.com");
         RongIMClient.init(context, AppUtils.getAppKey());
         setMessageListener();
         registerMessageTypes();
@@ -102,10 +100,10 @@ public class ChatManager {
     }
 
     public static void saveMessage(MessageType type, boolean isOutgoing, String targetId, String content) {
-        QueryBuilder<MessageEntity> action = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
-        action.where(MessageBeanDao.Properties.TargetId.eq(conversationId(targetId)), new WhereCondition[0]);
-        action.limit(1);
-        MessageEntity single = action.unique();
+        QueryBuilder<MessageEntity> query = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
+        query.where(MessageBeanDao.Properties.TargetId.eq(conversationId(targetId)));
+        query.limit(1);
+        MessageEntity single = query.unique();
         boolean notifyFlag = false;
         if(single != null) {
             notifyFlag = single.isNotifyFlag();
@@ -126,21 +124,21 @@ public class ChatManager {
     }
 
     public static void markConversationRead(String targetId) {
-        QueryBuilder<MessageEntity> action = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
-        action.where(MessageBeanDao.Properties.TargetId.eq(conversationId(targetId)), new WhereCondition[0]);
-        List<MessageEntity> messages = action.list();
+        QueryBuilder<MessageEntity> query = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
+        query.where(MessageBeanDao.Properties.TargetId.eq(conversationId(targetId)));
+        List<MessageEntity> messages = query.list();
         for (MessageEntity message: messages) {
             message.setRead(true);
         }
         DatabaseManager.getInstance().getMessageBeanDao().updateInTx(messages);
-        EventBusHelper.post(Integer.valueOf(1));
-        EventBusHelper.post(Integer.valueOf(2));
+        EventBusHelper.post(1);
+        EventBusHelper.post(2);
     }
 
     public static void updateMessageFlag(String targetId, boolean notifyFlag) {
-        QueryBuilder<MessageEntity> action = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
-        action.where(MessageBeanDao.Properties.TargetId.eq(conversationId(targetId)), new WhereCondition[0]);
-        List<MessageEntity> messages = action.list();
+        QueryBuilder<MessageEntity> query = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
+        query.where(MessageBeanDao.Properties.TargetId.eq(conversationId(targetId)));
+        List<MessageEntity> messages = query.list();
         for (MessageEntity message: messages) {
             message.setNotifyFlag(notifyFlag);
         }
@@ -149,11 +147,11 @@ public class ChatManager {
 
     public static List<ConversationParams> getConversationList() {
         Map<String, ConversationParams> conversationMap = new LinkedHashMap<>();
-        QueryBuilder<MessageEntity> action = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
+        QueryBuilder<MessageEntity> query = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
         // Escaped, so the "_" of "_12" matches only itself and not the "1" of another account's "_112"
         String suffix = currentUserSuffix().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
-        action.where(new WhereCondition.StringCondition(MessageBeanDao.Properties.TargetId.columnName + " LIKE ? ESCAPE '\\'", "%" + suffix), new WhereCondition[0]);
-        List<MessageEntity> list = action.list();
+        query.where(new WhereCondition.StringCondition(MessageBeanDao.Properties.TargetId.columnName + " LIKE ? ESCAPE '\\'", "%" + suffix));
+        List<MessageEntity> list = query.list();
         // Walk from the newest stored message so each conversation takes its latest entry
         for (int i = list.size() - 1; i >= 0; i--) {
             MessageEntity message = list.get(i);
@@ -242,8 +240,8 @@ public class ChatManager {
         RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
             @Override
             public void onSuccess(String userId) {
-                EventBusHelper.post(Integer.valueOf(1));
-                EventBusHelper.post(Integer.valueOf(2));
+                EventBusHelper.post(1);
+                EventBusHelper.post(2);
             }
 
             @Override
@@ -268,9 +266,9 @@ public class ChatManager {
     }
 
     public static void deleteConversation(String dataUserId) {
-        QueryBuilder<MessageEntity> action = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
-        action.where(MessageBeanDao.Properties.TargetId.eq(conversationId(dataUserId)), new WhereCondition[0]);
-        List<MessageEntity> messages = action.list();
+        QueryBuilder<MessageEntity> query = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
+        query.where(MessageBeanDao.Properties.TargetId.eq(conversationId(dataUserId)));
+        List<MessageEntity> messages = query.list();
         DatabaseManager.getInstance().getMessageBeanDao().deleteInTx(messages);
     }
 
@@ -286,10 +284,10 @@ public class ChatManager {
 
     public static List<Message> getMessages(String targetId) {
         List<Message> messages = new ArrayList<>();
-        QueryBuilder<MessageEntity> action = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
-        action.where(MessageBeanDao.Properties.TargetId.eq(conversationId(targetId)), new WhereCondition[0]);
-        action.orderAsc(MessageBeanDao.Properties.SentTime);
-        List<MessageEntity> list = action.list();
+        QueryBuilder<MessageEntity> query = DatabaseManager.getInstance().getMessageBeanDao().queryBuilder();
+        query.where(MessageBeanDao.Properties.TargetId.eq(conversationId(targetId)));
+        query.orderAsc(MessageBeanDao.Properties.SentTime);
+        List<MessageEntity> list = query.list();
 
         if (list != null && list.size() > 0) {
             for (MessageEntity messageEntity: list) {
@@ -355,8 +353,8 @@ public class ChatManager {
 
             @Override
             public boolean onReceived(final Message message, int left, boolean hasPackage, boolean offline) {
-                EventBusHelper.post(Integer.valueOf(1));
-                EventBusHelper.post(Integer.valueOf(2));
+                EventBusHelper.post(1);
+                EventBusHelper.post(2);
                 EventBusHelper.post(message, offline);
                 NotifyMgr.showNotification(message);
                 CustomMessageDispatcher.getInstance().dispatch(message.getContent(), offline);
