@@ -41,7 +41,7 @@ public final class GreetingSender {
                public void onSuccess(Conversation conversation) {
                   TextMessage textMessage = TextMessage.obtain(hellos[index]);
                   companion.insertMessage(userId, textMessage, true);
-                  Toast.makeText(MeetPlanetApp.Companion.getInstance(), hellos[index], 0).show();
+                  Toast.makeText(MeetPlanetApp.Companion.getInstance(), hellos[index], Toast.LENGTH_SHORT).show();
                }
 
                @Override
@@ -53,10 +53,9 @@ public final class GreetingSender {
          } else {
             // Without an IM token the greeting is only stored locally
             ChatManager.saveMessage(MessageType.TEXT, true, userId, hellos[index]);
-            EventBusHelper.post(Integer.valueOf(1));
-            EventBusHelper.post(Integer.valueOf(2));
-            Toast toast = Toast.makeText(MeetPlanetApp.Companion.getInstance(), hellos[index], 0);
-            toast.show();
+            EventBusHelper.post(1);
+            EventBusHelper.post(2);
+            Toast.makeText(MeetPlanetApp.Companion.getInstance(), hellos[index], Toast.LENGTH_SHORT).show();
          }
 
       }
@@ -76,7 +75,7 @@ public final class GreetingSender {
             }
          });
          if (refreshList) {
-            EventBusHelper.post(Integer.valueOf(1));
+            EventBusHelper.post(1);
          }
 
       }
