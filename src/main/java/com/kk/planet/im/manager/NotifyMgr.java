@@ -42,7 +42,7 @@ public final class NotifyMgr {
         }
         Context context = MeetPlanetApp.getAppContext();
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.tab_messages), NotificationManager.IMPORTANCE_HIGH));
         }
