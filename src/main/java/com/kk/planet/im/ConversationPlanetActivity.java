@@ -200,10 +200,10 @@ public class ConversationPlanetActivity extends BaseActivity
                             {
                                 // Only call-me content starts a video chat. Taps on other text do
                                 // nothing.
-                                boolean isMax =
+                                boolean isCallMe =
                                         CallMeMessageChecker.isCallMeContent(
                                                 ((Message) adapter.getData().get(position)).getContent());
-                                if (isMax) {
+                                if (isCallMe) {
                                     VideoChatLauncher.startVideoChatRaw(
                                             params.getTargetId(), "kp_msg", true, true);
                                 }
@@ -224,7 +224,7 @@ public class ConversationPlanetActivity extends BaseActivity
                             // Any earlier playback is stopped before the left-side animation
                             // starts on the tapped item.
                             AudioPlayerManager.stop();
-                            audioIconView = (ImageView) view.findViewById(R.id.chat_item_audio_img);
+                            audioIconView = view.findViewById(R.id.chat_item_audio_img);
                             audioIconView.setBackgroundResource(R.drawable.audio_animation_left_list);
                             AnimationDrawable mainAni = (AnimationDrawable) audioIconView.getBackground();
                             mainAni.start();
@@ -423,7 +423,7 @@ public class ConversationPlanetActivity extends BaseActivity
         // the first shown message, and a negative id becomes 0.
         if (messageAdapter.getData().size() > 0
                 && messageAdapter.getData().get(0) != null) {
-            lastMessageId = ((Message) messageAdapter.getData().get(0)).getMessageId();
+            lastMessageId = messageAdapter.getData().get(0).getMessageId();
             if (lastMessageId < 0) {
                 lastMessageId = 0;
             }
@@ -677,9 +677,9 @@ public class ConversationPlanetActivity extends BaseActivity
         List<Message> messages = messageAdapter.getData();
         int index = messages.indexOf(message);
         if (index <= 0) return;
-        Message previous = (Message) messages.get(index - 1);
-        boolean isMax = CallMeMessageChecker.isCallMeMessage(previous);
-        if (isMax) {
+        Message previous = messages.get(index - 1);
+        boolean isCallMe = CallMeMessageChecker.isCallMeMessage(previous);
+        if (isCallMe) {
             String[] contents = getResources().getStringArray(R.array.txt_callme);
             Random random = new Random();
             int contentIndex = random.nextInt(contents.length);
