@@ -21,7 +21,7 @@ public abstract class NetworkBoundResource<ResultType, RequestType> {
   public NetworkBoundResource() {
     // The initial value is LOADING with null data, so observers have a state before the request
     // finishes.
-    result.setValue(Resource.loading((ResultType) null));
+    result.setValue(Resource.loading(null));
   }
 
   // Called to get new data from the network.

@@ -83,10 +83,7 @@ public class RetrofitClient {
   }
 
   public static String getAndroidId(Context ctx) {
-    String ANDROID_ID =
-            android.provider.Settings.Secure.getString(ctx.getContentResolver(),
-                    Settings.Secure.ANDROID_ID);
-    return ANDROID_ID;
+    return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
   }
 
   public static RetrofitClient getDefault() {

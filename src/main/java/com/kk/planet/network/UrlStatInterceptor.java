@@ -32,8 +32,7 @@ public final class UrlStatInterceptor implements Interceptor {
    * by key.
    */
   private TreeMap<String, Integer> sortByCount(Map<String, Integer> map) {
-    CountComparator bvc = new CountComparator(map);
-    TreeMap<String, Integer> sortedMap = new TreeMap<>(bvc);
+    TreeMap<String, Integer> sortedMap = new TreeMap<>(new CountComparator(map));
     sortedMap.putAll(map);
     return sortedMap;
   }
@@ -51,8 +50,7 @@ public final class UrlStatInterceptor implements Interceptor {
     }
     // The request is forwarded unchanged. Counting happens before proceed, so failed calls are
     // counted too.
-    Response response = chain.proceed(request.newBuilder().build());
-    return response;
+    return chain.proceed(request.newBuilder().build());
   }
 
   public void logCounts() {

@@ -49,10 +49,10 @@ public class AesUtils {
         cipher.init(Cipher.DECRYPT_MODE, key);
 
         // 解码密文
-        byte[] byteEncode = Base64.decode(data, Base64.DEFAULT);
+        byte[] encrypted = Base64.decode(data, Base64.DEFAULT);
         // 解密
-        byte[] encode = cipher.doFinal(byteEncode);
-        return new String(encode);
+        byte[] decrypted = cipher.doFinal(encrypted);
+        return new String(decrypted);
     }
 
     /**

@@ -57,7 +57,7 @@ public interface UserApi {
 
     @GET("kk/pay/currency/payScene")
     Observable<ApiResponse<List<ChargeProduct>>> getCurrencyByScene(
-            @Query("payScene") String sense,
+            @Query("payScene") String scene,
             @Query("currency") String currency
     );
 

@@ -314,16 +314,16 @@ public class UserSession extends PrefsStore {
 
         int hourStart = getOrderStartHour();
         int minuteStart = getOrderStartMinute();
-        int hourend1 = getOrderEndHour();
+        int hourEnd = getOrderEndHour();
         int minuteEnd = getOrderEndMinute();
         int hour = TimeUtil.getHourOfDay(new Date());
         int minute = TimeUtil.getMinute(new Date());
-        if (hourend1 >= hourStart) {
+        if (hourEnd >= hourStart) {
             //开始时间小于等于结束时间
-            return !isTimeAtOrAfter(hour, minute, hourStart, minuteStart) || isTimeAtOrAfter(hour, minute, hourend1, minuteEnd);
+            return !isTimeAtOrAfter(hour, minute, hourStart, minuteStart) || isTimeAtOrAfter(hour, minute, hourEnd, minuteEnd);
         } else {
             //开始时间大于结束时间
-            return !isTimeAtOrAfter(hour, minute, hourStart, minuteStart) && isTimeAtOrAfter(hour, minute, hourend1, minuteEnd);
+            return !isTimeAtOrAfter(hour, minute, hourStart, minuteStart) && isTimeAtOrAfter(hour, minute, hourEnd, minuteEnd);
         }
     }
 }
