@@ -259,7 +259,7 @@ public final class ImSeduceManager {
 
                 @Override
                 public final void run() {
-                    SeduceController.dispatchRemoveFreeVideo(ImSeduceManager.controller, this.info);
+                    ImSeduceManager.controller.removeFreeVideo(this.info);
                 }
             }
 
@@ -268,10 +268,6 @@ public final class ImSeduceManager {
                 super.onError(e);
                 ImSeduceManager.requesting = false;
             }
-        }
-
-        public static final void dispatchRemoveFreeVideo(SeduceController controller, FreeVideoInfo freeVideoInfo) {
-            controller.removeFreeVideo(freeVideoInfo);
         }
 
         /**
@@ -315,7 +311,7 @@ public final class ImSeduceManager {
 
             @Override
             public final void run() {
-                SeduceController.dispatchRemoveFreeVideo(ImSeduceManager.controller, this.info);
+                ImSeduceManager.controller.removeFreeVideo(this.info);
             }
         }
 
