@@ -151,8 +151,7 @@ public class BitmapUploader {
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-            int frameBuffer = bitmap.getByteCount();
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream(frameBuffer);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream(bitmap.getByteCount());
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             byte[] imageBytes = outputStream.toByteArray();
             InputStream inputStream = new ByteArrayInputStream(imageBytes);

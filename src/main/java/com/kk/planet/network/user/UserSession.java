@@ -293,7 +293,7 @@ public class UserSession extends PrefsStore {
     }
 
     public static boolean isLoggedIn() {
-        return (getUser() == null || TextUtils.isEmpty(getAuthKey())) ? false : true;
+        return getUser() != null && !TextUtils.isEmpty(getAuthKey());
     }
 
     public static boolean isFirstRun() {
