@@ -72,8 +72,8 @@ public class UserSession extends PrefsStore {
     /**
      * 设置时间
      */
-    public static void setOrderEndMinute(int date) {
-        putIntPref(ORDER_TIME_END_MINUTE, date);
+    public static void setOrderEndMinute(int minute) {
+        putIntPref(ORDER_TIME_END_MINUTE, minute);
     }
 
     public static void setUser(UserBean userBean, boolean withoutSession) {
@@ -112,8 +112,8 @@ public class UserSession extends PrefsStore {
     /**
      * 设置时间
      */
-    public static void setOrderEndHour(int date) {
-        putIntPref(ORDER_TIME_END_HOUR, date);
+    public static void setOrderEndHour(int hour) {
+        putIntPref(ORDER_TIME_END_HOUR, hour);
     }
 
     /**
@@ -127,8 +127,8 @@ public class UserSession extends PrefsStore {
     /**
      * 设置时间
      */
-    public static void setOrderStartHour(int date) {
-        putIntPref(ORDER_TIME_START_HOUR, date);
+    public static void setOrderStartHour(int hour) {
+        putIntPref(ORDER_TIME_START_HOUR, hour);
     }
 
     public static void setBalance(long balance) {
@@ -150,8 +150,8 @@ public class UserSession extends PrefsStore {
     /**
      * 设置时间
      */
-    public static void setOrderStartMinute(int date) {
-        putIntPref(ORDER_TIME_START_MINUTE, date);
+    public static void setOrderStartMinute(int minute) {
+        putIntPref(ORDER_TIME_START_MINUTE, minute);
     }
 
     public static void setExitTime(long date) {
