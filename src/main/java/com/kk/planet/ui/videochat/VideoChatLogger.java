@@ -24,7 +24,7 @@ public class VideoChatLogger {
 	}
 
 	public static void logEvent(String event, boolean appForeground, String exchatid) {
-		logEventWithParams(event, appForeground, exchatid, (Map)null);
+		logEventWithParams(event, appForeground, exchatid, null);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class VideoChatLogger {
 		}
 
 		param.put("kp_k_vct_type", value);
-		AnalyticsManager.trackEvent("kp_act_call_exchange", (Map)param);
+		AnalyticsManager.trackEvent("kp_act_call_exchange", param);
 	}
 
 	void logButtonClick(String type) {
@@ -101,7 +101,7 @@ public class VideoChatLogger {
 		}
 
 		param.put("kp_k_vct_type", value);
-		PageTrackerKt.trackClick("called", (Map)param);
+		PageTrackerKt.trackClick("called", param);
 	}
 
 	void logCallingSuccess(boolean isOffline) {
@@ -141,7 +141,7 @@ public class VideoChatLogger {
 		param.put("kp_k_vct_type", value);
 		param.put("kp_k_from", session.getFrom());
 		param.put("kp_pre_from", session.getExtraTag());
-		AnalyticsManager.trackEvent("kp_calling_success", (Map)param);
+		AnalyticsManager.trackEvent("kp_calling_success", param);
 	}
 
 	void logLimit() {
@@ -159,7 +159,7 @@ public class VideoChatLogger {
 		}
 
 		param.put("kp_k_vct_type", value);
-		AnalyticsManager.trackEvent("kp_act_call_limit", (Map)param);
+		AnalyticsManager.trackEvent("kp_act_call_limit", param);
 	}
 
 	void logNamedEvent(String eventName) {
@@ -180,7 +180,7 @@ public class VideoChatLogger {
 		}
 
 		param.put("kp_k_vct_type", value);
-		AnalyticsManager.trackEvent(eventName, (Map)param);
+		AnalyticsManager.trackEvent(eventName, param);
 	}
 
 	void logShow() {
@@ -198,7 +198,7 @@ public class VideoChatLogger {
 		}
 
 		param.put("kp_k_vct_type", value);
-		AnalyticsManager.trackEvent("kp_recv_callmsg_show", (Map)param);
+		AnalyticsManager.trackEvent("kp_recv_callmsg_show", param);
 	}
 
 	void logVideoEvent(String event) {
@@ -207,7 +207,7 @@ public class VideoChatLogger {
 			Map param = new HashMap();
 			param.put("kp_evt", event);
 			param.put("kp_baby_id", String.valueOf(session.getPeerId()));
-			AnalyticsManager.trackEvent("kp_m_videochat", (Map)param);
+			AnalyticsManager.trackEvent("kp_m_videochat", param);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class VideoChatLogger {
 		}
 
 		param.put("kp_k_vct_type", value);
-		PageTrackerKt.trackShowWithParams("kp_p_videoing", (Map)param);
+		PageTrackerKt.trackShowWithParams("kp_p_videoing", param);
 	}
 
 	void logVideoFailed(String reason) {
@@ -282,7 +282,7 @@ public class VideoChatLogger {
 		}
 
 		param.put("kp_k_vct_type", value);
-		AnalyticsManager.trackEvent("kp_video_failed", (Map)param);
+		AnalyticsManager.trackEvent("kp_video_failed", param);
 	}
 
 	void logDuration() {
@@ -294,7 +294,7 @@ public class VideoChatLogger {
 
 		Map param = new HashMap();
 		param.put("kp_duration_second", String.valueOf(session.getElapsedSeconds()));
-		AnalyticsManager.trackEvent("kp_m_videochat", (Map)param);
+		AnalyticsManager.trackEvent("kp_m_videochat", param);
 	}
 
 	VideoChatLogger(VideoChatViewModel session) {
