@@ -100,7 +100,6 @@ public class GuideRechargeDialog extends Dialog implements View.OnClickListener 
             return;
         }
         View decor = window.getDecorView();
-        decor.getLayoutParams();
         // Decor padding is cleared so the 80% width applies to the content edge to edge.
         decor.setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams layoutParams = window.getAttributes();

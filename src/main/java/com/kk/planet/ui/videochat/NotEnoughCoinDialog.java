@@ -1,7 +1,10 @@
 package com.kk.planet.ui.videochat;
 
 import android.app.Dialog;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -16,8 +19,6 @@ import com.kkplanet.chat.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-
-import java.lang.ref.WeakReference;
 
 /**
  * Non-cancelable prompt shown over an activity. The callback receives true from the continue
@@ -50,7 +51,6 @@ public final class NotEnoughCoinDialog extends Dialog {
 		this.avatarUrl = avatarUrl;
 		this.callback = (Function1<Boolean, Unit>) callback;
 		this.setupWindow();
-		new WeakReference<>(this.activity);
 		// Back key and outside taps are both disabled, so the two buttons are the only way out,
 		// and each of them reports a result.
 		this.setCancelable(false);
@@ -98,22 +98,17 @@ public final class NotEnoughCoinDialog extends Dialog {
 	private final void setupWindow() {
 		Window window = this.getWindow();
 		if (window != null) {
-			View decorView = window.getDecorView();
-			decorView.getLayoutParams();
 			window.getDecorView().setPadding(0, 0, 0, 0);
 			WindowManager.LayoutParams attributes = window.getAttributes();
 			// A factor of 1.0 gives the full screen width, e.g. 1080 px stays 1080 px.
 			attributes.width = (int)(ScreenUtils.getScreenWidth() * 1.0F);
-			// -1 is MATCH_PARENT.
-			attributes.height = -1;
+			attributes.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			attributes.dimAmount = 0.7F;
-			// 2 is FLAG_DIM_BEHIND, which makes the 0.7 dimAmount take effect. It also replaces
-			// every other window flag.
-			attributes.flags = 2;
-			// 17 is Gravity.CENTER.
-			attributes.gravity = 17;
-			// 1 is PixelFormat.RGBA_8888.
-			attributes.format = 1;
+			// FLAG_DIM_BEHIND makes the 0.7 dimAmount take effect. It also replaces every other
+			// window flag.
+			attributes.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+			attributes.gravity = Gravity.CENTER;
+			attributes.format = PixelFormat.RGBA_8888;
 			window.setAttributes(attributes);
 		}
 

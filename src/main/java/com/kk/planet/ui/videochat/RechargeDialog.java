@@ -1,7 +1,9 @@
 package com.kk.planet.ui.videochat;
 
 import android.app.Dialog;
+import android.graphics.PixelFormat;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -167,16 +169,15 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		if (window == null) {
 			return;
 		}
-		window.getDecorView().getLayoutParams();
 		window.getDecorView().setPadding(0, 0, 0, 0);
 		WindowManager.LayoutParams lp = window.getAttributes();
 		// 80% of the screen width, e.g. 1080 px gives 864 px.
 		lp.width = (int)(ScreenUtils.getScreenWidth() * 0.8f);
-		lp.height = -1;
+		lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		lp.dimAmount = 0.7f;
-		lp.flags = 2;
-		lp.gravity = 17;
-		lp.format = 1;
+		lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		lp.gravity = Gravity.CENTER;
+		lp.format = PixelFormat.RGBA_8888;
 		window.setAttributes(lp);
 	}
 
