@@ -96,7 +96,7 @@ import retrofit2.Call;
 public class VideoChatPlanetActivity extends AppCompatActivity implements
     VideoChatFragment.Listener, View.OnClickListener, VideoInteractFragment.VideoHost {
 
-  private RechargeDialog matchDialog;
+  private RechargeDialog rechargeDialog;
   private WalletDialog walletDialog;
   private LoginHelper.LoginCallback balanceListener;
   private ResizeFrameLayout containerLayout;
@@ -182,7 +182,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     }
   }
 
-  private void requestCallStatus() {
+  private void requestJoinCall() {
     ChatService chatService = RetrofitClient.create(ChatService.class);
     chatService.joinCall(callViewModel.getChatId())
         .subscribeOn(Schedulers.io())
@@ -250,7 +250,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     rejectLabel.setVisibility(View.GONE);
 
     // After 3.5 s of the wave animation, the calling tip and the reject button appear.
-    // onCallJoined and the retry branch of AcceptCallCallback remove this task first.
+    // onCallJoined and the retry branch of CallUserCallback remove this task first.
     handler.postDelayed(showCallingTask, 3500);
   }
 
@@ -301,12 +301,12 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
   }
 
   @SuppressLint("CheckResult")
-  private void requestCallState(long userid, String chatid, String from) {
+  private void requestCallUser(long userid, String chatid, String from) {
     ChatService chatService = RetrofitClient.create(ChatService.class);
     chatService.callUser(userid, chatid, from)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new AcceptCallCallback(this));
+        .subscribe(new CallUserCallback(this));
   }
 
   /**
@@ -534,7 +534,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     if (isCallFromMe()) {
       showMatchingState();
     } else {
-      showOutgoingUi();
+      showIncomingUi();
     }
     peerIcon.getHierarchy().setPlaceholderImage(R.drawable.meet_default_header_icon_female);
     // Only the first comma-separated entry is used. ",a" splits to ["", "a"] and leaves the
@@ -556,7 +556,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     countryIcon.setImageResource(CountryUtil.getCountryFlagRes(peerUser.bio));
   }
 
-  private void showOutgoingUi() {
+  private void showIncomingUi() {
     callViewModel.loadMatchResult();
     startVibration();
     // This is the same 40 s timeout as an outgoing request. It is removed by onCallJoined, the
@@ -712,7 +712,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
   }
 
   @Override
-  public void onPeerLeft(int uid, int r) {
+  public void onPeerLeft(int uid, int reason) {
     finish();
     Toast.makeText(MeetPlanetApp.getAppContext(), R.string.peer_leave_channel, Toast.LENGTH_SHORT)
         .show();
@@ -738,10 +738,10 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
   @Override
   public void showRechargeDialog(LoginHelper.LoginCallback callback) {
     if (!isDestroyed() && !isFinishing()) {
-      if (matchDialog != null && matchDialog.isShowing()) return;
-      matchDialog = new RechargeDialog(this, callback, callViewModel.getFrom(),
+      if (rechargeDialog != null && rechargeDialog.isShowing()) return;
+      rechargeDialog = new RechargeDialog(this, callback, callViewModel.getFrom(),
           String.valueOf(callViewModel.getPeerId()));
-      matchDialog.show();
+      rechargeDialog.show();
       handler.removeCallbacks(callTimeoutTask);
     }
 
@@ -770,8 +770,8 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
   public void removeBalanceListener(LoginHelper.LoginCallback listener) {
     if (listener != balanceListener) return;
     balanceListener = null;
-    if (matchDialog != null && matchDialog.isShowing()) {
-      matchDialog.dismiss();
+    if (rechargeDialog != null && rechargeDialog.isShowing()) {
+      rechargeDialog.dismiss();
     }
   }
 
@@ -818,8 +818,8 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
   }
 
   public final void startCallRequest() {
-    requestCallState(callViewModel.getPeerId(), callViewModel.getExchangeId(), callViewModel.getFrom());
-    // On a guide call, showOutgoingUi and then this line post the same task, so two runs are
+    requestCallUser(callViewModel.getPeerId(), callViewModel.getExchangeId(), callViewModel.getFrom());
+    // On a guide call, showIncomingUi and then this line post the same task, so two runs are
     // queued. Every removeCallbacks call drops both.
     handler.postDelayed(callTimeoutTask, 40000);
     showRingingUi();
@@ -899,7 +899,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
         if (activity == null) return;
         if (activity.isCallFromMe()) {
           activity.callTracker.logNamedEvent("kp_recv_acpt_msg");
-          activity.requestCallStatus();
+          activity.requestJoinCall();
         }
         task = activity::onCallJoined;
       } else if (TextUtils.equals(message.mSubType, "3014")) {
@@ -1103,11 +1103,11 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
    * the activity is gone or finishing. Every error branch and an empty chatId end in finish,
    * except shouldRetry. For exchange calls, all of these log a rush-call failure.
    */
-  private static class AcceptCallCallback extends NoOpObserver<CallStatusResponse> {
+  private static class CallUserCallback extends NoOpObserver<CallStatusResponse> {
 
     WeakReference<VideoChatPlanetActivity> activityRef;
 
-    AcceptCallCallback(VideoChatPlanetActivity activity) {
+    CallUserCallback(VideoChatPlanetActivity activity) {
       activityRef = new WeakReference<>(activity);
     }
 
