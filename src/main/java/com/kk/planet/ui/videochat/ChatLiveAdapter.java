@@ -23,12 +23,12 @@ import com.kkplanet.chat.R;
 public class ChatLiveAdapter extends BaseListAdapter<ChatLiveAdapter.ChatLiveItem> {
 	@Override
 	public int getItemViewType(int position) {
-		return ((ChatLiveAdapter.ChatLiveItem)this.getItem(position)).viewType;
+		return this.getItem(position).viewType;
 	}
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		ChatLiveAdapter.ChatLiveItem item = (ChatLiveAdapter.ChatLiveItem)this.getItem(position);
+		ChatLiveAdapter.ChatLiveItem item = this.getItem(position);
 		((ChatLiveAdapter.ChatLiveViewHolder)holder).bind(item);
 	}
 
@@ -63,7 +63,7 @@ public class ChatLiveAdapter extends BaseListAdapter<ChatLiveAdapter.ChatLiveIte
 		 * 2 reach the text color below.
 		 */
 		public void bind(ChatLiveAdapter.ChatLiveItem item) {
-			GenericDraweeHierarchy hierarch = this.avatarView.getHierarchy();
+			GenericDraweeHierarchy hierarchy = this.avatarView.getHierarchy();
 			this.contentView.setText(item.nickname);
 			// The background is reset on every bind because recycled holders may still carry the
 			// status 4 background.
@@ -72,39 +72,39 @@ public class ChatLiveAdapter extends BaseListAdapter<ChatLiveAdapter.ChatLiveIte
 			if (i != 2) {
 				if (i != 1) {
 					if (i == 3) {
-						this.avatarView.setVisibility(0);
+						this.avatarView.setVisibility(View.VISIBLE);
 						return;
 					}
 					if (i != 4) {
 						return;
 					}
 					this.itemView.setBackgroundResource(R.drawable.bg_freecall_end_tip);
-					// 4 is View.INVISIBLE, so the avatar keeps its layout space.
-					this.avatarView.setVisibility(4);
+					// INVISIBLE, so the avatar keeps its layout space.
+					this.avatarView.setVisibility(View.INVISIBLE);
 				} else {
 					UserBean user = UserSession.getUser();
 					// Sex 1 selects the female placeholder; any other value, or no user, the male one.
 					if (user != null && user.sex == 1) {
-						hierarch.setPlaceholderImage(R.drawable.meet_default_header_icon_female);
+						hierarchy.setPlaceholderImage(R.drawable.meet_default_header_icon_female);
 					} else {
-						hierarch.setPlaceholderImage(R.drawable.meet_default_header_icon_male);
+						hierarchy.setPlaceholderImage(R.drawable.meet_default_header_icon_male);
 					}
 
 					// The placeholder is set before the image so it shows while loading or when
 					// the URL is null.
 					this.avatarView.setImageURI(user != null ? user.getAvatar() : null);
-					this.avatarView.setVisibility(0);
+					this.avatarView.setVisibility(View.VISIBLE);
 				}
 			} else {
 				// Gender 1 selects the female placeholder; any other value selects the male one.
 				if (item.gender == 1) {
-					hierarch.setPlaceholderImage(R.drawable.meet_default_header_icon_female);
+					hierarchy.setPlaceholderImage(R.drawable.meet_default_header_icon_female);
 				} else {
-					hierarch.setPlaceholderImage(R.drawable.meet_default_header_icon_male);
+					hierarchy.setPlaceholderImage(R.drawable.meet_default_header_icon_male);
 				}
 
 				this.avatarView.setImageURI(item.avatarUrl);
-				this.avatarView.setVisibility(0);
+				this.avatarView.setVisibility(View.VISIBLE);
 			}
 
 			Resources res = MeetPlanetApp.getInstance().getResources();
