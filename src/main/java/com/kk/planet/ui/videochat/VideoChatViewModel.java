@@ -68,7 +68,7 @@ public final class VideoChatViewModel extends ViewModel {
     private String from;
     private String extraTag;
     private boolean initiator;
-    private boolean foreground_t;
+    private boolean foreground;
     public CallType callType;
 
     private String exchangeId;
@@ -85,7 +85,7 @@ public final class VideoChatViewModel extends ViewModel {
     }
 
     public final boolean getForeground() {
-        return foreground_t;
+        return foreground;
     }
 
     public final boolean getInitiator() {
@@ -143,13 +143,11 @@ public final class VideoChatViewModel extends ViewModel {
             PrefsStore.putStringPref("kp_UNCANCELED_CHATID", chatId);
         }
 
-        String chatIdForLog = chatId;
-
         RetrofitClient.create(ChatService.class).cancelCall(chatId, isCallActive() ? 1 : 0, this.source).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NoOpObserver<ApiResponse<?>>() {
 
             @Override
             public void onSuccess(ApiResponse<?> commonResponse) {
-                AppLogger.d("kp_VideoChatActivity", "CancelOrEndCall success  chatid" + chatIdForLog);
+                AppLogger.d("kp_VideoChatActivity", "CancelOrEndCall success  chatid" + chatId);
                 setCancelRequested(false);
                 PrefsStore.putStringPref("kp_UNCANCELED_CHATID", null);
                 getCancelResult().setValue(true);
@@ -158,7 +156,7 @@ public final class VideoChatViewModel extends ViewModel {
             @Override
             public void onFailure(Throwable error) {
                 setCancelRequested(false);
-                AppLogger.d("kp_VideoChatActivity", "CancelOrEndCall failed  chatid" + chatIdForLog);
+                AppLogger.d("kp_VideoChatActivity", "CancelOrEndCall failed  chatid" + chatId);
                 getCancelResult().setValue(false);
             }
         });
@@ -198,7 +196,7 @@ public final class VideoChatViewModel extends ViewModel {
         this.from = intent.getStringExtra("key_from");
         this.extraTag = intent.getStringExtra("pre_from");
         this.initiator = intent.getBooleanExtra("k_initator", false);
-        this.foreground_t = intent.getBooleanExtra("isforground", false);
+        this.foreground = intent.getBooleanExtra("isforground", false);
         this.exchangeId = intent.getStringExtra("exchangeid");
         Serializable serializable = intent.getSerializableExtra("k_vct_type");
         CallType extraCallType;

@@ -340,8 +340,6 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
         countdownView.setOnClickListener(this);
 
         chatList = view.findViewById(R.id.chat_log);
-
-        chatList = view.findViewById(R.id.chat_log);
         chatList.setHasFixedSize(true); // 列表尺寸固定，不随内容变化
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         ((LinearLayoutManager) layoutManager).setStackFromEnd(true);
@@ -408,8 +406,8 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
             // Incoming gifts are attributed to the call peer from host, not to sender data in the
             // message.
             PeerUser userInfo = host.getUserInfo();
-            GiftInfo parent = GiftInfo.create(code, name, icon, userInfo.userId, userInfo.avatarUrl, userInfo.nickname, comboCount);
-            giftAnimator.playGift(parent);
+            GiftInfo gift = GiftInfo.create(code, name, icon, userInfo.userId, userInfo.avatarUrl, userInfo.nickname, comboCount);
+            giftAnimator.playGift(gift);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -724,18 +722,18 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
                 }
 
                 @Override
-                public void onSendFailed(GiftResponse.GiftSendError giftSendError) {
+                public void onSendFailed(GiftResponse.GiftSendError gift) {
                     // The answer can come after the call closed, so the application context is used.
                     Toast.makeText(MeetPlanetApp.getAppContext(), R.string.send_gift_failed_no_coin, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onSendSuccess(GiftResponse.GiftSendError giftSendError, long balance) {
+                public void onSendSuccess(GiftResponse.GiftSendError gift, long balance) {
                     Activity activity = getActivity();
                     if (activity == null || activity.isFinishing() || !isAdded()) {
                         return;
                     }
-                    giftAnimator.playSentGift(giftSendError);
+                    giftAnimator.playSentGift(gift);
                     // A successful gift returns the new balance, and the countdown restarts from
                     // it.
                     onDurationPaid(balance);
