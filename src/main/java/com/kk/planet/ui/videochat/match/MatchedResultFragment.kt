@@ -198,9 +198,9 @@ class MatchedResultFragment : BindingFragment<MatchedResultBinding>() {
         }
 
         override fun onPlaybackError(what: Int, extra: Int) {
-          val graySolidColor = ResourcesCompat.getColor(resources, R.color.common_white, null)
+          val whiteColor = ResourcesCompat.getColor(resources, R.color.common_white, null)
           val cardView = requireView().findViewById<CardView>(ResourceIds.peerVideoCard)
-          cardView.setCardBackgroundColor(graySolidColor)
+          cardView.setCardBackgroundColor(whiteColor)
           // On playback failure the thumbnail image is shown on top of the video surface.
           val thumbnail = textureView.findOrCreateChild(DraweeViewFactory.INSTANCE) as SimpleDraweeView
           thumbnail.setImageURI(mUserBean.videoCover)
@@ -225,7 +225,7 @@ class MatchedResultFragment : BindingFragment<MatchedResultBinding>() {
     viewBinding.peerProfile.setImageURI(mUserBean.avatar)
 
     // set `btn_next` underline
-    viewBinding.btnNext.text = HtmlCompat.fromHtml("<u>NEXT</u>", 0x3f)
+    viewBinding.btnNext.text = HtmlCompat.fromHtml("<u>NEXT</u>", HtmlCompat.FROM_HTML_MODE_COMPACT)
 
     // Without a video URL the card keeps its static pictures and no player is created.
     if (mUserBean.videoUrl.isNullOrEmpty().not()) {
@@ -254,7 +254,7 @@ class MatchedResultFragment : BindingFragment<MatchedResultBinding>() {
     showNoCoinDialog()
     Toast.makeText(context, R.string.call_fail_no_coin, Toast.LENGTH_SHORT).show()
     // Only pauses; the player itself is released in releaseResources.
-    releasePlayer()
+    pausePlayer()
   }
 
   private fun cancelCountdown() {
@@ -290,7 +290,7 @@ class MatchedResultFragment : BindingFragment<MatchedResultBinding>() {
     }
   }
 
-  private fun releasePlayer() {
+  private fun pausePlayer() {
     player?.pause()
   }
 
