@@ -18,14 +18,13 @@ import com.kkplanet.chat.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Non-cancelable prompt shown over an activity. The callback receives true from the continue
  * button and false from the close button.
  */
 public final class NotEnoughCoinDialog extends Dialog {
-	public static final Companion Companion = new Companion(null);
+	public static final Companion Companion = new Companion();
 	private final FragmentActivity activity;
 	private final String avatarUrl;
 	private final Function1<Boolean, Unit> callback;
@@ -119,10 +118,6 @@ public final class NotEnoughCoinDialog extends Dialog {
 		super.dismiss();
 	}
 
-	public NotEnoughCoinDialog(FragmentActivity activity, String firstText, String secondText, String thirdText, String avatarUrl, Function1 callback, DefaultConstructorMarker marker) {
-		this(activity, firstText, secondText, thirdText, avatarUrl, callback);
-	}
-
 	public static final class Companion {
 		private Companion() {
 		}
@@ -133,7 +128,7 @@ public final class NotEnoughCoinDialog extends Dialog {
 				// A dialog on a finishing activity would have a dead window to attach to, so it is
 				// skipped.
 				if (!activity.isFinishing()) {
-					dialog = new NotEnoughCoinDialog(activity, firstText, secondText, thirdText, avatarUrl, onDismissListener, (DefaultConstructorMarker)null);
+					dialog = new NotEnoughCoinDialog(activity, firstText, secondText, thirdText, avatarUrl, onDismissListener);
 					// Each successful show records one analytics show event.
 					dialog.setOnShowListener(ShowLogListener.INSTANCE);
 					dialog.show();
@@ -141,10 +136,6 @@ public final class NotEnoughCoinDialog extends Dialog {
 			}
 
 			return dialog;
-		}
-
-		public Companion(DefaultConstructorMarker marker) {
-			this();
 		}
 	}
 }

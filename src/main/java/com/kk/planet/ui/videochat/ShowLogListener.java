@@ -8,15 +8,10 @@ import com.kk.planet.analytics.PageTrackerKt;
  * Holds no state, so a single shared instance serves every dialog.
  */
 final class ShowLogListener implements DialogInterface.OnShowListener {
-	public static final ShowLogListener INSTANCE;
+	public static final ShowLogListener INSTANCE = new ShowLogListener();
 
 	@Override
 	public final void onShow(DialogInterface it) {
 		PageTrackerKt.trackShow("no_coin_dialog_kp");
-	}
-
-	static {
-		ShowLogListener listener = new ShowLogListener();
-		INSTANCE = listener;
 	}
 }
