@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * J48: the new-user offer, first shown on the wallet's back; then the main screen shows it again
- * (J52) with its floating countdown (J60, PageTracker), and buying it credits the coins and ends both.
+ * (J52) with its floating countdown (J60, BenefitFloatView), and buying it credits the coins and ends both.
  */
 @RunWith(AppTestRunner.class)
 public class NewUserBenefitDialogTest {
