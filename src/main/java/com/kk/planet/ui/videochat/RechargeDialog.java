@@ -85,7 +85,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void showProducts() {
 		if (this.products != null && !this.products.isEmpty()) {
-			ChargeProduct product = (ChargeProduct) this.products.get(0);
+			ChargeProduct product = this.products.get(0);
 			this.productIds.clear();
 			if (product != null) {
 				this.priceView.setText(product.getFormattedPrice());
@@ -121,8 +121,8 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 	 * A null product reports -1 to payCallback. A collected activity only logs and returns, and no
 	 * callback fires.
 	 */
-	private void startPay(ChargeProduct productId) {
-		if (productId == null) {
+	private void startPay(ChargeProduct product) {
+		if (product == null) {
 			if (payCallback != null) {
 				payCallback.onFailed(-1);
 			}
@@ -134,13 +134,13 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 			return;
 		}
 
-		LoginHelper.startPurchase(activity, productId, chatId, fromTag, new PayCallback(this));
+		LoginHelper.startPurchase(activity, product, chatId, fromTag, new PayCallback(this));
 	}
 
 	private FragmentActivity getContextActivity() {
 		FragmentActivity activity;
 		if (this.contextRef != null) {
-			activity = (FragmentActivity)this.contextRef.get();
+			activity = this.contextRef.get();
 		} else {
 			activity = null;
 		}
@@ -207,7 +207,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 						}
 					}
 				}
-				ChargeProduct first = (ChargeProduct)products.get(0);
+				ChargeProduct first = products.get(0);
 				this.priceView.setText(first.getFormattedPrice());
 			}
 
@@ -290,7 +290,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		private RechargeDialog getDialog() {
 			RechargeDialog dialog;
 			if (this.dialogRef != null) {
-				dialog = (RechargeDialog)this.dialogRef.get();
+				dialog = this.dialogRef.get();
 			} else {
 				dialog = null;
 			}
@@ -414,7 +414,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		private RechargeDialog getDialog() {
 			RechargeDialog dialog;
 			if (this.dialogRef != null) {
-				dialog = (RechargeDialog)this.dialogRef.get();
+				dialog = this.dialogRef.get();
 			} else {
 				dialog = null;
 			}
