@@ -71,8 +71,8 @@ public class OldUserRepurchaseDialog extends DialogFragment {
         this.resultListener = resultListener;
     }
 
-    private void setShowListener(OnPayShowListener showListener1) {
-        this.showListener = showListener1;
+    private void setShowListener(OnPayShowListener showListener) {
+        this.showListener = showListener;
     }
 
     private static boolean isBlocked() {
@@ -83,14 +83,14 @@ public class OldUserRepurchaseDialog extends DialogFragment {
      * The listeners and source are applied only when non-null or non-empty. The class name is the
      * fragment tag.
      */
-    private static void showDialog(FragmentActivity activity, FragmentManager manager, DismissCallback resultListener, OnPayShowListener dismissListener, String source) {
+    private static void showDialog(FragmentActivity activity, FragmentManager manager, DismissCallback resultListener, OnPayShowListener showListener, String source) {
         OldUserRepurchaseDialog popup = new OldUserRepurchaseDialog();
 
         if (resultListener != null) {
             popup.setResultListener(resultListener);
         }
-        if (dismissListener != null) {
-            popup.setShowListener(dismissListener);
+        if (showListener != null) {
+            popup.setShowListener(showListener);
         }
 
         if (!TextUtils.isEmpty(source)) {

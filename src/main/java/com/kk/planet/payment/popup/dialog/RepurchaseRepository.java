@@ -83,8 +83,8 @@ public class RepurchaseRepository {
      * 当缓存存在且未出现异常时复用，否则重新拉取。
      */
     public LiveData<Resource<List<ChargeProduct>>> getProducts() {
-        // The cache is reused unless it is absent, a() is null, or the status is ERROR. LOADING is
-        // reused as well.
+        // The cache is reused unless it is absent, its value is null, or the status is ERROR.
+        // LOADING is reused as well.
         if (productsLiveData != null
                 && productsLiveData.getValue() != null
                 && productsLiveData.getValue().getStatus() != Resource.Status.ERROR) {
