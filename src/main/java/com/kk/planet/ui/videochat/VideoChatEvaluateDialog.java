@@ -38,15 +38,15 @@ public class VideoChatEvaluateDialog extends Dialog implements View.OnClickListe
     View rootView;
 
     // shows the dialog once the given activity has been destroyed
-    public static void showWhenAlive(FragmentActivity activity, String rate) {
+    public static void showWhenOwnerDestroyed(FragmentActivity activity, String chatId) {
         if (activity.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
-            showDialog(rate);
+            showDialog(chatId);
             return;
         }
 
         activity.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
             if (event == Lifecycle.Event.ON_DESTROY) {
-                showDialog(rate);
+                showDialog(chatId);
             }
         });
     }
@@ -113,16 +113,16 @@ public class VideoChatEvaluateDialog extends Dialog implements View.OnClickListe
         badEmojiView.setOnClickListener(this);
         goodEmojiView.setOnClickListener(this);
 
-        closeView = (View) rootView.findViewById(R.id.tv_close);
+        closeView = rootView.findViewById(R.id.tv_close);
         closeView.setOnClickListener(this);
     }
 
-    private static void showDialog(String rate) {
+    private static void showDialog(String chatId) {
         final Activity activity = ActivityStack.getTopActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        final VideoChatEvaluateDialog dialog = new VideoChatEvaluateDialog(activity, rate);
+        final VideoChatEvaluateDialog dialog = new VideoChatEvaluateDialog(activity, chatId);
         dialog.show();
 
         if (activity instanceof ComponentActivity) {

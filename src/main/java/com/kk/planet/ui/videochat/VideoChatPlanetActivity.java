@@ -670,7 +670,6 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     bgVideoRenderer.setScaleType(VideoScaleType.CENTER_CROP);
     bgImage = (SimpleDraweeView) findViewById(R.id.sdv_bg_calling);
     overlayView = findViewById(R.id.video_overlay);
-    TextView exchangeTip = (TextView) findViewById(R.id.tv_exchcall_tip);
   }
 
   /**
@@ -1284,7 +1283,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     // end path clear callEnabled, so they skip it.
     if (!isCustomCardCall() && callViewModel.getCallEnabled() &&
         callViewModel.getElapsedSeconds() > 0) {
-      VideoChatEvaluateDialog.showWhenAlive(this, callViewModel.getChatId());
+      VideoChatEvaluateDialog.showWhenOwnerDestroyed(this, callViewModel.getChatId());
     }
     callViewModel.cancelOrEndCall();
     callViewModel.stopCallTimer();
