@@ -81,22 +81,22 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
             @Override
             public final void run() {
                 // Cancels the pending hint tick before the match result is observed.
-                Runnable runnable = MatchProgressFragment.hintTickerOf(MatchProgressFragment.this);
+                Runnable runnable = hintTicker;
                 if (runnable != null) {
                     DelayedTaskScheduler.removeTask(runnable);
                 }
                 // Dropping earlier observers first keeps a rerun of this task from registering a
                 // second observer for this owner.
-                MatchProgressFragment.viewModelOf(MatchProgressFragment.this).getLiveData()
+                getViewModel().getLiveData()
                         .removeObservers(MatchProgressFragment.this);
-                MatchProgressFragment.viewModelOf(MatchProgressFragment.this).getLiveData()
+                getViewModel().getLiveData()
                         .observe(MatchProgressFragment.this, new Observer<Resource<MatchUser>>() {
                             @Override
                             public final void onChanged(Resource<MatchUser> resource) {
                                 // A success or error detaches the observer, so later values do not
                                 // move the parent again.
                                 if (Resource.isSuccess(resource) || Resource.isError(resource)) {
-                                    MatchProgressFragment.viewModelOf(MatchProgressFragment.this).getLiveData()
+                                    getViewModel().getLiveData()
                                             .removeObservers(MatchProgressFragment.this);
                                     if (Resource.isError(resource)) {
                                         // Clears the flag that onViewCreated set to true.
@@ -119,7 +119,7 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
                                         // Parameter values are strings, so the numeric id is
                                         // converted.
                                         map.put("kp_baby_id", String.valueOf(matchUser.userId));
-                                        MatchProgressFragment.reportMatchResult(MatchProgressFragment.this, "succ_kp", map);
+                                        logMatchEvent("succ_kp", map);
                                         // Returning here skips the generic failure toast below.
                                         return;
                                     }
@@ -131,13 +131,12 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
                                     }
                                 } else {
                                     // Every error reaches this branch.
-                                    if (MatchProgressFragment.viewModelOf(MatchProgressFragment.this).isAllCardMatched()) {
+                                    if (getViewModel().isAllCardMatched()) {
                                         HomeFragment homeFragment = parentHomeFragment();
                                         if (homeFragment != null) {
                                             homeFragment.showBlank();
                                         }
-                                        MatchProgressFragment.reportMatchResult(MatchProgressFragment.this,
-                                                "all_matched_kp", AnalyticsParams.newParams());
+                                        logMatchEvent("all_matched_kp", AnalyticsParams.newParams());
                                         return;
                                     }
                                     // Checked after the all-matched case, so running out of cards
@@ -149,8 +148,7 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
                                         }
                                         Toast.makeText(MeetPlanetApp.Companion.getAppContext(),
                                                 R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
-                                        MatchProgressFragment.reportMatchResult(MatchProgressFragment.this,
-                                                "net_error_kp", AnalyticsParams.newParams());
+                                        logMatchEvent("net_error_kp", AnalyticsParams.newParams());
                                         return;
                                     }
                                     HomeFragment homeFragment = parentHomeFragment();
@@ -162,7 +160,7 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
                                 // neither all-matched nor offline.
                                 Toast.makeText(MeetPlanetApp.Companion.getAppContext(), R.string.match_failed,
                                         Toast.LENGTH_SHORT).show();
-                                MatchProgressFragment.reportMatchResult(MatchProgressFragment.this, "other_kp",
+                                logMatchEvent("other_kp",
                                         AnalyticsParams.newParams());
                             }
 
@@ -175,24 +173,9 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
         };
     }
 
-    /**
-     * Static accessors let the anonymous classes reach private members.
-     */
-    public static final Runnable hintTickerOf(MatchProgressFragment fragment) {
-        return fragment.hintTicker;
-    }
-
-    public static final void reportMatchResult(MatchProgressFragment fragment, String result, Map map) {
-        fragment.logMatchEvent(result, map);
-    }
-
     private final void logMatchEvent(String result, Map<String, String> params) {
         // For example, result "succ_kp" logs the event "kp_match_result_succ_kp".
         PageTrackerKt.trackEvent("kp_match_result_" + result, params);
-    }
-
-    public static final HomeFragment.HomeViewModel viewModelOf(MatchProgressFragment fragment) {
-        return fragment.getViewModel();
     }
 
     private final HomeFragment.HomeViewModel getViewModel() {
@@ -222,7 +205,7 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
                 }
                 // Reschedules the ticker stored in hintTicker, which startHintCycle set to this
                 // ticker.
-                Runnable runnable = MatchProgressFragment.hintTickerOf(MatchProgressFragment.this);
+                Runnable runnable = hintTicker;
                 DelayedTaskScheduler.postTask(runnable, 3000L);
             }
         };
