@@ -31,13 +31,6 @@ import java.util.HashMap;
 public final class MatchInitFragment extends BindingFragment<MatchInitBinding> {
     private HashMap viewCache;
 
-    /**
-     * 处理匹配点击
-     */
-    public static final void handleMatchClick(MatchInitFragment fragment) {
-        fragment.navigateToMatch();
-    }
-
     private final void navigateToMatch() {
         Fragment parentFragment = getParentFragment();
         HomeFragment homeFragment = parentFragment instanceof HomeFragment ? (HomeFragment) parentFragment : null;
@@ -142,7 +135,7 @@ public final class MatchInitFragment extends BindingFragment<MatchInitBinding> {
         getViewBinding().btnMatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                MatchInitFragment.handleMatchClick(MatchInitFragment.this);
+                navigateToMatch();
             }
         });
         MatchGuideBinding guideAnim = getViewBinding().guideAnim;
@@ -159,7 +152,7 @@ public final class MatchInitFragment extends BindingFragment<MatchInitBinding> {
             }
 
             public final void handleClick() {
-                MatchInitFragment.handleMatchClick(MatchInitFragment.this);
+                navigateToMatch();
             }
         }
         guideAnim.getRoot().setOnAvatarClickListener(new AvatarClickAction());
