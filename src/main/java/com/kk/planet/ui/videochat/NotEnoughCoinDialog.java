@@ -36,14 +36,6 @@ public final class NotEnoughCoinDialog extends Dialog {
 		return Companion.showDialog(activity, firstText, secondText, thirdText, avatarUrl, onDismissListener);
 	}
 
-	/**
-	 * Read by the button listeners. The callback may be null, so callers must check it before
-	 * invoking.
-	 */
-	public static final Function1 getCallback(NotEnoughCoinDialog dialog) {
-		return dialog.callback;
-	}
-
 	private NotEnoughCoinDialog(FragmentActivity activity, String firstText, String secondText, String thirdText, String avatarUrl, Function1<? super Boolean, Unit> callback) {
 		super(activity, R.style.DialogStyle);
 		this.activity = activity;
@@ -74,7 +66,7 @@ public final class NotEnoughCoinDialog extends Dialog {
 			public final void onClick(View it) {
 				// The dialog is dismissed first; the callback runs afterwards with false.
 				NotEnoughCoinDialog.this.dismiss();
-				Function1 callback = NotEnoughCoinDialog.getCallback(NotEnoughCoinDialog.this);
+				Function1 callback = NotEnoughCoinDialog.this.callback;
 				if (callback != null) {
 					callback.invoke(false);
 				}
@@ -86,7 +78,7 @@ public final class NotEnoughCoinDialog extends Dialog {
 			@Override
 			public final void onClick(View it) {
 				NotEnoughCoinDialog.this.dismiss();
-				Function1 callback = NotEnoughCoinDialog.getCallback(NotEnoughCoinDialog.this);
+				Function1 callback = NotEnoughCoinDialog.this.callback;
 				if (callback != null) {
 					callback.invoke(true);
 				}
