@@ -1,7 +1,10 @@
 package com.kk.planet.ui.videochat;
 
 import android.app.Dialog;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -15,16 +18,13 @@ import com.kkplanet.chat.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
-import java.lang.ref.WeakReference;
 
 /**
  * Non-cancelable prompt shown over an activity. The callback receives true from the continue
  * button and false from the close button.
  */
 public final class NotEnoughCoinDialog extends Dialog {
-	public static final Companion Companion = new Companion(null);
+	public static final Companion Companion = new Companion();
 	private final FragmentActivity activity;
 	private final String avatarUrl;
 	private final Function1<Boolean, Unit> callback;
@@ -36,21 +36,12 @@ public final class NotEnoughCoinDialog extends Dialog {
 		return Companion.showDialog(activity, firstText, secondText, thirdText, avatarUrl, onDismissListener);
 	}
 
-	/**
-	 * Read by the button listeners. The callback may be null, so callers must check it before
-	 * invoking.
-	 */
-	public static final Function1 getCallback(NotEnoughCoinDialog dialog) {
-		return dialog.callback;
-	}
-
 	private NotEnoughCoinDialog(FragmentActivity activity, String firstText, String secondText, String thirdText, String avatarUrl, Function1<? super Boolean, Unit> callback) {
 		super(activity, R.style.DialogStyle);
 		this.activity = activity;
 		this.avatarUrl = avatarUrl;
 		this.callback = (Function1<Boolean, Unit>) callback;
 		this.setupWindow();
-		new WeakReference<>(this.activity);
 		// Back key and outside taps are both disabled, so the two buttons are the only way out,
 		// and each of them reports a result.
 		this.setCancelable(false);
@@ -75,7 +66,7 @@ public final class NotEnoughCoinDialog extends Dialog {
 			public final void onClick(View it) {
 				// The dialog is dismissed first; the callback runs afterwards with false.
 				NotEnoughCoinDialog.this.dismiss();
-				Function1 callback = NotEnoughCoinDialog.getCallback(NotEnoughCoinDialog.this);
+				Function1 callback = NotEnoughCoinDialog.this.callback;
 				if (callback != null) {
 					callback.invoke(false);
 				}
@@ -87,7 +78,7 @@ public final class NotEnoughCoinDialog extends Dialog {
 			@Override
 			public final void onClick(View it) {
 				NotEnoughCoinDialog.this.dismiss();
-				Function1 callback = NotEnoughCoinDialog.getCallback(NotEnoughCoinDialog.this);
+				Function1 callback = NotEnoughCoinDialog.this.callback;
 				if (callback != null) {
 					callback.invoke(true);
 				}
@@ -98,22 +89,17 @@ public final class NotEnoughCoinDialog extends Dialog {
 	private final void setupWindow() {
 		Window window = this.getWindow();
 		if (window != null) {
-			View decorView = window.getDecorView();
-			decorView.getLayoutParams();
 			window.getDecorView().setPadding(0, 0, 0, 0);
 			WindowManager.LayoutParams attributes = window.getAttributes();
 			// A factor of 1.0 gives the full screen width, e.g. 1080 px stays 1080 px.
 			attributes.width = (int)(ScreenUtils.getScreenWidth() * 1.0F);
-			// -1 is MATCH_PARENT.
-			attributes.height = -1;
+			attributes.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			attributes.dimAmount = 0.7F;
-			// 2 is FLAG_DIM_BEHIND, which makes the 0.7 dimAmount take effect. It also replaces
-			// every other window flag.
-			attributes.flags = 2;
-			// 17 is Gravity.CENTER.
-			attributes.gravity = 17;
-			// 1 is PixelFormat.RGBA_8888.
-			attributes.format = 1;
+			// FLAG_DIM_BEHIND makes the 0.7 dimAmount take effect. It also replaces every other
+			// window flag.
+			attributes.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+			attributes.gravity = Gravity.CENTER;
+			attributes.format = PixelFormat.RGBA_8888;
 			window.setAttributes(attributes);
 		}
 
@@ -122,10 +108,6 @@ public final class NotEnoughCoinDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-	}
-
-	public NotEnoughCoinDialog(FragmentActivity activity, String firstText, String secondText, String thirdText, String avatarUrl, Function1 callback, DefaultConstructorMarker marker) {
-		this(activity, firstText, secondText, thirdText, avatarUrl, callback);
 	}
 
 	public static final class Companion {
@@ -138,7 +120,7 @@ public final class NotEnoughCoinDialog extends Dialog {
 				// A dialog on a finishing activity would have a dead window to attach to, so it is
 				// skipped.
 				if (!activity.isFinishing()) {
-					dialog = new NotEnoughCoinDialog(activity, firstText, secondText, thirdText, avatarUrl, onDismissListener, (DefaultConstructorMarker)null);
+					dialog = new NotEnoughCoinDialog(activity, firstText, secondText, thirdText, avatarUrl, onDismissListener);
 					// Each successful show records one analytics show event.
 					dialog.setOnShowListener(ShowLogListener.INSTANCE);
 					dialog.show();
@@ -146,10 +128,6 @@ public final class NotEnoughCoinDialog extends Dialog {
 			}
 
 			return dialog;
-		}
-
-		public Companion(DefaultConstructorMarker marker) {
-			this();
 		}
 	}
 }

@@ -1,7 +1,9 @@
 package com.kk.planet.ui.videochat;
 
 import android.app.Dialog;
+import android.graphics.PixelFormat;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -83,7 +85,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void showProducts() {
 		if (this.products != null && !this.products.isEmpty()) {
-			ChargeProduct product = (ChargeProduct) this.products.get(0);
+			ChargeProduct product = this.products.get(0);
 			this.productIds.clear();
 			if (product != null) {
 				this.priceView.setText(product.getFormattedPrice());
@@ -119,8 +121,8 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 	 * A null product reports -1 to payCallback. A collected activity only logs and returns, and no
 	 * callback fires.
 	 */
-	private void startPay(ChargeProduct productId) {
-		if (productId == null) {
+	private void startPay(ChargeProduct product) {
+		if (product == null) {
 			if (payCallback != null) {
 				payCallback.onFailed(-1);
 			}
@@ -132,13 +134,13 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 			return;
 		}
 
-		LoginHelper.startPurchase(activity, productId, chatId, fromTag, new PayCallback(this));
+		LoginHelper.startPurchase(activity, product, chatId, fromTag, new PayCallback(this));
 	}
 
 	private FragmentActivity getContextActivity() {
 		FragmentActivity activity;
 		if (this.contextRef != null) {
-			activity = (FragmentActivity)this.contextRef.get();
+			activity = this.contextRef.get();
 		} else {
 			activity = null;
 		}
@@ -167,16 +169,15 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		if (window == null) {
 			return;
 		}
-		window.getDecorView().getLayoutParams();
 		window.getDecorView().setPadding(0, 0, 0, 0);
 		WindowManager.LayoutParams lp = window.getAttributes();
 		// 80% of the screen width, e.g. 1080 px gives 864 px.
 		lp.width = (int)(ScreenUtils.getScreenWidth() * 0.8f);
-		lp.height = -1;
+		lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		lp.dimAmount = 0.7f;
-		lp.flags = 2;
-		lp.gravity = 17;
-		lp.format = 1;
+		lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		lp.gravity = Gravity.CENTER;
+		lp.format = PixelFormat.RGBA_8888;
 		window.setAttributes(lp);
 	}
 
@@ -206,7 +207,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 						}
 					}
 				}
-				ChargeProduct first = (ChargeProduct)products.get(0);
+				ChargeProduct first = products.get(0);
 				this.priceView.setText(first.getFormattedPrice());
 			}
 
@@ -289,7 +290,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		private RechargeDialog getDialog() {
 			RechargeDialog dialog;
 			if (this.dialogRef != null) {
-				dialog = (RechargeDialog)this.dialogRef.get();
+				dialog = this.dialogRef.get();
 			} else {
 				dialog = null;
 			}
@@ -413,7 +414,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		private RechargeDialog getDialog() {
 			RechargeDialog dialog;
 			if (this.dialogRef != null) {
-				dialog = (RechargeDialog)this.dialogRef.get();
+				dialog = this.dialogRef.get();
 			} else {
 				dialog = null;
 			}

@@ -33,7 +33,7 @@ import com.kk.planet.network.model.ApiResponse;
 import com.kk.planet.network.model.BalanceResult;
 import com.kk.planet.network.model.CommonConfig;
 import com.kk.planet.network.model.GiftResponse;
-import com.kk.planet.ui.gift.GiftAnimationView;
+import com.kk.planet.ui.gift.GiftAnimator;
 import com.kk.planet.ui.gift.GiftBoxDialog;
 import com.kk.planet.ui.gift.GiftInfo;
 import com.kk.planet.ui.gift.GiftPanelUtils;
@@ -137,7 +137,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
     private RecyclerView chatList;
     private ChatLiveAdapter chatAdapter;
 
-    private GiftAnimationView giftAnimator;
+    private GiftAnimator giftAnimator;
     private int comboCount;
     private int lastGiftCode;
 
@@ -340,8 +340,6 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
         countdownView.setOnClickListener(this);
 
         chatList = view.findViewById(R.id.chat_log);
-
-        chatList = view.findViewById(R.id.chat_log);
         chatList.setHasFixedSize(true); // 列表尺寸固定，不随内容变化
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         ((LinearLayoutManager) layoutManager).setStackFromEnd(true);
@@ -375,7 +373,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
 
         View giftLog1 = view.findViewById(R.id.live_gift_log1);
         View giftLog2 = view.findViewById(R.id.live_gift_log2);
-        giftAnimator = new GiftAnimationView(this, giftLog1, giftLog2);
+        giftAnimator = new GiftAnimator(this, giftLog1, giftLog2);
     }
 
     private void handleGiftMessage(BaseCustomMessage message) {
@@ -408,8 +406,8 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
             // Incoming gifts are attributed to the call peer from host, not to sender data in the
             // message.
             PeerUser userInfo = host.getUserInfo();
-            GiftInfo parent = GiftInfo.create(code, name, icon, userInfo.userId, userInfo.avatarUrl, userInfo.nickname, comboCount);
-            giftAnimator.playGift(parent);
+            GiftInfo gift = GiftInfo.create(code, name, icon, userInfo.userId, userInfo.avatarUrl, userInfo.nickname, comboCount);
+            giftAnimator.playGift(gift);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -724,18 +722,18 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
                 }
 
                 @Override
-                public void onSendFailed(GiftResponse.GiftSendError giftSendError) {
+                public void onSendFailed(GiftResponse.GiftSendError gift) {
                     // The answer can come after the call closed, so the application context is used.
                     Toast.makeText(MeetPlanetApp.getAppContext(), R.string.send_gift_failed_no_coin, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onSendSuccess(GiftResponse.GiftSendError giftSendError, long balance) {
+                public void onSendSuccess(GiftResponse.GiftSendError gift, long balance) {
                     Activity activity = getActivity();
                     if (activity == null || activity.isFinishing() || !isAdded()) {
                         return;
                     }
-                    giftAnimator.playSentGift(giftSendError);
+                    giftAnimator.playSentGift(gift);
                     // A successful gift returns the new balance, and the countdown restarts from
                     // it.
                     onDurationPaid(balance);
