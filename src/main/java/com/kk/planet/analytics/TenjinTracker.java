@@ -4,7 +4,7 @@ import com.kk.planet.MeetPlanetApp;
 import com.kk.planet.utils.AppConfigs;
 import com.tenjin.android.TenjinSDK;
 
-import kotlin.jvm.internal.Intrinsics;
+import kotlin.UninitializedPropertyAccessException;
 
 public final class TenjinTracker {
     private static TenjinTracker instance;
@@ -16,8 +16,7 @@ public final class TenjinTracker {
      * tracker and replaces the previous instance.
      */
     public TenjinTracker() {
-        TenjinSDK sdk = TenjinSDK.getInstance(MeetPlanetApp.Companion.getAppContext(), AppConfigs.getTenjinKey());
-        this.sdk = sdk;
+        this.sdk = TenjinSDK.getInstance(MeetPlanetApp.Companion.getAppContext(), AppConfigs.getTenjinKey());
         this.sdk.connect();
     }
 
@@ -51,16 +50,11 @@ public final class TenjinTracker {
 
         public final TenjinTracker getInstance() {
             TenjinTracker instance = TenjinTracker.peekInstance();
-            TenjinTracker tracker;
-            if (instance != null) {
-                tracker = instance;
-            } else {
-                // Reached only when init has not run. This call then never returns a tracker and
-                // ends in an exception.
-                Intrinsics.throwUninitializedPropertyAccessException("instance");
-                throw null;
+            if (instance == null) {
+                // Reached only when init has not run.
+                throw new UninitializedPropertyAccessException("lateinit property instance has not been initialized");
             }
-            return tracker;
+            return instance;
         }
     }
 }
