@@ -40,9 +40,7 @@ public final class MyViewModel extends ViewModel {
 
     public final LiveData<Resource<UserInfo>> getPurchaseStatusLiveData() {
         // Hands out the membership manager's LiveData rather than one owned by this view model.
-        MembershipManager manager = MembershipManager.getInstance();
-        LiveData<Resource<UserInfo>> liveData = manager.getUserInfoLiveData();
-        return liveData;
+        return MembershipManager.getInstance().getUserInfoLiveData();
     }
 
     public final LiveData<Boolean> getFlagLiveData() {

@@ -61,10 +61,10 @@ public class PlayPlanetActivity extends BaseActivity {
             }
         });
 
-        SimpleDraweeView draweeView = (SimpleDraweeView) findViewById(R.id.cover);
+        SimpleDraweeView draweeView = findViewById(R.id.cover);
         ImageUtils.loadImage(draweeView, cover, new IterativeBoxBlurPostProcessor(5));
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        final ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         // The spinner is hidden on playing or error and shown again on buffering. The end of
         // buffering and completion are ignored.

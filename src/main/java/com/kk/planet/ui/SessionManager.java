@@ -10,8 +10,6 @@ import com.kk.planet.state.AppStateManager;
 import com.kk.planet.ui.gift.GiftPanelUtils;
 import com.kk.planet.utils.CommonConfigUtil;
 
-import com.kk.planet.ui.UserInfoManager;
-
 /**
  * Process-wide singleton, reached through instance.
  */

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.kk.planet.MeetPlanetApp;
 import com.kk.planet.analytics.PageTrackerKt;
@@ -68,7 +67,6 @@ public class SplashPlanetActivity extends BaseActivity {
 
     private void initViews() {
         backgroundView = findViewById(R.id.sdv_bg);
-        ImageView sloganView = (ImageView) findViewById(R.id.imv_slogan);
     }
 
     private void login() {
@@ -115,8 +113,7 @@ public class SplashPlanetActivity extends BaseActivity {
                     showToastResId(R.string.login_suc_text);
                     finish();
                 } else {
-                    Throwable throwable = new Throwable();
-                    onFailure(call, throwable);
+                    onFailure(call, new Throwable());
                 }
             }
         });

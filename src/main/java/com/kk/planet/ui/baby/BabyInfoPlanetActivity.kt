@@ -218,7 +218,7 @@ class BabyInfoPlanetActivity : BaseActivity() {
             }
             adapter.onItemClickListener = object : RecyclerAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int, viewType: Int) {
-                    val photoItem = adapter.getItem(position) as PhotoItem
+                    val photoItem = adapter.getItem(position)
                     if(photoItem.isVideo) {
                         PlayPlanetActivity.start(this@BabyInfoPlanetActivity, photoItem.url, "")
                     } else {
@@ -250,7 +250,7 @@ class BabyInfoPlanetActivity : BaseActivity() {
             holder.itemView.layoutParams.width = (resources.displayMetrics.widthPixels * 0.26).toInt()
             holder.itemView.layoutParams.height = holder.itemView.layoutParams.width
 
-            val item = getItem(position) as PhotoItem
+            val item = getItem(position)
             val imageView = holder.getView<SimpleDraweeView>(R.id.image_item)!!
             // The tag records which position this view is bound to, so a thumbnail that finishes
             // loading later can check whether the view still shows the same item.

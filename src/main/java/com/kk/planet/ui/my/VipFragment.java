@@ -49,8 +49,6 @@ import com.kk.planet.utils.DateUtils;
 import com.kk.planet.utils.ScreenUtils;
 import com.kkplanet.chat.R;
 
-import androidx.lifecycle.Observer;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,7 +195,7 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
         // Bound to the view lifecycle so updates stop with the view. An expire time of -1 hides
         // the tip. Otherwise the tip is shown only while the session is VIP, and in any other case
         // its visibility is left unchanged.
-        UserInfoManager.obtain().getUserInfoLiveData().observe(getViewLifecycleOwner(), (Observer<BalanceResult>) balanceResult -> {
+        UserInfoManager.obtain().getUserInfoLiveData().observe(getViewLifecycleOwner(), balanceResult -> {
             if (isInvalid()) {
                 return;
             }

@@ -104,10 +104,9 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
     }
 
     private void rebuildItems() {
-        List<ItemModel> curItems = null;
         // Row order is fixed: header, then the optional repurchase product, then the server
         // products. The +2 in the capacity covers those two extra rows.
-        curItems = new ArrayList<>(products.size() + 2);
+        List<ItemModel> curItems = new ArrayList<>(products.size() + 2);
         subscription = null;
         if (RepurchaseRepository.shouldShowRepurchase()) {
             subscription = RepurchaseRepository.getInstance().getProduct();
@@ -490,7 +489,6 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
             icon = v.findViewById(R.id.sdv_good_icon);
             coinNumber = v.findViewById(R.id.coin_number);
             sendPay = v.findViewById(R.id.send_pay);
-            ImageView hotIcon = v.findViewById(R.id.hot_icon);
             discountText = v.findViewById(R.id.discount_tv);
         }
 
@@ -500,7 +498,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
             discountText.setText("GET 1\nFREE");
             // A FREE_CARD row is always a ProductItem, the only item rebuildItems creates with
             // that type.
-            ItemModel itemModel = (ItemModel) items.get(position);
+            ItemModel itemModel = items.get(position);
             if (itemModel.getItemType() == ItemTypes.FREE_CARD) {
                 final ChargeProduct product = ((ProductItem) itemModel).getProduct();
                 if (product.freeDays > 0) {
@@ -668,12 +666,12 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         PageTrackerKt.trackPageView("wallet_kp", buildParams(null));
         activity.getWindow().setStatusBarColor(Color.LTGRAY);
         rootView = inflater.inflate(R.layout.meet_my_wallet_fragment, container, false);
-        backIcon = (ImageView) rootView.findViewById(R.id.back_icon);
+        backIcon = rootView.findViewById(R.id.back_icon);
         backIcon.setOnClickListener(this);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        refreshLayout = rootView.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.colorAccent);
-        emptyView = (TextView) rootView.findViewById(R.id.tv_empty);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        emptyView = rootView.findViewById(R.id.tv_empty);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         // Must be set before addHeader, which installs the span rule on this manager.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -721,7 +719,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
 
         // Seeds balance with the current LiveData value so the header can show it before the first
         // change callback. It may be null until user info loads.
-        balance = (BalanceResult) UserInfoManager.obtain().getUserInfoLiveData().getValue();
+        balance = UserInfoManager.obtain().getUserInfoLiveData().getValue();
         // Tied to the view lifecycle; isPageDestroyed drops callbacks that still arrive while the
         // page is going away.
         UserInfoManager.obtain().getUserInfoLiveData().observe(getViewLifecycleOwner(), new Observer<BalanceResult>() {
