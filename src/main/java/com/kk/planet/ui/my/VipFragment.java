@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class VipFragment extends BaseDialogFragment implements View.OnClickListener {
 
-    public static final String TAG2 = VipFragment.class.getSimpleName();
+    public static final String TAG = VipFragment.class.getSimpleName();
 
     private TextView topTip;
     private ImageView backIcon;
@@ -231,7 +231,7 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
             }
 
             VipFragment fragment = fragmentRef.get();
-            fragment.onPurchasesUpdated(skuDetails);
+            fragment.onSkuDetailsLoaded(skuDetails);
         }
     }
 
@@ -455,7 +455,7 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
                     }
 
                     // Cards are bound once with server data now and bound again in
-                    // onPurchasesUpdated once the store details arrive.
+                    // onSkuDetailsLoaded once the store details arrive.
                     refreshCards();
 
                     String type = productType.equals("VIP_SUB") ? "subs" : "inapp";
@@ -465,7 +465,7 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
         });
     }
 
-    public void onPurchasesUpdated(List<SkuDetails> skuDetails) {
+    public void onSkuDetailsLoaded(List<SkuDetails> skuDetails) {
         if (isActivityGone()) {
             return;
         }
@@ -505,7 +505,7 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
 
             @Override
             public void onFailure(Call<ApiResponse<VipInfo>> call, Throwable t) {
-                AppLogger.error(TAG2, t.getMessage());
+                AppLogger.error(TAG, t.getMessage());
             }
         });
     }
@@ -519,10 +519,10 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
         if (v == null) {
             return;
         }
-        // Back runs through subscribe: an active VIP goes straight to playDefaultAnimation, anyone
+        // Back runs through leave: an active VIP goes straight to playDefaultAnimation, anyone
         // else sees the exit dialog first.
         if (v == backIcon) {
-            subscribe();
+            leave();
         } else if (v == sendButton) {
             ChargeProduct chargeProduct = (ChargeProduct) selectedView.getTag();
             // The tag set in bindCard is the only link between a card and its product; if the
@@ -536,7 +536,7 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
         }
     }
 
-    private void subscribe() {
+    private void leave() {
         if (UserSession.isVipActive()) {
             playDefaultAnimation();
         } else {
@@ -594,7 +594,7 @@ public class VipFragment extends BaseDialogFragment implements View.OnClickListe
      */
     @Override
     public void hideLoading() {
-        subscribe();
+        leave();
     }
 
     private void cancelRequests() {

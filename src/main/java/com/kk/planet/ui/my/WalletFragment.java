@@ -262,10 +262,10 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
 
         @Override
         public void onSuccess() {
-            // Records success with the same params as the click, then runs retryAfterLogin. After
+            // Records success with the same params as the click, then runs closeAfterPurchase. After
             // that, suppressRedirect makes later hideLoading calls skip the popup.
             PayAnalytics.trackPaySuccess("wallet_kp", WalletFragment.this.buildParams(product.productId));
-            WalletFragment.this.retryAfterLogin();
+            WalletFragment.this.closeAfterPurchase();
             WalletFragment.this.setSuppressRedirect(true);
         }
 
@@ -323,14 +323,14 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
             if (activityRef.get() == null || !activityRef.get().isAdded()) {
                 return;
             }
-            activityRef.get().onPurchasesUpdated(purchases);
+            activityRef.get().onSkuDetailsLoaded(purchases);
         }
     }
 
     private void loadProducts() {
         // Refetches user info; the shown balance comes from the user-info LiveData observed in
         // onCreateView.
-        clearBalanceCache();
+        refreshBalance();
         UserApi api = RetrofitClient.create(UserApi.class);
         enqueue(api.getCurrencyList("COIN", PrefsStore.getCurrency()), new ResponseCallback<List<ChargeProduct>>() {
 
@@ -368,7 +368,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         });
     }
 
-    private void clearBalanceCache() {
+    private void refreshBalance() {
         UserInfoManager.obtain().fetchUserInfoDefault();
     }
 
@@ -376,7 +376,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
      * Copies the SKU price fields of matching billing entries into the products and the repurchase
      * product. A null or empty list returns early without redrawing the list.
      */
-    public void onPurchasesUpdated(List<SkuDetails> purchases) {
+    public void onSkuDetailsLoaded(List<SkuDetails> purchases) {
         if (purchases == null || purchases.isEmpty()) {
             return;
         }
@@ -634,7 +634,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
         }
     }
 
-    final void retryAfterLogin() {
+    final void closeAfterPurchase() {
         // The animation and chat event run only when canLaunch returns true.
         if (LoginPlanetActivity.canLaunch(activity)) {
             playDefaultAnimation();
