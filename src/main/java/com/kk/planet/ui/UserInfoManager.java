@@ -39,10 +39,10 @@ public final class UserInfoManager {
      * Nothing is written while there is no value yet. The same object is changed and written back, and
      * the long is narrowed to int, so 2147483648 becomes -2147483648.
      */
-    public final void updateStatus(long type) {
+    public final void setCoins(long coins) {
         BalanceResult bResult = this.userInfoLiveData.getValue();
         if (bResult != null) {
-            bResult.setCoins((int) type);
+            bResult.setCoins((int) coins);
             this.userInfoLiveData.setValue(bResult);
         }
 

@@ -114,7 +114,7 @@ class LoginPlanetActivity : BaseActivity() {
                         if (bean != null && bean.isSuccess) {
                             bean.data?.let { data ->
                                 onLoginSucceeded(data)
-                                onFailure("${loginType}_SC")
+                                trackLoginStep("${loginType}_SC")
                                 trackLoginEvent(loginType, data.userId)
                                 return
                             }
@@ -126,11 +126,11 @@ class LoginPlanetActivity : BaseActivity() {
     }
 
     // Intentionally empty.
-    private fun onFailure(reason: String) {
+    private fun trackLoginStep(step: String) {
     }
 
     private fun onLoginSucceeded(data: UserBean) {
-        UserInfoManager.getSharedInstance().updateStatus(0)
+        UserInfoManager.getSharedInstance().setCoins(0)
         Toast.makeText(applicationContext, resources.getString(R.string.login_suc_text), Toast.LENGTH_SHORT).show()
         UserSession.updateUserInfo(data)
         ChatManager.connect(data.rongCloudTk)
@@ -158,7 +158,7 @@ class LoginPlanetActivity : BaseActivity() {
                         if (bean != null && bean.isSuccess) {
                             bean.data?.let { data ->
                                 onLoginSucceeded(data)
-                                onFailure("USER_SC")
+                                trackLoginStep("USER_SC")
 
                                 trackLoginEvent(idType, data.userId ?: "")
                                 return
@@ -305,7 +305,7 @@ class LoginPlanetActivity : BaseActivity() {
                     }
                 })
 
-                onFailure("gl")
+                trackLoginStep("gl")
             }
         })
 
@@ -401,7 +401,7 @@ class LoginPlanetActivity : BaseActivity() {
                 if (ClickUtils.isFastClick()) {
                     return
                 }
-                onFailure("fb")
+                trackLoginStep("fb")
                 LoginManager.getInstance().logInWithReadPermissions(this@LoginPlanetActivity, Arrays.asList("public_profile"))
             }
         })
@@ -414,7 +414,7 @@ class LoginPlanetActivity : BaseActivity() {
                 if (ClickUtils.isFastClick()) {
                     return
                 }
-                onFailure("us")
+                trackLoginStep("us")
                 showPasswordDialog()
 
             }

@@ -41,7 +41,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         /**
          * Request code passed with every page launched from this fragment.
          */
-        private const val RC_FLAGS = 1
+        private const val RC_PAGE = 1
     }
 
     lateinit var viewBinding: UserCenterBinding
@@ -216,7 +216,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     this.activity,
                     MyProfilePage::class.java,
                     null,
-                    RC_FLAGS
+                    RC_PAGE
                 )
             }
             viewBinding.setting -> {
@@ -224,7 +224,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     this.activity,
                     MyFeaturePage::class.java,
                     null,
-                    RC_FLAGS
+                    RC_PAGE
                 )
             }
             // The wallet entry tags its source under "kp_k_from", while the VIP entry below uses
@@ -233,13 +233,13 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                 trackClick("entr_wallet_kp", null);
                 val bundle = Bundle()
                 bundle.putString("kp_k_from", "kp_userinfo")
-                SettingsLauncher.startActivityPage(activity, bundle, RC_FLAGS)
+                SettingsLauncher.startActivityPage(activity, bundle, RC_PAGE)
             }
             viewBinding.imvEntryVip, viewBinding.areaVip -> {
                 trackClick("entr_vip_kp", null);
                 val bundle = Bundle()
                 bundle.putString("from_page", "kp_userinfo")
-                ConversationLauncher.launchFromFragment(activity, bundle, RC_FLAGS)
+                ConversationLauncher.launchFromFragment(activity, bundle, RC_PAGE)
             }
             viewBinding.signInEntrance -> {
                 LoginPlanetActivity.launch(activity)
@@ -249,7 +249,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     this.activity,
                     MyOptionPage::class.java,
                     null,
-                    RC_FLAGS
+                    RC_PAGE
                 )
             }
             // The FAQ opens in WebFragment, which gets its address and title under the "url" and
@@ -264,7 +264,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     this.activity,
                     WebFragment::class.java,
                     basic,
-                    RC_FLAGS
+                    RC_PAGE
                 )
             }
             else -> {
