@@ -111,7 +111,7 @@ class BabyInfoPlanetActivity : BaseActivity() {
             if(chatStarted) {
                 openConversation()
             } else {
-                registerUserWithIm(mBabyItem)
+                sayHi(mBabyItem)
                 // The state flips right away and does not wait for the greeting to be delivered.
                 // The pref below is also written on every tap.
                 chatStarted = true
@@ -338,7 +338,7 @@ class BabyInfoPlanetActivity : BaseActivity() {
         }
     }
 
-    private fun registerUserWithIm(babyInfo: BabyItem) {
+    private fun sayHi(babyInfo: BabyItem) {
         GreetingSender.sendGreeting(babyInfo.userId)
         // userId must be numeric, because toLong throws otherwise. The same holds in
         // startVideoCall.

@@ -57,7 +57,7 @@ class BabyListFragment : BaseFragment() {
                     adapter.notifyDataSetChanged()
                 }
                 requireView().findViewById<TextView>(R.id.tv_empty).visibility =
-                    if (adapter.isEmpty2) View.VISIBLE else View.GONE
+                    if (adapter.isEmpty) View.VISIBLE else View.GONE
 
                 // Stamped only on success, so a failed load does not push back the next expiry
                 // reload.
@@ -69,7 +69,7 @@ class BabyListFragment : BaseFragment() {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
                     .isRefreshing = false
                 requireView().findViewById<TextView>(R.id.tv_empty).visibility =
-                    if (adapter.isEmpty2) View.VISIBLE else View.GONE
+                    if (adapter.isEmpty) View.VISIBLE else View.GONE
             }
         })
     }
@@ -306,7 +306,7 @@ class BabyListFragment : BaseFragment() {
          * True only when there are no babies, since the count equals extraCount only when babyList
          * is empty.
          */
-        val isEmpty2: Boolean
+        val isEmpty: Boolean
             get() = itemCount == extraCount
     }
 
