@@ -26,27 +26,27 @@ public class VideoChatLauncher {
     public static void startVideoChat(Context context, String callerType, PeerUser peerUser) {
         // The foreground state is read at the moment of the call and passed to the activity.
         VideoChatPlanetActivity.launchExchange(context, null, callerType, peerUser, ActivityStack.isForeground(), "");
-        resetPendingCall();
+        clearPayShown();
     }
 
     public static void startVideoChatRaw(String vipUserId, String callerType, boolean showAdvance, boolean isLike) {
         VideoChatPlanetActivity.requestUserAndCall(vipUserId, callerType, showAdvance, isLike, null);
-        resetPendingCall();
+        clearPayShown();
     }
 
     public static void startVideoChatRawWithType(String vipUserId, String callerType, boolean showAdvance, boolean isLike, CallType callType) {
         VideoChatPlanetActivity.requestUserAndCall(vipUserId, callerType, showAdvance, isLike, callType);
-        resetPendingCall();
+        clearPayShown();
     }
 
     public static void startVideoChatWithOptions(Context context, String callerType, PeerUser peerUser, boolean showAdvance, CallType callType, String scene) {
         VideoChatPlanetActivity.launchIncomingCall(context, null, peerUser, ActivityStack.isForeground(), callType, callerType);
-        resetPendingCall();
+        clearPayShown();
     }
 
     public static void startVideoChatWithTag(Context context, String callerType, String scene, PeerUser peerUser, boolean showAdvance) {
         VideoChatPlanetActivity.launchExchange(context, null, callerType, peerUser, ActivityStack.isForeground(), scene);
-        resetPendingCall();
+        clearPayShown();
     }
 
     public static void startCardLikeCall(Activity activity, MatchUser matchUser) {
@@ -59,12 +59,12 @@ public class VideoChatLauncher {
             chatId = matchUser.chatId;
         }
         VideoChatPlanetActivity.launchForResult(activity, "kp_card_like", peerUser, matchUser, chatId, callType, 1000);
-        resetPendingCall();
+        clearPayShown();
     }
 
     public static void startBabyDetailCall(Context context, PeerUser peerUser, String scene) {
         VideoChatPlanetActivity.launchExchange(context, null, "kp_baby_detail", peerUser, ActivityStack.isForeground(), scene);
-        resetPendingCall();
+        clearPayShown();
     }
 
 
@@ -106,7 +106,7 @@ public class VideoChatLauncher {
     /**
      * Runs after the start call, so the flag is cleared only when start returns normally.
      */
-    private static void resetPendingCall() {
+    private static void clearPayShown() {
         PayStateHolder.INSTANCE.setShown(false);
     }
 
