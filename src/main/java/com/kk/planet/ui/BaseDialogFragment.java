@@ -118,8 +118,8 @@ public abstract class BaseDialogFragment extends BaseFragment {
     public void onReady(){}
 
     /**
-     * Hides the container activity's own loading view, not the dialog created by showLoading;
-     * dismissLoading closes that one.
+     * Back on this page (the container calls it): by default the container closes the page with
+     * its exit animation. It does not close the dialog created by showLoading; dismissLoading does.
      */
     public void hideLoading() {
         if (activity != null && !activity.isFinishing()) {
