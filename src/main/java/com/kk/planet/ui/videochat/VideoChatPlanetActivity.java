@@ -57,7 +57,7 @@ import com.kk.planet.network.service.ChatService;
 import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserBean;
 import com.kk.planet.network.user.UserSession;
-import com.kk.planet.ui.SettingsLauncher;
+import com.kk.planet.ui.WalletLauncher;
 import com.kk.planet.ui.chat.MatchUser;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kk.planet.ui.my.LoginHelper;
@@ -1319,7 +1319,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
             if (isCustomCardCall()) {
               bundle.putInt("a_p_s_a", 11);
             }
-            SettingsLauncher.startActivityPage(this, bundle, 1);
+            WalletLauncher.startActivityPage(this, bundle, 1);
           }
         } else {
           if ("common".equals(callViewModel.getSource())) {
@@ -1370,7 +1370,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
               // super.finish skips the override, so the handler is cleared by hand right after.
               super.finish();
               handler.removeCallbacksAndMessages(null);
-              SettingsLauncher.startActivityPageForResult(this, bundle, 1);
+              WalletLauncher.startActivityPageForResult(this, bundle, 1);
             } else {
               finish();
             }
@@ -1387,7 +1387,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
         bundle.putString("c_t",
             callViewModel.callType.getValue());
       }
-      SettingsLauncher.startActivityPageForResult(this, bundle, 1);
+      WalletLauncher.startActivityPageForResult(this, bundle, 1);
       // The override is skipped, so finishing stays false and event 10 is not posted.
       super.finish();
     }

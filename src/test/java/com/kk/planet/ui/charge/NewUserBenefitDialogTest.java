@@ -19,7 +19,7 @@ import com.kk.planet.TestEnv;
 import com.kk.planet.membership.MembershipManager;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
-import com.kk.planet.ui.SettingsLauncher;
+import com.kk.planet.ui.WalletLauncher;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
 
@@ -48,7 +48,7 @@ public class NewUserBenefitDialogTest {
     @Test
     public void offerRunsUntilBoughtThenCreditsAndCloses() throws Exception {
         MainPlanetActivity first = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
-        SettingsLauncher.startActivityPage(first, new Bundle(), 1);
+        WalletLauncher.startActivityPage(first, new Bundle(), 1);
         MEContainerPlanetActivity wallet = TestEnv.openStarted(first, true).get();
         // The back decides on the user's paid status, so it waits for the server's.
         TestEnv.await(() -> MembershipManager.getInstance().getUserInfo() != null && !MembershipManager.getInstance().getUserInfo().cached);
