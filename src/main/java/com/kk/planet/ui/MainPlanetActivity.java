@@ -60,7 +60,7 @@ public class MainPlanetActivity extends BaseActivity implements MatchCallback {
         // Back from a chat that a notification opened: the messages tab.
         boolean fromChat = "kp_ConversationActivity".equals(intent.getStringExtra("from"));
         selectTab(fromChat ? MainTab.MsgTab : MainTab.MatchTab);
-        SessionManager.instance.logout(this);
+        SessionManager.instance.resetSession(this);
         SessionManager.instance.navigateByLogin(this);
     }
 

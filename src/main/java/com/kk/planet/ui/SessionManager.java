@@ -32,7 +32,7 @@ public final class SessionManager {
      * Clears the gift panel, app state, config and caches. User info is refetched only while a
      * user is still in the session.
      */
-    public final void logout(FragmentActivity activity) {
+    public final void resetSession(FragmentActivity activity) {
         GiftPanelUtils.clear();
         if (UserSession.getUser() != null)
             UserInfoManager.Companion.getInstance().fetchUserInfoDefault();
