@@ -3,6 +3,7 @@ package com.kk.planet.analytics;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryPerformance;
@@ -62,7 +63,7 @@ public class DefaultAnalyticsProvider implements AnalyticsProvider {
         config.withLogEnabled(false);
         config.withCaptureUncaughtExceptions(true);
         config.withIncludeBackgroundSessionsInMetrics(true);
-        config.withLogLevel(2);
+        config.withLogLevel(Log.VERBOSE);
         config.withSslPinningEnabled(false);
         config.withPerformanceMetrics(FlurryPerformance.ALL);
         config.build(context.getApplicationContext(), AppConfigs.getAnalyticsKey());

@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean setLightStatusBar(Activity activity, boolean isDarkIcon) {
         // The light status bar flag exists from API 23. Returns false when nothing was applied,
         // and true even if the flags were already as requested.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             if (decor != null) {
                 int oldVisibility = decor.getSystemUiVisibility();
