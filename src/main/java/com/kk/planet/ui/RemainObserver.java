@@ -10,8 +10,8 @@ import com.kk.planet.network.user.UserSession;
  * One shared stateless observer. Each balance change is stored in the session, then event 9 is
  * posted.
  */
-final class RemainObserver<T> implements Observer<BalanceResult> {
-    public static final RemainObserver INSTANCE = new RemainObserver<>();
+final class RemainObserver implements Observer<BalanceResult> {
+    public static final RemainObserver INSTANCE = new RemainObserver();
 
     @Override
     public final void onChanged(BalanceResult remainBean) {

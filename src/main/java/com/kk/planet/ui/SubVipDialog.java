@@ -3,7 +3,6 @@ package com.kk.planet.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.kkplanet.chat.R;
 
@@ -12,10 +11,7 @@ public class SubVipDialog extends Dialog {
     public SubVipDialog(Context context, final OnConfirmListener confirmListener) {
         super(context, R.style.DialogStyle);
 
-        final TextView contentView;
-
         setContentView(R.layout.dialog_subvip);
-        contentView = findViewById(R.id.tv_title);
 
         // The dialog is dismissed before the listener runs. A null listener just closes it.
         View.OnClickListener onClickListener = view -> {
