@@ -32,14 +32,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Objects;
 
 /**
  * Home tab that shows exactly one child fragment per HomeState inside matchStateContainer and owns
@@ -55,25 +52,11 @@ public final class HomeFragment extends BaseFragment {
     private HomeState state = HomeState.Init;
     private final Lazy viewModel$delegate;
 
-    static {
-        new Companion(null);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-    }
-
     public HomeFragment() {
         super(R.layout.fgmt_home);
-        Function0 function0 = new OwnerProducer(this);
         // The view model is scoped to this fragment's own ViewModelStore through OwnerProducer, so
         // it lives only as long as this fragment.
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(HomeViewModel.class), new ViewModelStoreProducer(function0), null);
+        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(HomeViewModel.class), new ViewModelStoreProducer(new OwnerProducer(this)), null);
     }
 
     public final HomeViewModel getViewModel() {
@@ -85,12 +68,9 @@ public final class HomeFragment extends BaseFragment {
      * the child tag, so each state has at most one child, and it is reused on later switches.
      */
     private final void refreshFragments() {
-        Object findFragmentByTag;
         FragmentManager childFragmentManager = getChildFragmentManager();
-        Intrinsics.checkNotNullExpressionValue((Object) childFragmentManager, "childFragmentManager");
         HomeState homeState = this.state;
         FragmentTransaction beginTransaction = childFragmentManager.beginTransaction();
-        Intrinsics.checkNotNullExpressionValue((Object) beginTransaction, "fm.beginTransaction()");
         Fragment current = childFragmentManager.findFragmentByTag(homeState.name());
         // A new child is created only when none carries this state's tag. An existing one is
         // reused with whatever it already holds.
@@ -100,42 +80,27 @@ public final class HomeFragment extends BaseFragment {
         }
         // Every child other than the current one goes through this branch. A BindingFragment has
         // its resources released, so only the current child keeps video resources.
-        Iterator it = childFragmentManager.getFragments().iterator();
-        while (true) {
-            boolean hasNext = it.hasNext();
-            findFragmentByTag = null;
-            if (!hasNext) {
-                break;
-            }
-            Fragment fragment = (Fragment) it.next();
-            if (Intrinsics.areEqual((Object) fragment, current)) {
+        for (Fragment fragment : childFragmentManager.getFragments()) {
+            if (fragment == current) {
                 beginTransaction.show(current);
             } else {
-                Intrinsics.checkNotNullExpressionValue((Object) fragment, "it");
-                if (Intrinsics.areEqual((Object) fragment.getTag(), (Object) HomeState.Init.name())) {
+                if (HomeState.Init.name().equals(fragment.getTag())) {
                     beginTransaction.hide(fragment);
                 } else {
                     beginTransaction.remove(fragment);
                 }
-                if (!(fragment instanceof BindingFragment)) {
-                    fragment = null;
-                }
-                BindingFragment bindingFragment2 = (BindingFragment) fragment;
-                if (bindingFragment2 != null) {
-                    bindingFragment2.releaseResources();
+                if (fragment instanceof BindingFragment) {
+                    ((BindingFragment<?>) fragment).releaseResources();
                 }
             }
         }
         beginTransaction.commitAllowingStateLoss();
         // videoFragment follows the current child only when it is a BindingFragment. Otherwise it
         // becomes null, and onDestroy then releases nothing.
-        if (current instanceof BindingFragment) {
-            findFragmentByTag = current;
-        }
-        BindingFragment<?> bindingFragment3 = (BindingFragment) findFragmentByTag;
-        this.videoFragment = bindingFragment3;
-        if (bindingFragment3 != null) {
-            bindingFragment3.onRefresh();
+        BindingFragment<?> bindingFragment = current instanceof BindingFragment ? (BindingFragment<?>) current : null;
+        this.videoFragment = bindingFragment;
+        if (bindingFragment != null) {
+            bindingFragment.onRefresh();
         }
     }
 
@@ -157,7 +122,7 @@ public final class HomeFragment extends BaseFragment {
     }
 
     public final void onMatchSuccess(MatchUser matchUser) {
-        Intrinsics.checkNotNullParameter(matchUser, "userBean");
+        Objects.requireNonNull(matchUser, "userBean");
         // The user is appended before the switch, so the list already holds it when the Success
         // child is shown and refreshed.
         getViewModel().getBeanList().add(matchUser);
@@ -193,7 +158,6 @@ public final class HomeFragment extends BaseFragment {
 
     @Override
     public void onAttach(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         if (context instanceof MainPlanetActivity) {
             MatchCallback matchCallback = (MatchCallback) context;
@@ -243,7 +207,6 @@ public final class HomeFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(view, "view");
         // State is already Init here, so setState would do nothing; the first build needs this
         // direct call.
         refreshFragments();
@@ -281,7 +244,6 @@ public final class HomeFragment extends BaseFragment {
         }
 
         public final void observe(LifecycleOwner lifecycleOwner) {
-            Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
             mutableLiveData().removeObservers(lifecycleOwner);
         }
 
@@ -308,7 +270,6 @@ public final class HomeFragment extends BaseFragment {
 
                 @Override
                 public void onNext(ApiResponse<MatchUser> apiResponse) {
-                    Intrinsics.checkNotNullParameter(apiResponse, "t");
                     // All cards matched sets the flag and publishes "no data". Like onError,
                     // this path returns before the pool prefetches.
                     if (apiResponse.isAllCardMathed()) {
