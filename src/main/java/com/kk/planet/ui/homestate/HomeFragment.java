@@ -50,17 +50,17 @@ public final class HomeFragment extends BaseFragment {
      * onViewCreated calling refreshFragments directly, not through setState.
      */
     private HomeState state = HomeState.Init;
-    private final Lazy viewModel$delegate;
+    private final Lazy viewModelLazy;
 
     public HomeFragment() {
         super(R.layout.fgmt_home);
         // The view model is scoped to this fragment's own ViewModelStore through OwnerProducer, so
         // it lives only as long as this fragment.
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(HomeViewModel.class), new ViewModelStoreProducer(new OwnerProducer(this)), null);
+        this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(HomeViewModel.class), new ViewModelStoreProducer(new OwnerProducer(this)), null);
     }
 
     public final HomeViewModel getViewModel() {
-        return (HomeViewModel) this.viewModel$delegate.getValue();
+        return (HomeViewModel) this.viewModelLazy.getValue();
     }
 
     /**
@@ -218,17 +218,17 @@ public final class HomeFragment extends BaseFragment {
      * come and go.
      */
     public static final class HomeViewModel extends ViewModel {
-        private final Lazy liveData$delegate = LazyKt.lazy(LiveDataFactory.INSTANCE);
-        private final Lazy beanList$delegate = LazyKt.lazy(BeanListFactory.INSTANCE);
+        private final Lazy liveDataLazy = LazyKt.lazy(LiveDataFactory.INSTANCE);
+        private final Lazy beanListLazy = LazyKt.lazy(BeanListFactory.INSTANCE);
         private boolean allCardMatched;
         private final ForegroundLiveData matchSession = new ForegroundLiveData();
 
         private final MutableLiveData<Resource<MatchUser>> mutableLiveData() {
-            return (MutableLiveData) this.liveData$delegate.getValue();
+            return (MutableLiveData) this.liveDataLazy.getValue();
         }
 
         public final LinkedList<MatchUser> getBeanList() {
-            return (LinkedList) this.beanList$delegate.getValue();
+            return (LinkedList) this.beanListLazy.getValue();
         }
 
         public final ForegroundLiveData getCardSession() {

@@ -20,8 +20,8 @@ import java.util.LinkedList;
  * are FIFO: add appends and pop takes the head.
  */
 public final class PlayerPool {
-    private final Lazy beanQueue$delegate = LazyKt.lazy(BeanQueueFactory.INSTANCE);
-    private final Lazy playerQueue$delegate = LazyKt.lazy(PlayerWrapperQueueFactory.INSTANCE);
+    private final Lazy beanQueueLazy = LazyKt.lazy(BeanQueueFactory.INSTANCE);
+    private final Lazy playerQueueLazy = LazyKt.lazy(PlayerWrapperQueueFactory.INSTANCE);
 
     /**
      * Equality compares userId and the VideoPlayerCache reference together.
@@ -73,11 +73,11 @@ public final class PlayerPool {
     }
 
     private final LinkedList<MatchUser> getBeanQueue() {
-        return (LinkedList) this.beanQueue$delegate.getValue();
+        return (LinkedList) this.beanQueueLazy.getValue();
     }
 
     private final LinkedList<PlayerWrapper> getPlayerQueue() {
-        return (LinkedList) this.playerQueue$delegate.getValue();
+        return (LinkedList) this.playerQueueLazy.getValue();
     }
 
     // Players of other users are dropped, and released, while searching.
