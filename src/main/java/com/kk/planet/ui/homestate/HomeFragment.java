@@ -173,7 +173,7 @@ public final class HomeFragment extends BaseFragment {
         }
         // Clearing the flag makes a later onResume go back to Init and record the page view.
         PayStateHolder.INSTANCE.setShown(false);
-        getViewModel().observe(this);
+        getViewModel().removeObservers(this);
     }
 
     @Override
@@ -243,7 +243,7 @@ public final class HomeFragment extends BaseFragment {
             return this.allCardMatched;
         }
 
-        public final void observe(LifecycleOwner lifecycleOwner) {
+        public final void removeObservers(LifecycleOwner lifecycleOwner) {
             mutableLiveData().removeObservers(lifecycleOwner);
         }
 
