@@ -1,5 +1,7 @@
 package com.kk.planet.ui.homestate.player;
 
+import android.text.TextUtils;
+
 import com.kk.planet.im.image.ImageLoader;
 import com.kk.planet.network.NoOpObserver;
 import com.kk.planet.network.RetrofitClient;
@@ -11,9 +13,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedList;
+import java.util.Objects;
 
 /**
  * Prefetches match users, plus a preparing player for each user that has a video URL. Both queues
@@ -31,7 +33,7 @@ public final class PlayerPool {
         private final long userId;
 
         public PlayerWrapper(long j, VideoPlayerCache videoPlayerCache) {
-            Intrinsics.checkNotNullParameter(videoPlayerCache, "playerCache");
+            Objects.requireNonNull(videoPlayerCache, "playerCache");
             this.userId = j;
             this.playerCache = videoPlayerCache;
         }
@@ -41,7 +43,7 @@ public final class PlayerPool {
             if (this != obj) {
                 if (obj instanceof PlayerWrapper) {
                     PlayerWrapper playerWrapper = (PlayerWrapper) obj;
-                    if (this.userId == playerWrapper.userId && Intrinsics.areEqual(this.playerCache, playerWrapper.playerCache)) {
+                    if (this.userId == playerWrapper.userId && Objects.equals(this.playerCache, playerWrapper.playerCache)) {
                         return true;
                     }
                 }
@@ -82,9 +84,9 @@ public final class PlayerPool {
 
     // Players of other users are dropped, and released, while searching.
     public final VideoPlayerCache findPlayer(MatchUser matchUser) {
-        Intrinsics.checkNotNullParameter(matchUser, "bean");
+        Objects.requireNonNull(matchUser, "bean");
         while (!getPlayerQueue().isEmpty()) {
-            PlayerWrapper playerWrapper = (PlayerWrapper) getPlayerQueue().pop();
+            PlayerWrapper playerWrapper = getPlayerQueue().pop();
             if (matchUser.userId == playerWrapper.getUserId()) {
                 return playerWrapper.getPlayer();
             }
@@ -108,21 +110,18 @@ public final class PlayerPool {
 
                 @Override
                 public void onNext(ApiResponse<MatchUser> apiResponse) {
-                    Intrinsics.checkNotNullParameter(apiResponse, "t");
                     // All-matched, unsuccessful or empty responses leave both queues unchanged, as
                     // do failures.
                     if (!apiResponse.isAllCardMathed()) {
                         if (apiResponse.isSuccess()) {
-                            MatchUser data = apiResponse.data;
-                            if (data != null) {
-                                MatchUser matchUser = data;
+                            MatchUser matchUser = apiResponse.data;
+                            if (matchUser != null) {
                                 PlayerPool.this.getBeanQueue().add(matchUser);
-                                CharSequence charSequence = matchUser.videoUrl;
                                 // A user without a video URL is queued with no player, so
                                 // findPlayer for that user pops every queued player and returns
                                 // null.
-                                if (charSequence != null && charSequence.length() != 0) {
-                                    PlayerPool.this.getPlayerQueue().add(new com.kk.planet.ui.homestate.player.PlayerPool.PlayerWrapper(matchUser.userId, new VideoPlayerCache(matchUser.videoUrl)));
+                                if (!TextUtils.isEmpty(matchUser.videoUrl)) {
+                                    PlayerPool.this.getPlayerQueue().add(new PlayerWrapper(matchUser.userId, new VideoPlayerCache(matchUser.videoUrl)));
                                 }
                                 ImageLoader.Companion.prefetch(matchUser.avatar);
                                 ImageLoader.Companion.prefetch(matchUser.videoCover);
@@ -142,6 +141,6 @@ public final class PlayerPool {
         if (getBeanQueue().isEmpty()) {
             return null;
         }
-        return (MatchUser) getBeanQueue().pop();
+        return getBeanQueue().pop();
     }
 }
