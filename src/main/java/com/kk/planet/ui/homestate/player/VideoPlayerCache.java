@@ -4,9 +4,9 @@ import android.media.MediaPlayer;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Starts preparing a MediaPlayer for uri as soon as it is built. It records prepared, info and
@@ -22,7 +22,6 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
     // Player events recorded before a preview is attached; replayed to it in attachListener.
     static class PendingEvent {
         public void dispatch(TextureVideoPlayer textureVideoPlayer) {
-            Intrinsics.checkNotNullParameter(textureVideoPlayer, "videoPreview");
         }
     }
 
@@ -30,14 +29,13 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
         private final Integer extra;
         private final Integer what;
 
-        public ErrorEvent(Integer num, Integer num2) {
-            this.what = num;
-            this.extra = num2;
+        public ErrorEvent(Integer what, Integer extra) {
+            this.what = what;
+            this.extra = extra;
         }
 
         @Override
         public void dispatch(TextureVideoPlayer textureVideoPlayer) {
-            Intrinsics.checkNotNullParameter(textureVideoPlayer, "videoPreview");
             // Events with a null code are dropped; a null extra is passed on as 0.
             if (this.what != null) {
                 if (this.extra != null) {
@@ -53,14 +51,13 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
         private final Integer extra;
         private final Integer what;
 
-        public InfoEvent(Integer num, Integer num2) {
-            this.what = num;
-            this.extra = num2;
+        public InfoEvent(Integer what, Integer extra) {
+            this.what = what;
+            this.extra = extra;
         }
 
         @Override
         public void dispatch(TextureVideoPlayer textureVideoPlayer) {
-            Intrinsics.checkNotNullParameter(textureVideoPlayer, "videoPreview");
             if (this.what != null) {
                 if (this.extra != null) {
                     textureVideoPlayer.onInfo(VideoPlayerCache.this.getPlayer(), this.what, this.extra.intValue());
@@ -84,7 +81,6 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
 
         @Override
         public void dispatch(TextureVideoPlayer textureVideoPlayer) {
-            Intrinsics.checkNotNullParameter(textureVideoPlayer, "videoPreview");
             if (this.prepared) {
                 textureVideoPlayer.onPrepared(VideoPlayerCache.this.getPlayer());
             } else {
@@ -101,9 +97,9 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
         }
     }
 
-    public VideoPlayerCache(String str) {
-        Intrinsics.checkNotNullParameter(str, "uri");
-        this.uri = str;
+    public VideoPlayerCache(String uri) {
+        Objects.requireNonNull(uri, "uri");
+        this.uri = uri;
         this.mediaPlayer = new MediaPlayer();
         // preparedEvent must exist before the listeners are set and prepare runs, because
         // onPrepared mutates it.
@@ -137,9 +133,9 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
      * everything again.
      */
     public final void attachListener(TextureVideoPlayer textureVideoPlayer) {
-        Intrinsics.checkNotNullParameter(textureVideoPlayer, "videoPreview");
-        for (PendingEvent dispatch : getPendingEvents()) {
-            dispatch.dispatch(textureVideoPlayer);
+        Objects.requireNonNull(textureVideoPlayer, "videoPreview");
+        for (PendingEvent event : getPendingEvents()) {
+            event.dispatch(textureVideoPlayer);
         }
         if (!this.preparedEvent.isPrepared()) {
             this.mediaPlayer.setOnPreparedListener(textureVideoPlayer);
@@ -153,16 +149,16 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        getPendingEvents().add(new ErrorEvent(Integer.valueOf(i), Integer.valueOf(i2)));
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        getPendingEvents().add(new ErrorEvent(what, extra));
         // Returning false means MediaPlayer treats the error as unhandled and goes on to call its
         // completion listener.
         return false;
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
-        getPendingEvents().add(new InfoEvent(Integer.valueOf(i), Integer.valueOf(i2)));
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+        getPendingEvents().add(new InfoEvent(what, extra));
         return false;
     }
 
