@@ -1,11 +1,10 @@
 package com.kk.planet.ui.widget;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.View;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -17,7 +16,8 @@ import androidx.core.content.res.ResourcesCompat;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Objects;
 
 /**
  * Icon followed by text, both centred. The text colour follows the selected state.
@@ -27,7 +27,7 @@ public final class RadioButtonLinear extends LinearLayout {
     private AppCompatTextView textView;
 
     public RadioButtonLinear(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public RadioButtonLinear(Context context, AttributeSet attrs) {
@@ -43,8 +43,8 @@ public final class RadioButtonLinear extends LinearLayout {
         if (attrs != null && context != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RadioButtonLinear, defStyleAttr, 0);
             // -1 marks an attribute that was not given; initViews then leaves that child empty.
-            int iconRes = array.getResourceId(0, -1);
-            int textRes = array.getResourceId(1, -1);
+            int iconRes = array.getResourceId(R.styleable.RadioButtonLinear_rbIcon, -1);
+            int textRes = array.getResourceId(R.styleable.RadioButtonLinear_rbText, -1);
             // Both ids are read before recycle, since a TypedArray must not be used after it.
             array.recycle();
             this.initViews(iconRes, textRes);
@@ -55,62 +55,46 @@ public final class RadioButtonLinear extends LinearLayout {
     }
 
     private final void initViews(int iconRes, int textRes) {
-        // 17 is Gravity.CENTER, and -2 in the layout params below is WRAP_CONTENT.
-        this.setGravity(17);
+        this.setGravity(Gravity.CENTER);
         AppCompatImageView icon = new AppCompatImageView(this.getContext());
-        icon.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        icon.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         // The children do not take clicks themselves, so clicks go to this layout.
         icon.setClickable(false);
         if (iconRes != -1) {
             icon.setImageResource(iconRes);
         }
 
-        this.addView((View)icon);
+        this.addView(icon);
         this.iconView = icon;
         AppCompatTextView text = new AppCompatTextView(this.getContext());
-        text.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        text.setGravity(17);
+        text.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        text.setGravity(Gravity.CENTER);
         text.setClickable(false);
         // Starts with the unselected colour, matching what setSelected(false) would set.
-        text.setTextColor(ResourcesCompat.getColor(this.getResources(), R.color.color_80ffffff, (Resources.Theme)null));
+        text.setTextColor(ResourcesCompat.getColor(this.getResources(), R.color.color_80ffffff, null));
         if (textRes != -1) {
             text.setText(textRes);
         }
 
-        this.addView((View)text);
+        this.addView(text);
         this.textView = text;
     }
 
     public final void setIcon(int resId) {
-        AppCompatImageView icon = this.iconView;
-        if (icon == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("iconView");
-        }
-
-        icon.setImageResource(resId);
+        this.iconView.setImageResource(resId);
     }
 
     public final void setIcon(Drawable icon) {
-        Intrinsics.checkNotNullParameter(icon, "icon");
-        AppCompatImageView view = this.iconView;
-        if (view == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("iconView");
-        }
-
-        view.setImageDrawable(icon);
+        Objects.requireNonNull(icon, "icon");
+        this.iconView.setImageDrawable(icon);
     }
 
     /**
      * Passes the icon view to the caller, for example to load an image into it.
      */
     public final void setIcon(Function1<? super AppCompatImageView, Unit> networkLoader) {
-        Intrinsics.checkNotNullParameter(networkLoader, "networkLoader");
-        AppCompatImageView icon = this.iconView;
-        if (icon == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("iconView");
-        }
-
-        networkLoader.invoke(icon);
+        Objects.requireNonNull(networkLoader, "networkLoader");
+        networkLoader.invoke(this.iconView);
     }
 
     @Override
@@ -123,34 +107,16 @@ public final class RadioButtonLinear extends LinearLayout {
             colorRes = R.color.color_80ffffff;
         }
 
-        AppCompatTextView text = this.textView;
-        if (text == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("textView");
-        }
-
-        Resources resources = this.getResources();
-        text.setTextColor(ResourcesCompat.getColor(resources, colorRes, (Resources.Theme)null));
+        this.textView.setTextColor(ResourcesCompat.getColor(this.getResources(), colorRes, null));
     }
 
     public final void setText(int resId) {
-        AppCompatTextView text = this.textView;
-        if (text == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("textView");
-        }
-
-        Context context = this.getContext();
-        Intrinsics.checkNotNullExpressionValue(context, "context");
         // The string is resolved once here and stored as plain text.
-        text.setText((CharSequence)context.getResources().getString(resId));
+        this.textView.setText(this.getContext().getResources().getString(resId));
     }
 
     public final void setText(String text) {
-        Intrinsics.checkNotNullParameter(text, "text");
-        AppCompatTextView view = this.textView;
-        if (view == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("textView");
-        }
-
-        view.setText((CharSequence)text);
+        Objects.requireNonNull(text, "text");
+        this.textView.setText(text);
     }
 }
