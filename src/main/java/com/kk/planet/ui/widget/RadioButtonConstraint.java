@@ -1,7 +1,6 @@
 package com.kk.planet.ui.widget;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -33,7 +32,7 @@ public final class RadioButtonConstraint extends ConstraintLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The inflated layout must give its title the id "text".
-        this.titleView = (AppCompatTextView)this.findViewById(R.id.text);
+        this.titleView = this.findViewById(R.id.text);
         // Applies the unselected colour once the title exists. Calls made before this point find
         // titleView null and change nothing.
         this.setSelected(false);
@@ -44,18 +43,14 @@ public final class RadioButtonConstraint extends ConstraintLayout {
         int colorRes;
         super.setSelected(selected);
         // titleView is null until onFinishInflate has run.
-        AppCompatTextView current = this.titleView;
-        if (current != null) {
+        if (this.titleView != null) {
             if (selected) {
                 colorRes = R.color.common_white;
             } else {
                 colorRes = R.color.color_80ffffff;
             }
 
-            AppCompatTextView textView = this.titleView;
-            if (textView != null) {
-                textView.setTextColor(ResourcesCompat.getColor(this.getResources(), colorRes, (Resources.Theme)null));
-            }
+            this.titleView.setTextColor(ResourcesCompat.getColor(this.getResources(), colorRes, null));
         }
 
     }
