@@ -19,10 +19,10 @@ import kotlin.collections.CollectionsKt;
 import kotlin.random.Random;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Shows two guide avatars and swaps both images every 3 seconds while rotation runs. The view
@@ -54,7 +54,6 @@ public final class GuideView extends ConstraintLayout implements Runnable {
         GenericDraweeHierarchy hierarchy = view.getHierarchy();
         int placeholder = placeholderRes != null ? placeholderRes.intValue() : R.drawable.meet_baby_placeholder;
         hierarchy.setPlaceholderImage(placeholder, ScalingUtils.ScaleType.CENTER_CROP);
-        Intrinsics.checkNotNullExpressionValue(hierarchy, "hierarchy");
         hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         view.setActualImageResource(imageRes);
     }
@@ -64,8 +63,8 @@ public final class GuideView extends ConstraintLayout implements Runnable {
      * The first swap runs right away.
      */
     public final void startRotation() {
-        DelayedTaskScheduler.cancel((Runnable)this);
-        DelayedTaskScheduler.postDelayed((Runnable)this, 0L);
+        DelayedTaskScheduler.cancel(this);
+        DelayedTaskScheduler.postDelayed(this, 0L);
     }
 
     /**
@@ -94,29 +93,29 @@ public final class GuideView extends ConstraintLayout implements Runnable {
      * Only removes the pending run. Both avatars keep their current images.
      */
     public final void stopRotation() {
-        DelayedTaskScheduler.cancel((Runnable)this);
+        DelayedTaskScheduler.cancel(this);
     }
 
     @Override
     public void run() {
-        int leftAvatar = ((Number)this.leftAvatars.get(Random.Default.nextInt(this.leftAvatars.size()))).intValue();
-        int rightAvatar = ((Number)this.rightAvatars.get(Random.Default.nextInt(this.rightAvatars.size()))).intValue();
+        int leftAvatar = this.leftAvatars.get(Random.Default.nextInt(this.leftAvatars.size()));
+        int rightAvatar = this.rightAvatars.get(Random.Default.nextInt(this.rightAvatars.size()));
         GuideAvatarView avatarView = (GuideAvatarView)this.findCachedViewById(ResourceIds.guideAvatar1);
-        Intrinsics.checkNotNullExpressionValue(avatarView, "guideAvatar1");
-        this.setAvatar((SimpleDraweeView)avatarView, leftAvatar, this.lastLeftAvatar);
+        Objects.requireNonNull(avatarView, "guideAvatar1");
+        this.setAvatar(avatarView, leftAvatar, this.lastLeftAvatar);
         avatarView = (GuideAvatarView)this.findCachedViewById(ResourceIds.guideAvatar2);
-        Intrinsics.checkNotNullExpressionValue(avatarView, "guideAvatar2");
-        this.setAvatar((SimpleDraweeView)avatarView, rightAvatar, this.lastRightAvatar);
+        Objects.requireNonNull(avatarView, "guideAvatar2");
+        this.setAvatar(avatarView, rightAvatar, this.lastRightAvatar);
         // Kept so the next run can use these images as placeholders.
         this.lastLeftAvatar = leftAvatar;
         this.lastRightAvatar = rightAvatar;
         // Reschedules itself, so rotation continues until stopRotation cancels it.
-        DelayedTaskScheduler.postDelayed((Runnable)this, 3000L);
+        DelayedTaskScheduler.postDelayed(this, 3000L);
     }
 
     public final void setOnAvatarClickListener(final Function0<Unit> function) {
-        Intrinsics.checkNotNullParameter(function, "function");
-        ((AppCompatImageView)this.findCachedViewById(ResourceIds.matchGuideGifView)).setOnClickListener((OnClickListener)(new ClickListener(function)));
+        Objects.requireNonNull(function, "function");
+        ((AppCompatImageView)this.findCachedViewById(ResourceIds.matchGuideGifView)).setOnClickListener(new ClickListener(function));
     }
 
 }
