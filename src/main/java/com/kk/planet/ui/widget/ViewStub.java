@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Objects;
 
 /**
  * Placeholder that measures 0x0 and draws nothing until replaceWith swaps it out.
@@ -34,10 +35,8 @@ public final class ViewStub extends View {
      * the new view is only returned and never added.
      */
     public final View replaceWith(Function1<? super Context, ? extends View> createReplacement) {
-        Intrinsics.checkNotNullParameter(createReplacement, "createReplacement");
-        Context ctx = this.getContext();
-        Intrinsics.checkNotNullExpressionValue((Object)ctx, "context");
-        View parentView = createReplacement.invoke(ctx);
+        Objects.requireNonNull(createReplacement, "createReplacement");
+        View replacement = createReplacement.invoke(this.getContext());
         ViewGroup parentViewGroup = (ViewGroup)this.getParent();
         if(parentViewGroup != null) {
             int index = parentViewGroup.indexOfChild(this);
@@ -47,12 +46,12 @@ public final class ViewStub extends View {
             // replacement.
             ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
             if(layoutParams != null) {
-                parentViewGroup.addView(parentView, index, layoutParams);
+                parentViewGroup.addView(replacement, index, layoutParams);
             } else {
-                parentViewGroup.addView(parentView, index);
+                parentViewGroup.addView(replacement, index);
             }
         }
-        return parentView;
+        return replacement;
     }
 
     @Override
