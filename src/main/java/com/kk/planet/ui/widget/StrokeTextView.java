@@ -65,15 +65,15 @@ public class StrokeTextView extends AppCompatTextView {
 	{
 		if (attrs !=null) {
 			TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
-			// The stroke is set up only when index 0 (the colour) is present. Width defaults to 1
+			// The stroke is set up only when the colour is present. Width defaults to 1
 			// px and miter to 10. Join values 0, 1 and 2 map to miter, bevel and round, and any
 			// other value keeps MITER.
-			if (array.hasValue(0)) {
-				float width = array.getDimensionPixelSize(3, 1);
-				int color = array.getColor(0, Color.BLACK);
-				float miter = array.getDimensionPixelSize(2, 10);
+			if (array.hasValue(R.styleable.StrokeTextView_strokeColor)) {
+				float width = array.getDimensionPixelSize(R.styleable.StrokeTextView_strokeWidth, 1);
+				int color = array.getColor(R.styleable.StrokeTextView_strokeColor, Color.BLACK);
+				float miter = array.getDimensionPixelSize(R.styleable.StrokeTextView_strokeMiter, 10);
 				Paint.Join join = Paint.Join.MITER;
-				switch (array.getInt(1, 0))
+				switch (array.getInt(R.styleable.StrokeTextView_strokeJoin, 0))
 				{
 				case 0: join = Paint.Join.MITER;
 					break;
