@@ -15,12 +15,12 @@ import com.kk.planet.ui.home.match.GuideAvatarView;
 import com.kk.planet.utils.task.DelayedTaskScheduler;
 import com.kkplanet.chat.R;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.random.Random;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Objects;
 
@@ -85,8 +85,8 @@ public final class GuideView extends ConstraintLayout implements Runnable {
         return view;
     }
 
-    private final ArrayList<Integer> leftAvatars = CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(R.drawable.kk_guide_avatar_male_0), Integer.valueOf(R.drawable.kk_guide_avatar_male_1), Integer.valueOf(R.drawable.kk_guide_avatar_male_2), Integer.valueOf(R.drawable.kk_guide_avatar_male_3), Integer.valueOf(R.drawable.kk_guide_avatar_male_4)});
-    private final ArrayList<Integer> rightAvatars = CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(R.drawable.kk_guide_avatar_female_0), Integer.valueOf(R.drawable.kk_guide_avatar_female_1), Integer.valueOf(R.drawable.kk_guide_avatar_female_2), Integer.valueOf(R.drawable.kk_guide_avatar_female_3), Integer.valueOf(R.drawable.kk_guide_avatar_female_4), Integer.valueOf(R.drawable.kk_guide_avatar_female_5), Integer.valueOf(R.drawable.kk_guide_avatar_female_6), Integer.valueOf(R.drawable.kk_guide_avatar_female_7), Integer.valueOf(R.drawable.kk_guide_avatar_female_8), Integer.valueOf(R.drawable.kk_guide_avatar_female_9), Integer.valueOf(R.drawable.kk_guide_avatar_female_10)});
+    private final ArrayList<Integer> leftAvatars = new ArrayList<>(Arrays.asList(R.drawable.kk_guide_avatar_male_0, R.drawable.kk_guide_avatar_male_1, R.drawable.kk_guide_avatar_male_2, R.drawable.kk_guide_avatar_male_3, R.drawable.kk_guide_avatar_male_4));
+    private final ArrayList<Integer> rightAvatars = new ArrayList<>(Arrays.asList(R.drawable.kk_guide_avatar_female_0, R.drawable.kk_guide_avatar_female_1, R.drawable.kk_guide_avatar_female_2, R.drawable.kk_guide_avatar_female_3, R.drawable.kk_guide_avatar_female_4, R.drawable.kk_guide_avatar_female_5, R.drawable.kk_guide_avatar_female_6, R.drawable.kk_guide_avatar_female_7, R.drawable.kk_guide_avatar_female_8, R.drawable.kk_guide_avatar_female_9, R.drawable.kk_guide_avatar_female_10));
 
 
     /**
