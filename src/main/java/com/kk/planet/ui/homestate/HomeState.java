@@ -25,23 +25,23 @@ public enum HomeState {
      * tag exists.
      */
     public final Fragment createFragment() {
-        BindingFragment matchedResultFragment;
+        BindingFragment fragment;
         switch (this) {
             case Init:
-                matchedResultFragment = new MatchInitFragment();
+                fragment = new MatchInitFragment();
                 break;
             case Matching:
-                matchedResultFragment = new MatchProgressFragment();
+                fragment = new MatchProgressFragment();
                 break;
             case Blank:
-                matchedResultFragment = new MatchEmptyFragment();
+                fragment = new MatchEmptyFragment();
                 break;
             case Success:
-                matchedResultFragment = new MatchedResultFragment();
+                fragment = new MatchedResultFragment();
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        return matchedResultFragment;
+        return fragment;
     }
 }
