@@ -262,7 +262,7 @@ public class SayHiDialog extends DialogFragment {
    * Each call replaces the previous observation with a fresh request, which is how the error
    * state's retry listener re-fetches.
    */
-  private void observeViewModel(View contentView) {
+  private void observeViewModel(View view) {
     viewModel.observeUsers(getViewLifecycleOwner(), userListStateResult -> {
       View.OnClickListener listener;
       int textId;
