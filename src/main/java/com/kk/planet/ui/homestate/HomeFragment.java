@@ -183,11 +183,11 @@ public final class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Hiding always returns to Init, so the tab never reopens on a stale Matching or Success
         // page. Showing it again only records the page view.
-        if (z) {
+        if (hidden) {
             showInit();
         } else {
             trackHomePage();
@@ -286,8 +286,8 @@ public final class HomeFragment extends BaseFragment {
             });
         }
 
-        public final void setAllCardMatched(boolean z) {
-            this.allCardMatched = z;
+        public final void setAllCardMatched(boolean allCardMatched) {
+            this.allCardMatched = allCardMatched;
         }
     }
 }

@@ -32,10 +32,10 @@ public final class PlayerPool {
         private final VideoPlayerCache playerCache;
         private final long userId;
 
-        public PlayerWrapper(long j, VideoPlayerCache videoPlayerCache) {
-            Objects.requireNonNull(videoPlayerCache, "playerCache");
-            this.userId = j;
-            this.playerCache = videoPlayerCache;
+        public PlayerWrapper(long userId, VideoPlayerCache playerCache) {
+            Objects.requireNonNull(playerCache, "playerCache");
+            this.userId = userId;
+            this.playerCache = playerCache;
         }
 
         @Override

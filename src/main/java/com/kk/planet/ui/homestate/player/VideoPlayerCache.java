@@ -75,8 +75,8 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
     private final class PreparedEvent extends PendingEvent {
         private boolean prepared;
 
-        public PreparedEvent(boolean z) {
-            this.prepared = z;
+        public PreparedEvent(boolean prepared) {
+            this.prepared = prepared;
         }
 
         @Override
@@ -92,8 +92,8 @@ public final class VideoPlayerCache implements MediaPlayer.OnPreparedListener, M
             return this.prepared;
         }
 
-        public final void setPrepared(boolean z) {
-            this.prepared = z;
+        public final void setPrepared(boolean prepared) {
+            this.prepared = prepared;
         }
     }
 
