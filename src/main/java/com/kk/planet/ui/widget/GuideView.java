@@ -15,14 +15,14 @@ import com.kk.planet.ui.home.match.GuideAvatarView;
 import com.kk.planet.utils.task.DelayedTaskScheduler;
 import com.kkplanet.chat.R;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.random.Random;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Shows two guide avatars and swaps both images every 3 seconds while rotation runs. The view
@@ -54,7 +54,6 @@ public final class GuideView extends ConstraintLayout implements Runnable {
         GenericDraweeHierarchy hierarchy = view.getHierarchy();
         int placeholder = placeholderRes != null ? placeholderRes.intValue() : R.drawable.meet_baby_placeholder;
         hierarchy.setPlaceholderImage(placeholder, ScalingUtils.ScaleType.CENTER_CROP);
-        Intrinsics.checkNotNullExpressionValue(hierarchy, "hierarchy");
         hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         view.setActualImageResource(imageRes);
     }
@@ -64,8 +63,8 @@ public final class GuideView extends ConstraintLayout implements Runnable {
      * The first swap runs right away.
      */
     public final void startRotation() {
-        DelayedTaskScheduler.cancel((Runnable)this);
-        DelayedTaskScheduler.postDelayed((Runnable)this, 0L);
+        DelayedTaskScheduler.cancel(this);
+        DelayedTaskScheduler.postDelayed(this, 0L);
     }
 
     /**
@@ -86,37 +85,37 @@ public final class GuideView extends ConstraintLayout implements Runnable {
         return view;
     }
 
-    private final ArrayList<Integer> leftAvatars = CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(R.drawable.kk_guide_avatar_male_0), Integer.valueOf(R.drawable.kk_guide_avatar_male_1), Integer.valueOf(R.drawable.kk_guide_avatar_male_2), Integer.valueOf(R.drawable.kk_guide_avatar_male_3), Integer.valueOf(R.drawable.kk_guide_avatar_male_4)});
-    private final ArrayList<Integer> rightAvatars = CollectionsKt.arrayListOf(new Integer[]{Integer.valueOf(R.drawable.kk_guide_avatar_female_0), Integer.valueOf(R.drawable.kk_guide_avatar_female_1), Integer.valueOf(R.drawable.kk_guide_avatar_female_2), Integer.valueOf(R.drawable.kk_guide_avatar_female_3), Integer.valueOf(R.drawable.kk_guide_avatar_female_4), Integer.valueOf(R.drawable.kk_guide_avatar_female_5), Integer.valueOf(R.drawable.kk_guide_avatar_female_6), Integer.valueOf(R.drawable.kk_guide_avatar_female_7), Integer.valueOf(R.drawable.kk_guide_avatar_female_8), Integer.valueOf(R.drawable.kk_guide_avatar_female_9), Integer.valueOf(R.drawable.kk_guide_avatar_female_10)});
+    private final ArrayList<Integer> leftAvatars = new ArrayList<>(Arrays.asList(R.drawable.kk_guide_avatar_male_0, R.drawable.kk_guide_avatar_male_1, R.drawable.kk_guide_avatar_male_2, R.drawable.kk_guide_avatar_male_3, R.drawable.kk_guide_avatar_male_4));
+    private final ArrayList<Integer> rightAvatars = new ArrayList<>(Arrays.asList(R.drawable.kk_guide_avatar_female_0, R.drawable.kk_guide_avatar_female_1, R.drawable.kk_guide_avatar_female_2, R.drawable.kk_guide_avatar_female_3, R.drawable.kk_guide_avatar_female_4, R.drawable.kk_guide_avatar_female_5, R.drawable.kk_guide_avatar_female_6, R.drawable.kk_guide_avatar_female_7, R.drawable.kk_guide_avatar_female_8, R.drawable.kk_guide_avatar_female_9, R.drawable.kk_guide_avatar_female_10));
 
 
     /**
      * Only removes the pending run. Both avatars keep their current images.
      */
     public final void stopRotation() {
-        DelayedTaskScheduler.cancel((Runnable)this);
+        DelayedTaskScheduler.cancel(this);
     }
 
     @Override
     public void run() {
-        int leftAvatar = ((Number)this.leftAvatars.get(Random.Default.nextInt(this.leftAvatars.size()))).intValue();
-        int rightAvatar = ((Number)this.rightAvatars.get(Random.Default.nextInt(this.rightAvatars.size()))).intValue();
+        int leftAvatar = this.leftAvatars.get(Random.Default.nextInt(this.leftAvatars.size()));
+        int rightAvatar = this.rightAvatars.get(Random.Default.nextInt(this.rightAvatars.size()));
         GuideAvatarView avatarView = (GuideAvatarView)this.findCachedViewById(ResourceIds.guideAvatar1);
-        Intrinsics.checkNotNullExpressionValue(avatarView, "guideAvatar1");
-        this.setAvatar((SimpleDraweeView)avatarView, leftAvatar, this.lastLeftAvatar);
+        Objects.requireNonNull(avatarView, "guideAvatar1");
+        this.setAvatar(avatarView, leftAvatar, this.lastLeftAvatar);
         avatarView = (GuideAvatarView)this.findCachedViewById(ResourceIds.guideAvatar2);
-        Intrinsics.checkNotNullExpressionValue(avatarView, "guideAvatar2");
-        this.setAvatar((SimpleDraweeView)avatarView, rightAvatar, this.lastRightAvatar);
+        Objects.requireNonNull(avatarView, "guideAvatar2");
+        this.setAvatar(avatarView, rightAvatar, this.lastRightAvatar);
         // Kept so the next run can use these images as placeholders.
         this.lastLeftAvatar = leftAvatar;
         this.lastRightAvatar = rightAvatar;
         // Reschedules itself, so rotation continues until stopRotation cancels it.
-        DelayedTaskScheduler.postDelayed((Runnable)this, 3000L);
+        DelayedTaskScheduler.postDelayed(this, 3000L);
     }
 
     public final void setOnAvatarClickListener(final Function0<Unit> function) {
-        Intrinsics.checkNotNullParameter(function, "function");
-        ((AppCompatImageView)this.findCachedViewById(ResourceIds.matchGuideGifView)).setOnClickListener((OnClickListener)(new ClickListener(function)));
+        Objects.requireNonNull(function, "function");
+        ((AppCompatImageView)this.findCachedViewById(ResourceIds.matchGuideGifView)).setOnClickListener(new ClickListener(function));
     }
 
 }
