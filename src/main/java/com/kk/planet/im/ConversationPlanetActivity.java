@@ -38,7 +38,7 @@ import com.kk.planet.im.widget.ChatInputHelper;
 import com.kk.planet.network.model.BabyItem;
 import com.kk.planet.network.user.UserSession;
 import com.kk.planet.ui.BaseActivity;
-import com.kk.planet.ui.VipLauncher;
+import com.kk.planet.ui.ConversationLauncher;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.PlayPlanetActivity;
 import com.kk.planet.ui.VideoChatLauncher;
@@ -515,13 +515,13 @@ public class ConversationPlanetActivity extends BaseActivity
                 if (inputEdit.getText().toString().isEmpty()) {
                     return;
                 }
-                // Users who are neither baby nor VIP go to VipLauncher instead of
+                // Users who are neither baby nor VIP go to ConversationLauncher instead of
                 // sending. The typed text stays in the field.
                 if (!UserSession.isBaby() && !UserSession.isVipActive()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("from_page", "kp_m_im");
                     bundle.putString("attach_babyid", params.getTargetId());
-                    VipLauncher.launchFromConversation(this, bundle, 1);
+                    ConversationLauncher.launchFromConversation(this, bundle, 1);
 
                     return;
                 }
@@ -544,7 +544,7 @@ public class ConversationPlanetActivity extends BaseActivity
                 bundle.putString("from_page", "kp_m_im");
                 bundle.putString("attach_babyid", params.getTargetId());
                 bundle.putString("p_f_p", fromPage);
-                VipLauncher.launchFromConversationAlt(this, bundle, 1);
+                ConversationLauncher.launchFromConversationAlt(this, bundle, 1);
                 break;
         }
     }

@@ -22,7 +22,7 @@ import com.kk.planet.payment.popup.dialog.OldUserRepurchaseDialog;
 import com.kk.planet.payment.popup.dialog.RepurchaseRepository;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
-import com.kk.planet.ui.WalletLauncher;
+import com.kk.planet.ui.SettingsLauncher;
 import com.kk.planet.ui.UserInfoManager;
 import com.kk.planet.ui.charge.NewUserBenefitDialog;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
@@ -49,7 +49,7 @@ public class PayPopupHelperTest {
     /** Opens the wallet from the main screen and presses back once balance and paid status are in. */
     private MEContainerPlanetActivity backFromWallet() throws Exception {
         MainPlanetActivity main = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
-        WalletLauncher.startActivityPage(main, new Bundle(), 1);
+        SettingsLauncher.startActivityPage(main, new Bundle(), 1);
         MEContainerPlanetActivity page = TestEnv.openStarted(main, true).get();
         MembershipManager.getInstance().refreshUserInfo();
         TestEnv.await(() -> {

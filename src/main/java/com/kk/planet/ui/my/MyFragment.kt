@@ -23,8 +23,8 @@ import com.kk.planet.network.model.BalanceResult
 import com.kk.planet.network.user.UserBean
 import com.kk.planet.network.user.UserSession
 import com.kk.planet.ui.BaseFragment
-import com.kk.planet.ui.VipLauncher
-import com.kk.planet.ui.WalletLauncher
+import com.kk.planet.ui.ConversationLauncher
+import com.kk.planet.ui.SettingsLauncher
 import com.kk.planet.ui.TestPlanetActivity
 import com.kk.planet.ui.UserInfoManager
 import com.kk.planet.ui.dialog.TDialog
@@ -233,13 +233,13 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                 trackClick("entr_wallet_kp", null);
                 val bundle = Bundle()
                 bundle.putString("kp_k_from", "kp_userinfo")
-                WalletLauncher.startActivityPage(activity, bundle, RC_PAGE)
+                SettingsLauncher.startActivityPage(activity, bundle, RC_PAGE)
             }
             viewBinding.imvEntryVip, viewBinding.areaVip -> {
                 trackClick("entr_vip_kp", null);
                 val bundle = Bundle()
                 bundle.putString("from_page", "kp_userinfo")
-                VipLauncher.launchFromFragment(activity, bundle, RC_PAGE)
+                ConversationLauncher.launchFromFragment(activity, bundle, RC_PAGE)
             }
             viewBinding.signInEntrance -> {
                 LoginPlanetActivity.launch(activity)

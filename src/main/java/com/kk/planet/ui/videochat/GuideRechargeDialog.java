@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleEventObserver;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kk.planet.MeetPlanetApp;
-import com.kk.planet.ui.WalletLauncher;
+import com.kk.planet.ui.SettingsLauncher;
 import com.kk.planet.utils.ActivityStack;
 import com.kk.planet.utils.ScreenUtils;
 import com.kkplanet.chat.R;
@@ -120,7 +120,7 @@ public class GuideRechargeDialog extends Dialog implements View.OnClickListener 
             Bundle bundle = new Bundle();
             bundle.putString("kp_k_from", "kp_f_gud_rchge_dlg");
             // Passes a source tag naming this dialog to the opened page, then dismisses.
-            WalletLauncher.startActivityPage(getOwnerActivity(), bundle, 1);
+            SettingsLauncher.startActivityPage(getOwnerActivity(), bundle, 1);
             dismiss();
         } else if (v == closeButton) {
             dismiss();

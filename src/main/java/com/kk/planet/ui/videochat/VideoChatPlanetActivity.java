@@ -57,7 +57,7 @@ import com.kk.planet.network.service.ChatService;
 import com.kk.planet.network.user.UserApi;
 import com.kk.planet.network.user.UserBean;
 import com.kk.planet.network.user.UserSession;
-import com.kk.planet.ui.WalletLauncher;
+import com.kk.planet.ui.SettingsLauncher;
 import com.kk.planet.ui.chat.MatchUser;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kk.planet.ui.my.LoginHelper;
@@ -250,7 +250,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     rejectLabel.setVisibility(View.GONE);
 
     // After 3.5 s of the wave animation, the calling tip and the reject button appear.
-    // onCallJoined and the retry branch of CallUserCallback remove this task first.
+    // onCallJoined and the retry branch of AcceptCallCallback remove this task first.
     handler.postDelayed(showCallingTask, 3500);
   }
 
@@ -306,7 +306,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     chatService.callUser(userid, chatid, from)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new CallUserCallback(this));
+        .subscribe(new AcceptCallCallback(this));
   }
 
   /**
@@ -1102,11 +1102,11 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
    * the activity is gone or finishing. Every error branch and an empty chatId end in finish,
    * except shouldRetry. For exchange calls, all of these log a rush-call failure.
    */
-  private static class CallUserCallback extends NoOpObserver<CallStatusResponse> {
+  private static class AcceptCallCallback extends NoOpObserver<CallStatusResponse> {
 
     WeakReference<VideoChatPlanetActivity> activityRef;
 
-    CallUserCallback(VideoChatPlanetActivity activity) {
+    AcceptCallCallback(VideoChatPlanetActivity activity) {
       activityRef = new WeakReference<>(activity);
     }
 
@@ -1318,7 +1318,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
             if (isCustomCardCall()) {
               bundle.putInt("a_p_s_a", 11);
             }
-            WalletLauncher.startActivityPage(this, bundle, 1);
+            SettingsLauncher.startActivityPage(this, bundle, 1);
           }
         } else {
           if ("common".equals(callViewModel.getSource())) {
@@ -1369,7 +1369,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
               // super.finish skips the override, so the handler is cleared by hand right after.
               super.finish();
               handler.removeCallbacksAndMessages(null);
-              WalletLauncher.startActivityPageForResult(this, bundle, 1);
+              SettingsLauncher.startActivityPageForResult(this, bundle, 1);
             } else {
               finish();
             }
@@ -1386,7 +1386,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
         bundle.putString("c_t",
             callViewModel.callType.getValue());
       }
-      WalletLauncher.startActivityPageForResult(this, bundle, 1);
+      SettingsLauncher.startActivityPageForResult(this, bundle, 1);
       // The override is skipped, so finishing stays false and event 10 is not posted.
       super.finish();
     }

@@ -33,7 +33,7 @@ import com.kk.planet.network.model.ApiResponse;
 import com.kk.planet.network.model.BalanceResult;
 import com.kk.planet.network.model.CommonConfig;
 import com.kk.planet.network.model.GiftResponse;
-import com.kk.planet.ui.gift.GiftAnimator;
+import com.kk.planet.ui.gift.GiftAnimationView;
 import com.kk.planet.ui.gift.GiftBoxDialog;
 import com.kk.planet.ui.gift.GiftInfo;
 import com.kk.planet.ui.gift.GiftPanelUtils;
@@ -137,7 +137,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
     private RecyclerView chatList;
     private ChatLiveAdapter chatAdapter;
 
-    private GiftAnimator giftAnimator;
+    private GiftAnimationView giftAnimator;
     private int comboCount;
     private int lastGiftCode;
 
@@ -373,7 +373,7 @@ public class VideoInteractFragment extends Fragment implements View.OnClickListe
 
         View giftLog1 = view.findViewById(R.id.live_gift_log1);
         View giftLog2 = view.findViewById(R.id.live_gift_log2);
-        giftAnimator = new GiftAnimator(this, giftLog1, giftLog2);
+        giftAnimator = new GiftAnimationView(this, giftLog1, giftLog2);
     }
 
     private void handleGiftMessage(BaseCustomMessage message) {

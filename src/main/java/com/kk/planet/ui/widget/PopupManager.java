@@ -16,7 +16,7 @@ import com.kk.planet.im.ConversationPlanetActivity;
 import com.kk.planet.im.popup.listener.PopupDismissable;
 import com.kk.planet.ui.MainPlanetActivity;
 import com.kk.planet.ui.baby.BabyInfoPlanetActivity;
-import com.kk.planet.ui.charge.BenefitFloatView;
+import com.kk.planet.ui.charge.PageTracker;
 import com.kk.planet.ui.charge.PurchaseSuccessEvent;
 import com.kk.planet.utils.ActivityLifecycleAdapter;
 
@@ -109,11 +109,11 @@ public class PopupManager {
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                     if (activity instanceof FragmentActivity) {
                         if (activity instanceof MainPlanetActivity) {
-                            PopupManager.showIfAlive(((FragmentActivity)activity), new BenefitFloatView("kp_m_main"));
+                            PopupManager.showIfAlive(((FragmentActivity)activity), new PageTracker("kp_m_main"));
                         }  else if (activity instanceof ConversationPlanetActivity) {
-                            PopupManager.showIfAlive((FragmentActivity)activity, new BenefitFloatView("kp_m_im"));
+                            PopupManager.showIfAlive((FragmentActivity)activity, new PageTracker("kp_m_im"));
                         } else if (activity instanceof BabyInfoPlanetActivity) {
-                            PopupManager.showIfAlive((FragmentActivity)activity, new BenefitFloatView("kp_m_baby"));
+                            PopupManager.showIfAlive((FragmentActivity)activity, new PageTracker("kp_m_baby"));
                         }
                     }
                 }

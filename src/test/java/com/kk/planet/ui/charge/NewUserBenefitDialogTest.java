@@ -19,7 +19,7 @@ import com.kk.planet.TestEnv;
 import com.kk.planet.membership.MembershipManager;
 import com.kk.planet.stubserver.State;
 import com.kk.planet.ui.MainPlanetActivity;
-import com.kk.planet.ui.WalletLauncher;
+import com.kk.planet.ui.SettingsLauncher;
 import com.kk.planet.ui.guide.MEContainerPlanetActivity;
 import com.kkplanet.chat.R;
 
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * J48: the new-user offer, first shown on the wallet's back; then the main screen shows it again
- * (J52) with its floating countdown (J60, BenefitFloatView), and buying it credits the coins and ends both.
+ * (J52) with its floating countdown (J60, PageTracker), and buying it credits the coins and ends both.
  */
 @RunWith(AppTestRunner.class)
 public class NewUserBenefitDialogTest {
@@ -48,7 +48,7 @@ public class NewUserBenefitDialogTest {
     @Test
     public void offerRunsUntilBoughtThenCreditsAndCloses() throws Exception {
         MainPlanetActivity first = Robolectric.buildActivity(MainPlanetActivity.class).setup().get();
-        WalletLauncher.startActivityPage(first, new Bundle(), 1);
+        SettingsLauncher.startActivityPage(first, new Bundle(), 1);
         MEContainerPlanetActivity wallet = TestEnv.openStarted(first, true).get();
         // The back decides on the user's paid status, so it waits for the server's.
         TestEnv.await(() -> MembershipManager.getInstance().getUserInfo() != null && !MembershipManager.getInstance().getUserInfo().cached);

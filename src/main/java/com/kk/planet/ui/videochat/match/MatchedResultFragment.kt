@@ -23,7 +23,7 @@ import com.kk.planet.im.ImSeduceManager
 import com.kk.planet.network.user.UserSession
 import com.kk.planet.payment.PayStateHolder
 import com.kk.planet.ui.MainPlanetActivity
-import com.kk.planet.ui.WalletLauncher
+import com.kk.planet.ui.SettingsLauncher
 import com.kk.planet.ui.baby.BabyInfoPlanetActivity
 import com.kk.planet.ui.chat.MatchUser
 import com.kk.planet.ui.homestate.HomeFragment
@@ -281,7 +281,7 @@ class MatchedResultFragment : BindingFragment<MatchedResultBinding>() {
           val bundle = Bundle()
           bundle.putString("kp_k_from", "fp_coin_not_enough_kp")
           bundle.putInt("a_p_s_a", 11)
-          WalletLauncher.startActivityPageForResult(it, bundle, 1)
+          SettingsLauncher.startActivityPageForResult(it, bundle, 1)
         } else {
           //back to home pool
           (parentFragment as? HomeFragment)?.startMatching()

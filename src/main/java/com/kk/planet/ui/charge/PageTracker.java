@@ -23,13 +23,13 @@ import com.kkplanet.chat.R;
  * it shows the time left on the offer and opens NewUserBenefitDialog. It goes when the offer is
  * bought (PopupManager.dismissByType(PurchaseSuccessEvent)), runs out, or its page ends.
  */
-public class BenefitFloatView extends PopupManager.PopupView<FragmentActivity> implements PopupDismissable {
+public class PageTracker extends PopupManager.PopupView<FragmentActivity> implements PopupDismissable {
     private final String from;
     private WindowManager windowManager;
     private TextView view;
     private CountdownTimer timer;
 
-    public BenefitFloatView(String from) {
+    public PageTracker(String from) {
         super(ScreenUtils.dpToPx(12), ScreenUtils.dpToPx(160));
         this.from = from;
     }

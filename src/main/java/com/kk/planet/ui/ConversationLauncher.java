@@ -12,7 +12,7 @@ import com.kk.planet.ui.my.VipFragment;
  * All three methods open VipFragment in the container with the same arguments and request
  * code. They differ only in host type.
  */
-public class VipLauncher {
+public class ConversationLauncher {
     public static void launchFromFragment(FragmentActivity activity, Bundle args, int reqCode) {
         MEContainerPlanetActivity.start(activity, VipFragment.class, args, reqCode);
     }

@@ -12,7 +12,7 @@ import com.kk.planet.ui.my.WalletFragment;
  * Every method opens WalletFragment in the container with the given arguments and request code.
  * The methods differ only in name and in the accepted host type.
  */
-public class WalletLauncher {
+public class SettingsLauncher {
     public static void startActivityPage(Activity activity, Bundle args, int reqCode) {
         MEContainerPlanetActivity.start(activity, WalletFragment.class, args, reqCode);
     }

@@ -21,7 +21,7 @@ import com.kkplanet.chat.R;
  * and combo count, and fades out 3 s after the last gift of its combo. A gift with the code and
  * sender of a showing one updates that slot; otherwise a free slot is used, or the older one.
  */
-public class GiftAnimator {
+public class GiftAnimationView {
     private static final long SHOW_MS = 3000;
     private final Fragment fragment;
     private final View[] slots;
@@ -29,7 +29,7 @@ public class GiftAnimator {
     private final long[] shownAt = new long[2];
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public GiftAnimator(Fragment fragment, View slot1, View slot2) {
+    public GiftAnimationView(Fragment fragment, View slot1, View slot2) {
         this.fragment = fragment;
         this.slots = new View[]{slot1, slot2};
         for (View slot : slots) {
