@@ -20,7 +20,6 @@ import com.kk.planet.utils.CardAnimator;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 
@@ -140,11 +139,7 @@ public final class MatchInitFragment extends BindingFragment<MatchInitBinding> {
         });
         MatchGuideBinding guideAnim = getViewBinding().guideAnim;
         // Avatar taps in the guide animation start matching just like the match button.
-        final class AvatarClickAction extends Lambda<Unit> implements Function0<Unit> {
-            AvatarClickAction() {
-                super(0);
-            }
-
+        final class AvatarClickAction implements Function0<Unit> {
             @Override
             public Unit invoke() {
                 handleClick();

@@ -33,7 +33,6 @@ import com.kkplanet.chat.R;
 
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
 import java.io.IOException;
@@ -61,11 +60,7 @@ public final class MatchProgressFragment extends BindingFragment<MatchProgressBi
     public MatchProgressFragment() {
         // Runs only on first view model access. requireParentFragment throws if the fragment has
         // no parent at that point.
-        final class ParentFragmentProducer extends Lambda<Fragment> implements Function0<Fragment> {
-            ParentFragmentProducer() {
-                super(0);
-            }
-
+        final class ParentFragmentProducer implements Function0<Fragment> {
             @Override
             public final Fragment invoke() {
                 return MatchProgressFragment.this.requireParentFragment();

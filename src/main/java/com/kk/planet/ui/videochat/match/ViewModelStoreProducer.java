@@ -4,16 +4,14 @@ import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the view model store of the owner returned by the producer.
  */
-public final class ViewModelStoreProducer extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
+public final class ViewModelStoreProducer implements Function0<ViewModelStore> {
     final Function0 ownerProducer;
 
     public ViewModelStoreProducer(Function0 ownerProducer) {
-        super(0);
         this.ownerProducer = ownerProducer;
     }
 
