@@ -1,14 +1,9 @@
 package com.kk.planet.module.sayhi;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
-final class ItemWidthProvider extends Lambda<Integer> implements Function0<Integer> {
+final class ItemWidthProvider implements Function0<Integer> {
     public static final ItemWidthProvider INSTANCE = new ItemWidthProvider();
-
-    ItemWidthProvider() {
-        super(0);
-    }
 
     /**
      * Tall screens size by 20% of height, others by 36% of width, truncated. For example, 1080 px

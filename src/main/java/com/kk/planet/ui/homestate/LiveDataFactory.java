@@ -6,18 +6,13 @@ import com.kk.planet.network.Resource;
 import com.kk.planet.ui.chat.MatchUser;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the view model's result holder with Resource.idle() as its starting value, so observers
  * see idle before any request.
  */
-final class LiveDataFactory extends Lambda<MutableLiveData<Resource<MatchUser>>> implements Function0<MutableLiveData<Resource<MatchUser>>> {
+final class LiveDataFactory implements Function0<MutableLiveData<Resource<MatchUser>>> {
     public static final LiveDataFactory INSTANCE = new LiveDataFactory();
-
-    LiveDataFactory() {
-        super(0);
-    }
 
     @Override
     public final MutableLiveData<Resource<MatchUser>> invoke() {

@@ -4,17 +4,15 @@ import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
 /**
  * Asks the owner supplier for its store on each call. The supplied object must be a
  * ViewModelStoreOwner, or the cast throws ClassCastException.
  */
-public final class ViewModelStoreProducer extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
+public final class ViewModelStoreProducer implements Function0<ViewModelStore> {
     final Function0 ownerProducer;
 
     public ViewModelStoreProducer(Function0 function0) {
-        super(0);
         ownerProducer = function0;
     }
 

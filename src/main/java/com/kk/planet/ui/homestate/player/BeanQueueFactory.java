@@ -3,19 +3,14 @@ package com.kk.planet.ui.homestate.player;
 import com.kk.planet.ui.chat.MatchUser;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
 import java.util.LinkedList;
 
 /**
  * Supplies the empty FIFO queue of prefetched users for PlayerPool.
  */
-final class BeanQueueFactory extends Lambda<LinkedList<MatchUser>> implements Function0<LinkedList<MatchUser>> {
+final class BeanQueueFactory implements Function0<LinkedList<MatchUser>> {
     public static final BeanQueueFactory INSTANCE = new BeanQueueFactory();
-
-    BeanQueueFactory() {
-        super(0);
-    }
 
     @Override
     public final LinkedList<MatchUser> invoke() {
