@@ -13,7 +13,7 @@ public class ApiResponse<T> extends BaseResponse {
         return code == PASS_ERROR;
     }
 
-    public boolean isAllCardMathed() {
+    public boolean isAllCardMatched() {
         return code == ALL_CARD_MATCHED;
     }
 }

@@ -272,7 +272,7 @@ public final class HomeFragment extends BaseFragment {
                 public void onNext(ApiResponse<MatchUser> apiResponse) {
                     // All cards matched sets the flag and publishes "no data". Like onError,
                     // this path returns before the pool prefetches.
-                    if (apiResponse.isAllCardMathed()) {
+                    if (apiResponse.isAllCardMatched()) {
                         HomeViewModel.this.setAllCardMatched(true);
                         HomeViewModel.this.mutableLiveData().setValue(Resource.error(null, "no data"));
                         return;

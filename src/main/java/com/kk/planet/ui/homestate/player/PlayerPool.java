@@ -112,7 +112,7 @@ public final class PlayerPool {
                 public void onNext(ApiResponse<MatchUser> apiResponse) {
                     // All-matched, unsuccessful or empty responses leave both queues unchanged, as
                     // do failures.
-                    if (!apiResponse.isAllCardMathed()) {
+                    if (!apiResponse.isAllCardMatched()) {
                         if (apiResponse.isSuccess()) {
                             MatchUser matchUser = apiResponse.data;
                             if (matchUser != null) {
