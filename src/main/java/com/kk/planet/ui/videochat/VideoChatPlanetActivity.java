@@ -501,14 +501,6 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     }
   }
 
-  static void acceptCallFromRemote(VideoChatPlanetActivity activity) {
-    activity.requestAcceptCall();
-  }
-
-  static void notifyCallJoined(VideoChatPlanetActivity activity) {
-    activity.markCallStarted();
-  }
-
   private void observeViewModel() {
     callViewModel.getMatchResult().observe(this, (matchInfo) -> showPeerInfo(matchInfo));
     callViewModel.getCancelResult().observe(this, (result) -> finish());
@@ -589,7 +581,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
 
         @Override
         public void onFinish() {
-          acceptCallFromRemote(VideoChatPlanetActivity.this);
+          requestAcceptCall();
           callTracker.logNamedEvent("kp_act_call_auto_accept");
         }
       }.start();
@@ -940,7 +932,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
             chatId = body.optString("chatId");
             userId = body.optLong("userId");
             if (TextUtils.equals(chatId, activity1.callViewModel.getChatId())) {
-              activity1.runOnUiThread(() -> acceptCallFromRemote(activity1));
+              activity1.runOnUiThread(() -> activity1.requestAcceptCall());
             }
           } catch (JSONException e) {
             e.printStackTrace();
@@ -1179,7 +1171,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
                 activity.callViewModel.getForeground(),
                 activity.callViewModel.getExchangeId());
           } else if (peerRing) {
-            VideoChatPlanetActivity.notifyCallJoined(activity);
+            activity.markCallStarted();
           }
           // Success returns here, so the failure log below is reached only by the error branches
           // and by an empty chatId.
