@@ -18,6 +18,6 @@ final class RemainObserver implements Observer<BalanceResult> {
         int remain = remainBean.getRemain();
         UserSession.setBalance(remain);
 
-        EventBusHelper.post(Integer.valueOf(9));
+        EventBusHelper.post(9);
     }
 }

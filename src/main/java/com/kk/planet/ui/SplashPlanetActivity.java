@@ -96,7 +96,7 @@ public class SplashPlanetActivity extends BaseActivity {
                     ChatManager.connect(user.getRongCloudTk());
                     ImSeduceManager.controller.start();
 
-                    EventBusHelper.post(Integer.valueOf(3));
+                    EventBusHelper.post(3);
 
                     // Set only after a successful fetch, so later launches skip the fetch and open
                     // main straight away.

@@ -327,7 +327,7 @@ public final class LoginHelper {
     private static void paid(Map<String, Object> analytics, LoginCallback callback) {
         UserInfoManager.obtain().fetchUserInfoDefault();
         MembershipManager.getInstance().refreshUserInfo();
-        EventBusHelper.post(Integer.valueOf(4));
+        EventBusHelper.post(4);
         AppsFlyerHelper.trackEvent("kp_purchase", analytics);
         callback.onSuccess();
         callback.onLoginSuccess();

@@ -87,7 +87,7 @@ public class WalletFragment extends BaseDialogFragment implements View.OnClickLi
     // Opened with action code 11: notify listeners with event 10
     private void openFromChat() {
         if (actionCode == 11) {
-            EventBusHelper.post(Integer.valueOf(10));
+            EventBusHelper.post(10);
         }
     }
 

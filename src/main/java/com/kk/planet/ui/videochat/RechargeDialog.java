@@ -153,7 +153,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
 		this.container.setOnClickListener(this);
 		this.priceDescView = (TextView)this.findViewById(R.id.price_desc);
 		// The tip string is formatted with the argument 2.
-		String tip = MeetPlanetApp.getInstance().getString(R.string.video_recharge_tip, Integer.valueOf(2));
+		String tip = MeetPlanetApp.getInstance().getString(R.string.video_recharge_tip, 2);
 		this.priceDescView.setText(tip);
 		this.coinCountView = (TextView)this.findViewById(R.id.coin1_coin_number);
 		this.priceView = (TextView)this.findViewById(R.id.coin1_price);

@@ -342,7 +342,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
       // Any open instance of this screen receives 6 in onEvent and finishes, so a new incoming
       // call replaces the current one. The new instance registers with the bus only in onCreate,
       // after this post, so it does not close itself.
-      EventBusHelper.post(Integer.valueOf(6));
+      EventBusHelper.post(6);
 
       Intent intent = new Intent(context, VideoChatPlanetActivity.class);
       intent.putExtra("k_initator", false);
@@ -804,7 +804,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
     setResult(Activity.RESULT_OK);
     super.finish();
     if (isCustomCardCall()) {
-      EventBusHelper.post(Integer.valueOf(10));
+      EventBusHelper.post(10);
     }
   }
 
@@ -1212,7 +1212,7 @@ public class VideoChatPlanetActivity extends AppCompatActivity implements
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    EventBusHelper.post(Integer.valueOf(13));
+    EventBusHelper.post(13);
     keepScreenOn();
     // Extras go into the view model before anything reads the initiator, call type or peer.
     callViewModel = new ViewModelProvider(this).get(VideoChatViewModel.class);
